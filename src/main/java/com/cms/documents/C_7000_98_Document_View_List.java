@@ -37,7 +37,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
     private ArrayList<HashMap<String, String>> hashval;
     RecyclerView recyclerView;
     private C_9999_60_Service_Manager serviceManager;
-    private IResultProcess consumer;
+    private C_9999_60_Service_Manager.IResultProcess consumer;
     C_9999_52_Session session;
 
     private JSONArray jsonArray, projectJsonArray;
@@ -46,7 +46,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
     Context context;
     C_9999_57_Common_Utils commonUtils;
     C_9999_58_Custom_Dialog customDialog;
-    ICustomDialog iCustomDialog;
+    C_9999_58_Custom_Dialog.ICustomDialog iCustomDialog;
     private static final String BATCH_ID = "doh_id";
     private String  PROJECT_NO = "doh_prj_id",
             REPORTED_DATE = "doh_cre_dt", REMARK = "doh_remark", STATUS = "doh_cre_by";

@@ -61,7 +61,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
     private JSONArray jsonArray;
 
     private ProgressDialog pDialog;
-    private IResultProcess consumer;
+    private C_9999_60_Service_Manager.IResultProcess consumer;
     private TextView txtSupplierHead;
     private int positionIndex;
     private String strBatchId;

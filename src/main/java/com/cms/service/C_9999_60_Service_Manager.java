@@ -59,8 +59,12 @@ public class C_9999_60_Service_Manager {
 
     public static JSONObject CREDENTIALS;
     public static final String SERVICE_ID = "url";
-    public static final String URL = "https://service.example/index_ws01.php";
+    /**
+     * The service address: the system property cms.service.url, or this address by default.
+     */
+    public static final String URL = System.getProperty("cms.service.url", "https://service.example/index_ws01.php");
     public static final String TOKEN_ID = "RRR";
+    public static final String RRR = TOKEN_ID;
 
     public static final String ACTION = "action";
     public static final String TOKEN = "token";
