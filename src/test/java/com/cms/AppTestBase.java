@@ -1,0 +1,169 @@
+package com.cms;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.framework.C_2000_51_Login;
+import com.cms.framework.C_9999_51_Home;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the replacement service once per class loader, points the app at it, and drives the
+ * app's own screens as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+    protected static final File MAIL_LOG = new File("target/stub-mail.log");
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        if (server == null) {
+            server = new StubServer("127.0.0.1", 0, MAIL_LOG);
+            server.start(5000, true);
+            System.setProperty("cms.service.url", server.url());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** The newest dialog that is showing and isn't a progress dialog. */
+    protected static AlertDialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** Waits for a dialog whose message contains the text, and returns it. */
+    protected static AlertDialog waitForDialog(String text) {
+        idleUntil("a dialog saying " + text, () -> shownDialog() != null
+                && String.valueOf(shadowOf(shownDialog()).getMessage()).contains(text));
+        return shownDialog();
+    }
+
+    protected static void pressDialogButton(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static C_2000_51_Login startLogin() {
+        return Robolectric.buildActivity(C_2000_51_Login.class).setup().get();
+    }
+
+    /** Fills the login screen and presses Login. */
+    protected static void submitLogin(C_2000_51_Login login, String company, String user, String password) {
+        type(login, R.id.editText, company);
+        type(login, R.id.email, user);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs in through the login screen and opens Home as the app does. */
+    protected static C_9999_51_Home login(String company, String user, String password) {
+        C_2000_51_Login login = startLogin();
+        submitLogin(login, company, user, password);
+        pressDialogButton(waitForDialog("Login Success"), AlertDialog.BUTTON_POSITIVE);
+        idleUntil("Home to start", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(C_9999_51_Home.class, home).setup().get();
+    }
+
+    protected static C_9999_51_Home loginAdmin() {
+        return login("ABC", "admin", "admin123");
+    }
+
+    protected static Fragment shownFragment(C_9999_51_Home home) {
+        shadowOf(getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.containerView);
+    }
+
+    /** Clicks the menu row with this name in the menu list on Home. */
+    protected static void openMenu(C_9999_51_Home home, String... names) {
+        for (String name : names) {
+            ListView list = (ListView) shownFragment(home).getView().findViewById(R.id.list);
+            shadowOf(list).populateItems();
+            int pos = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (name.equals(((TextView) row.findViewById(R.id.vers)).getText().toString())) {
+                    pos = i;
+                }
+            }
+            if (pos < 0) {
+                fail("No menu row " + name);
+            }
+            AdapterView.OnItemClickListener l = list.getOnItemClickListener();
+            l.onItemClick(list, null, pos, pos);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Sends the Back key to the view that has the key listener. */
+    protected static void pressBack(View root) {
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The last e-mail the service wrote to its log for this address. */
+    protected static String lastMailTo(String address) throws Exception {
+        List<String> lines = Files.readAllLines(MAIL_LOG.toPath());
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            if (lines.get(i).startsWith("MAIL to=" + address + " ")) {
+                return lines.get(i);
+            }
+        }
+        assertNotNull("no mail to " + address, null);
+        return null;
+    }
+}

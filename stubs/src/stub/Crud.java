@@ -1,0 +1,126 @@
+/*
+ * stubs/: the life of a record that the app keeps through the service: new (NR) or edited (ER),
+ * submitted, then approved or rejected (DR, back to its maker). One module's table, id key and
+ * status key; the module's actions call these steps.
+ */
+package stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+public class Crud {
+
+    public static final String NEW = "NR", EDITED = "ER", REJECTED = "DR", SUBMITTED = "Submitted", APPROVED = "Approved";
+
+    public final String table, idKey, prefix, statusKey;
+
+    public Crud(String table, String idKey, String prefix, String statusKey) {
+        this.table = table;
+        this.idKey = idKey;
+        this.prefix = prefix;
+        this.statusKey = statusKey;
+    }
+
+    public LinkedHashMap<String, JSONObject> rows(Call call) {
+        return call.store.table(call.company(), table);
+    }
+
+    /** The record the data names by its id. */
+    public JSONObject find(Call call) throws JSONException {
+        JSONObject rec = rows(call).get(call.need(idKey));
+        if (rec == null) {
+            throw new JSONException("No record " + call.data().optString(idKey));
+        }
+        return rec;
+    }
+
+    public JSONObject create(Call call, JSONObject fields) throws JSONException {
+        JSONObject rec = Store.copy(fields);
+        String id = call.store.newId(prefix);
+        rec.put(idKey, id);
+        rec.put(statusKey, NEW);
+        rec.put("created_by", call.cred.optString("usr_name"));
+        rows(call).put(id, rec);
+        return rec;
+    }
+
+    public JSONObject update(Call call, JSONObject fields) throws JSONException {
+        JSONObject rec = find(call);
+        if (APPROVED.equals(rec.optString(statusKey)) || SUBMITTED.equals(rec.optString(statusKey))) {
+            throw new JSONException("A " + rec.optString(statusKey).toLowerCase() + " record can't be edited");
+        }
+        JSONObject old = Store.copy(rec);
+        for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
+            String k = it.next();
+            rec.put(k, fields.get(k));
+        }
+        rec.put(statusKey, EDITED);
+        rec.put("_old", old);
+        return rec;
+    }
+
+    public JSONObject delete(Call call) throws JSONException {
+        JSONObject rec = find(call);
+        if (!isOpen(rec)) {
+            throw new JSONException("A " + rec.optString(statusKey).toLowerCase() + " record can't be deleted");
+        }
+        rows(call).remove(rec.getString(idKey));
+        return rec;
+    }
+
+    public JSONObject submit(Call call) throws JSONException {
+        return move(call, true, SUBMITTED);
+    }
+
+    public JSONObject approve(Call call) throws JSONException {
+        JSONObject rec = move(call, false, APPROVED);
+        rec.remove("_old");
+        return rec;
+    }
+
+    public JSONObject reject(Call call) throws JSONException {
+        return move(call, false, REJECTED);
+    }
+
+    private JSONObject move(Call call, boolean fromOpen, String to) throws JSONException {
+        JSONObject rec = find(call);
+        boolean open = isOpen(rec);
+        if (fromOpen != open || (!fromOpen && !SUBMITTED.equals(rec.optString(statusKey)))) {
+            throw new JSONException("The record is " + rec.optString(statusKey) + ": it can't be " + to.toLowerCase());
+        }
+        rec.put(statusKey, to);
+        return rec;
+    }
+
+    /** New, edited or rejected: still with its maker. */
+    public boolean isOpen(JSONObject rec) {
+        String s = rec.optString(statusKey);
+        return NEW.equals(s) || EDITED.equals(s) || REJECTED.equals(s);
+    }
+
+    /** The rows, each cut to the given keys; only submitted ones for an approval list. */
+    public JSONArray list(Call call, boolean approval, String... keys) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject rec : rows(call).values()) {
+            if (!approval || SUBMITTED.equals(rec.optString(statusKey))) {
+                out.put(Store.copy(rec, keys));
+            }
+        }
+        return out;
+    }
+
+    /** Old/new rows of an approval view: {name, old, new} for each field. */
+    public JSONArray oldNew(JSONObject rec, String... keys) throws JSONException {
+        JSONObject old = rec.optJSONObject("_old");
+        JSONArray out = new JSONArray();
+        for (String k : keys) {
+            out.put(new JSONObject().put("name", k).put("old", old == null ? "" : old.optString(k))
+                    .put("new", rec.optString(k)));
+        }
+        return out;
+    }
+}

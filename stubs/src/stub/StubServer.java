@@ -1,0 +1,169 @@
+/*
+ * stubs/: the working replacement for the app's web service (index_ws01.php), which can't be had.
+ * An HTTP server (NanoHTTPD) that answers the app's GET queries and multipart POSTs
+ * (action, token, cred, data, files) from an in-memory store seeded from seed.json.
+ * Tests start it in-process on a free localhost port; `main` starts it by hand on 127.0.0.1.
+ */
+package stub;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class StubServer extends NanoHTTPD {
+
+    public static final String PATH = "/index_ws01.php";
+
+    /** One action of the service: answers the call with a reply object. */
+    public interface Action {
+        JSONObject run(Call call) throws Exception;
+    }
+
+    final Store store;
+    private final Map<String, Action> actions = new HashMap<>();
+    private final Map<String, byte[]> served = new HashMap<>();
+    private final File mailLog;
+
+    public StubServer(String host, int port, File mailLog) throws IOException {
+        super(host, port);
+        this.store = Store.seeded();
+        this.mailLog = mailLog;
+        Framework.register(this);
+    }
+
+    public void on(String action, Action handler) {
+        actions.put(action, handler);
+    }
+
+    /** Adds a user to a company, as the company's administration does. */
+    public void addUser(String company, JSONObject user) throws JSONException {
+        synchronized (store) {
+            user.put("usr_id", store.newId("USR"));
+            store.table(company, "users").put(user.getString("usr_id"), user);
+        }
+    }
+
+    public String url() {
+        return "http://" + getHostname() + ":" + getListeningPort() + PATH;
+    }
+
+    /** An e-mail the service can't send: written to its log, where a person trying the app finds it. */
+    public void mail(String to, String subject, String body) {
+        String text = "MAIL to=" + to + " subject=" + subject + " | " + body + "\n";
+        System.out.print(text);
+        try (Writer w = new FileWriter(mailLog, true)) {
+            w.write(text);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Serves a copy of a stored file at a URL of this server, for 208002. */
+    public String serveFile(String name, byte[] content) {
+        String path = "/files/" + served.size() + "/" + name.replace(" ", "_");
+        synchronized (served) {
+            served.put(path, content);
+        }
+        return "http://" + getHostname() + ":" + getListeningPort() + path;
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        byte[] file;
+        synchronized (served) {
+            file = served.get(session.getUri());
+        }
+        if (file != null) {
+            return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
+                    new ByteArrayInputStream(file), file.length);
+        }
+        if (!PATH.equals(session.getUri())) {
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not found");
+        }
+        try {
+            Call call = session.getMethod() == Method.POST ? postCall(session) : getCall(session.getQueryParameterString());
+            Action action = actions.get(call.action);
+            JSONObject reply;
+            if (action == null) {
+                reply = Call.error("Unknown action " + call.action);
+            } else if (call.cred == null && !Framework.OPEN.contains(call.action)) {
+                reply = Call.error("Not logged in");
+            } else {
+                synchronized (store) {
+                    reply = action.run(call);
+                }
+            }
+            return newFixedLengthResponse(Response.Status.OK, "application/json", reply.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return newFixedLengthResponse(Response.Status.OK, "application/json",
+                    Call.error(String.valueOf(e.getMessage())).toString());
+        }
+    }
+
+    /** The app sends the four fields in this order, unencoded but for spaces (%20). */
+    private Call getCall(String query) throws JSONException {
+        String q = query == null ? "" : query.replace("%20", " ");
+        int t = q.indexOf("&token="), c = q.indexOf("&cred=", t), d = q.indexOf("&data=", c);
+        if (!q.startsWith("action=") || t < 0 || c < 0 || d < 0) {
+            throw new JSONException("Bad request");
+        }
+        return new Call(this, q.substring(7, t), q.substring(c + 6, d), q.substring(d + 6), new LinkedHashMap<>());
+    }
+
+    private Call postCall(IHTTPSession session) throws IOException, ResponseException, JSONException {
+        Map<String, String> tmp = new HashMap<>();
+        session.parseBody(tmp);
+        Map<String, String> parms = session.getParms();
+        Map<String, Call.Upload> uploads = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : tmp.entrySet()) {
+            if (!"postData".equals(e.getKey())) {
+                uploads.put(e.getKey(), new Call.Upload(parms.get(e.getKey()),
+                        Files.readAllBytes(new File(e.getValue()).toPath())));
+            }
+        }
+        return new Call(this, parms.get("action"), parms.get("cred"), parms.get("data"), uploads);
+    }
+
+    static Object parse(String text) throws JSONException {
+        if (text == null || text.isEmpty() || "null".equals(text)) {
+            return null;
+        }
+        return new JSONTokener(text).nextValue();
+    }
+
+    /** Starts the replacement by hand: `... stub.StubServer [port]`, on 127.0.0.1. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        StubServer server = new StubServer("127.0.0.1", port, new File("stub-mail.log"));
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
+        System.out.println("Service replacement at " + server.url() + " (e-mails go to stub-mail.log)");
+        System.out.println("Run the app against it with -Dcms.service.url=" + server.url());
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            server.stop();
+        }
+    }
+
+    static JSONArray array(Object... values) {
+        JSONArray a = new JSONArray();
+        for (Object v : values) {
+            a.put(v);
+        }
+        return a;
+    }
+}
