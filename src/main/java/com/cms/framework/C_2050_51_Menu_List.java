@@ -194,7 +194,7 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
                                 // The service class must be a Fragment with a public no-argument
                                 // constructor; otherwise newInstance throws or the cast fails.
                                 transaction.replace(R.id.containerView, (Fragment) serviceClass.newInstance()).commit();
-                            } catch (InstantiationException e) {
+                            } catch (java.lang.InstantiationException e) {
                                 e.printStackTrace();
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
