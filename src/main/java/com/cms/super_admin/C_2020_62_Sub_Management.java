@@ -41,10 +41,9 @@ import org.json.JSONObject;
 
 public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Service_Manager.IResultProcess{
     /**
-     * Used only as the request key for a delete. The value sent under it is the row's "sup_id",
-     * not a "sub_id" field.
+     * Used only as the request key for a delete; the value sent under it is the row's "sup_id".
      */
-    private static final String KEY_ID        = "sub_id";
+    private static final String KEY_ID        = "sup_id";
     /**
      * REF_NO and BATCH_ID both resolve to "sup_id", so the row id, the id shown as the reference
      * number and the id sent to the server all come from the same field of a row.
@@ -515,8 +514,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
             {
                 cMaterialHolder.cSubmit.setEnabled( true);
             }
-            // Submits without asking for confirmation. The payload key is "sup_id", unlike delete,
-            // which uses "sub_id".
+            // Submits without asking for confirmation. The payload key is "sup_id", as for delete.
             cMaterialHolder.cSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

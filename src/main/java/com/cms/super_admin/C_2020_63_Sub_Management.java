@@ -430,7 +430,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 					// NEW_TASK lets the activity be started from whatever Context the adapter was
 					// given, not only an Activity.
 					Intent	 intent = new Intent(context,
-							com.cms.super_admin.C_2020_51_Sub_Management.class);
+							com.cms.super_admin.C_2020_61_Sub_Management.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra(OPTION, APPROVE);
 

@@ -381,7 +381,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 				public void onClick(View v) {
 					// Opens the detail screen in approve mode for this user. onResume reloads the
 					// list on return.
-					Intent intent = new Intent(context,C_9999_61_User_Management.class);
+					Intent intent = new Intent(context,C_2010_51_User_Management.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra(OPTION,APPROVE);
 					intent.putExtra(USR_ID, cMaterialArrayList.get(position).get(USR_ID));

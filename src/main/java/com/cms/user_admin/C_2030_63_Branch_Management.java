@@ -128,8 +128,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
         mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
 
-          // A positive dy means the content is moving toward the end of the list, so the button
-          // hides; a negative dy brings it back.
+          // The add button stays hidden on this approval list; scrolling only refreshes the session.
           recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -138,10 +137,6 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                 if (dy > 0) {
                     if (mBtnAddMaterial.isShown()) {
                         mBtnAddMaterial.hide();
-                    }
-                } else if (dy < 0) {
-                    if (!mBtnAddMaterial.isShown()) {
-                        mBtnAddMaterial.show();
                     }
                 }
                 C_9999_52_Session.check();
@@ -438,7 +433,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                 public void onClick(View view) {
                     // Opens the detail screen in approve mode for this row's brn_id;
                     // FLAG_ACTIVITY_NEW_TASK lets the given context start it.
-                    Intent intent = new Intent(context, C_9999_61_Branch_Management.class);
+                    Intent intent = new Intent(context, C_2030_51_Branch_Management.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(OPTION,APPROVE);
                     intent.putExtra(REF_NO,cMaterialAdapter.this.cMaterialArrayList.get(i).get(REF_NO));
