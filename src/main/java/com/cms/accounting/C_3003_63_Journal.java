@@ -307,14 +307,14 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                 cMaterialAdapterr.notifyDataSetChanged();
                 // The id is formatted with commonUtils.getRefNo, the same formatting the rows use
                 // for their id column.
-                String strMessage = "Branch Record\n Branch has been approved successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
+                String strMessage = "Journal Record\n Journal has been approved successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(strMessage);
             }
             else if (message.what == 3) {
                 pDialog.dismiss();
                 hashval.remove(positionIndex);
                 cMaterialAdapterr.notifyDataSetChanged();
-                String strMessage = "Branch Record\n Branch has been rejected successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
+                String strMessage = "Journal Record\n Journal has been rejected successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(strMessage);
             } else if (message.what == 99) {
                 pDialog.dismiss();

@@ -125,12 +125,12 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 	private C_9999_60_Service_Manager serviceManager;
 
 
-	public static final String SERVICE_VIEW_LABOUR = "300310";
-	public static final String SERVICE_SUBMIT_LABOUR = "300319";
+	public static final String SERVICE_VIEW_LABOUR = "300510";
+	public static final String SERVICE_SUBMIT_LABOUR = "300519";
 	public static final String SERVICE_CREATE_LABOUR = "300301";
-	public static final String SERVICE_UPDATE_LABOUR = "300304";
-	public static final String SERVICE_APPROVE_LABOUR = "300320";
-	public static final String SERVICE_REJECT_LABOUR = "300324";
+	public static final String SERVICE_UPDATE_LABOUR = "300504";
+	public static final String SERVICE_APPROVE_LABOUR = "300520";
+	public static final String SERVICE_REJECT_LABOUR = "300524";
 	public static final String SERVICE_GENERATE_PAYMENT = "300501";
 
 
@@ -241,9 +241,8 @@ public class C_3005_51_Payment extends AppCompatActivity implements
     public static final String SERVICE_LIST_VENDOR = "206003";
 
     /**
-     * Requests the project names first and then the payment-from list, so the project-name listing
-     * is requested twice: once here and again when the payment-from reply is handled. The progress
-     * dialog shown here stays up until the supplier list arrives.
+     * Requests the payment-from list; its reply starts the project-name and then the supplier
+     * request. The progress dialog shown here stays up until the supplier list arrives.
      */
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -316,9 +315,60 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 		mSpinnerProjectName = (Spinner) findViewById(R.id.mSpinnerProjectName);
 		mSpinnerSupplierName = (Spinner) findViewById(R.id.mSpinnerSupplierName);
 
-		getProjectFromServer();
-
 		tView.setText("Payment (New)");
+
+		// The list screens open an existing payment with option edit, view or approve and its
+		// led_jrnl_id; the record is loaded by getDetails once the spinners are filled.
+		strOption = intent.getStringExtra(OPTION);
+		btnApprove = (Button) findViewById(R.id.btn_approve);
+		btnReject = (Button) findViewById(R.id.btn_reject);
+		if (strOption.contentEquals(ADD)) {
+			layRefNo.setVisibility(View.GONE);
+		} else {
+			strBatchId = strAppBatchid = intent.getStringExtra(BATCH_ID);
+			txtRefNo.setText(commonUtils.getRefNo(strBatchId));
+			if (strOption.contentEquals(EDIT)) {
+				tView.setText("Payment (Edit)");
+				bGenerate.setText("Update");
+			} else {
+				tView.setText(strOption.contentEquals(VIEW) ? "Payment (View)" : "Payment-Approval (View)");
+				mSpinnerPaymentFrom.setEnabled(false);
+				mSpinnerProjectName.setEnabled(false);
+				mSpinnerSupplierName.setEnabled(false);
+				edtPaymnt_Dt.setEnabled(false);
+				edtDue_Date.setEnabled(false);
+				imgPaymntDt.setVisibility(View.GONE);
+				imgDueDt.setVisibility(View.GONE);
+				bGenerate.setVisibility(View.GONE);
+				if (strOption.contentEquals(APPROVE)) {
+					btnApprove.setVisibility(View.VISIBLE);
+					btnReject.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+		// Approve and Reject send the payment id to the matching service.
+		View.OnClickListener approval = new View.OnClickListener() {
+			public void onClick(View v) {
+				C_9999_52_Session.check();
+				t.obj(context);
+				if (serviceManager.haveNetworkConnection(C_3005_51_Payment.this)) {
+					JSONObject ob = new JSONObject();
+					try {
+						ob.put(BATCH_ID, strAppBatchid);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					pDialog.show();
+					serviceManager.syncProcess(consumer, v.getId() == R.id.btn_approve ? SERVICE_APPROVE_LABOUR : SERVICE_REJECT_LABOUR,
+							"RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+				} else {
+					showDialog("Network is not available", 0);
+				}
+			}
+		};
+		btnApprove.setOnClickListener(approval);
+		btnReject.setOnClickListener(approval);
+
 		scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
 			@Override
 			public void onScrollChanged() {
@@ -373,6 +423,8 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 							jsonObject.put(C_3005_51_Payment.PROJECT_NAME,strProjectName);
                             jsonObject.put(C_3005_51_Payment.SUPPLIER_NAME,strSupplierName);
 							jsonObject.put(C_3005_51_Payment.DUE_DATE, strRemark);
+							if (strOption.contentEquals(EDIT))
+								jsonObject.put(BATCH_ID, strBatchId);
 
 
 
@@ -386,7 +438,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 						// hashMapImgUrl is created empty in onCreate and passed as the attachment
 						// map of this POST.
 						serviceManager.syncProcessPOST(C_3005_51_Payment.this,
-								consumer, SERVICE_GENERATE_PAYMENT, "RRR",
+								consumer, strOption.contentEquals(EDIT) ? SERVICE_UPDATE_LABOUR : SERVICE_GENERATE_PAYMENT, "RRR",
 								C_9999_60_Service_Manager.CREDENTIALS.toString(),
 								jsonObject.toString(), hashMapImgUrl);
 
@@ -678,6 +730,15 @@ boolproduct=false;
 						handler.sendEmptyMessage(8);
 
 
+					} else if (strServiceCode.contentEquals(SERVICE_UPDATE_LABOUR)) {
+						handler.sendEmptyMessage(11);
+					} else if (strServiceCode.contentEquals(SERVICE_VIEW_LABOUR)) {
+						labourJsonArray = joResult.getJSONObject("result");
+						handler.sendEmptyMessage(10);
+					} else if (strServiceCode.contentEquals(SERVICE_APPROVE_LABOUR)) {
+						handler.sendEmptyMessage(12);
+					} else if (strServiceCode.contentEquals(SERVICE_REJECT_LABOUR)) {
+						handler.sendEmptyMessage(13);
 					} else {
 						handler.sendEmptyMessage(15);
 					}
@@ -779,19 +840,23 @@ boolproduct=false;
 
 				setSpinner2();
 				// The supplier list is the last in the chain, so the loading dialog is dismissed
-				// only here.
+				// only here; an existing payment is loaded next.
 				pDialog.dismiss();
+				getDetails();
+            }else if (msg.what == 10) {
+				pDialog.dismiss();
+				setData();
             }else if (msg.what == 11) {
 				pDialog.dismiss();
-				String strMsg="Journal Record"+"\n"+" Journal has been updated successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
+				String strMsg="Payment Record"+"\n"+" Payment has been updated successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
 				showDialog(strMsg,1);
 			} else if (msg.what == 12) {
 				pDialog.dismiss();
-				String strMsg = "Journal Record" + "\n" + " Journal has been approved successfully with Ref No:" + commonUtils.getRefNo(strAppBatchid);
+				String strMsg = "Payment Record" + "\n" + " Payment has been approved successfully with Ref No:" + commonUtils.getRefNo(strAppBatchid);
 				showDialog(strMsg, 1);
 			} else if (msg.what == 13) {
 				pDialog.dismiss();
-				String strMsg = "Journal Record" + "\n" + " Journal has been rejected successfully with Ref No:" + commonUtils.getRefNo(strAppBatchid);
+				String strMsg = "Payment Record" + "\n" + " Payment has been rejected successfully with Ref No:" + commonUtils.getRefNo(strAppBatchid);
 				showDialog(strMsg, 1);
 			}else  if (msg.what == 15) {
 				pDialog.dismiss();
@@ -840,7 +905,8 @@ boolproduct=false;
 
 	/**
 	 * Reads the stored record from labourJsonArray, selects the spinner entry whose "id>>name"
-	 * text matches, and fills both date fields. indexOf returns -1 when no entry matches.
+	 * text matches (a stored "All" selects the "All" entry), and fills both date fields. indexOf
+	 * returns -1 when no entry matches.
 	 */
 	private void setData() {
 		try {
@@ -850,11 +916,11 @@ boolproduct=false;
 
 			strProjectName = labourJsonArray.getString(PROJECT_NAME);
 
-			mSpinnerProjectName.setSelection(arrProject.indexOf(strPaymentFrom +">>"+hashProject.get(strPaymentFrom)));
+			mSpinnerProjectName.setSelection(arrProject1.indexOf(strProjectName.contentEquals(SELECT_PROJECT) ? SELECT_PROJECT : strProjectName +">>"+hashProject1.get(strProjectName)));
 
             strSupplierName = labourJsonArray.getString(SUPPLIER_NAME);
 
-            mSpinnerSupplierName.setSelection(arrProject.indexOf(strPaymentFrom +">>"+hashProject.get(strPaymentFrom)));
+            mSpinnerSupplierName.setSelection(arrProject2.indexOf(strSupplierName.contentEquals(SELECT_SUPPLIER) ? SELECT_SUPPLIER : strSupplierName +">>"+hashProject2.get(strSupplierName)));
 
 			edtPaymnt_Dt.setText(labourJsonArray.getString(PAYMENT_DATE));
 
@@ -1098,6 +1164,7 @@ boolproduct=false;
 		// Only the view, edit and approve options fetch an existing record; it is identified by
 		// the led_jrnl_id extra of the launching intent.
 		if(strOption.contentEquals(VIEW) || strOption.contentEquals(EDIT) ||  strOption.contentEquals(APPROVE) ){
+			pDialog.show();
 			String led_jrnl_id = intent.getStringExtra("led_jrnl_id");
 			JSONObject jsonObject = new JSONObject();
 			try {

@@ -358,7 +358,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
             holder.cEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Intent intent = new Intent(context, C_3005_62_Payment_Edit.class);
+                    final Intent intent = new Intent(context, C_3005_51_Payment.class);
                     // Needed because the context may not be an Activity, and starting an activity
                     // from another context needs a new task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -375,7 +375,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
             holder.cView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Intent intent = new Intent(context, C_3005_62_Payment_Edit.class);
+                    final Intent intent = new Intent(context, C_3005_51_Payment.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(OPTION, VIEW);
                     intent.putExtra(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));

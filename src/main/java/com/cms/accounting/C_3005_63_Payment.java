@@ -111,8 +111,6 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0 && mBtnAddMaterial.isShown()) {
                     mBtnAddMaterial.hide();
-                } else if (dy < 0 && !mBtnAddMaterial.isShown()) {
-                    mBtnAddMaterial.show();
                 }
                 t.check();
                 t.obj(getActivity());
@@ -402,7 +400,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                 public void onClick(View view) {
                     // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
                     // The edit screen opens in approve mode for this journal id.
-                    Intent intent = new Intent(context, C_3005_62_Payment_Edit.class);
+                    Intent intent = new Intent(context, C_3005_51_Payment.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(OPTION, APPROVE);
                     intent.putExtra(REF_NO, cMaterialArrayList.get(position).get(REF_NO));

@@ -125,14 +125,14 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 	public static final String SERVICE_LIST_PROJECT = "206001";
 	public static final String SERVICE_GENERATE_PAYMENT = "300601";
 	public static final String SERVICE_LIST_PAYMENT_FROM = "206030";
-	public final static String SERVICE_SUBMIT_LABOUR = "300319";
+	public final static String SERVICE_SUBMIT_LABOUR = "300619";
 	public final static String SERVICE_LIST_PROJECT_NAME = "206001";
 	public final static String SERVICE_LIST_SUPPLIER_NAME = "206008";
-	public final static String SERVICE_APPROVE_LABOUR = "300320";
+	public final static String SERVICE_APPROVE_LABOUR = "300620";
 	public final static String SERVICE_CREATE_LABOUR = "300301";
-	public final static String SERVICE_UPDATE_LABOUR = "300304";
-	public final static String SERVICE_REJECT_LABOUR = "300324";
-	public final static String SERVICE_VIEW_LABOUR = "300310";
+	public final static String SERVICE_UPDATE_LABOUR = "300604";
+	public final static String SERVICE_REJECT_LABOUR = "300624";
+	public final static String SERVICE_VIEW_LABOUR = "300610";
 	public static final String SERVICE_LIST_VENDOR = "206003";
 	public static final String SERVICE_REQ_FILE = "208002";
 	private int i = 0, j = 0, k = 0;
@@ -235,9 +235,6 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 				arrProject = convertArray(paymentJsonArray, SELECT_PAYMENT);
 				hashProject = converthash(paymentJsonArray);
 				setSpinner();
-				// onCreate already requests the project list before the payment list, so the
-				// project list is requested twice and message 7 can run twice, each time asking
-				// for the supplier list.
 				getProjectFromServer();
 			}
 			else if (msg.what == 7)
@@ -254,6 +251,13 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 				hashProject2 = converthash(supplierJsonArray);
 				setSpinner2();
 				pDialog.dismiss();
+				// An existing invoice generation is loaded once the spinners are filled.
+				getDetails();
+			}
+			else if (msg.what == 10)
+			{
+				pDialog.dismiss();
+				setData();
 			}
 			else if (msg.what == 11)
 			{
@@ -261,7 +265,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 				String refNo = "";
 
 				refNo = commonUtils.getRefNo(strBatchId);
-				String message = "Journal Record\n Journal has been updated successfully with Ref No:" + refNo;
+				String message = "Invoice Generation Record\n Invoice Generation has been updated successfully with Ref No:" + refNo;
 				showDialog(message, 1);
 			}
 			else if (msg.what == 12)
@@ -269,7 +273,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 				pDialog.dismiss();
 				String refNo = "";
 				refNo = commonUtils.getRefNo(strAppBatchid);
-				String message = "Journal Record\n Journal has been approved successfully with Ref No:" + refNo;
+				String message = "Invoice Generation Record\n Invoice Generation has been approved successfully with Ref No:" + refNo;
 				showDialog(message, 1);
 			}
 			else if (msg.what == 13)
@@ -277,7 +281,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 				pDialog.dismiss();
 				String refNo = "";
 				refNo = commonUtils.getRefNo(strAppBatchid);
-				String message = "Journal Record\n Journal has been rejected successfully with Ref No:" + refNo;
+				String message = "Invoice Generation Record\n Invoice Generation has been rejected successfully with Ref No:" + refNo;
 				showDialog(message, 1);
 			}
 			else if (msg.what == 15)
@@ -383,9 +387,75 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 		mSpinnerPaymentFrom = (Spinner) findViewById(R.id.mSpinnerPaymentfrom);
 		mSpinnerProjectName = (Spinner) findViewById(R.id.mSpinnerProjectName);
 		mSpinnerSupplierName = (Spinner) findViewById(R.id.mSpinnerSupplierName);
-		getProjectFromServer();
 
 		actionBarTitle.setText("Invoice Generation (New)");
+
+		// The list screens open an existing invoice generation with option edit, view or approve
+		// and its led_jrnl_id; the record is loaded by getDetails once the spinners are filled.
+		strOption = intent.getStringExtra(OPTION);
+		btnApprove = (Button) findViewById(R.id.btn_approve);
+		btnReject = (Button) findViewById(R.id.btn_reject);
+		if (strOption.contentEquals(ADD))
+		{
+			layRefNo.setVisibility(View.GONE);
+		}
+		else
+		{
+			strBatchId = strAppBatchid = intent.getStringExtra(BATCH_ID);
+			txtRefNo.setText(commonUtils.getRefNo(strBatchId));
+			if (strOption.contentEquals(EDIT))
+			{
+				actionBarTitle.setText("Invoice Generation (Edit)");
+				bGenerate.setText("Update");
+			}
+			else
+			{
+				actionBarTitle.setText(strOption.contentEquals(VIEW) ? "Invoice Generation (View)" : "Invoice Generation-Approval (View)");
+				mSpinnerPaymentFrom.setEnabled(false);
+				mSpinnerProjectName.setEnabled(false);
+				mSpinnerSupplierName.setEnabled(false);
+				edtPaymnt_Dt.setEnabled(false);
+				edtDue_Date.setEnabled(false);
+				imgPaymntDt.setVisibility(View.GONE);
+				imgDueDt.setVisibility(View.GONE);
+				bGenerate.setVisibility(View.GONE);
+				if (strOption.contentEquals(APPROVE))
+				{
+					btnApprove.setVisibility(View.VISIBLE);
+					btnReject.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+		// Approve and Reject send the invoice generation id to the matching service.
+		View.OnClickListener approval = new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				t.check();
+				t.obj(context);
+				if (serviceManager.haveNetworkConnection(C_3006_51_Invoice_Generation.this))
+				{
+					JSONObject ob = new JSONObject();
+					try
+					{
+						ob.put(BATCH_ID, strAppBatchid);
+					}
+					catch (JSONException e)
+					{
+						e.printStackTrace();
+					}
+					pDialog.show();
+					serviceManager.syncProcess(consumer, v.getId() == R.id.btn_approve ? SERVICE_APPROVE_LABOUR : SERVICE_REJECT_LABOUR, "RRR", serviceManager.CREDENTIALS.toString(), ob.toString(), 0);
+				}
+				else
+				{
+					showDialog("Network is not available", 0);
+				}
+			}
+		};
+		btnApprove.setOnClickListener(approval);
+		btnReject.setOnClickListener(approval);
 
 		scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
 		{
@@ -445,6 +515,10 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 							jsnobj.put(PROJECT_NAME, strProjectName);
 							jsnobj.put(SUPPLIER_NAME, strSupplierName);
 							jsnobj.put(DUE_DATE, strDueDate);
+							if (strOption.contentEquals(EDIT))
+							{
+								jsnobj.put(BATCH_ID, strBatchId);
+							}
 
 						}
 						catch (JSONException e)
@@ -455,7 +529,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 						// The request carries the payment account, the payment date only if one
 						// was typed, the project id, the supplier id and the due date, each in the
 						// format the spinners and pickers produce.
-						serviceManager.syncProcessPOST(context, consumer, SERVICE_GENERATE_PAYMENT, "RRR", serviceManager.CREDENTIALS.toString(), jsnobj.toString(), hashMapImgUrl);
+						serviceManager.syncProcessPOST(context, consumer, strOption.contentEquals(EDIT) ? SERVICE_UPDATE_LABOUR : SERVICE_GENERATE_PAYMENT, "RRR", serviceManager.CREDENTIALS.toString(), jsnobj.toString(), hashMapImgUrl);
 					}
 					else
 					{
@@ -767,6 +841,23 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 						supplierJsonArray = jsonObject.getJSONArray("result");
 						handler.sendEmptyMessage(8);
 					}
+					else if (service.contentEquals(SERVICE_UPDATE_LABOUR))
+					{
+						handler.sendEmptyMessage(11);
+					}
+					else if (service.contentEquals(SERVICE_VIEW_LABOUR))
+					{
+						labourJsonArray = jsonObject.getJSONObject("result");
+						handler.sendEmptyMessage(10);
+					}
+					else if (service.contentEquals(SERVICE_APPROVE_LABOUR))
+					{
+						handler.sendEmptyMessage(12);
+					}
+					else if (service.contentEquals(SERVICE_REJECT_LABOUR))
+					{
+						handler.sendEmptyMessage(13);
+					}
 					else
 					{
 						handler.sendEmptyMessage(15);
@@ -831,16 +922,17 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			strPaymentFrom = labourJsonArray.getString(PAYMENT_FROM);
 
 			// Spinner entries are looked up by the full "id>>name" string rebuilt from the
-			// id-to-name map; if no entry matches, indexOf returns -1.
+			// id-to-name map (a stored "All" selects the "All" entry); if no entry matches, indexOf
+			// returns -1.
 			mSpinnerPaymentFrom.setSelection(arrProject.indexOf(strPaymentFrom + ">>" + hashProject.get(strPaymentFrom)));
 
 			strProjectName = labourJsonArray.getString(PROJECT_NAME);
 
-			mSpinnerProjectName.setSelection(arrProject.indexOf(strPaymentFrom + ">>" + hashProject.get(strPaymentFrom)));
+			mSpinnerProjectName.setSelection(arrProject1.indexOf(strProjectName.contentEquals(SELECT_PROJECT) ? SELECT_PROJECT : strProjectName + ">>" + hashProject1.get(strProjectName)));
 
 			strSupplierName = labourJsonArray.getString(SUPPLIER_NAME);
 
-			mSpinnerSupplierName.setSelection(arrProject.indexOf(strPaymentFrom + ">>" + hashProject.get(strPaymentFrom)));
+			mSpinnerSupplierName.setSelection(arrProject2.indexOf(strSupplierName.contentEquals(SELECT_SUPPLIER) ? SELECT_SUPPLIER : strSupplierName + ">>" + hashProject2.get(strSupplierName)));
 
 			edtPaymnt_Dt.setText(labourJsonArray.getString(PAYMENT_DATE));
 			edtDue_Date.setText(labourJsonArray.getString(DUE_DATE));
@@ -1154,6 +1246,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 		if (strOption.contentEquals(VIEW) || strOption.contentEquals(EDIT) || strOption.contentEquals(APPROVE))
 		{
 
+			pDialog.show();
 			String strBatchId = intent.getStringExtra(BATCH_ID);
 			JSONObject strJson = new JSONObject();
 			try

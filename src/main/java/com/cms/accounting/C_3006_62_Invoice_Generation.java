@@ -518,7 +518,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                 public void onClick(View v) {
                     // Edit and view open the same screen. The OPTION extra decides the mode, and
                     // the batch id and formatted ref number identify the record.
-                    Intent intent = new Intent(context, C_3006_54_Invoice_Generation.class);
+                    Intent intent = new Intent(context, C_3006_51_Invoice_Generation.class);
                     // The start uses the adapter's stored context, so a new-task flag is set on
                     // the intent.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -533,7 +533,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
             holder.cView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(context, C_3006_54_Invoice_Generation.class);
+                    Intent intent = new Intent(context, C_3006_51_Invoice_Generation.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(OPTION,VIEW);
                     intent.putExtra(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));

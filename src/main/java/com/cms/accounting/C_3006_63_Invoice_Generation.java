@@ -125,14 +125,10 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Hides the button while scrolling down and shows it while scrolling up; because
-                // it is set GONE above, the first upward scroll makes it visible.
+                // The add button stays hidden on this approval list, which has no add action.
                 if (dy > 0) {
                     if (mBtnAddMaterial.isShown())
                         mBtnAddMaterial.hide();
-                } else if (dy < 0) {
-                    if (!mBtnAddMaterial.isShown())
-                        mBtnAddMaterial.show();
                 }
                 // The session check runs on every scroll event as well as on create and on back.
                 C_9999_52_Session.check();
@@ -453,7 +449,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                     // Opens the detail screen in approve mode for this row's journal id;
                     // FLAG_ACTIVITY_NEW_TASK is set because the adapter's context is used to start
                     // the activity.
-                    Intent intent = new Intent(context, C_3006_54_Invoice_Generation.class);
+                    Intent intent = new Intent(context, C_3006_51_Invoice_Generation.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(OPTION, APPROVE);
                     intent.putExtra(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
