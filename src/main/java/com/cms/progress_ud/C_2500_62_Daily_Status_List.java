@@ -140,7 +140,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
             public void onClick(View view) {
                 C_9999_52_Session.check();
                 t.obj(getActivity());
-                Intent intent = new Intent(getActivity(), C_2500_51_Add_Daily_Status.class);
+                Intent intent = new Intent(getActivity(), C_2500_98_Status_Tracking_View.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
             }
@@ -511,7 +511,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                 @Override
                 public void onClick(View view) {
                     // NEW_TASK is set because the context passed in may not be an activity.
-                    Intent in = new Intent(context, C_2500_51_Add_Daily_Status.class);
+                    Intent in = new Intent(context, C_2500_98_Status_Tracking_View.class);
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     in.putExtra(OPTION,EDIT);
                     in.putExtra(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
@@ -523,7 +523,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
             holder.cView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent in = new Intent(context, C_2500_51_Add_Daily_Status.class);
+                    Intent in = new Intent(context, C_2500_98_Status_Tracking_View.class);
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     in.putExtra(OPTION,VIEW);
                     in.putExtra(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));

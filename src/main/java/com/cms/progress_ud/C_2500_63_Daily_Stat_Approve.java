@@ -371,7 +371,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
             cLabourHolder.cView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(context, C_2500_51_Add_Daily_Status.class);
+                    Intent intent = new Intent(context, C_2500_98_Status_Tracking_View.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(OPTION, APPROVE);
                     // The batch id and ref no are handed to the detail screen with option

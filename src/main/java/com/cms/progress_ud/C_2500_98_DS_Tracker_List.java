@@ -271,7 +271,7 @@ public class C_2500_98_DS_Tracker_List extends AppCompatActivity implements C_99
             holder.cView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(context,C_2500_51_Add_Daily_Status.class);
+                    Intent intent=new Intent(context,C_2500_98_Status_Tracking_View.class);
                     // NEW_TASK is set because the adapter starts the activity through its stored
                     // context.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -116,9 +116,11 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     /**
      * VIEW and APPROVE, with the private ADD and EDIT below, are the values the OPTION intent
      * extra may carry. onCreate, the dialog and the image taps compare strOption against them to
-     * choose the title, the enabled fields and the visible buttons.
+     * choose the title, the enabled fields and the visible buttons. TRACK_VIEW, sent by the
+     * tracking results list, is read as VIEW.
      */
     public static final String VIEW = "view";
+    public static final String TRACK_VIEW = "track_view";
     public static final String OPTION = "option";
     private static final String REF_NO = "ref_no";
     private static final String STA_BATCH_ID = "sta_batch_id";
@@ -539,6 +541,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         // The intent must carry OPTION, because strOption is compared without a null check here
         // and in many handlers.
         strOption = intent.getStringExtra(OPTION);
+        if (strOption.contentEquals(TRACK_VIEW)) strOption = VIEW;
         if (strOption.contentEquals(ADD)) {
             layRefNo.setVisibility(View.GONE);
             tv.setText("Daily Status (New)");
@@ -1274,10 +1277,10 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                     } else if (spiBlock.getSelectedItemPosition() == 0 && arrBlock.size() > 1) {
                         TextView errorText = (TextView) spiBlock.getSelectedView();
                         errorText.setError("Please select a value");
-                    } else if (spiCategory.getSelectedItemPosition() == 0 && arrCategory.size() > 0) {
+                    } else if (spiCategory.getSelectedItemPosition() == 0 && arrCategory.size() > 1) {
                         TextView errorText1 = (TextView) spiCategory.getSelectedView();
                         errorText1.setError("Please select a value");
-                    } else if (spiActivity.getSelectedItemPosition() == 0 && arrProduct.size() > 0) {
+                    } else if (spiActivity.getSelectedItemPosition() == 0 && arrProduct.size() > 1) {
                         TextView errorText2 = (TextView) spiActivity.getSelectedView();
                         errorText2.setError("Please select a value");
                     } else {
