@@ -137,9 +137,9 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
 
     @Override
     public void onBackPressed() {
-        // Only a fragment added with tag "setting" is checked. The time-out and change-password
-        // screens return to the settings list; everything else only shows the home-page dialog, so
-        // Back never closes this activity.
+        // Only a fragment added with tag "setting" is checked. The time-out, change-password and
+        // change-email screens return to the settings list; everything else only shows the
+        // home-page dialog, so Back never closes this activity.
         Fragment frag = getSupportFragmentManager().findFragmentByTag("setting");
         if(frag!=null) {
             if(frag instanceof C_9999_63_Time_Out_Interval){
@@ -147,7 +147,7 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
                         .replace(R.id.containerView, new C_9999_60_Setting_List())
                         .commit();
             }
-            else if(frag instanceof C_9999_61_Change_Password){
+            else if(frag instanceof C_9999_61_Change_Password || frag instanceof C_9999_62_Change_Email){
                 mFragmentManager.beginTransaction()
                         .replace(R.id.containerView, new C_9999_60_Setting_List())
                         .commit();
