@@ -106,7 +106,7 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
 
                     if (compCode.length() == 0) {
                         showDialog("Enter the Company Code", 0);
-                    } else if (compCode.length() < 3) {
+                    } else if (compCode.length() != 3) {
                         showDialog("Enter 3 character Company Code", 0);
                     } else if (compName.length() == 0) {
                         showDialog("Enter the Company Name", 0);
@@ -147,7 +147,7 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
 
                 if (compCode.length() == 0) {
                     showDialog("Enter the Company Code", 0);
-                } else if (compCode.length() < 3) {
+                } else if (compCode.length() != 3) {
                     showDialog("Enter 3 character Company Code", 0);
                 } else {
                     validateCode();

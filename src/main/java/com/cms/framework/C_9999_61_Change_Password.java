@@ -116,22 +116,22 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
                                }
                            }
                            else{
-                               Toast.makeText(getActivity(), "New edtName and Confirm edtName not Same", Toast.LENGTH_LONG).show();
+                               Toast.makeText(getActivity(), "New Password and Confirm Password not Same", Toast.LENGTH_LONG).show();
 
                            }
                        }
                        else{
-                           Toast.makeText(getActivity(), "Enter the Confirm edtName", Toast.LENGTH_LONG).show();
+                           Toast.makeText(getActivity(), "Enter the Confirm Password", Toast.LENGTH_LONG).show();
                        }
                    }
                     else{
-                       Toast.makeText(getActivity(),"Enter the New edtName", Toast.LENGTH_LONG).show();
+                       Toast.makeText(getActivity(),"Enter the New Password", Toast.LENGTH_LONG).show();
 
                    }
                 }
                 else
                 {
-                    Toast.makeText(getActivity(), "Enter the Old edtName", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Enter the Old Password", Toast.LENGTH_LONG).show();
 
                 }
             }
