@@ -31,9 +31,13 @@ public class Crud {
 
     /** The record the data names by its id. */
     public JSONObject find(Call call) throws JSONException {
-        JSONObject rec = rows(call).get(call.need(idKey));
+        return find(call, call.need(idKey));
+    }
+
+    public JSONObject find(Call call, String id) throws JSONException {
+        JSONObject rec = rows(call).get(id);
         if (rec == null) {
-            throw new JSONException("No record " + call.data().optString(idKey));
+            throw new JSONException("No record " + id);
         }
         return rec;
     }
@@ -49,7 +53,12 @@ public class Crud {
     }
 
     public JSONObject update(Call call, JSONObject fields) throws JSONException {
-        JSONObject rec = find(call);
+        return update(call, call.need(idKey), fields);
+    }
+
+    /** Updates the record with this id (for data that isn't one object, e.g. header and rows). */
+    public JSONObject update(Call call, String id, JSONObject fields) throws JSONException {
+        JSONObject rec = find(call, id);
         if (APPROVED.equals(rec.optString(statusKey)) || SUBMITTED.equals(rec.optString(statusKey))) {
             throw new JSONException("A " + rec.optString(statusKey).toLowerCase() + " record can't be edited");
         }

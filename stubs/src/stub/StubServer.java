@@ -14,14 +14,18 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer extends NanoHTTPD {
 
@@ -35,6 +39,7 @@ public class StubServer extends NanoHTTPD {
     final Store store;
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, byte[]> served = new HashMap<>();
+    private int servedCount;
     private final File mailLog;
 
     public StubServer(String host, int port, File mailLog) throws IOException {
@@ -43,10 +48,20 @@ public class StubServer extends NanoHTTPD {
         this.mailLog = mailLog;
         Framework.register(this);
         Account.register(this);
+        Lookups.register(this);
+        Projects.register(this);
+        Documents.register(this);
     }
 
     public void on(String action, Action handler) {
         actions.put(action, handler);
+    }
+
+    /** Adds a record to a company's table under its id key, as the module that keeps it does. */
+    public void addRecord(String company, String table, String idKey, JSONObject record) throws JSONException {
+        synchronized (store) {
+            store.table(company, table).put(record.getString(idKey), record);
+        }
     }
 
     /** Adds a user to a company, as the company's administration does. */
@@ -74,11 +89,19 @@ public class StubServer extends NanoHTTPD {
 
     /** Serves a copy of a stored file at a URL of this server, for 208002. */
     public String serveFile(String name, byte[] content) {
-        String path = "/files/" + served.size() + "/" + name.replace(" ", "_");
+        String path;
         synchronized (served) {
+            path = "/files/" + servedCount++ + "/" + name.replace(" ", "_");
             served.put(path, content);
         }
         return "http://" + getHostname() + ":" + getListeningPort() + path;
+    }
+
+    /** Stops serving a copy that serveFile made. */
+    public void unserveFile(String url) {
+        synchronized (served) {
+            served.remove(url.substring(url.indexOf("/files/")));
+        }
     }
 
     @Override
@@ -125,18 +148,38 @@ public class StubServer extends NanoHTTPD {
         return new Call(this, q.substring(7, t), q.substring(c + 6, d), q.substring(d + 6), new LinkedHashMap<>());
     }
 
-    private Call postCall(IHTTPSession session) throws IOException, ResponseException, JSONException {
-        Map<String, String> tmp = new HashMap<>();
-        session.parseBody(tmp);
-        Map<String, String> parms = session.getParms();
+    /**
+     * A multipart POST, read here rather than by NanoHTTPD's parseBody, which renames the second and
+     * later file parts (doc_id1 arrives as doc_id11): each part keeps the name it is sent under.
+     */
+    private Call postCall(IHTTPSession session) throws IOException, JSONException {
+        byte[] body = new byte[Integer.parseInt(session.getHeaders().get("content-length"))];
+        new DataInputStream(session.getInputStream()).readFully(body);
+        String type = session.getHeaders().get("content-type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        // One char a byte, so that places in the text are places in the body.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, String> fields = new HashMap<>();
         Map<String, Call.Upload> uploads = new LinkedHashMap<>();
-        for (Map.Entry<String, String> e : tmp.entrySet()) {
-            if (!"postData".equals(e.getKey())) {
-                uploads.put(e.getKey(), new Call.Upload(parms.get(e.getKey()),
-                        Files.readAllBytes(new File(e.getValue()).toPath())));
+        for (int at = text.indexOf(boundary); at >= 0 && !text.startsWith("--", at + boundary.length()); ) {
+            int data = text.indexOf("\r\n\r\n", at) + 4;
+            int end = text.indexOf("\r\n" + boundary, data);
+            String headers = text.substring(at, data);
+            String name = attribute(headers, "name"), file = attribute(headers, "filename");
+            if (file != null) {
+                uploads.put(name, new Call.Upload(file, Arrays.copyOfRange(body, data, end)));
+            } else {
+                fields.put(name, new String(body, data, end - data, StandardCharsets.UTF_8));
             }
+            at = end + 2;
         }
-        return new Call(this, parms.get("action"), parms.get("cred"), parms.get("data"), uploads);
+        return new Call(this, fields.get("action"), fields.get("cred"), fields.get("data"), uploads);
+    }
+
+    /** An attribute of a part's Content-Disposition header, or null. */
+    private static String attribute(String headers, String key) {
+        Matcher m = Pattern.compile(";\\s*" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
     }
 
     static Object parse(String text) throws JSONException {

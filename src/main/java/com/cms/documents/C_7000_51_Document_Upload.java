@@ -177,7 +177,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
 
     /**
      * Counter that numbers documents added in this session. DOC + count forms a local placeholder
-     * key such as "doc_id0", "doc_id1", which stays unique because count only grows on a new add.
+     * key such as "doc_id0", which stays unique because count grows after each add or update.
      */
     private int ii = 0, jj = 0;
     HashMap<String, String> hashImg;
@@ -605,6 +605,8 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                         try {
                             mainObject = jsonArray.getJSONObject(0);
                             mainObject.put(PROJECT_ID, strProjectID);
+                            mainObject.put(CATEGORY_ID, strCategoryID);
+                            mainObject.put(PARTNER_ID, strPartnerID);
                             mainObject.put(REPORT_DATE, edtReported_Date.getText().toString());
                             mainObject.put(REPORT_BY, C_9999_60_Service_Manager.CREDENTIALS.getString("usr_name"));
                             mainObject.put(REMARK, mEditRemark.getText().toString());
@@ -663,6 +665,8 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                         try {
                             mainObject = jsonArray.getJSONObject(0);
                             mainObject.put(PROJECT_ID, strProjectID);
+                            mainObject.put(CATEGORY_ID, strCategoryID);
+                            mainObject.put(PARTNER_ID, strPartnerID);
                             mainObject.put(REPORT_DATE, edtReported_Date.getText().toString());
                             mainObject.put(REPORT_BY, C_9999_60_Service_Manager.CREDENTIALS.getString("usr_name"));
                             mainObject.put(REMARK, mEditRemark.getText().toString());
@@ -1046,9 +1050,9 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             if (requestCode == SELECT_FILE) {
 
                 uriImgCapture = data.getData();
-                // checkFileSize returns "00" when the file is accepted and a message otherwise.
-                // That message is shown as-is; a null result is ignored silently.
-                String size = commonUtils.checkFileSize(uriImgCapture, context);
+                // checkFileSizeType returns "00" when the file's size and type are allowed and a
+                // message otherwise. That message is shown as-is; a null result is ignored silently.
+                String size = commonUtils.checkFileSizeType(uriImgCapture, context);
                 if (size != null && size.contentEquals("00")) {
                     // The picked URI is stored under the placeholder key (e.g. "doc_id0"), and
                     // hashImg's DOC entry points at that key. The row keeps the placeholder until
@@ -1508,8 +1512,8 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
 
     /**
      * Called once a server copy is on disk. It picks a MIME type from the reported kind and, once
-     * a viewer starts, asks for the temp copy to be deleted (message 16). For an unlisted kind no
-     * data is set on the intent.
+     * a viewer starts, asks for the temp copy to be deleted (message 16). Any other kind is the
+     * file's full MIME type, as getMimeType gives it.
      */
     @Override
     public void imageResponse(String fileType, String filePath) {
@@ -1527,6 +1531,8 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             intent.setDataAndType(Uri.fromFile(file), "video/*");
         } else if (fileType.contentEquals("audio")) {
             intent.setDataAndType(Uri.fromFile(file), "audio/x-wav");
+        } else {
+            intent.setDataAndType(Uri.fromFile(file), fileType);
         }
 
         try {
@@ -1883,7 +1889,8 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
 
                     break;
                 // Update removes the old row and AddLabourDetail appends the new one, so an edited
-                // row moves to the end of the list. Only a fresh add increments count.
+                // row moves to the end of the list. count moves on after each, so a file picked for
+                // an edited row keeps its own placeholder.
                 case R.id.btnAdd:
 
                     if (edtDocName.getText().toString().length() == 0) {
@@ -1894,9 +1901,8 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                         if(isClickFormList){
                             ival = currListIndex;
                             hashSelectedItem.remove(currListIndex);
-                        }else {
-                            count++;
                         }
+                        count++;
                         AddLabourDetail();
                         dismiss();
                     }

@@ -1,0 +1,215 @@
+package com.cms.documents;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cms.R;
+import com.cms.framework.C_9999_51_Home;
+import com.cms.framework.C_9999_57_Common_Utils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DocumentsTest extends DocumentsTestBase {
+
+    private static void ok(String text) {
+        pressDialogButton(waitForDialog(text), AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void batchIsSavedWithItsFilesEditedAndSubmitted() throws Exception {
+        project("SITE-1", "Approved");
+        party("SU", "Steel Traders");
+        C_9999_51_Home home = open("Documents");
+        Fragment page = shownFragment(home);
+        assertTrue(page instanceof C_7000_62_Document_Upload);
+
+        page.getView().findViewById(R.id.mBtnAddLabour).performClick();
+        C_7000_51_Document_Upload form = started(home, C_7000_51_Document_Upload.class);
+        choose(form, R.id.spin_categ, "Drawings");
+        choose(form, R.id.spin_par, "Steel Traders");
+        choose(form, R.id.mSpinnerProjectNumber, "SITE-1");
+        type(form, R.id.mEditRemark, "Foundation drawings");
+        attach(form, -1, deviceFile("plan.pdf", 3000));
+        attach(form, -1, deviceFile("site.jpg", 500));
+        assertEquals("plan.pdf", documentName(form, 0));
+        form.findViewById(R.id.mBtnSave).performClick();
+        ok("Document has been created successfully");
+        assertTrue(form.isFinishing());
+
+        page.onResume();
+        RecyclerView list = list(page.getView());
+        View row = row(list, "Foundation drawings");
+        assertEquals("SITE-1", text(row, R.id.cProject_NO));
+        assertEquals("admin", text(row, R.id.cVendor_Nam));
+
+        row.findViewById(R.id.btnEdit).performClick();
+        C_7000_51_Document_Upload edit = started(home, C_7000_51_Document_Upload.class);
+        idleUntil("the batch to load", () -> documents(edit).getChildCount() == 2);
+        assertEquals("Drawings", chosen((Spinner) edit.findViewById(R.id.spin_categ)));
+        assertEquals("Steel Traders", chosen((Spinner) edit.findViewById(R.id.spin_par)));
+        assertEquals("SITE-1", chosen((Spinner) edit.findViewById(R.id.mSpinnerProjectNumber)));
+        attach(edit, -1, deviceFile("notes.txt", 100));
+        edit.findViewById(R.id.mBtnSubmit).performClick();
+        ok("Document has been submitted successfully");
+
+        page.onResume();
+        idleUntil("the batch to show as submitted", () -> rowNow(list, "Foundation drawings") != null
+                && ((TextView) rowNow(list, "Foundation drawings").findViewById(R.id.cRemark))
+                .getCurrentTextColor() == page.getResources().getColor(R.color.white));
+        row(list, "Foundation drawings").findViewById(R.id.btnView).performClick();
+        C_7000_51_Document_Upload view = started(home, C_7000_51_Document_Upload.class);
+        idleUntil("the batch to show", () -> documents(view).getChildCount() == 3);
+        assertEquals("notes.txt", documentName(view, 2));
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.mBtnSave).getVisibility());
+    }
+
+    @Test
+    public void storedFileIsDownloadedAndViewedAgainAndAnOpenBatchDeleted() throws Exception {
+        project("SITE-2", "Approved");
+        party("VE", "Crane Hire");
+        C_9999_51_Home home = open("Documents");
+        Fragment page = shownFragment(home);
+        page.getView().findViewById(R.id.mBtnAddLabour).performClick();
+        C_7000_51_Document_Upload form = started(home, C_7000_51_Document_Upload.class);
+        choose(form, R.id.spin_categ, "Contracts");
+        choose(form, R.id.spin_par, "Crane Hire");
+        choose(form, R.id.mSpinnerProjectNumber, "SITE-2");
+        type(form, R.id.mEditRemark, "Survey");
+        attach(form, -1, deviceFile("first.pdf", 700));
+        attach(form, 0, deviceFile("survey.xlsx", 900));
+        attach(form, -1, deviceFile("levels.pdf", 800));
+        form.findViewById(R.id.mBtnSave).performClick();
+        ok("Document has been created successfully");
+
+        page.onResume();
+        RecyclerView list = list(page.getView());
+        row(list, "Survey").findViewById(R.id.btnView).performClick();
+        C_7000_51_Document_Upload view = started(home, C_7000_51_Document_Upload.class);
+        idleUntil("the batch to show", () -> documents(view).getChildCount() == 2);
+        assertEquals("survey.xlsx", documentName(view, 0));
+
+        Dialog doc = documentDialog(view, 0);
+        doc.findViewById(R.id.mImgAttachment).performClick();
+        attachmentMenu(view, "Download", null);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) view.getSystemService(Context.DOWNLOAD_SERVICE));
+        idleUntil("the download", () -> downloads.getRequestCount() > 0);
+        URL copy = new URL(shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString());
+        HttpURLConnection c = (HttpURLConnection) copy.openConnection();
+        assertEquals(900, c.getContentLength());
+        assertArrayEquals(content("survey.xlsx", 900), C_9999_57_Common_Utils.readFully(c.getInputStream()));
+
+        doc.findViewById(R.id.mImgAttachment).performClick();
+        attachmentMenu(view, "View", null);
+        idleUntil("the viewer", () -> shadowOf(view).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", viewer.getType());
+        assertArrayEquals(content("survey.xlsx", 900), Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
+        idleUntil("the copies to go", () -> {
+            try {
+                return ((HttpURLConnection) copy.openConnection()).getResponseCode() == 404;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        row(list, "Survey").findViewById(R.id.btndelete).performClick();
+        pressDialogButton(waitForDialog("Are you  sure to delete"), AlertDialog.BUTTON_POSITIVE);
+        ok("Document has been deleted successfully");
+        assertNull(rowNow(list, "Survey"));
+    }
+
+    @Test
+    public void approvalApprovesAndRejectsAfterConfirmingFromTheListAndApprovesFromTheForm() throws Exception {
+        String site = project("SITE-3", "Approved"), owner = party("CL", "City Council");
+        String first = batch("Submitted", site, "DC02", owner, "2024-03-05", "Permit A", "permit-a.pdf");
+        batch("Submitted", site, "DC02", owner, "2024-03-06", "Permit B", "permit-b.pdf");
+        batch("Submitted", site, "DC02", owner, "2024-03-07", "Permit C", "permit-c.pdf", "map.jpg");
+        batch("NR", site, "DC02", owner, "2024-03-08", "Permit D", "permit-d.pdf");
+        C_9999_51_Home home = open("Documents Approval");
+        Fragment page = shownFragment(home);
+        assertTrue(page instanceof C_7000_63_Document_Upload);
+        RecyclerView list = list(page.getView());
+        assertEquals("SITE-3", text(row(list, "Permit A"), R.id.cProject_NO));
+        assertNull(rowNow(list, "Permit D"));
+
+        row(list, "Permit A").findViewById(R.id.btnSubmit).performClick();
+        pressDialogButton(waitForDialog("Document has been approved successfully with Ref No:" + refNo(first)),
+                AlertDialog.BUTTON_POSITIVE);
+
+        row(list, "Permit B").findViewById(R.id.btndelete).performClick();
+        pressDialogButton(waitForDialog("Are you sure to reject the record"), AlertDialog.BUTTON_NEGATIVE);
+        row(list, "Permit B").findViewById(R.id.btndelete).performClick();
+        pressDialogButton(waitForDialog("Are you sure to reject the record"), AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(waitForDialog("Document has been rejected successfully"), AlertDialog.BUTTON_POSITIVE);
+
+        row(list, "Permit C").findViewById(R.id.btnView).performClick();
+        C_7000_51_Document_Upload form = started(home, C_7000_51_Document_Upload.class);
+        idleUntil("the batch to show", () -> documents(form).getChildCount() == 2);
+        assertEquals("Document Upload-Approval (View)",
+                ((TextView) form.findViewById(R.id.actionbartitle)).getText().toString());
+        assertEquals("Approvals and Permits", chosen((Spinner) form.findViewById(R.id.spin_categ)));
+        form.findViewById(R.id.btn_approve).performClick();
+        ok("Document has been approved successfully");
+        assertTrue(form.isFinishing());
+
+        page.onResume();
+        idleUntil("the approval list to reload", () -> rowNow(list, "Permit C") == null);
+        assertNull(rowNow(list, "Permit A"));
+        assertNull(rowNow(list, "Permit B"));
+        C_9999_51_Home mine = open("Documents");
+        RecyclerView my = list(shownFragment(mine).getView());
+        int black = page.getResources().getColor(R.color.black);
+        assertEquals(black, ((TextView) row(my, "Permit B").findViewById(R.id.cRemark)).getCurrentTextColor());
+        assertTrue(black != ((TextView) row(my, "Permit C").findViewById(R.id.cRemark)).getCurrentTextColor());
+    }
+
+    /** The limit and types are the common values 200007 gives: 2048 KB; jpg, jpeg, png, pdf, doc(x), xls(x), txt. */
+    @Test
+    public void pickedFilesAreCheckedForSizeAndType() throws Exception {
+        C_9999_51_Home home = open("Documents");
+        shownFragment(home).getView().findViewById(R.id.mBtnAddLabour).performClick();
+        C_7000_51_Document_Upload form = started(home, C_7000_51_Document_Upload.class);
+        choose(form, R.id.spin_categ, "Drawings");
+        Dialog doc = documentDialog(form, -1);
+        doc.findViewById(R.id.btnAdd).performClick();
+        ok("Select a document");
+
+        doc.findViewById(R.id.mImgAttachment).performClick();
+        attachmentMenu(form, "Choose from Library", deviceFile("big.pdf", 2048 * 1024 + 1));
+        ok("Maximum 2048.0 KB file size is allowed");
+        doc.findViewById(R.id.mImgAttachment).performClick();
+        attachmentMenu(form, "Choose from Library", deviceFile("setup.exe", 10));
+        ok("Only the following type of the file can be selected:jpg,jpeg,png,pdf,doc,docx,xls,xlsx,txt");
+        assertEquals("", ((TextView) doc.findViewById(R.id.edtlabour)).getText().toString());
+
+        doc.findViewById(R.id.mImgAttachment).performClick();
+        attachmentMenu(form, "Choose from Library", deviceFile("limit.PNG", 2048 * 1024));
+        assertEquals("limit.PNG", ((TextView) doc.findViewById(R.id.edtlabour)).getText().toString());
+        assertEquals("png", ((TextView) doc.findViewById(R.id.edt_typ)).getText().toString());
+        assertEquals("2048.0", ((TextView) doc.findViewById(R.id.edtremark)).getText().toString());
+        doc.findViewById(R.id.btnAdd).performClick();
+        assertEquals("limit.PNG", documentName(form, 0));
+    }
+}

@@ -1,0 +1,153 @@
+package com.cms.documents;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cms.R;
+import com.cms.projects.ProjectsTestBase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the document tests: device files, the document dialog, pickers and stored batches. */
+public abstract class DocumentsTestBase extends ProjectsTestBase {
+
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The bytes of a device file of this size, different for each name. */
+    protected static byte[] content(String name, int size) {
+        byte[] b = new byte[size];
+        Arrays.fill(b, (byte) name.hashCode());
+        return b;
+    }
+
+    /** A file on the device as the picker hands it back: a file:// uri. */
+    protected static Uri deviceFile(String name, int size) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content(name, size));
+        }
+        return Uri.fromFile(f);
+    }
+
+    /** Chooses the entry of the attachment menu, and for "Choose from Library" hands back the file. */
+    protected static void attachmentMenu(Activity form, String entry, Uri file) {
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        int pos = -1;
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(menu.getListView().getAdapter().getItem(i)))) {
+                pos = i;
+            }
+        }
+        if (pos < 0) {
+            fail("No attachment entry " + entry);
+        }
+        shadowOf(menu).clickOnItem(pos);
+        shadowOf(getMainLooper()).idle();
+        if (file != null) {
+            Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the document dialog: a new one, or that of the row at this index. */
+    protected static Dialog documentDialog(C_7000_51_Document_Upload form, int row) {
+        if (row < 0) {
+            form.findViewById(R.id.txtaddDetail).performClick();
+        } else {
+            documents(form).getChildAt(row).performClick();
+        }
+        shadowOf(getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks the file in the document dialog (new one or that of a row) and presses Add/Update. */
+    protected static void attach(C_7000_51_Document_Upload form, int row, Uri file) {
+        Dialog d = documentDialog(form, row);
+        d.findViewById(R.id.mImgAttachment).performClick();
+        attachmentMenu(form, "Choose from Library", file);
+        d.findViewById(R.id.btnAdd).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static LinearLayout documents(C_7000_51_Document_Upload form) {
+        return form.findViewById(R.id.recyclerview1);
+    }
+
+    /** The name the document row at this index shows. */
+    protected static String documentName(C_7000_51_Document_Upload form, int row) {
+        return ((TextView) documents(form).getChildAt(row).findViewById(R.id.txtdescription)).getText().toString();
+    }
+
+    /** The index of the picker entry showing this name, or -1. */
+    protected static int entry(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            View v = spinner.getAdapter().getView(i, null, spinner);
+            if (name.equals(((TextView) v.findViewById(R.id.text1)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Chooses the entry showing this name, once the picker offers it. */
+    protected static void choose(Activity a, int id, String name) {
+        Spinner spinner = a.findViewById(id);
+        idleUntil("the picker to offer " + name, () -> spinner.getAdapter() != null && entry(spinner, name) >= 0);
+        spinner.setSelection(entry(spinner, name));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The name the picker shows as chosen. */
+    protected static String chosen(Spinner spinner) {
+        View v = spinner.getAdapter().getView(spinner.getSelectedItemPosition(), null, spinner);
+        return ((TextView) v.findViewById(R.id.text1)).getText().toString();
+    }
+
+    /**
+     * A batch as the documents module keeps it, in this state, with one document per name
+     * (type from the name); returns its id.
+     */
+    protected static String batch(String status, String project, String category, String partner, String date,
+                                  String remark, String... names) throws Exception {
+        JSONArray docs = new JSONArray();
+        for (String n : names) {
+            docs.put(new JSONObject().put("doc_id", newId("DOC")).put("doc_name", n).put("doc_size", "1.0")
+                    .put("doc_type", n.substring(n.lastIndexOf('.') + 1)));
+        }
+        String id = newId("DOH");
+        server.addRecord("ABC", "documents", "doh_id", new JSONObject().put("doh_id", id).put("doh_prj_id", project)
+                .put("doh_cat_id", category).put("doh_par_id", partner).put("doh_cre_dt", date)
+                .put("doh_cre_by", "admin").put("doh_remark", remark).put("doh_status", status).put("docs", docs));
+        return id;
+    }
+
+    /** The ref no the app shows for an id: DOH2024000045 is 2024/45. */
+    protected static String refNo(String id) {
+        return id.substring(3, 7) + "/" + Integer.parseInt(id.substring(7));
+    }
+}
