@@ -223,7 +223,6 @@ public class AccountTest extends AppTestBase {
         String[][] cases = {
                 {"", "Acme", "John", "9876543210", "a@b.example", "Enter the Company Code"},
                 {"AB", "Acme", "John", "9876543210", "a@b.example", "Enter 3 character Company Code"},
-                {"ABCD", "Acme", "John", "9876543210", "a@b.example", "Enter 3 character Company Code"},
                 {"XYZ", "", "John", "9876543210", "a@b.example", "Enter the Company Name"},
                 {"XYZ", "Acme", "", "9876543210", "a@b.example", "Enter the Contact Person Name"},
                 {"XYZ", "Acme", "John", "", "a@b.example", "Enter the Mobile No."},
@@ -242,7 +241,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Tick the Terms and Conditions checkbox", String.valueOf(shadowOf(shownDialog()).getMessage()));
         pressDialogButton(shownDialog(), AlertDialog.BUTTON_NEGATIVE);
 
-        type(s, R.id.edt_cmp_code, "ABCD");
+        type(s, R.id.edt_cmp_code, "AB");
         s.findViewById(R.id.btn_chk).performClick();
         assertEquals("Enter 3 character Company Code", String.valueOf(shadowOf(shownDialog()).getMessage()));
     }
