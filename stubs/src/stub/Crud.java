@@ -1,7 +1,8 @@
 /*
  * stubs/: the life of a record that the app keeps through the service: new (NR) or edited (ER),
  * submitted, then approved or rejected (DR, back to its maker). One module's table, id key and
- * status key; the module's actions call these steps.
+ * status key; the module's actions call these steps. Also the code check (209001) of the modules
+ * that keep codes.
  */
 package stub;
 
@@ -9,8 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class Crud {
 
@@ -31,9 +34,13 @@ public class Crud {
 
     /** The record the data names by its id. */
     public JSONObject find(Call call) throws JSONException {
-        JSONObject rec = rows(call).get(call.need(idKey));
+        return find(call, call.need(idKey));
+    }
+
+    public JSONObject find(Call call, String id) throws JSONException {
+        JSONObject rec = rows(call).get(id);
         if (rec == null) {
-            throw new JSONException("No record " + call.data().optString(idKey));
+            throw new JSONException("No record " + id);
         }
         return rec;
     }
@@ -49,7 +56,12 @@ public class Crud {
     }
 
     public JSONObject update(Call call, JSONObject fields) throws JSONException {
-        JSONObject rec = find(call);
+        return update(call, call.need(idKey), fields);
+    }
+
+    /** Updates the record with this id (for data that isn't one object, e.g. header and rows). */
+    public JSONObject update(Call call, String id, JSONObject fields) throws JSONException {
+        JSONObject rec = find(call, id);
         if (APPROVED.equals(rec.optString(statusKey)) || SUBMITTED.equals(rec.optString(statusKey))) {
             throw new JSONException("A " + rec.optString(statusKey).toLowerCase() + " record can't be edited");
         }
@@ -122,5 +134,33 @@ public class Crud {
                     .put("new", rec.optString(k)));
         }
         return out;
+    }
+
+    /** The modules whose codes 209001 checks, by the ser_no the app sends. */
+    private static final Map<String, Crud> CODED = new HashMap<>();
+
+    /** Lets 209001 check the codes of this module's records, which the app names by serNo. */
+    public void checksCodes(StubServer s, String serNo) {
+        CODED.put(serNo, this);
+        s.on("209001", Crud::uniqueCode);
+    }
+
+    /**
+     * 209001: "00" when no record of the module holds the value under key, leaving out the record
+     * whose pkey is pvalue (the one being edited); "03" when one does.
+     */
+    static JSONObject uniqueCode(Call call) throws JSONException {
+        Crud crud = CODED.get(call.need("ser_no"));
+        if (crud == null) {
+            return Call.error("No codes kept for " + call.need("ser_no"));
+        }
+        String key = call.need("key"), value = call.need("value");
+        String pkey = call.data().optString("pkey"), pvalue = call.data().optString("pvalue");
+        for (JSONObject rec : crud.rows(call).values()) {
+            if (rec.optString(key).trim().equalsIgnoreCase(value) && (pkey.isEmpty() || !rec.optString(pkey).equals(pvalue))) {
+                return new JSONObject().put("status", "03").put("error", "Code already exists");
+            }
+        }
+        return Call.ok(new JSONObject());
     }
 }
