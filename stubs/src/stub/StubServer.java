@@ -43,6 +43,7 @@ public class StubServer extends NanoHTTPD {
         this.mailLog = mailLog;
         Framework.register(this);
         Account.register(this);
+        Loans.register(this);
     }
 
     public void on(String action, Action handler) {
