@@ -12,10 +12,12 @@ import org.json.JSONTokener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Store {
@@ -77,6 +79,23 @@ public class Store {
 
     public JSONObject company(String code) {
         return table(code, "company").get(code);
+    }
+
+    /** Every company's record, in the order the companies were made. */
+    public List<JSONObject> companies() {
+        List<JSONObject> out = new ArrayList<>();
+        for (Map<String, LinkedHashMap<String, JSONObject>> t : new ArrayList<>(tables.values())) {
+            for (JSONObject c : t.getOrDefault("company", new LinkedHashMap<>()).values()) {
+                out.add(c);
+            }
+        }
+        out.sort((a, b) -> a.optString("sub_id").compareTo(b.optString("sub_id")));
+        return out;
+    }
+
+    /** All of a company's tables, by name. */
+    public Map<String, LinkedHashMap<String, JSONObject>> tables(String company) {
+        return tables.computeIfAbsent(company, k -> new HashMap<>());
     }
 
     public JSONObject user(String company, String userName) {

@@ -42,6 +42,7 @@ public class StubServer extends NanoHTTPD {
         this.store = Store.seeded();
         this.mailLog = mailLog;
         Framework.register(this);
+        Admin.register(this);
     }
 
     public void on(String action, Action handler) {

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import stub.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,5 +185,71 @@ public abstract class AppTestBase {
         }
         assertNotNull("no mail to " + address, null);
         return null;
+    }
+
+    /** Starts the screen the activity asked for last, as Android would, once it is of this class. */
+    protected static <T extends Activity> T startedScreen(Activity from, Class<T> cls) {
+        idleUntil(cls.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The row of the list (RecyclerView) that shows this text, bound as the list binds it; waits for it. */
+    protected static View listRow(RecyclerView list, String text) {
+        View[] found = new View[1];
+        idleUntil("a row showing " + text, () -> (found[0] = rowShowing(list, text)) != null);
+        return found[0];
+    }
+
+    /** The row of the list that shows this text now, or null. */
+    @SuppressWarnings("unchecked")
+    protected static View rowShowing(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (showsText(holder.itemView, text)) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    private static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Presses OK on the dialog that says this text. */
+    protected static void confirmDialog(String text) {
+        AlertDialog d = waitForDialog(text);
+        pressDialogButton(d, d.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE
+                ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    protected static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list (RecyclerView) of the screen shown on Home. */
+    protected static RecyclerView shownList(C_9999_51_Home home) {
+        return shownFragment(home).getView().findViewById(R.id.recyclerview);
+    }
+
+    /** Goes back from a screen to its menu and opens the item with this name there; returns the new screen's list. */
+    protected static RecyclerView backAndOpen(C_9999_51_Home home, String item) {
+        pressBack(shownFragment(home).getView());
+        openMenu(home, item);
+        return shownList(home);
     }
 }

@@ -299,7 +299,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
         } catch (Exception e) {
             Log.e("error", e.toString());
         }
-        serviceManager.syncProcess(consumer, SERVICE_MENU_LIST, "RRR", null, obj.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_MENU_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
         return 0;
     }
 

@@ -341,7 +341,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", null, null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
     private void showDialog(String message) {
         String errorMsg = message;
@@ -449,7 +449,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                                                 positionIndex = position;
                                                 showProgressDialog();
                                                 jsonObject.put(KEY_ID, cMaterialArrayList.get(position).get(REF_NO));
-                                                serviceManager.syncProcess( consumer, SERVICE_DELETE, "RRR", null, jsonObject.toString(), 0);
+                                                serviceManager.syncProcess( consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                                             }
                                             catch (JSONException e)
                                             {
@@ -527,7 +527,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         jsonObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess( consumer, SERVICE_SUBMIT, "RRR", null, jsonObject.toString(), 0);
+                        serviceManager.syncProcess( consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     }
                     catch (JSONException e)
                     {

@@ -299,7 +299,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 		showProgressDialog();
 		// This runs on every resume, so returning from the detail screen reloads the list from the
 		// server.
-		serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR",null, null,0);
+		serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
 	}
 	private void showDialog(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -408,7 +408,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 							positionIndex = position;
 							showProgressDialog();
 							obj.put(BATCH_ID, strBatchId);
-							serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR",null,obj.toString(),0);
+							serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),0);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -460,7 +460,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 							positionIndex = position;
 							showProgressDialog();
 							obj.put(BATCH_ID, strBatchId);
-							serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR",null,obj.toString(),0);
+							serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),0);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

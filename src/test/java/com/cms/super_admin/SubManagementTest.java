@@ -1,0 +1,196 @@
+package com.cms.super_admin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cms.AppTestBase;
+import com.cms.R;
+import com.cms.framework.C_9999_51_Home;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Subs (subscriber companies), their approval and their users' passwords. */
+public class SubManagementTest extends AppTestBase {
+
+    private static int made;
+
+    private static String field(Activity a, int id) {
+        return textOf(a.getWindow().getDecorView(), id);
+    }
+
+    private static <T extends Activity> T openRow(C_9999_51_Home home, RecyclerView list, String text, int button, Class<T> form) {
+        listRow(list, text).findViewById(button).performClick();
+        return startedScreen(home, form);
+    }
+
+    private static CheckBox module(Activity form, String code) {
+        ViewGroup modules = form.findViewById(R.id.details);
+        idleUntil("the modules", () -> modules.getChildCount() > 0);
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            if (code.equals(textOf(modules.getChildAt(i), R.id.txt_code))) {
+                return modules.getChildAt(i).findViewById(R.id.txtNoOfLabour);
+            }
+        }
+        throw new AssertionError("No module " + code);
+    }
+
+    private static C_2020_51_Sub_Management newSubForm(C_9999_51_Home home) {
+        openMenu(home, "Administration", "Subscribers");
+        shownFragment(home).getView().findViewById(R.id.mBtnAddLabour).performClick();
+        return startedScreen(home, C_2020_51_Sub_Management.class);
+    }
+
+    private static void fillSub(C_2020_51_Sub_Management form, String code, String name) {
+        type(form, R.id.edt_cmp_code, code);
+        type(form, R.id.edt_cmp_name, name);
+        type(form, R.id.edt_pers_name, "Ravi");
+        type(form, R.id.edt_mob_ph, "9811100000");
+        type(form, R.id.edt_email, "office@quarry.example");
+    }
+
+    /** Adds a sub through Subscribers and its form, saved or submitted; returns its code. */
+    private static String addSub(C_9999_51_Home home, String name, boolean submit) {
+        C_2020_51_Sub_Management form = newSubForm(home);
+        String code = String.format("Q%02d", ++made);
+        fillSub(form, code, name);
+        module(form, "M100").performClick();
+        form.findViewById(submit ? R.id.mBtnSubmit : R.id.mBtnSave).performClick();
+        confirmDialog("Sub has been " + (submit ? "submited" : "saved") + " successfully");
+        return code;
+    }
+
+    /** The old/new row of the approval view with this label. */
+    private static View detail(C_2020_61_Sub_Management view, String label) {
+        ViewGroup rows = view.findViewById(R.id.ll_data_list);
+        idleUntil("the old and new values", () -> rows.getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (label.equals(textOf(rows.getChildAt(i), R.id.txt_label))) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + label);
+    }
+
+    @Test
+    public void subsAreListedAddedEditedViewedAndDeleted() {
+        C_9999_51_Home home = loginAdmin();
+        String code = addSub(home, "Quarry One", false);
+
+        RecyclerView subs = backAndOpen(home, "Subscribers");
+        listRow(subs, "ABC");
+        assertEquals("NR", textOf(listRow(subs, code), R.id.cVendor_Nam));
+        C_2020_51_Sub_Management edit = openRow(home, subs, code, R.id.btnEdit, C_2020_51_Sub_Management.class);
+        idleUntil("the sub", () -> "Quarry One".equals(field(edit, R.id.edt_cmp_name)));
+        assertTrue(module(edit, "M100").isChecked());
+        type(edit, R.id.edt_cmp_name, "Quarry Works");
+        edit.findViewById(R.id.mBtnSave).performClick();
+        confirmDialog("Sub has been updated successfully");
+
+        subs = backAndOpen(home, "Subscribers");
+        assertEquals("ER", textOf(listRow(subs, code), R.id.cVendor_Nam));
+        C_2020_51_Sub_Management view = openRow(home, subs, code, R.id.btnView, C_2020_51_Sub_Management.class);
+        idleUntil("the sub", () -> "Quarry Works".equals(field(view, R.id.edt_cmp_name)));
+        assertEquals("office@quarry.example", field(view, R.id.edt_email));
+        assertFalse(view.findViewById(R.id.edt_cmp_name).isEnabled());
+
+        listRow(subs, code).findViewById(R.id.btndelete).performClick();
+        confirmDialog("Are you  sure to delete the record");
+        confirmDialog("Sub Management has been deleted successfully");
+        subs = backAndOpen(home, "Subscribers");
+        listRow(subs, "ABC");
+        assertNull(rowShowing(subs, code));
+    }
+
+    @Test
+    public void approvalViewShowsOldAndNewValuesAndModulesThenApproves() {
+        C_9999_51_Home home = loginAdmin();
+        String code = addSub(home, "Quarry Two", false);
+        RecyclerView subs = backAndOpen(home, "Subscribers");
+        C_2020_51_Sub_Management edit = openRow(home, subs, code, R.id.btnEdit, C_2020_51_Sub_Management.class);
+        idleUntil("the sub", () -> "Quarry Two".equals(field(edit, R.id.edt_cmp_name)));
+        type(edit, R.id.edt_cmp_name, "Quarry Two Ltd");
+        edit.findViewById(R.id.mBtnSave).performClick();
+        confirmDialog("Sub has been updated successfully");
+        listRow(backAndOpen(home, "Subscribers"), code).findViewById(R.id.btnSubmit).performClick();
+        confirmDialog("Sub Management has been submited successfully");
+
+        RecyclerView approvals = backAndOpen(home, "Subscribers Approval");
+        C_2020_61_Sub_Management view = openRow(home, approvals, code, R.id.btnView, C_2020_61_Sub_Management.class);
+        View name = detail(view, "Name");
+        assertEquals("Quarry Two", textOf(name, R.id.txt_old));
+        assertEquals("Quarry Two Ltd", textOf(name, R.id.txt_new));
+        int red = view.getResources().getColor(R.color.red);
+        assertEquals(red, ((TextView) name.findViewById(R.id.txt_new)).getCurrentTextColor());
+        assertNotEquals(red, ((TextView) detail(view, "Code").findViewById(R.id.txt_new)).getCurrentTextColor());
+        assertTrue(module(view, "M100").isChecked());
+        assertFalse(module(view, "M100_201062").isChecked());
+        view.findViewById(R.id.btn_approve).performClick();
+        confirmDialog("Sub has been approved successfully");
+
+        View row = listRow(backAndOpen(home, "Subscribers"), code);
+        assertEquals("Approved", textOf(row, R.id.cVendor_Nam));
+        assertFalse(row.findViewById(R.id.btnSubmit).isEnabled());
+    }
+
+    @Test
+    public void rejectedSubGoesBackToItsMaker() {
+        C_9999_51_Home home = loginAdmin();
+        String code = addSub(home, "Quarry Three", true);
+        listRow(backAndOpen(home, "Subscribers Approval"), code).findViewById(R.id.btndelete).performClick();
+        confirmDialog("Sub has been rejected successfully");
+        View row = listRow(backAndOpen(home, "Subscribers"), code);
+        assertEquals("DR", textOf(row, R.id.cVendor_Nam));
+        assertTrue(row.findViewById(R.id.btnSubmit).isEnabled());
+    }
+
+    @Test
+    public void subCodeMustBeFree() {
+        C_9999_51_Home home = loginAdmin();
+        C_2020_51_Sub_Management form = newSubForm(home);
+        fillSub(form, "abc", "Another ABC");
+        form.findViewById(R.id.mBtnSave).performClick();
+        confirmDialog("Code already exists");
+    }
+
+    @Test
+    public void subUsersPasswordIsResetAndTheUserLogsInWithIt() throws Exception {
+        String login = "foreman" + (++made);
+        server.addUser("ABC", new JSONObject().put("usr_name", login).put("usr_pwd", "old-pw").put("usr_active", "Y"));
+        C_9999_51_Home home = loginAdmin();
+        openMenu(home, "Administration", "Subscribers");
+        C_2020_97_Sub_Management_User_List users = openRow(home, shownList(home), "ABC", R.id.img_users,
+                C_2020_97_Sub_Management_User_List.class);
+        RecyclerView list = users.findViewById(R.id.recyclerview);
+        listRow(list, "admin");
+        listRow(list, login).findViewById(R.id.btnView).performClick();
+        Dialog reset = ShadowDialog.getLatestDialog();
+        ((EditText) reset.findViewById(R.id.edt_pwd)).setText("new-pw");
+        ((EditText) reset.findViewById(R.id.edt_con_pwd)).setText("new-pv");
+        reset.findViewById(R.id.btnAdd).performClick();
+        confirmDialog("Password mismatch");
+
+        ((EditText) reset.findViewById(R.id.edt_con_pwd)).setText("new-pw");
+        reset.findViewById(R.id.btnAdd).performClick();
+        confirmDialog("User has been updated successfully");
+        assertFalse(reset.isShowing());
+
+        assertNotNull(login("ABC", login, "new-pw"));
+    }
+}
