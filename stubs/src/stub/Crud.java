@@ -139,28 +139,13 @@ public class Crud {
     /** The modules whose codes 209001 checks, by the ser_no the app sends. */
     private static final Map<String, Crud> CODED = new HashMap<>();
 
-    /** Lets 209001 check the codes of this module's records, which the app names by serNo. */
-    public void checksCodes(StubServer s, String serNo) {
+    /** Lets 209001 (Admin.uniqueCode) check the codes of this module's records, which the app names by serNo. */
+    public void checksCodes(String serNo) {
         CODED.put(serNo, this);
-        s.on("209001", Crud::uniqueCode);
     }
 
-    /**
-     * 209001: "00" when no record of the module holds the value under key, leaving out the record
-     * whose pkey is pvalue (the one being edited); "03" when one does.
-     */
-    static JSONObject uniqueCode(Call call) throws JSONException {
-        Crud crud = CODED.get(call.need("ser_no"));
-        if (crud == null) {
-            return Call.error("No codes kept for " + call.need("ser_no"));
-        }
-        String key = call.need("key"), value = call.need("value");
-        String pkey = call.data().optString("pkey"), pvalue = call.data().optString("pvalue");
-        for (JSONObject rec : crud.rows(call).values()) {
-            if (rec.optString(key).trim().equalsIgnoreCase(value) && (pkey.isEmpty() || !rec.optString(pkey).equals(pvalue))) {
-                return new JSONObject().put("status", "03").put("error", "Code already exists");
-            }
-        }
-        return Call.ok(new JSONObject());
+    /** The module whose codes the app names by serNo, or null. */
+    static Crud coded(String serNo) {
+        return CODED.get(serNo);
     }
 }

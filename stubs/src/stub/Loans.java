@@ -30,8 +30,8 @@ public class Loans {
     static final String[] INSTALMENT = {"lrp_period", "lrp_prin", "lrp_int", "lrp_amt"};
 
     static void register(StubServer s) {
-        PRODUCTS.checksCodes(s, "4060");
-        LOANS.checksCodes(s, "4070");
+        PRODUCTS.checksCodes("4060");
+        LOANS.checksCodes("4070");
         s.on("406001", c -> Call.ok(made(PRODUCTS, PRODUCTS.create(c, c.data()))));
         s.on("406004", c -> Call.ok(made(PRODUCTS, PRODUCTS.update(c, c.data()))));
         s.on("406007", c -> Call.ok(made(PRODUCTS, PRODUCTS.delete(c))));

@@ -44,6 +44,7 @@ public class StubServer extends NanoHTTPD {
         Framework.register(this);
         Account.register(this);
         Loans.register(this);
+        Admin.register(this);
     }
 
     public void on(String action, Action handler) {
