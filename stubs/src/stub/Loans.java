@@ -54,7 +54,7 @@ public class Loans {
 
         s.on("206037", Loans::approvedProducts);
         s.on("206038", c -> Call.list(approvedNames(c, "areas", "are_status", "are_id", "are_name", null, null)));
-        s.on("206008", c -> Call.list(approvedNames(c, "parties", "par_status", "par_id", "par_name",
+        s.on("206008", c -> Call.list(approvedNames(c, "parties", "par_status", "par_id", "par_dname",
                 "par_type", c.data().optString("type", "All"))));
         s.on("206040", c -> Call.list(c.store.codes("account_keys")));
         s.on("206039", c -> Call.ok(schedule(c.need("lon_amt"), c.need("lon_tenure"), c.need("lon_unit"),

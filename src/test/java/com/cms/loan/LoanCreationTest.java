@@ -50,7 +50,7 @@ public class LoanCreationTest extends LoanTestBase {
             TestRecords.put(server, "ABC", "areas", "are_id", "ARE",
                     new JSONObject().put("are_name", "North Zone").put("are_status", "Approved"));
             TestRecords.put(server, "ABC", "parties", "par_id", "PAR", new JSONObject().put("par_type", "CL")
-                    .put("par_name", "Asha Rao").put("par_code", "CL01").put("par_status", "Approved"));
+                    .put("par_dname", "Asha Rao").put("par_code", "CL01").put("par_status", "Approved"));
             approvedProduct(home, PRODUCT);
             productMade = true;
         }
