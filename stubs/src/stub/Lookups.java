@@ -1,0 +1,40 @@
+/*
+ * stubs/: the shared lookups of the replacement service that read other modules' records:
+ * 206001 the approved projects (table "projects") and 206008 the approved parties of a type
+ * (table "parties"; type "All" or none gives every type), each row [id, name].
+ */
+package stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Lookups {
+
+    static void register(StubServer s) {
+        s.on("206001", Lookups::projects);
+        s.on("206008", Lookups::parties);
+    }
+
+    static JSONObject projects(Call call) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (JSONObject p : call.store.table(call.company(), "projects").values()) {
+            if (Crud.APPROVED.equals(p.optString("prj_status"))) {
+                rows.put(StubServer.array(p.getString("prj_id"), p.optString("prj_name")));
+            }
+        }
+        return Call.list(rows);
+    }
+
+    static JSONObject parties(Call call) throws JSONException {
+        String type = call.data().optString("type", "All");
+        JSONArray rows = new JSONArray();
+        for (JSONObject p : call.store.table(call.company(), "parties").values()) {
+            if (Crud.APPROVED.equals(p.optString("par_status"))
+                    && ("All".equals(type) || type.equals(p.optString("par_type")))) {
+                rows.put(StubServer.array(p.getString("par_id"), p.optString("par_name")));
+            }
+        }
+        return Call.list(rows);
+    }
+}
