@@ -1,8 +1,8 @@
 /*
  * stubs/: the replacement service's loan actions: loan products (4060xx) and loans with their
  * repayment schedule (4070xx), the code check of both (209001), and the lookups of the loan
- * screens: approved products with their terms (206037), areas (206038), partners (206008),
- * account keys (206040) and the repayment schedule (206039), which it computes.
+ * screens: approved products with their terms (206037), areas (206038) (partners, 206008, are
+ * in Lookups), account keys (206040) and the repayment schedule (206039), which it computes.
  */
 package stub;
 
@@ -53,9 +53,7 @@ public class Loans {
         s.on("407024", c -> Call.ok(made(LOANS, LOANS.reject(c))));
 
         s.on("206037", Loans::approvedProducts);
-        s.on("206038", c -> Call.list(approvedNames(c, "areas", "are_status", "are_id", "are_name", null, null)));
-        s.on("206008", c -> Call.list(approvedNames(c, "parties", "par_status", "par_id", "par_dname",
-                "par_type", c.data().optString("type", "All"))));
+        s.on("206038", c -> Call.list(approvedNames(c, "areas", "are_status", "are_id", "are_name")));
         s.on("206040", c -> Call.list(c.store.codes("account_keys")));
         s.on("206039", c -> Call.ok(schedule(c.need("lon_amt"), c.need("lon_tenure"), c.need("lon_unit"),
                 c.need("lon_coll_freq"), c.need("lon_int_rate"), c.need("lon_start_dt"))));
@@ -148,12 +146,10 @@ public class Loans {
     }
 
     /** [id, name] of a table's approved records; of one type only unless the type asked is "All". */
-    static JSONArray approvedNames(Call call, String table, String statusKey, String idKey, String nameKey,
-                                   String typeKey, String type) {
+    static JSONArray approvedNames(Call call, String table, String statusKey, String idKey, String nameKey) {
         JSONArray out = new JSONArray();
         for (JSONObject rec : call.store.table(call.company(), table).values()) {
-            if (Crud.APPROVED.equals(rec.optString(statusKey))
-                    && (typeKey == null || "All".equalsIgnoreCase(type) || type.equals(rec.optString(typeKey)))) {
+            if (Crud.APPROVED.equals(rec.optString(statusKey))) {
                 out.put(StubServer.array(rec.optString(idKey), rec.optString(nameKey)));
             }
         }

@@ -45,6 +45,8 @@ public class StubServer extends NanoHTTPD {
         Account.register(this);
         Loans.register(this);
         Admin.register(this);
+        Accounting.register(this);
+        Lookups.register(this);
     }
 
     public void on(String action, Action handler) {
