@@ -145,7 +145,7 @@ public class Loans {
         }
     }
 
-    /** [id, name] of a table's approved records; of one type only unless the type asked is "All". */
+    /** [id, name] of a table's approved records. */
     static JSONArray approvedNames(Call call, String table, String statusKey, String idKey, String nameKey) {
         JSONArray out = new JSONArray();
         for (JSONObject rec : call.store.table(call.company(), table).values()) {
