@@ -42,6 +42,8 @@ public class StubServer extends NanoHTTPD {
         this.store = Store.seeded();
         this.mailLog = mailLog;
         Framework.register(this);
+        DailyStatus.register(this);
+        Lookups.register(this);
     }
 
     public void on(String action, Action handler) {
@@ -53,6 +55,13 @@ public class StubServer extends NanoHTTPD {
         synchronized (store) {
             user.put("usr_id", store.newId("USR"));
             store.table(company, "users").put(user.getString("usr_id"), user);
+        }
+    }
+
+    /** Adds a record to a company's table under its id key, as the module that keeps it does. */
+    public void addRecord(String company, String table, String idKey, JSONObject record) throws JSONException {
+        synchronized (store) {
+            store.table(company, table).put(record.getString(idKey), record);
         }
     }
 

@@ -859,6 +859,8 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     private void selectImage() {
         t.check();
         t.obj(context);
+        // A file chosen for the slot since it was opened is kept under the slot's own reference.
+        if (hashMapImgUrl.containsKey(hashImg.get(DOC))) strDocVal = hashImg.get(DOC);
         // View and Remove appear only when the current slot holds a non-empty reference.
         if (hashImg.containsKey(DOC) && hashImg.get(DOC).length() > 0) {
             items = new CharSequence[]{"Take Photo", "Choose from Library", "View", "Remove", "Cancel"};
@@ -1343,7 +1345,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         hashMap.put(QTY, edtQty.getText().toString());
         hashMap.put(ACTIVITY_NO, strProductId);
         // The activity name comes from hashProduct through strValues. It is kept on the map for
-        // sorting and is removed again by convertArray before sending.
+        // sorting and convertArray leaves it out of what is sent.
         hashMap.put(ACTIVITY_NAME, strValues(strProductId, 0));
         hashMap.put(CATEGORY_CODE, strCategoryId);
         hashMap.put(BLOCK_NO, strBlockId);
@@ -2499,15 +2501,16 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     }
 
     /**
-     * Ignores its argument and builds a new array. It removes ACTIVITY_NAME and CATEGORY_CODE from
-     * each item map in place, so those maps lack them afterwards. An empty header object goes
-     * first: two items give [{}, item1, item2], and no items give [].
+     * Ignores its argument and builds a new array. It leaves ACTIVITY_NAME and CATEGORY_CODE out
+     * of each item it sends; the item maps keep them. An empty header object goes first: two items
+     * give [{}, item1, item2], and no items give [].
      */
     private JSONArray convertArray(JSONArray tempJsonArray) {
         JSONObject obj;
         List<JSONObject> list = new ArrayList<JSONObject>();
         int i = 0;
         for (HashMap<String, String> hash : hashSelectedItem) {
+            hash = new HashMap<>(hash);
             hash.remove(ACTIVITY_NAME);
             hash.remove(CATEGORY_CODE);
             if (i == 0) {
