@@ -46,6 +46,7 @@ public class StubServer extends NanoHTTPD {
         Loans.register(this);
         Admin.register(this);
         Accounting.register(this);
+        DailyStatus.register(this);
         Lookups.register(this);
     }
 
