@@ -1,7 +1,8 @@
 /*
  * stubs/: the life of a record that the app keeps through the service: new (NR) or edited (ER),
  * submitted, then approved or rejected (DR, back to its maker). One module's table, id key and
- * status key; the module's actions call these steps.
+ * status key; the module's actions call these steps. Also the code check (209001) of the modules
+ * that keep codes.
  */
 package stub;
 
@@ -9,8 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class Crud {
 
@@ -131,5 +134,18 @@ public class Crud {
                     .put("new", rec.optString(k)));
         }
         return out;
+    }
+
+    /** The modules whose codes 209001 checks, by the ser_no the app sends. */
+    private static final Map<String, Crud> CODED = new HashMap<>();
+
+    /** Lets 209001 (Admin.uniqueCode) check the codes of this module's records, which the app names by serNo. */
+    public void checksCodes(String serNo) {
+        CODED.put(serNo, this);
+    }
+
+    /** The module whose codes the app names by serNo, or null. */
+    static Crud coded(String serNo) {
+        return CODED.get(serNo);
     }
 }

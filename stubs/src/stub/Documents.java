@@ -2,8 +2,9 @@
  * stubs/: the replacement service's document batches (7000xx) in table "documents": a header
  * (project, category, partner, date, maker, remark) and its documents, each a file the app uploads
  * in the multipart save under the placeholder its row names (doc_id0, doc_id1, ...). Also the
- * document search (700048), the code lists by type (206013) and the stored files (table "uploads")
- * that 208002 copies to a URL this server serves (copy) and drops again (tmpdel).
+ * document search (700048) and 208002 for any stored file (table "uploads", {name, content} by
+ * reference, as daily status keeps its attachments too): copy serves it at a URL of this server,
+ * tmpdel drops those copies. The categories (206013 "DOCCAT") are DailyStatus's code lists by type.
  */
 package stub;
 
@@ -15,7 +16,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-public class Documents {
+class Documents {
 
     static final Crud DOCS = new Crud("documents", "doh_id", "DOH", "doh_status");
     static final String[] HEADER = {"doh_prj_id", "doh_cat_id", "doh_par_id", "doh_cre_dt", "doh_cre_by", "doh_remark"};
@@ -34,17 +35,11 @@ public class Documents {
         s.on("700020", c -> saved(DOCS.approve(c)));
         s.on("700024", c -> saved(DOCS.reject(c)));
         s.on("700048", Documents::search);
-        s.on("206013", c -> Call.list(codes(c, c.data().optString("type"))));
         s.on("208002", Documents::file);
     }
 
     static JSONObject saved(JSONObject rec) throws JSONException {
         return Call.ok(new JSONObject().put("doh_id", rec.getString("doh_id")));
-    }
-
-    static JSONArray codes(Call call, String type) throws JSONException {
-        JSONArray list = call.store.seed.getJSONObject("codes").optJSONArray(type);
-        return list == null ? new JSONArray() : list;
     }
 
     /** The files kept by the service, by the reference the app names them with. */
@@ -53,7 +48,7 @@ public class Documents {
     }
 
     /** Keeps an uploaded file under a new reference (prefix, year, number) and gives the reference. */
-    public static String keep(Call call, String prefix, Call.Upload upload) throws JSONException {
+    static String keep(Call call, String prefix, Call.Upload upload) throws JSONException {
         String ref = call.store.newId(prefix);
         uploads(call).put(ref, new JSONObject().put("name", upload.fileName).put("content", upload.content));
         return ref;
@@ -140,15 +135,16 @@ public class Documents {
      */
     static JSONObject search(Call call) throws JSONException {
         JSONObject f = call.data();
+        String from = f.optString("cre_dt_from"), to = f.optString("cre_dt_to");
+        String type = all(f.optString("doc_type")) ? "" : f.optString("doc_type");
         JSONArray out = new JSONArray();
         for (JSONObject rec : DOCS.rows(call).values()) {
+            String date = rec.getString("doh_cre_dt");
             if (sameRef(rec.getString("doh_id"), f.optString("ref_no"))
                     && same(rec, "doh_prj_id", f) && same(rec, "doh_cat_id", f) && same(rec, "doh_par_id", f)
-                    && rec.getString("doh_cre_dt").compareTo(f.optString("cre_dt_from")) >= 0
-                    && (f.optString("cre_dt_to").isEmpty() || rec.getString("doh_cre_dt").compareTo(f.optString("cre_dt_to")) <= 0)
+                    && date.compareTo(from) >= 0 && (to.isEmpty() || date.compareTo(to) <= 0)
                     && contains(rec.getString("doh_remark"), f.optString("doh_remark"))
-                    && hasDoc(rec.getJSONArray("docs"), all(f.optString("doc_type")) ? "" : f.optString("doc_type"),
-                    f.optString("doc_name"))) {
+                    && hasDoc(rec.getJSONArray("docs"), type, f.optString("doc_name"))) {
                 out.put(Store.copy(rec, ROW));
             }
         }
@@ -185,7 +181,8 @@ public class Documents {
     static boolean hasDoc(JSONArray docs, String type, String name) throws JSONException {
         for (int i = 0; i < docs.length(); i++) {
             JSONObject d = docs.getJSONObject(i);
-            if ((type.isEmpty() || type.equalsIgnoreCase(d.optString("doc_type"))) && contains(d.optString("doc_name"), name)) {
+            boolean ofType = type.isEmpty() || type.equalsIgnoreCase(d.optString("doc_type"));
+            if (ofType && contains(d.optString("doc_name"), name)) {
                 return true;
             }
         }

@@ -32,7 +32,7 @@ class Lookups {
         for (JSONObject p : call.store.table(call.company(), "parties").values()) {
             if (Crud.APPROVED.equals(p.optString("par_status"))
                     && ("All".equals(type) || type.equals(p.optString("par_type")))) {
-                rows.put(StubServer.array(p.getString("par_id"), p.optString("par_name")));
+                rows.put(StubServer.array(p.getString("par_id"), p.optString("par_dname")));
             }
         }
         return Call.list(rows);

@@ -48,6 +48,10 @@ public class StubServer extends NanoHTTPD {
         this.mailLog = mailLog;
         Framework.register(this);
         Account.register(this);
+        Loans.register(this);
+        Admin.register(this);
+        Accounting.register(this);
+        DailyStatus.register(this);
         Lookups.register(this);
         Projects.register(this);
         Documents.register(this);
@@ -55,13 +59,6 @@ public class StubServer extends NanoHTTPD {
 
     public void on(String action, Action handler) {
         actions.put(action, handler);
-    }
-
-    /** Adds a record to a company's table under its id key, as the module that keeps it does. */
-    public void addRecord(String company, String table, String idKey, JSONObject record) throws JSONException {
-        synchronized (store) {
-            store.table(company, table).put(record.getString(idKey), record);
-        }
     }
 
     /** Adds a user to a company, as the company's administration does. */

@@ -1,12 +1,12 @@
 package com.cms.documents;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cms.R;
 import com.cms.framework.C_9999_51_Home;
@@ -41,9 +41,9 @@ public class DocumentSearchTest extends DocumentsTestBase {
     /** Presses Search and gives the result list once it shows this batch. */
     private static RecyclerView search(C_9999_51_Home home, String showing) {
         home.findViewById(R.id.mBtnSave).performClick();
-        C_7000_98_Document_View_List results = started(home, C_7000_98_Document_View_List.class);
-        RecyclerView list = list(results.getWindow().getDecorView());
-        row(list, showing);
+        C_7000_98_Document_View_List results = startedScreen(home, C_7000_98_Document_View_List.class);
+        RecyclerView list = results.findViewById(R.id.recyclerview);
+        listRow(list, showing);
         return list;
     }
 
@@ -55,7 +55,8 @@ public class DocumentSearchTest extends DocumentsTestBase {
     @Test
     public void searchFindsTheMatchingBatchOpensItReadOnlyAndResetClearsTheFilter() throws Exception {
         String site = project("SITE-S", "Approved"), supplier = party("SU", "Rebar Works");
-        String wall = batch("Approved", site, "DC04", supplier, daysAgo(1), "West wall cracks", "crack-1.jpg", "crack-2.jpg");
+        String wall = batch("Approved", site, "DC04", supplier, daysAgo(1), "West wall cracks",
+                "crack-1.jpg", "crack-2.jpg");
         batch("Approved", site, "DC04", supplier, daysAgo(2), "West wall paint", "paint.jpg");
         C_9999_51_Home home = openSearch();
         type(home, R.id.txt_ref_no1, wall.substring(3, 7));
@@ -78,14 +79,14 @@ public class DocumentSearchTest extends DocumentsTestBase {
 
         RecyclerView list = search(home, "West wall cracks");
         assertEquals(1, list.getAdapter().getItemCount());
-        View row = row(list, "West wall cracks");
-        assertEquals(refNo(wall), text(row, R.id.cBatchID));
-        assertEquals("SITE-S", text(row, R.id.cProject_NO));
+        View row = listRow(list, "West wall cracks");
+        assertEquals(refNo(wall), textOf(row, R.id.cBatchID));
+        assertEquals("SITE-S", textOf(row, R.id.cProject_NO));
 
         row.findViewById(R.id.btnView).performClick();
-        C_7000_51_Document_Upload view = started((android.app.Activity) list.getContext(), C_7000_51_Document_Upload.class);
+        C_7000_51_Document_Upload view = startedScreen((Activity) list.getContext(), C_7000_51_Document_Upload.class);
         idleUntil("the batch to show", () -> documents(view).getChildCount() == 2);
-        assertEquals("Document Upload (View)", ((TextView) view.findViewById(R.id.actionbartitle)).getText().toString());
+        assertEquals("Document Upload (View)", textOf(view.getWindow().getDecorView(), R.id.actionbartitle));
         assertEquals("Rebar Works", chosen((Spinner) view.findViewById(R.id.spin_par)));
         assertEquals(View.INVISIBLE, view.findViewById(R.id.mBtnSave).getVisibility());
 
@@ -93,7 +94,7 @@ public class DocumentSearchTest extends DocumentsTestBase {
         assertEquals("", ((EditText) home.findViewById(R.id.txt_ref_no1)).getText().toString());
         assertEquals("", ((EditText) home.findViewById(R.id.edt_doc_name)).getText().toString());
         assertEquals(0, ((Spinner) home.findViewById(R.id.spin_est)).getSelectedItemPosition());
-        row(search(home, "West wall cracks"), "West wall paint");
+        listRow(search(home, "West wall cracks"), "West wall paint");
     }
 
     /** Each filter on its own keeps the batch that matches it and leaves out the other. */
@@ -136,11 +137,11 @@ public class DocumentSearchTest extends DocumentsTestBase {
                 default:
                     type(home, R.id.edt_doc_name, f[1]);
             }
-            assertNull(f[0], rowNow(search(home, "North cracks"), "South gate"));
+            assertNull(f[0], rowShowing(search(home, "North cracks"), "South gate"));
         }
         reset(home);
         type(home, R.id.edtReportedate, daysAgo(8));
         type(home, R.id.edt_to_date, daysAgo(2));
-        assertNull("to date", rowNow(search(home, "South gate"), "North cracks"));
+        assertNull("to date", rowShowing(search(home, "South gate"), "North cracks"));
     }
 }

@@ -32,9 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DocumentsTest extends DocumentsTestBase {
 
-    private static void ok(String text) {
-        pressDialogButton(waitForDialog(text), AlertDialog.BUTTON_NEGATIVE);
-    }
 
     @Test
     public void batchIsSavedWithItsFilesEditedAndSubmitted() throws Exception {
@@ -45,7 +42,7 @@ public class DocumentsTest extends DocumentsTestBase {
         assertTrue(page instanceof C_7000_62_Document_Upload);
 
         page.getView().findViewById(R.id.mBtnAddLabour).performClick();
-        C_7000_51_Document_Upload form = started(home, C_7000_51_Document_Upload.class);
+        C_7000_51_Document_Upload form = startedScreen(home, C_7000_51_Document_Upload.class);
         choose(form, R.id.spin_categ, "Drawings");
         choose(form, R.id.spin_par, "Steel Traders");
         choose(form, R.id.mSpinnerProjectNumber, "SITE-1");
@@ -54,31 +51,31 @@ public class DocumentsTest extends DocumentsTestBase {
         attach(form, -1, deviceFile("site.jpg", 500));
         assertEquals("plan.pdf", documentName(form, 0));
         form.findViewById(R.id.mBtnSave).performClick();
-        ok("Document has been created successfully");
+        confirmDialog("Document has been created successfully");
         assertTrue(form.isFinishing());
 
         page.onResume();
-        RecyclerView list = list(page.getView());
-        View row = row(list, "Foundation drawings");
-        assertEquals("SITE-1", text(row, R.id.cProject_NO));
-        assertEquals("admin", text(row, R.id.cVendor_Nam));
+        RecyclerView list = shownList(home);
+        View row = listRow(list, "Foundation drawings");
+        assertEquals("SITE-1", textOf(row, R.id.cProject_NO));
+        assertEquals("admin", textOf(row, R.id.cVendor_Nam));
 
         row.findViewById(R.id.btnEdit).performClick();
-        C_7000_51_Document_Upload edit = started(home, C_7000_51_Document_Upload.class);
+        C_7000_51_Document_Upload edit = startedScreen(home, C_7000_51_Document_Upload.class);
         idleUntil("the batch to load", () -> documents(edit).getChildCount() == 2);
         assertEquals("Drawings", chosen((Spinner) edit.findViewById(R.id.spin_categ)));
         assertEquals("Steel Traders", chosen((Spinner) edit.findViewById(R.id.spin_par)));
         assertEquals("SITE-1", chosen((Spinner) edit.findViewById(R.id.mSpinnerProjectNumber)));
         attach(edit, -1, deviceFile("notes.txt", 100));
         edit.findViewById(R.id.mBtnSubmit).performClick();
-        ok("Document has been submitted successfully");
+        confirmDialog("Document has been submitted successfully");
 
         page.onResume();
-        idleUntil("the batch to show as submitted", () -> rowNow(list, "Foundation drawings") != null
-                && ((TextView) rowNow(list, "Foundation drawings").findViewById(R.id.cRemark))
+        idleUntil("the batch to show as submitted", () -> rowShowing(list, "Foundation drawings") != null
+                && ((TextView) rowShowing(list, "Foundation drawings").findViewById(R.id.cRemark))
                 .getCurrentTextColor() == page.getResources().getColor(R.color.white));
-        row(list, "Foundation drawings").findViewById(R.id.btnView).performClick();
-        C_7000_51_Document_Upload view = started(home, C_7000_51_Document_Upload.class);
+        listRow(list, "Foundation drawings").findViewById(R.id.btnView).performClick();
+        C_7000_51_Document_Upload view = startedScreen(home, C_7000_51_Document_Upload.class);
         idleUntil("the batch to show", () -> documents(view).getChildCount() == 3);
         assertEquals("notes.txt", documentName(view, 2));
         assertEquals(View.INVISIBLE, view.findViewById(R.id.mBtnSave).getVisibility());
@@ -91,7 +88,7 @@ public class DocumentsTest extends DocumentsTestBase {
         C_9999_51_Home home = open("Documents");
         Fragment page = shownFragment(home);
         page.getView().findViewById(R.id.mBtnAddLabour).performClick();
-        C_7000_51_Document_Upload form = started(home, C_7000_51_Document_Upload.class);
+        C_7000_51_Document_Upload form = startedScreen(home, C_7000_51_Document_Upload.class);
         choose(form, R.id.spin_categ, "Contracts");
         choose(form, R.id.spin_par, "Crane Hire");
         choose(form, R.id.mSpinnerProjectNumber, "SITE-2");
@@ -100,12 +97,12 @@ public class DocumentsTest extends DocumentsTestBase {
         attach(form, 0, deviceFile("survey.xlsx", 900));
         attach(form, -1, deviceFile("levels.pdf", 800));
         form.findViewById(R.id.mBtnSave).performClick();
-        ok("Document has been created successfully");
+        confirmDialog("Document has been created successfully");
 
         page.onResume();
-        RecyclerView list = list(page.getView());
-        row(list, "Survey").findViewById(R.id.btnView).performClick();
-        C_7000_51_Document_Upload view = started(home, C_7000_51_Document_Upload.class);
+        RecyclerView list = shownList(home);
+        listRow(list, "Survey").findViewById(R.id.btnView).performClick();
+        C_7000_51_Document_Upload view = startedScreen(home, C_7000_51_Document_Upload.class);
         idleUntil("the batch to show", () -> documents(view).getChildCount() == 2);
         assertEquals("survey.xlsx", documentName(view, 0));
 
@@ -125,7 +122,8 @@ public class DocumentsTest extends DocumentsTestBase {
         Intent viewer = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", viewer.getType());
-        assertArrayEquals(content("survey.xlsx", 900), Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
+        byte[] viewed = Files.readAllBytes(new File(viewer.getData().getPath()).toPath());
+        assertArrayEquals(content("survey.xlsx", 900), viewed);
         idleUntil("the copies to go", () -> {
             try {
                 return ((HttpURLConnection) copy.openConnection()).getResponseCode() == 404;
@@ -134,10 +132,10 @@ public class DocumentsTest extends DocumentsTestBase {
             }
         });
 
-        row(list, "Survey").findViewById(R.id.btndelete).performClick();
+        listRow(list, "Survey").findViewById(R.id.btndelete).performClick();
         pressDialogButton(waitForDialog("Are you  sure to delete"), AlertDialog.BUTTON_POSITIVE);
-        ok("Document has been deleted successfully");
-        assertNull(rowNow(list, "Survey"));
+        confirmDialog("Document has been deleted successfully");
+        assertNull(rowShowing(list, "Survey"));
     }
 
     @Test
@@ -150,39 +148,38 @@ public class DocumentsTest extends DocumentsTestBase {
         C_9999_51_Home home = open("Documents Approval");
         Fragment page = shownFragment(home);
         assertTrue(page instanceof C_7000_63_Document_Upload);
-        RecyclerView list = list(page.getView());
-        assertEquals("SITE-3", text(row(list, "Permit A"), R.id.cProject_NO));
-        assertNull(rowNow(list, "Permit D"));
+        RecyclerView list = shownList(home);
+        assertEquals("SITE-3", textOf(listRow(list, "Permit A"), R.id.cProject_NO));
+        assertNull(rowShowing(list, "Permit D"));
 
-        row(list, "Permit A").findViewById(R.id.btnSubmit).performClick();
+        listRow(list, "Permit A").findViewById(R.id.btnSubmit).performClick();
         pressDialogButton(waitForDialog("Document has been approved successfully with Ref No:" + refNo(first)),
                 AlertDialog.BUTTON_POSITIVE);
 
-        row(list, "Permit B").findViewById(R.id.btndelete).performClick();
+        listRow(list, "Permit B").findViewById(R.id.btndelete).performClick();
         pressDialogButton(waitForDialog("Are you sure to reject the record"), AlertDialog.BUTTON_NEGATIVE);
-        row(list, "Permit B").findViewById(R.id.btndelete).performClick();
+        listRow(list, "Permit B").findViewById(R.id.btndelete).performClick();
         pressDialogButton(waitForDialog("Are you sure to reject the record"), AlertDialog.BUTTON_POSITIVE);
         pressDialogButton(waitForDialog("Document has been rejected successfully"), AlertDialog.BUTTON_POSITIVE);
 
-        row(list, "Permit C").findViewById(R.id.btnView).performClick();
-        C_7000_51_Document_Upload form = started(home, C_7000_51_Document_Upload.class);
+        listRow(list, "Permit C").findViewById(R.id.btnView).performClick();
+        C_7000_51_Document_Upload form = startedScreen(home, C_7000_51_Document_Upload.class);
         idleUntil("the batch to show", () -> documents(form).getChildCount() == 2);
-        assertEquals("Document Upload-Approval (View)",
-                ((TextView) form.findViewById(R.id.actionbartitle)).getText().toString());
+        assertEquals("Document Upload-Approval (View)", textOf(form.getWindow().getDecorView(), R.id.actionbartitle));
         assertEquals("Approvals and Permits", chosen((Spinner) form.findViewById(R.id.spin_categ)));
         form.findViewById(R.id.btn_approve).performClick();
-        ok("Document has been approved successfully");
+        confirmDialog("Document has been approved successfully");
         assertTrue(form.isFinishing());
 
         page.onResume();
-        idleUntil("the approval list to reload", () -> rowNow(list, "Permit C") == null);
-        assertNull(rowNow(list, "Permit A"));
-        assertNull(rowNow(list, "Permit B"));
+        idleUntil("the approval list to reload", () -> rowShowing(list, "Permit C") == null);
+        assertNull(rowShowing(list, "Permit A"));
+        assertNull(rowShowing(list, "Permit B"));
         C_9999_51_Home mine = open("Documents");
-        RecyclerView my = list(shownFragment(mine).getView());
+        RecyclerView my = shownList(mine);
         int black = page.getResources().getColor(R.color.black);
-        assertEquals(black, ((TextView) row(my, "Permit B").findViewById(R.id.cRemark)).getCurrentTextColor());
-        assertTrue(black != ((TextView) row(my, "Permit C").findViewById(R.id.cRemark)).getCurrentTextColor());
+        assertEquals(black, ((TextView) listRow(my, "Permit B").findViewById(R.id.cRemark)).getCurrentTextColor());
+        assertTrue(black != ((TextView) listRow(my, "Permit C").findViewById(R.id.cRemark)).getCurrentTextColor());
     }
 
     /** The limit and types are the common values 200007 gives: 2048 KB; jpg, jpeg, png, pdf, doc(x), xls(x), txt. */
@@ -190,18 +187,18 @@ public class DocumentsTest extends DocumentsTestBase {
     public void pickedFilesAreCheckedForSizeAndType() throws Exception {
         C_9999_51_Home home = open("Documents");
         shownFragment(home).getView().findViewById(R.id.mBtnAddLabour).performClick();
-        C_7000_51_Document_Upload form = started(home, C_7000_51_Document_Upload.class);
+        C_7000_51_Document_Upload form = startedScreen(home, C_7000_51_Document_Upload.class);
         choose(form, R.id.spin_categ, "Drawings");
         Dialog doc = documentDialog(form, -1);
         doc.findViewById(R.id.btnAdd).performClick();
-        ok("Select a document");
+        confirmDialog("Select a document");
 
         doc.findViewById(R.id.mImgAttachment).performClick();
         attachmentMenu(form, "Choose from Library", deviceFile("big.pdf", 2048 * 1024 + 1));
-        ok("Maximum 2048.0 KB file size is allowed");
+        confirmDialog("Maximum 2048.0 KB file size is allowed");
         doc.findViewById(R.id.mImgAttachment).performClick();
         attachmentMenu(form, "Choose from Library", deviceFile("setup.exe", 10));
-        ok("Only the following type of the file can be selected:jpg,jpeg,png,pdf,doc,docx,xls,xlsx,txt");
+        confirmDialog("Only the following type of the file can be selected:jpg,jpeg,png,pdf,doc,docx,xls,xlsx,txt");
         assertEquals("", ((TextView) doc.findViewById(R.id.edtlabour)).getText().toString());
 
         doc.findViewById(R.id.mImgAttachment).performClick();

@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
+import stub.TestRecords;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +71,7 @@ public abstract class DocumentsTestBase extends ProjectsTestBase {
         shadowOf(getMainLooper()).idle();
         if (file != null) {
             Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).getNextStartedActivity();
             shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
             shadowOf(getMainLooper()).idle();
         }
@@ -128,22 +131,22 @@ public abstract class DocumentsTestBase extends ProjectsTestBase {
         return ((TextView) v.findViewById(R.id.text1)).getText().toString();
     }
 
+    private static int docs;
+
     /**
      * A batch as the documents module keeps it, in this state, with one document per name
      * (type from the name); returns its id.
      */
     protected static String batch(String status, String project, String category, String partner, String date,
                                   String remark, String... names) throws Exception {
-        JSONArray docs = new JSONArray();
+        JSONArray rows = new JSONArray();
         for (String n : names) {
-            docs.put(new JSONObject().put("doc_id", newId("DOC")).put("doc_name", n).put("doc_size", "1.0")
+            rows.put(new JSONObject().put("doc_id", "DOC-T" + ++docs).put("doc_name", n).put("doc_size", "1.0")
                     .put("doc_type", n.substring(n.lastIndexOf('.') + 1)));
         }
-        String id = newId("DOH");
-        server.addRecord("ABC", "documents", "doh_id", new JSONObject().put("doh_id", id).put("doh_prj_id", project)
+        return TestRecords.put(server, "ABC", "documents", "doh_id", "DOH", new JSONObject().put("doh_prj_id", project)
                 .put("doh_cat_id", category).put("doh_par_id", partner).put("doh_cre_dt", date)
-                .put("doh_cre_by", "admin").put("doh_remark", remark).put("doh_status", status).put("docs", docs));
-        return id;
+                .put("doh_cre_by", "admin").put("doh_remark", remark).put("doh_status", status).put("docs", rows));
     }
 
     /** The ref no the app shows for an id: DOH2024000045 is 2024/45. */

@@ -21,10 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ProjectsTest extends ProjectsTestBase {
 
-    private static void ok(String text) {
-        pressDialogButton(waitForDialog(text), AlertDialog.BUTTON_NEGATIVE);
-    }
-
     /** The names a picker (spinner) offers, as its adapter shows them. */
     static String offers(Spinner spinner) {
         StringBuilder names = new StringBuilder();
@@ -42,36 +38,36 @@ public class ProjectsTest extends ProjectsTestBase {
         assertTrue(page instanceof C_4000_62_Projects);
 
         page.getView().findViewById(R.id.mBtnAddLabour).performClick();
-        C_4000_51_Projects form = started(home, C_4000_51_Projects.class);
+        C_4000_51_Projects form = startedScreen(home, C_4000_51_Projects.class);
         type(form, R.id.edt_code, "TOWER-A");
         type(form, R.id.edtStartdate, "2024-05-01");
         type(form, R.id.mEditRemark, "Main tower");
         form.findViewById(R.id.mBtnSave).performClick();
-        ok("Project has been saved successfully");
+        confirmDialog("Project has been saved successfully");
         assertTrue(form.isFinishing());
 
         page.onResume();
-        RecyclerView list = list(page.getView());
-        View row = row(list, "TOWER-A");
-        assertEquals("NR", text(row, R.id.cVendor_Nam));
-        assertEquals("2024-05-01", text(row, R.id.cReported_Date));
-        assertEquals("Main tower", text(row, R.id.cRemark));
+        RecyclerView list = shownList(home);
+        View row = listRow(list, "TOWER-A");
+        assertEquals("NR", textOf(row, R.id.cVendor_Nam));
+        assertEquals("2024-05-01", textOf(row, R.id.cReported_Date));
+        assertEquals("Main tower", textOf(row, R.id.cRemark));
 
         row.findViewById(R.id.btnEdit).performClick();
-        C_4000_51_Projects edit = started(home, C_4000_51_Projects.class);
+        C_4000_51_Projects edit = startedScreen(home, C_4000_51_Projects.class);
         EditText remark = edit.findViewById(R.id.mEditRemark);
         idleUntil("the project to load", () -> "Main tower".equals(remark.getText().toString()));
         remark.setText("Main tower, phase 1");
         edit.findViewById(R.id.mBtnSubmit).performClick();
-        ok("Project has been submited successfully");
+        confirmDialog("Project has been submited successfully");
 
         page.onResume();
-        idleUntil("the list to reload", () -> "Submitted".equals(text(row(list, "TOWER-A"), R.id.cVendor_Nam)));
-        row = row(list, "TOWER-A");
-        assertEquals("Main tower, phase 1", text(row, R.id.cRemark));
+        idleUntil("the list to reload", () -> "Submitted".equals(textOf(listRow(list, "TOWER-A"), R.id.cVendor_Nam)));
+        row = listRow(list, "TOWER-A");
+        assertEquals("Main tower, phase 1", textOf(row, R.id.cRemark));
 
         row.findViewById(R.id.btnView).performClick();
-        C_4000_51_Projects view = started(home, C_4000_51_Projects.class);
+        C_4000_51_Projects view = startedScreen(home, C_4000_51_Projects.class);
         EditText code = view.findViewById(R.id.edt_code);
         idleUntil("the project to show", () -> "TOWER-A".equals(code.getText().toString()));
         assertFalse(code.isEnabled());
@@ -80,13 +76,13 @@ public class ProjectsTest extends ProjectsTestBase {
         // A submitted project stays; an open one is deleted after Yes.
         row.findViewById(R.id.btndelete).performClick();
         pressDialogButton(waitForDialog("Are you  sure to delete"), AlertDialog.BUTTON_POSITIVE);
-        ok("can't be deleted");
+        confirmDialog("can't be deleted");
         project("TOWER-B", "NR");
         page.onResume();
-        row(list, "TOWER-B").findViewById(R.id.btndelete).performClick();
+        listRow(list, "TOWER-B").findViewById(R.id.btndelete).performClick();
         pressDialogButton(waitForDialog("Are you  sure to delete"), AlertDialog.BUTTON_POSITIVE);
-        ok("Project has been deleted successfully");
-        assertNull(rowNow(list, "TOWER-B"));
+        confirmDialog("Project has been deleted successfully");
+        assertNull(rowShowing(list, "TOWER-B"));
     }
 
     @Test
@@ -96,29 +92,30 @@ public class ProjectsTest extends ProjectsTestBase {
         C_9999_51_Home home = open("Projects Approval");
         Fragment page = shownFragment(home);
         assertTrue(page instanceof C_4000_63_Projects);
-        RecyclerView list = list(page.getView());
+        RecyclerView list = shownList(home);
 
-        row(list, "BRIDGE-1").findViewById(R.id.btnSubmit).performClick();
-        ok("Project has been approved successfully with Ref No:" + bridge.substring(3, 7) + "/"
+        listRow(list, "BRIDGE-1").findViewById(R.id.btnSubmit).performClick();
+        confirmDialog("Project has been approved successfully with Ref No:" + bridge.substring(3, 7) + "/"
                 + Integer.parseInt(bridge.substring(7)));
 
-        row(list, "BRIDGE-2").findViewById(R.id.btnView).performClick();
-        C_4000_51_Projects form = started(home, C_4000_51_Projects.class);
+        listRow(list, "BRIDGE-2").findViewById(R.id.btnView).performClick();
+        C_4000_51_Projects form = startedScreen(home, C_4000_51_Projects.class);
         EditText code = form.findViewById(R.id.edt_code);
         idleUntil("the project to show", () -> "BRIDGE-2".equals(code.getText().toString()));
-        assertEquals("Project-Approval (View)", ((TextView) form.findViewById(R.id.actionbartitle)).getText().toString());
+        assertEquals("Project-Approval (View)", textOf(form.getWindow().getDecorView(), R.id.actionbartitle));
         form.findViewById(R.id.btn_reject).performClick();
-        ok("Project has been rejected successfully");
+        confirmDialog("Project has been rejected successfully");
         assertTrue(form.isFinishing());
 
         page.onResume();
-        idleUntil("the approval list to empty", () -> rowNow(list, "BRIDGE-1") == null && rowNow(list, "BRIDGE-2") == null);
+        idleUntil("the approval list to reload", () -> rowShowing(list, "BRIDGE-2") == null);
+        assertNull(rowShowing(list, "BRIDGE-1"));
         C_9999_51_Home mine = open("Projects");
-        assertEquals("DR", text(row(list(shownFragment(mine).getView()), "BRIDGE-2"), R.id.cVendor_Nam));
+        assertEquals("DR", textOf(listRow(shownList(mine), "BRIDGE-2"), R.id.cVendor_Nam));
 
         C_9999_51_Home docs = open("Documents");
         shownFragment(docs).getView().findViewById(R.id.mBtnAddLabour).performClick();
-        C_7000_51_Document_Upload upload = started(docs, C_7000_51_Document_Upload.class);
+        C_7000_51_Document_Upload upload = startedScreen(docs, C_7000_51_Document_Upload.class);
         Spinner projects = upload.findViewById(R.id.mSpinnerProjectNumber);
         idleUntil("the project picker", () -> projects.getAdapter() != null && projects.getAdapter().getCount() > 1);
         assertTrue(offers(projects).contains("|BRIDGE-1|"));
@@ -132,36 +129,36 @@ public class ProjectsTest extends ProjectsTestBase {
         project("ROAD-2", "DR");
         C_9999_51_Home home = open("Projects");
         Fragment page = shownFragment(home);
-        RecyclerView list = list(page.getView());
+        RecyclerView list = shownList(home);
 
-        row(list, "ROAD-1").findViewById(R.id.btnSubmit).performClick();
-        ok("The record is Submitted: it can't be submitted");
-        row(list, "ROAD-1").findViewById(R.id.btnEdit).performClick();
-        C_4000_51_Projects edit = started(home, C_4000_51_Projects.class);
+        listRow(list, "ROAD-1").findViewById(R.id.btnSubmit).performClick();
+        confirmDialog("The record is Submitted: it can't be submitted");
+        listRow(list, "ROAD-1").findViewById(R.id.btnEdit).performClick();
+        C_4000_51_Projects edit = startedScreen(home, C_4000_51_Projects.class);
         EditText code = edit.findViewById(R.id.edt_code);
         idleUntil("the project to load", () -> "ROAD-1".equals(code.getText().toString()));
         edit.findViewById(R.id.mBtnSave).performClick();
-        ok("A submitted record can't be edited");
+        confirmDialog("A submitted record can't be edited");
 
-        row(list, "ROAD-2").findViewById(R.id.btnEdit).performClick();
-        C_4000_51_Projects rejected = started(home, C_4000_51_Projects.class);
-        EditText remark = rejected.findViewById(R.id.mEditRemark);
-        idleUntil("the project to load", () -> "ROAD-2".equals(((EditText) rejected.findViewById(R.id.edt_code)).getText().toString()));
-        remark.setText("Resurvey done");
+        listRow(list, "ROAD-2").findViewById(R.id.btnEdit).performClick();
+        C_4000_51_Projects rejected = startedScreen(home, C_4000_51_Projects.class);
+        EditText rejectedCode = rejected.findViewById(R.id.edt_code);
+        idleUntil("the project to load", () -> "ROAD-2".equals(rejectedCode.getText().toString()));
+        type(rejected, R.id.mEditRemark, "Resurvey done");
         rejected.findViewById(R.id.mBtnSave).performClick();
-        ok("Project has been updated successfully");
+        confirmDialog("Project has been updated successfully");
         page.onResume();
-        idleUntil("the list to reload", () -> "ER".equals(text(row(list, "ROAD-2"), R.id.cVendor_Nam)));
-        row(list, "ROAD-2").findViewById(R.id.btnSubmit).performClick();
-        ok("Project has been submited successfully");
+        idleUntil("the list to reload", () -> "ER".equals(textOf(listRow(list, "ROAD-2"), R.id.cVendor_Nam)));
+        listRow(list, "ROAD-2").findViewById(R.id.btnSubmit).performClick();
+        confirmDialog("Project has been submited successfully");
 
         C_9999_51_Home approvals = open("Projects Approval");
-        RecyclerView pending = list(shownFragment(approvals).getView());
-        row(pending, "ROAD-2").findViewById(R.id.btnSubmit).performClick();
-        ok("Project has been approved successfully");
+        RecyclerView pending = shownList(approvals);
+        listRow(pending, "ROAD-2").findViewById(R.id.btnSubmit).performClick();
+        confirmDialog("Project has been approved successfully");
         page.onResume();
-        idleUntil("the list to reload", () -> "Approved".equals(text(row(list, "ROAD-2"), R.id.cVendor_Nam)));
-        row(list, "ROAD-2").findViewById(R.id.btnSubmit).performClick();
-        ok("The record is Approved: it can't be submitted");
+        idleUntil("the list to reload", () -> "Approved".equals(textOf(listRow(list, "ROAD-2"), R.id.cVendor_Nam)));
+        listRow(list, "ROAD-2").findViewById(R.id.btnSubmit).performClick();
+        confirmDialog("The record is Approved: it can't be submitted");
     }
 }
