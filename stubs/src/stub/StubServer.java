@@ -42,6 +42,7 @@ public class StubServer extends NanoHTTPD {
         this.store = Store.seeded();
         this.mailLog = mailLog;
         Framework.register(this);
+        Masters.register(this);
         Account.register(this);
         Loans.register(this);
         Admin.register(this);

@@ -1,6 +1,6 @@
 /*
- * Test setup: approved records of modules whose screens this branch lacks (areas, parties), put
- * straight into the replacement service's store under the table and key names those modules use.
+ * Test setup: approved records of other modules (areas, parties), put straight into the
+ * replacement service's store under the table and key names those modules use.
  */
 package stub;
 
