@@ -62,7 +62,7 @@ public class Crud {
     /** Updates the record with this id (for data that isn't one object, e.g. header and rows). */
     public JSONObject update(Call call, String id, JSONObject fields) throws JSONException {
         JSONObject rec = find(call, id);
-        if (APPROVED.equals(rec.optString(statusKey)) || SUBMITTED.equals(rec.optString(statusKey))) {
+        if (!isOpen(rec)) {
             throw new JSONException("A " + rec.optString(statusKey).toLowerCase() + " record can't be edited");
         }
         JSONObject old = Store.copy(rec);

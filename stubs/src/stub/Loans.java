@@ -112,7 +112,7 @@ public class Loans {
         return Call.ok(out);
     }
 
-    private static void dropInstalments(Call call, String loanId) {
+    static void dropInstalments(Call call, String loanId) {
         for (Iterator<JSONObject> it = call.store.table(call.company(), REPAYMENTS).values().iterator(); it.hasNext(); ) {
             if (it.next().optString("lrp_lon_id").equals(loanId)) {
                 it.remove();

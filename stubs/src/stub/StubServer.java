@@ -44,6 +44,7 @@ public class StubServer extends NanoHTTPD {
         Framework.register(this);
         Account.register(this);
         Loans.register(this);
+        Servicing.register(this);
     }
 
     public void on(String action, Action handler) {

@@ -1,11 +1,19 @@
 /*
  * Test setup: approved records of modules whose screens this branch lacks (areas, parties), put
- * straight into the replacement service's store under the table and key names those modules use.
+ * straight into the replacement service's store under the table and key names those modules use;
+ * and records made through the service's own actions, called as the app calls them.
  */
 package stub;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public final class TestRecords {
 
@@ -20,5 +28,31 @@ public final class TestRecords {
             server.store.table(company, table).put(id, record.put(idKey, id));
             return id;
         }
+    }
+
+    /**
+     * Runs one action of the service as a company's user, sent as the app's GET sends it, and
+     * returns the reply's result; a reply that isn't "00" fails the setup.
+     */
+    public static Object call(StubServer server, String company, String user, String action, Object data)
+            throws JSONException, IOException {
+        JSONObject cred;
+        synchronized (server.store) {
+            cred = Framework.credentials(server.store.company(company), server.store.user(company, user));
+        }
+        String query = "action=" + action + "&token=RRR&cred=" + cred + "&data=" + data;
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "?" + query.replace(" ", "%20")).openConnection();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        JSONObject reply = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        if (!"00".equals(reply.getString("status"))) {
+            throw new IllegalStateException(action + ": " + reply);
+        }
+        return reply.get("result");
     }
 }

@@ -102,7 +102,7 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
         TextView h1 = (TextView) rootView.findViewById(R.id.cReported_Date);
         h1.setText("Loan Status");
         TextView h2 = (TextView) rootView.findViewById(R.id.cProject_NO);
-        h2.setText("Product");
+        h2.setText("Code");
         TextView h3 = (TextView) rootView.findViewById(R.id.cRemark);
         h3.setText("Partner");
         TextView h4 = (TextView) rootView.findViewById(R.id.cVendor_Nam);

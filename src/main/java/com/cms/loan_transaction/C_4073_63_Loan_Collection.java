@@ -100,7 +100,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
         t.check();
         t.obj(getActivity());
         hashPartner = new HashMap<String, String>();
-        ((TextView)v.findViewById(R.id.cReported_Date)).setText("Book Dt");
+        ((TextView)v.findViewById(R.id.cReported_Date)).setText("Period");
         ((TextView)v.findViewById(R.id.cProject_NO)).setText("Code");
         ((TextView)v.findViewById(R.id.cRemark)).setText("Client");
         ((TextView)v.findViewById(R.id.cVendor_Nam)).setText("Amount");

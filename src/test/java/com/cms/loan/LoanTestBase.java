@@ -42,19 +42,28 @@ public abstract class LoanTestBase extends AppTestBase {
 
     /** The list row whose Code column shows code, once the list has it. */
     protected static View row(Fragment list, String code) {
+        return row(list, R.id.cProject_NO, code);
+    }
+
+    /** The list row whose column (the row's TextView id) shows text, once the list has it. */
+    protected static View row(Fragment list, int column, String text) {
         RecyclerView rv = list.getView().findViewById(R.id.recyclerview);
         View[] found = new View[1];
-        idleUntil("a row " + code, () -> (found[0] = findRow(rv, code)) != null);
+        idleUntil("a row " + text, () -> (found[0] = findRow(rv, column, text)) != null);
         return found[0];
     }
 
     protected static View findRow(RecyclerView rv, String code) {
+        return findRow(rv, R.id.cProject_NO, code);
+    }
+
+    protected static View findRow(RecyclerView rv, int column, String text) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 50000);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
-            if (h != null && code.equals(text(h.itemView, R.id.cProject_NO))) {
+            if (h != null && text.equals(text(h.itemView, column))) {
                 return h.itemView;
             }
         }
