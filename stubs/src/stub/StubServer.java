@@ -49,6 +49,7 @@ public class StubServer extends NanoHTTPD {
         Accounting.register(this);
         DailyStatus.register(this);
         Lookups.register(this);
+        Servicing.register(this);
     }
 
     public void on(String action, Action handler) {
