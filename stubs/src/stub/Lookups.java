@@ -27,7 +27,11 @@ class Lookups {
     }
 
     static JSONObject parties(Call call) throws JSONException {
-        String type = call.data().optString("type", "All");
+        return Call.list(approvedParties(call, call.data().optString("type", "All")));
+    }
+
+    /** [id, name] of the approved parties of a type ("All" for every type). */
+    static JSONArray approvedParties(Call call, String type) throws JSONException {
         JSONArray rows = new JSONArray();
         for (JSONObject p : call.store.table(call.company(), "parties").values()) {
             if (Crud.APPROVED.equals(p.optString("par_status"))
@@ -35,6 +39,6 @@ class Lookups {
                 rows.put(StubServer.array(p.getString("par_id"), p.optString("par_dname")));
             }
         }
-        return Call.list(rows);
+        return rows;
     }
 }

@@ -69,8 +69,7 @@ class Masters {
         s.on("405024", c -> Call.ok(Admin.idOf(AREAS, AREAS.reject(c))));
 
         s.on("206035", Masters::parentAreas);
-        s.on("206043", c -> Call.list(Loans.approvedNames(c, PARTIES.table, PARTIES.statusKey, "par_id", "par_dname",
-                "par_type", "EM")));
+        s.on("206043", c -> Call.list(Lookups.approvedParties(c, "EM")));
     }
 
     /** The party type the data names: one of the five. */

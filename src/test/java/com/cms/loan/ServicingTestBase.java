@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cms.R;
@@ -40,7 +39,7 @@ public abstract class ServicingTestBase extends LoanTestBase {
             TestRecords.put(server, "ABC", "areas", "are_id", "ARE",
                     new JSONObject().put("are_name", "South Zone").put("are_status", "Approved"));
             TestRecords.put(server, "ABC", "parties", "par_id", "PAR", new JSONObject().put("par_type", "CL")
-                    .put("par_name", "Ravi Kumar").put("par_code", "CL02").put("par_status", "Approved"));
+                    .put("par_dname", "Ravi Kumar").put("par_code", "CL02").put("par_status", "Approved"));
             JSONObject made = (JSONObject) act("406001", new JSONObject().put("lpd_code", "SV1").put("lpd_name", "SV1 loan")
                     .put("lpd_from_amt", "1000").put("lpd_to_amt", "100000").put("lpd_from_tenure", "1")
                     .put("lpd_to_tenure", "24").put("lpd_unit_tenure", "month").put("lpd_coll_freq", "Monthly")
@@ -134,15 +133,9 @@ public abstract class ServicingTestBase extends LoanTestBase {
         pressDialogButton(picker, AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** The text of a list's column header (the list's own TextView, not a row's). */
+    /** The text of a list's column header (the header row comes before the rows). */
     protected static String header(Fragment list, int column) {
-        ViewGroup root = (ViewGroup) list.getView();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == column) {
-                return ((TextView) root.getChildAt(i)).getText().toString();
-            }
-        }
-        throw new IllegalStateException("No header " + column);
+        return ((TextView) list.getView().findViewById(column)).getText().toString();
     }
 
     /** Waits for a dialog saying text and presses its Ok. */
