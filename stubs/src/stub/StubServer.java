@@ -47,12 +47,14 @@ public class StubServer extends NanoHTTPD {
         this.store = Store.seeded();
         this.mailLog = mailLog;
         Framework.register(this);
+        Masters.register(this);
         Account.register(this);
         Loans.register(this);
         Admin.register(this);
         Accounting.register(this);
         DailyStatus.register(this);
         Lookups.register(this);
+        Servicing.register(this);
         Projects.register(this);
         Documents.register(this);
     }
