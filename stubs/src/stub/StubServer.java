@@ -170,7 +170,7 @@ public class StubServer extends NanoHTTPD {
             } else {
                 fields.put(name, new String(body, data, end - data, StandardCharsets.UTF_8));
             }
-            at = end + 2;
+            at = end < 0 ? -1 : end + 2;
         }
         return new Call(this, fields.get("action"), fields.get("cred"), fields.get("data"), uploads);
     }
