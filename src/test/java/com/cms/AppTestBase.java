@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cms.framework.C_2000_51_Login;
@@ -237,8 +238,23 @@ public abstract class AppTestBase {
                 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
     }
 
-    protected static String textOf(View root, int id) {
+    protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Closes the dialog with this text with its Ok button. */
+    protected static void ok(String text) {
+        pressDialogButton(waitForDialog(text), AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    /** The position of the spinner entry (spinner_item rows) showing this name, or -1. */
+    protected static int entry(Spinner s, String name) {
+        for (int i = 0; i < s.getAdapter().getCount(); i++) {
+            if (name.equals(text(s.getAdapter().getView(i, null, s), R.id.text1))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The list (RecyclerView) of the screen shown on Home. */

@@ -58,10 +58,6 @@ abstract class AccountingTestBase extends AppTestBase {
         return shownFragment(home);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -125,22 +121,6 @@ abstract class AccountingTestBase extends AppTestBase {
     static <T extends Activity> T openFrom(View row, int icon, Activity host, Class<T> form) {
         row.findViewById(icon).performClick();
         return startedForm(host, form);
-    }
-
-    /** Closes the dialog with this text with its Ok button. */
-    static void ok(String text) {
-        pressDialogButton(waitForDialog(text), AlertDialog.BUTTON_NEGATIVE);
-    }
-
-    /** The position of the entry showing this name in a spinner of the generate form, or -1. */
-    static int entry(Spinner s, String name) {
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            View v = s.getAdapter().getView(i, null, s);
-            if (name.equals(text(v, R.id.text1))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Whether a spinner of the generate form has the entry with this name selected. */

@@ -80,13 +80,13 @@ public class DocumentSearchTest extends DocumentsTestBase {
         RecyclerView list = search(home, "West wall cracks");
         assertEquals(1, list.getAdapter().getItemCount());
         View row = listRow(list, "West wall cracks");
-        assertEquals(refNo(wall), textOf(row, R.id.cBatchID));
-        assertEquals("SITE-S", textOf(row, R.id.cProject_NO));
+        assertEquals(refNo(wall), text(row, R.id.cBatchID));
+        assertEquals("SITE-S", text(row, R.id.cProject_NO));
 
         row.findViewById(R.id.btnView).performClick();
         C_7000_51_Document_Upload view = startedScreen((Activity) list.getContext(), C_7000_51_Document_Upload.class);
         idleUntil("the batch to show", () -> documents(view).getChildCount() == 2);
-        assertEquals("Document Upload (View)", textOf(view.getWindow().getDecorView(), R.id.actionbartitle));
+        assertEquals("Document Upload (View)", text(view.getWindow().getDecorView(), R.id.actionbartitle));
         assertEquals("Rebar Works", chosen((Spinner) view.findViewById(R.id.spin_par)));
         assertEquals(View.INVISIBLE, view.findViewById(R.id.mBtnSave).getVisibility());
 

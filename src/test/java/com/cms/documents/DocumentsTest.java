@@ -57,8 +57,8 @@ public class DocumentsTest extends DocumentsTestBase {
         page.onResume();
         RecyclerView list = shownList(home);
         View row = listRow(list, "Foundation drawings");
-        assertEquals("SITE-1", textOf(row, R.id.cProject_NO));
-        assertEquals("admin", textOf(row, R.id.cVendor_Nam));
+        assertEquals("SITE-1", text(row, R.id.cProject_NO));
+        assertEquals("admin", text(row, R.id.cVendor_Nam));
 
         row.findViewById(R.id.btnEdit).performClick();
         C_7000_51_Document_Upload edit = startedScreen(home, C_7000_51_Document_Upload.class);
@@ -149,7 +149,7 @@ public class DocumentsTest extends DocumentsTestBase {
         Fragment page = shownFragment(home);
         assertTrue(page instanceof C_7000_63_Document_Upload);
         RecyclerView list = shownList(home);
-        assertEquals("SITE-3", textOf(listRow(list, "Permit A"), R.id.cProject_NO));
+        assertEquals("SITE-3", text(listRow(list, "Permit A"), R.id.cProject_NO));
         assertNull(rowShowing(list, "Permit D"));
 
         listRow(list, "Permit A").findViewById(R.id.btnSubmit).performClick();
@@ -165,7 +165,7 @@ public class DocumentsTest extends DocumentsTestBase {
         listRow(list, "Permit C").findViewById(R.id.btnView).performClick();
         C_7000_51_Document_Upload form = startedScreen(home, C_7000_51_Document_Upload.class);
         idleUntil("the batch to show", () -> documents(form).getChildCount() == 2);
-        assertEquals("Document Upload-Approval (View)", textOf(form.getWindow().getDecorView(), R.id.actionbartitle));
+        assertEquals("Document Upload-Approval (View)", text(form.getWindow().getDecorView(), R.id.actionbartitle));
         assertEquals("Approvals and Permits", chosen((Spinner) form.findViewById(R.id.spin_categ)));
         form.findViewById(R.id.btn_approve).performClick();
         confirmDialog("Document has been approved successfully");

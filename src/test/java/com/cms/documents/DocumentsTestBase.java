@@ -106,17 +106,6 @@ public abstract class DocumentsTestBase extends ProjectsTestBase {
         return ((TextView) documents(form).getChildAt(row).findViewById(R.id.txtdescription)).getText().toString();
     }
 
-    /** The index of the picker entry showing this name, or -1. */
-    protected static int entry(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            View v = spinner.getAdapter().getView(i, null, spinner);
-            if (name.equals(((TextView) v.findViewById(R.id.text1)).getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Chooses the entry showing this name, once the picker offers it. */
     protected static void choose(Activity a, int id, String name) {
         Spinner spinner = a.findViewById(id);

@@ -138,8 +138,4 @@ public abstract class ServicingTestBase extends LoanTestBase {
         return ((TextView) list.getView().findViewById(column)).getText().toString();
     }
 
-    /** Waits for a dialog saying text and presses its Ok. */
-    protected static void ok(String text) {
-        pressDialogButton(waitForDialog(text), AlertDialog.BUTTON_NEGATIVE);
-    }
 }

@@ -48,7 +48,7 @@ public class AreaTest extends AppTestBase {
     }
 
     private static String field(Activity a, int id) {
-        return textOf(a.getWindow().getDecorView(), id);
+        return text(a.getWindow().getDecorView(), id);
     }
 
     private static void loaded() {
@@ -63,7 +63,7 @@ public class AreaTest extends AppTestBase {
         Spinner s = a.findViewById(spinnerId);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            out.add(textOf(s.getAdapter().getView(i, null, s), R.id.text1));
+            out.add(text(s.getAdapter().getView(i, null, s), R.id.text1));
         }
         return out;
     }
@@ -143,8 +143,8 @@ public class AreaTest extends AppTestBase {
         RecyclerView approvals = backAndOpen(home, "Areas Approval");
         assertEquals("Area-Approval (Listing)", home.toolbar_title.getText().toString());
         View row = listRow(approvals, head);
-        assertEquals("Head", textOf(row, R.id.cProject_NO));
-        assertEquals("Submitted", textOf(row, R.id.cVendor_Nam));
+        assertEquals("Head", text(row, R.id.cProject_NO));
+        assertEquals("Submitted", text(row, R.id.cVendor_Nam));
         row.findViewById(R.id.btnSubmit).performClick();
         confirmDialog("Area has been approved successfully");
 
@@ -155,7 +155,7 @@ public class AreaTest extends AppTestBase {
         assertEquals("Area-Approval (View)", field(approval, R.id.actionbartitle));
         assertFalse(approval.findViewById(R.id.edt_name).isEnabled());
         assertEquals(View.GONE, approval.findViewById(R.id.mBtnSave).getVisibility());
-        assertEquals(head, textOf(((Spinner) approval.findViewById(R.id.spin_parent)).getSelectedView(), R.id.text1));
+        assertEquals(head, text(((Spinner) approval.findViewById(R.id.spin_parent)).getSelectedView(), R.id.text1));
         approval.findViewById(R.id.btn_approve).performClick();
         confirmDialog("Area has been approved successfully");
         assertTrue(approval.isFinishing());
@@ -171,9 +171,9 @@ public class AreaTest extends AppTestBase {
         place.finish();
         String placeName = addArea(home, "Place", zone, false);
         row = listRow(backAndOpen(home, "Areas"), placeName);
-        assertEquals("Place", textOf(row, R.id.cProject_NO));
-        assertEquals("NR", textOf(row, R.id.cVendor_Nam));
-        assertEquals("About " + placeName, textOf(row, R.id.cRemark));
+        assertEquals("Place", text(row, R.id.cProject_NO));
+        assertEquals("NR", text(row, R.id.cVendor_Nam));
+        assertEquals("About " + placeName, text(row, R.id.cRemark));
     }
 
     /**
@@ -188,16 +188,16 @@ public class AreaTest extends AppTestBase {
         String dropped = addArea(home, "Head", "NA", false);
 
         RecyclerView list = backAndOpen(home, "Areas");
-        assertTrue(textOf(listRow(list, kept), R.id.cBatchID).matches("\\d{4}/\\d+"));
+        assertTrue(text(listRow(list, kept), R.id.cBatchID).matches("\\d{4}/\\d+"));
         C_4050_51_Area edit = openRow(home, list, kept, R.id.btnEdit);
         assertEquals("Area (Edit)", field(edit, R.id.actionbartitle));
-        assertEquals(employee, textOf(((Spinner) edit.findViewById(R.id.spin_client)).getSelectedView(), R.id.text1));
+        assertEquals(employee, text(((Spinner) edit.findViewById(R.id.spin_client)).getSelectedView(), R.id.text1));
         type(edit, R.id.mEditRemark, "Moved");
         edit.findViewById(R.id.mBtnSave).performClick();
         confirmDialog("Area has been updated successfully");
 
         list = backAndOpen(home, "Areas");
-        assertEquals("ER", textOf(listRow(list, kept), R.id.cVendor_Nam));
+        assertEquals("ER", text(listRow(list, kept), R.id.cVendor_Nam));
         C_4050_51_Area view = openRow(home, list, kept, R.id.btnView);
         assertEquals("Area (View)", field(view, R.id.actionbartitle));
         assertEquals("Moved", field(view, R.id.mEditRemark));
@@ -217,7 +217,7 @@ public class AreaTest extends AppTestBase {
         listRow(approvals, kept).findViewById(R.id.btndelete).performClick();
         confirmDialog("Area has been rejected successfully");
         list = backAndOpen(home, "Areas");
-        assertEquals("DR", textOf(listRow(list, kept), R.id.cVendor_Nam));
+        assertEquals("DR", text(listRow(list, kept), R.id.cVendor_Nam));
         C_4050_51_Area again = openRow(home, list, kept, R.id.btnEdit);
         type(again, R.id.mEditRemark, "Moved back");
         again.findViewById(R.id.mBtnSubmit).performClick();
@@ -227,7 +227,7 @@ public class AreaTest extends AppTestBase {
         C_4050_51_Area approval = openRow(home, approvals, kept, R.id.btnView);
         approval.findViewById(R.id.btn_reject).performClick();
         confirmDialog("Area has been rejected successfully");
-        assertEquals("DR", textOf(listRow(backAndOpen(home, "Areas"), kept), R.id.cVendor_Nam));
+        assertEquals("DR", text(listRow(backAndOpen(home, "Areas"), kept), R.id.cVendor_Nam));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class PartyTest extends AppTestBase {
     private static int made;
 
     private static String field(Activity a, int id) {
-        return textOf(a.getWindow().getDecorView(), id);
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Opens the type's list from the menu. */
@@ -100,7 +100,7 @@ public class PartyTest extends AppTestBase {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            out.add(textOf(holder.itemView, R.id.cProject_NO) + " " + textOf(holder.itemView, R.id.cVendor_Nam));
+            out.add(text(holder.itemView, R.id.cProject_NO) + " " + text(holder.itemView, R.id.cVendor_Nam));
         }
         return out;
     }
@@ -119,11 +119,11 @@ public class PartyTest extends AppTestBase {
 
         list = backAndOpen(home, t.menu);
         View row = listRow(list, kept);
-        assertTrue(textOf(row, R.id.cBatchID).matches("\\d{4}/\\d+"));
-        assertEquals("NR", textOf(row, R.id.cVendor_Nam));
-        assertEquals("Name " + kept, textOf(row, R.id.cReported_Date));
-        assertEquals("Remark " + kept, textOf(row, R.id.cRemark));
-        String ref = textOf(row, R.id.cBatchID);
+        assertTrue(text(row, R.id.cBatchID).matches("\\d{4}/\\d+"));
+        assertEquals("NR", text(row, R.id.cVendor_Nam));
+        assertEquals("Name " + kept, text(row, R.id.cReported_Date));
+        assertEquals("Remark " + kept, text(row, R.id.cRemark));
+        String ref = text(row, R.id.cBatchID);
 
         C_2120_51_Party edit = openRow(home, list, kept, R.id.btnEdit, t.form);
         assertEquals(t.name + " (Edit)", field(edit, R.id.actionbartitle));
@@ -134,7 +134,7 @@ public class PartyTest extends AppTestBase {
         confirmDialog(t.name + " has been updated successfully with Ref. No:" + ref);
 
         list = backAndOpen(home, t.menu);
-        assertEquals("ER", textOf(listRow(list, kept), R.id.cVendor_Nam));
+        assertEquals("ER", text(listRow(list, kept), R.id.cVendor_Nam));
         C_2120_51_Party view = openRow(home, list, kept, R.id.btnView, t.form);
         assertEquals(t.name + " (View)", field(view, R.id.actionbartitle));
         idleUntil("the party", () -> ("Renamed " + kept).equals(field(view, R.id.edt_name)));
@@ -170,10 +170,10 @@ public class PartyTest extends AppTestBase {
 
         list = backAndOpen(home, t.menu);
         View approved = listRow(list, submitted);
-        assertEquals("Approved", textOf(approved, R.id.cVendor_Nam));
+        assertEquals("Approved", text(approved, R.id.cVendor_Nam));
         assertFalse(approved.findViewById(R.id.btnSubmit).isEnabled());
         View rejected = listRow(list, kept);
-        assertEquals("DR", textOf(rejected, R.id.cVendor_Nam));
+        assertEquals("DR", text(rejected, R.id.cVendor_Nam));
         assertTrue(rejected.findViewById(R.id.btnSubmit).isEnabled());
     }
 
@@ -223,7 +223,7 @@ public class PartyTest extends AppTestBase {
         ViewGroup rows = detail.findViewById(R.id.ll_data_list);
         idleUntil("the values", () -> rows.getChildCount() > 0);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (label.equals(textOf(rows.getChildAt(i), R.id.txt_label))) {
+            if (label.equals(text(rows.getChildAt(i), R.id.txt_label))) {
                 return rows.getChildAt(i);
             }
         }
@@ -262,18 +262,18 @@ public class PartyTest extends AppTestBase {
         RecyclerView approvals = backAndOpen(home, SUPPLIER.menu + " Approval");
         C_9999_61_Client detail = openRow(home, approvals, code, R.id.btnView, C_9999_61_Client.class);
         View name = valueRow(detail, "Name");
-        assertEquals("Name " + code, textOf(name, R.id.txt_old));
-        assertEquals("Renamed " + code, textOf(name, R.id.txt_new));
+        assertEquals("Name " + code, text(name, R.id.txt_old));
+        assertEquals("Renamed " + code, text(name, R.id.txt_new));
         assertTrue(red(name));
         View codeRow = valueRow(detail, "Code");
-        assertEquals(code, textOf(codeRow, R.id.txt_old));
+        assertEquals(code, text(codeRow, R.id.txt_old));
         assertFalse(red(codeRow));
         detail.findViewById(R.id.btn_reject).performClick();
         confirmDialog("Supplier Record\n Supplier has been rejected successfully");
         assertTrue(detail.isFinishing());
 
         list = backAndOpen(home, SUPPLIER.menu);
-        assertEquals("DR", textOf(listRow(list, code), R.id.cVendor_Nam));
+        assertEquals("DR", text(listRow(list, code), R.id.cVendor_Nam));
         C_2120_51_Party again = openRow(home, list, code, R.id.btnEdit, SUPPLIER.form);
         idleUntil("the party", () -> code.equals(field(again, R.id.edt_code)));
         type(again, R.id.mEditRemark, "Checked");
@@ -289,10 +289,10 @@ public class PartyTest extends AppTestBase {
         assertTrue(second.isFinishing());
 
         list = backAndOpen(home, SUPPLIER.menu);
-        assertEquals("Approved", textOf(listRow(list, code), R.id.cVendor_Nam));
+        assertEquals("Approved", text(listRow(list, code), R.id.cVendor_Nam));
         listRow(list, code).findViewById(R.id.btndelete).performClick();
         confirmDialog("Are you  sure to delete the record");
         confirmDialog("can't be deleted");
-        assertEquals("Approved", textOf(listRow(backAndOpen(home, SUPPLIER.menu), code), R.id.cVendor_Nam));
+        assertEquals("Approved", text(listRow(backAndOpen(home, SUPPLIER.menu), code), R.id.cVendor_Nam));
     }
 }

@@ -101,10 +101,6 @@ abstract class DailyStatusTestBase extends AppTestBase {
         return shownFragment(home);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
@@ -171,21 +167,6 @@ abstract class DailyStatusTestBase extends AppTestBase {
         idleUntil("the form to load", () -> !ShadowDialog.getLatestDialog().isShowing()
                 && (!form.getIntent().hasExtra("sta_batch_id") || items(form) > 0));
         return form;
-    }
-
-    static void ok(String text) {
-        pressDialogButton(waitForDialog(text), AlertDialog.BUTTON_NEGATIVE);
-    }
-
-    /** The position of the entry showing this name in a spinner, or -1. */
-    static int entry(Spinner s, String name) {
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            View v = s.getAdapter().getView(i, null, s);
-            if (name.equals(text(v, R.id.text1))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     static void pick(Spinner s, String name) {

@@ -49,9 +49,9 @@ public class ProjectsTest extends ProjectsTestBase {
         page.onResume();
         RecyclerView list = shownList(home);
         View row = listRow(list, "TOWER-A");
-        assertEquals("NR", textOf(row, R.id.cVendor_Nam));
-        assertEquals("2024-05-01", textOf(row, R.id.cReported_Date));
-        assertEquals("Main tower", textOf(row, R.id.cRemark));
+        assertEquals("NR", text(row, R.id.cVendor_Nam));
+        assertEquals("2024-05-01", text(row, R.id.cReported_Date));
+        assertEquals("Main tower", text(row, R.id.cRemark));
 
         row.findViewById(R.id.btnEdit).performClick();
         C_4000_51_Projects edit = startedScreen(home, C_4000_51_Projects.class);
@@ -62,9 +62,9 @@ public class ProjectsTest extends ProjectsTestBase {
         confirmDialog("Project has been submited successfully");
 
         page.onResume();
-        idleUntil("the list to reload", () -> "Submitted".equals(textOf(listRow(list, "TOWER-A"), R.id.cVendor_Nam)));
+        idleUntil("the list to reload", () -> "Submitted".equals(text(listRow(list, "TOWER-A"), R.id.cVendor_Nam)));
         row = listRow(list, "TOWER-A");
-        assertEquals("Main tower, phase 1", textOf(row, R.id.cRemark));
+        assertEquals("Main tower, phase 1", text(row, R.id.cRemark));
 
         row.findViewById(R.id.btnView).performClick();
         C_4000_51_Projects view = startedScreen(home, C_4000_51_Projects.class);
@@ -102,7 +102,7 @@ public class ProjectsTest extends ProjectsTestBase {
         C_4000_51_Projects form = startedScreen(home, C_4000_51_Projects.class);
         EditText code = form.findViewById(R.id.edt_code);
         idleUntil("the project to show", () -> "BRIDGE-2".equals(code.getText().toString()));
-        assertEquals("Project-Approval (View)", textOf(form.getWindow().getDecorView(), R.id.actionbartitle));
+        assertEquals("Project-Approval (View)", text(form.getWindow().getDecorView(), R.id.actionbartitle));
         form.findViewById(R.id.btn_reject).performClick();
         confirmDialog("Project has been rejected successfully");
         assertTrue(form.isFinishing());
@@ -111,7 +111,7 @@ public class ProjectsTest extends ProjectsTestBase {
         idleUntil("the approval list to reload", () -> rowShowing(list, "BRIDGE-2") == null);
         assertNull(rowShowing(list, "BRIDGE-1"));
         C_9999_51_Home mine = open("Projects");
-        assertEquals("DR", textOf(listRow(shownList(mine), "BRIDGE-2"), R.id.cVendor_Nam));
+        assertEquals("DR", text(listRow(shownList(mine), "BRIDGE-2"), R.id.cVendor_Nam));
 
         C_9999_51_Home docs = open("Documents");
         shownFragment(docs).getView().findViewById(R.id.mBtnAddLabour).performClick();
@@ -148,7 +148,7 @@ public class ProjectsTest extends ProjectsTestBase {
         rejected.findViewById(R.id.mBtnSave).performClick();
         confirmDialog("Project has been updated successfully");
         page.onResume();
-        idleUntil("the list to reload", () -> "ER".equals(textOf(listRow(list, "ROAD-2"), R.id.cVendor_Nam)));
+        idleUntil("the list to reload", () -> "ER".equals(text(listRow(list, "ROAD-2"), R.id.cVendor_Nam)));
         listRow(list, "ROAD-2").findViewById(R.id.btnSubmit).performClick();
         confirmDialog("Project has been submited successfully");
 
@@ -157,7 +157,7 @@ public class ProjectsTest extends ProjectsTestBase {
         listRow(pending, "ROAD-2").findViewById(R.id.btnSubmit).performClick();
         confirmDialog("Project has been approved successfully");
         page.onResume();
-        idleUntil("the list to reload", () -> "Approved".equals(textOf(listRow(list, "ROAD-2"), R.id.cVendor_Nam)));
+        idleUntil("the list to reload", () -> "Approved".equals(text(listRow(list, "ROAD-2"), R.id.cVendor_Nam)));
         listRow(list, "ROAD-2").findViewById(R.id.btnSubmit).performClick();
         confirmDialog("The record is Approved: it can't be submitted");
     }

@@ -30,7 +30,7 @@ public class SubManagementTest extends AppTestBase {
     private static int made;
 
     private static String field(Activity a, int id) {
-        return textOf(a.getWindow().getDecorView(), id);
+        return text(a.getWindow().getDecorView(), id);
     }
 
     private static <T extends Activity> T openRow(C_9999_51_Home home, RecyclerView list, String text, int button, Class<T> form) {
@@ -42,7 +42,7 @@ public class SubManagementTest extends AppTestBase {
         ViewGroup modules = form.findViewById(R.id.details);
         idleUntil("the modules", () -> modules.getChildCount() > 0);
         for (int i = 0; i < modules.getChildCount(); i++) {
-            if (code.equals(textOf(modules.getChildAt(i), R.id.txt_code))) {
+            if (code.equals(text(modules.getChildAt(i), R.id.txt_code))) {
                 return modules.getChildAt(i).findViewById(R.id.txtNoOfLabour);
             }
         }
@@ -79,7 +79,7 @@ public class SubManagementTest extends AppTestBase {
         ViewGroup rows = view.findViewById(R.id.ll_data_list);
         idleUntil("the old and new values", () -> rows.getChildCount() > 0);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (label.equals(textOf(rows.getChildAt(i), R.id.txt_label))) {
+            if (label.equals(text(rows.getChildAt(i), R.id.txt_label))) {
                 return rows.getChildAt(i);
             }
         }
@@ -93,7 +93,7 @@ public class SubManagementTest extends AppTestBase {
 
         RecyclerView subs = backAndOpen(home, "Subscribers");
         listRow(subs, "ABC");
-        assertEquals("NR", textOf(listRow(subs, code), R.id.cVendor_Nam));
+        assertEquals("NR", text(listRow(subs, code), R.id.cVendor_Nam));
         C_2020_51_Sub_Management edit = openRow(home, subs, code, R.id.btnEdit, C_2020_51_Sub_Management.class);
         idleUntil("the sub", () -> "Quarry One".equals(field(edit, R.id.edt_cmp_name)));
         assertTrue(module(edit, "M100").isChecked());
@@ -102,7 +102,7 @@ public class SubManagementTest extends AppTestBase {
         confirmDialog("Sub has been updated successfully");
 
         subs = backAndOpen(home, "Subscribers");
-        assertEquals("ER", textOf(listRow(subs, code), R.id.cVendor_Nam));
+        assertEquals("ER", text(listRow(subs, code), R.id.cVendor_Nam));
         C_2020_51_Sub_Management view = openRow(home, subs, code, R.id.btnView, C_2020_51_Sub_Management.class);
         idleUntil("the sub", () -> "Quarry Works".equals(field(view, R.id.edt_cmp_name)));
         assertEquals("office@quarry.example", field(view, R.id.edt_email));
@@ -132,8 +132,8 @@ public class SubManagementTest extends AppTestBase {
         RecyclerView approvals = backAndOpen(home, "Subscribers Approval");
         C_2020_61_Sub_Management view = openRow(home, approvals, code, R.id.btnView, C_2020_61_Sub_Management.class);
         View name = detail(view, "Name");
-        assertEquals("Quarry Two", textOf(name, R.id.txt_old));
-        assertEquals("Quarry Two Ltd", textOf(name, R.id.txt_new));
+        assertEquals("Quarry Two", text(name, R.id.txt_old));
+        assertEquals("Quarry Two Ltd", text(name, R.id.txt_new));
         int red = view.getResources().getColor(R.color.red);
         assertEquals(red, ((TextView) name.findViewById(R.id.txt_new)).getCurrentTextColor());
         assertNotEquals(red, ((TextView) detail(view, "Code").findViewById(R.id.txt_new)).getCurrentTextColor());
@@ -143,7 +143,7 @@ public class SubManagementTest extends AppTestBase {
         confirmDialog("Sub has been approved successfully");
 
         View row = listRow(backAndOpen(home, "Subscribers"), code);
-        assertEquals("Approved", textOf(row, R.id.cVendor_Nam));
+        assertEquals("Approved", text(row, R.id.cVendor_Nam));
         assertFalse(row.findViewById(R.id.btnSubmit).isEnabled());
     }
 
@@ -154,7 +154,7 @@ public class SubManagementTest extends AppTestBase {
         listRow(backAndOpen(home, "Subscribers Approval"), code).findViewById(R.id.btndelete).performClick();
         confirmDialog("Sub has been rejected successfully");
         View row = listRow(backAndOpen(home, "Subscribers"), code);
-        assertEquals("DR", textOf(row, R.id.cVendor_Nam));
+        assertEquals("DR", text(row, R.id.cVendor_Nam));
         assertTrue(row.findViewById(R.id.btnSubmit).isEnabled());
     }
 

@@ -37,7 +37,7 @@ public class BranchProfileTest extends AppTestBase {
     }
 
     private static String field(Activity a, int id) {
-        return textOf(a.getWindow().getDecorView(), id);
+        return text(a.getWindow().getDecorView(), id);
     }
 
     private static <T extends Activity> T openRow(C_9999_51_Home home, RecyclerView list, String text, int button, Class<T> form) {
@@ -72,7 +72,7 @@ public class BranchProfileTest extends AppTestBase {
         ViewGroup modules = form.findViewById(R.id.details);
         idleUntil("the modules", () -> modules.getChildCount() > 0);
         for (int i = 0; i < modules.getChildCount(); i++) {
-            if (code.equals(textOf(modules.getChildAt(i), R.id.txt_code))) {
+            if (code.equals(text(modules.getChildAt(i), R.id.txt_code))) {
                 return modules.getChildAt(i).findViewById(R.id.txtNoOfLabour);
             }
         }
@@ -98,7 +98,7 @@ public class BranchProfileTest extends AppTestBase {
         confirmDialog("Branch has been saved successfully");
 
         RecyclerView branches = backAndOpen(home, "Branches");
-        assertEquals("NR", textOf(listRow(branches, code), R.id.cVendor_Nam));
+        assertEquals("NR", text(listRow(branches, code), R.id.cVendor_Nam));
         C_2030_51_Branch_Management edit = openRow(home, branches, code, R.id.btnEdit, C_2030_51_Branch_Management.class);
         idleUntil("the branch", () -> "North Yard".equals(field(edit, R.id.edt_name)));
         type(edit, R.id.edt_name, "North Depot");
@@ -106,7 +106,7 @@ public class BranchProfileTest extends AppTestBase {
         confirmDialog("Branch has been updated successfully");
 
         branches = backAndOpen(home, "Branches");
-        assertEquals("ER", textOf(listRow(branches, code), R.id.cVendor_Nam));
+        assertEquals("ER", text(listRow(branches, code), R.id.cVendor_Nam));
         C_2030_51_Branch_Management view = openRow(home, branches, code, R.id.btnView, C_2030_51_Branch_Management.class);
         idleUntil("the branch", () -> "North Depot".equals(field(view, R.id.edt_name)));
         assertEquals("2030-12-31", field(view, R.id.edtTodate));
@@ -135,7 +135,7 @@ public class BranchProfileTest extends AppTestBase {
         confirmDialog("Branch has been approved successfully");
 
         View row = listRow(backAndOpen(home, "Branches"), code);
-        assertEquals("Approved", textOf(row, R.id.cVendor_Nam));
+        assertEquals("Approved", text(row, R.id.cVendor_Nam));
         assertFalse(row.findViewById(R.id.btnSubmit).isEnabled());
         row.findViewById(R.id.btndelete).performClick();
         confirmDialog("Are you  sure to delete the record");
@@ -155,7 +155,7 @@ public class BranchProfileTest extends AppTestBase {
         listRow(backAndOpen(home, "Branches Approval"), code).findViewById(R.id.btndelete).performClick();
         confirmDialog("Branch has been rejected successfully");
         branches = backAndOpen(home, "Branches");
-        assertEquals("DR", textOf(listRow(branches, code), R.id.cVendor_Nam));
+        assertEquals("DR", text(listRow(branches, code), R.id.cVendor_Nam));
         C_2030_51_Branch_Management edit = openRow(home, branches, code, R.id.btnEdit, C_2030_51_Branch_Management.class);
         idleUntil("the branch", () -> code.equals(field(edit, R.id.edt_code)));
         edit.findViewById(R.id.mBtnSubmit).performClick();
@@ -175,7 +175,7 @@ public class BranchProfileTest extends AppTestBase {
         confirmDialog("Profile has been saved successfully");
 
         RecyclerView profiles = backAndOpen(home, "Profiles");
-        assertEquals("NR", textOf(listRow(profiles, code), R.id.cVendor_Nam));
+        assertEquals("NR", text(listRow(profiles, code), R.id.cVendor_Nam));
         C_2040_51_Profile_Management edit = openRow(home, profiles, code, R.id.btnEdit, C_2040_51_Profile_Management.class);
         idleUntil("the profile", () -> "Site clerks".equals(field(edit, R.id.edt_name)));
         assertTrue(module(edit, "M100_201062").isChecked());

@@ -39,7 +39,7 @@ public class UserAdminTest extends AppTestBase {
     static boolean pickProfile(C_2010_51_User_Management form, String name) {
         Spinner profiles = form.findViewById(R.id.spin_profile);
         for (int i = 0; i < profiles.getAdapter().getCount(); i++) {
-            if (name.equals(textOf(profiles.getAdapter().getView(i, null, profiles), R.id.text1))) {
+            if (name.equals(text(profiles.getAdapter().getView(i, null, profiles), R.id.text1))) {
                 profiles.setSelection(i);
                 idleUntil("the profile picked", () -> true);
                 return true;
@@ -72,8 +72,8 @@ public class UserAdminTest extends AppTestBase {
         C_9999_51_Home home = loginAdmin();
         openMenu(home, "Administration", "Company");
         View page = shownFragment(home).getView();
-        idleUntil("the company", () -> "ABC".equals(textOf(page, R.id.edt_cmp_code)));
-        assertEquals("admin@abc.example", textOf(page, R.id.edt_email));
+        idleUntil("the company", () -> "ABC".equals(text(page, R.id.edt_cmp_code)));
+        assertEquals("admin@abc.example", text(page, R.id.edt_email));
         assertFalse(page.findViewById(R.id.edt_brand_name).isEnabled());
 
         page.findViewById(R.id.btn_submit).performClick();
@@ -99,8 +99,8 @@ public class UserAdminTest extends AppTestBase {
 
         openMenu(home, "Company");
         View again = shownFragment(home).getView();
-        idleUntil("the saved company", () -> "ABC Builders".equals(textOf(again, R.id.edt_brand_name)));
-        assertEquals("9876500000", textOf(again, R.id.edt_mob_ph));
+        idleUntil("the saved company", () -> "ABC Builders".equals(text(again, R.id.edt_brand_name)));
+        assertEquals("9876500000", text(again, R.id.edt_mob_ph));
     }
 
     @Test
@@ -111,19 +111,19 @@ public class UserAdminTest extends AppTestBase {
         RecyclerView users = backAndOpen(home, "Users");
         listRow(users, "admin");
         View row = listRow(users, login);
-        assertEquals("NR", textOf(row, R.id.cVendor_Nam));
+        assertEquals("NR", text(row, R.id.cVendor_Nam));
         row.findViewById(R.id.btnEdit).performClick();
         C_2010_51_User_Management edit = startedScreen(home, C_2010_51_User_Management.class);
-        idleUntil("the user", () -> login.equals(textOf(edit.getWindow().getDecorView(), R.id.edt_login_name)));
+        idleUntil("the user", () -> login.equals(text(edit.getWindow().getDecorView(), R.id.edt_login_name)));
         type(edit, R.id.edt_mob_ph, "9000000002");
         edit.findViewById(R.id.mBtnSave).performClick();
         confirmDialog("User has been updated successfully");
 
         row = listRow(backAndOpen(home, "Users"), login);
-        assertEquals("ER", textOf(row, R.id.cVendor_Nam));
+        assertEquals("ER", text(row, R.id.cVendor_Nam));
         row.findViewById(R.id.btnView).performClick();
         C_2010_51_User_Management view = startedScreen(home, C_2010_51_User_Management.class);
-        idleUntil("the user", () -> "9000000002".equals(textOf(view.getWindow().getDecorView(), R.id.edt_mob_ph)));
+        idleUntil("the user", () -> "9000000002".equals(text(view.getWindow().getDecorView(), R.id.edt_mob_ph)));
         assertFalse(view.findViewById(R.id.edt_mob_ph).isEnabled());
 
         row.findViewById(R.id.btndelete).performClick();
@@ -142,8 +142,8 @@ public class UserAdminTest extends AppTestBase {
         listRow(backAndOpen(home, "Users Approval"), login).findViewById(R.id.btnView).performClick();
         C_2010_51_User_Management form = startedScreen(home, C_2010_51_User_Management.class);
         View page = form.getWindow().getDecorView();
-        idleUntil("the user", () -> login.equals(textOf(page, R.id.edt_login_name)));
-        assertEquals("User-Approval (View)", textOf(page, R.id.actionbartitle));
+        idleUntil("the user", () -> login.equals(text(page, R.id.edt_login_name)));
+        assertEquals("User-Approval (View)", text(page, R.id.actionbartitle));
         assertFalse(page.findViewById(R.id.edt_login_name).isEnabled());
         form.findViewById(R.id.btn_approve).performClick();
         confirmDialog("User has been approved successfully");
@@ -159,7 +159,7 @@ public class UserAdminTest extends AppTestBase {
         confirmDialog("User has been rejected successfully");
 
         View row = listRow(backAndOpen(home, "Users"), login);
-        assertEquals("DR", textOf(row, R.id.cVendor_Nam));
+        assertEquals("DR", text(row, R.id.cVendor_Nam));
         assertTrue(row.findViewById(R.id.btnSubmit).isEnabled());
         C_2000_51_Login screen = startLogin();
         submitLogin(screen, "ABC", login, "pw3");
