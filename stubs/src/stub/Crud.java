@@ -125,17 +125,6 @@ public class Crud {
         return out;
     }
 
-    /** Old/new rows of an approval view: {name, old, new} for each field. */
-    public JSONArray oldNew(JSONObject rec, String... keys) throws JSONException {
-        JSONObject old = rec.optJSONObject("_old");
-        JSONArray out = new JSONArray();
-        for (String k : keys) {
-            out.put(new JSONObject().put("name", k).put("old", old == null ? "" : old.optString(k))
-                    .put("new", rec.optString(k)));
-        }
-        return out;
-    }
-
     /** The modules whose codes 209001 checks, by the ser_no the app sends. */
     private static final Map<String, Crud> CODED = new HashMap<>();
 
