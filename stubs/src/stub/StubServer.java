@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -117,7 +118,7 @@ public class StubServer extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not found");
         }
         try {
-            Call call = session.getMethod() == Method.POST ? postCall(session) : getCall(session.getQueryParameterString());
+            Call call = session.getMethod() == Method.POST ? postCall(session) : getCall(session);
             Action action = actions.get(call.action);
             JSONObject reply;
             if (action == null) {
@@ -137,14 +138,13 @@ public class StubServer extends NanoHTTPD {
         }
     }
 
-    /** The app sends the four fields in this order, unencoded but for spaces (%20). */
-    private Call getCall(String query) throws JSONException {
-        String q = query == null ? "" : query.replace("%20", " ");
-        int t = q.indexOf("&token="), c = q.indexOf("&cred=", t), d = q.indexOf("&data=", c);
-        if (!q.startsWith("action=") || t < 0 || c < 0 || d < 0) {
+    /** The four fields, read as decoded query parameters, as a web server does. */
+    private Call getCall(IHTTPSession session) throws JSONException {
+        Map<String, List<String>> p = session.getParameters();
+        if (!p.containsKey("action") || !p.containsKey("cred") || !p.containsKey("data")) {
             throw new JSONException("Bad request");
         }
-        return new Call(this, q.substring(7, t), q.substring(c + 6, d), q.substring(d + 6), new LinkedHashMap<>());
+        return new Call(this, p.get("action").get(0), p.get("cred").get(0), p.get("data").get(0), new LinkedHashMap<>());
     }
 
     /**

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 public final class TestRecords {
@@ -40,8 +41,8 @@ public final class TestRecords {
         synchronized (server.store) {
             cred = Framework.credentials(server.store.company(company), server.store.user(company, user));
         }
-        String query = "action=" + action + "&token=RRR&cred=" + cred + "&data=" + data;
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "?" + query.replace(" ", "%20")).openConnection();
+        String query = "action=" + action + "&token=RRR&cred=" + encode(cred) + "&data=" + encode(data);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "?" + query).openConnection();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
             byte[] buf = new byte[8192];
@@ -54,5 +55,9 @@ public final class TestRecords {
             throw new IllegalStateException(action + ": " + reply);
         }
         return reply.get("result");
+    }
+
+    private static String encode(Object value) throws IOException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 }

@@ -189,15 +189,14 @@ public class C_9999_60_Service_Manager {
         Log.e("Method",action);
         String serviceUrl = URL;
 
-        // For GET every field goes into the query string; spaces become %20, while other reserved
-        // characters such as & or = inside the data are sent unescaped.
+        // For GET every field goes into the query string, each value URL-encoded (UTF-8) so that
+        // reserved characters such as #, &, + or % inside the data reach the server whole.
         if (method == Request.Method.GET) {
-            String get = "action=" + action;
-            String get1 = "token=" + token;
-            String get2 = "cred=" + cred;
-            String get3 = "data=" + data;
+            String get = "action=" + Uri.encode(action);
+            String get1 = "token=" + Uri.encode(token);
+            String get2 = "cred=" + Uri.encode(cred);
+            String get3 = "data=" + Uri.encode(data);
             serviceUrl = URL + "?" + get + "&" + get1 + "&" + get2 + "&" + get3;
-            serviceUrl = serviceUrl.replace(" ", "%20");
         }
         // the query string carries the token and credentials, so only the base address is logged
         Log.e("Url", URL);

@@ -153,14 +153,15 @@ public class AccountTest extends AppTestBase {
     public void changedPasswordIsTheOneTheNextLoginNeeds() throws Exception {
         addUser("chpw", "old123", "chpw@abc.example");
         C_9999_51_Home home = login("ABC", "chpw", "old123");
-        changePassword(openSetting(home, R.id.password), "old123", "new456", "new456");
+        // #, &, + and % are reserved in the query that carries the password.
+        changePassword(openSetting(home, R.id.password), "old123", "Tulip#&+%99", "Tulip#&+%99");
         pressDialogButton(waitForDialog("Updated"), AlertDialog.BUTTON_POSITIVE);
         assertTrue(shownFragment(home) instanceof C_9999_60_Setting_List);
 
         C_2000_51_Login login = startLogin();
         submitLogin(login, "ABC", "chpw", "old123");
         pressDialogButton(waitForDialog("Invalid Company Code, User Name or Password"), AlertDialog.BUTTON_POSITIVE);
-        login("ABC", "chpw", "new456");
+        login("ABC", "chpw", "Tulip#&+%99");
     }
 
     @Test

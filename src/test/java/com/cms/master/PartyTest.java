@@ -203,6 +203,25 @@ public class PartyTest extends AppTestBase {
     }
 
     @Test
+    public void aNameWithReservedCharactersIsSavedListedAndViewedWhole() {
+        String name = "Patel & Co + Sons 100%";
+        C_9999_51_Home home = loginAdmin();
+        openList(home, CLIENT);
+        shownFragment(home).getView().findViewById(R.id.mBtnAddLabour).performClick();
+        C_2120_51_Party form = startedScreen(home, CLIENT.form);
+        String code = CLIENT.code + "-" + (++made);
+        type(form, R.id.edt_code, code);
+        type(form, R.id.edt_name, name);
+        form.findViewById(R.id.mBtnSave).performClick();
+        confirmDialog("Client has been saved successfully");
+
+        RecyclerView list = backAndOpen(home, CLIENT.menu);
+        assertEquals(name, text(listRow(list, code), R.id.cReported_Date));
+        C_2120_51_Party view = openRow(home, list, code, R.id.btnView, CLIENT.form);
+        idleUntil("the party", () -> name.equals(field(view, R.id.edt_name)));
+    }
+
+    @Test
     public void partyFormRefusesAnEmptyCodeOrName() {
         C_9999_51_Home home = loginAdmin();
         openList(home, CLIENT);
