@@ -31,6 +31,18 @@ public final class TestRecords {
         }
     }
 
+    /** The content of the file the service keeps under this name. */
+    public static byte[] upload(StubServer server, String company, String name) throws JSONException {
+        synchronized (server.store) {
+            for (JSONObject file : server.store.table(company, "uploads").values()) {
+                if (name.equals(file.getString("name"))) {
+                    return (byte[]) file.get("content");
+                }
+            }
+        }
+        throw new IllegalStateException("No upload " + name);
+    }
+
     /**
      * Runs one action of the service as a company's user, sent as the app's GET sends it, and
      * returns the reply's result; a reply that isn't "00" fails the setup.

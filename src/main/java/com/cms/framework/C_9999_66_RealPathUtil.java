@@ -8,9 +8,18 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Gives the file path behind a file:// or content:// uri.
+ * Gives a readable file path for a file:// or content:// uri: the file on storage where the
+ * provider tells it, else a copy of the content in the app's cache.
  */
 public class C_9999_66_RealPathUtil {
 
@@ -18,6 +27,12 @@ public class C_9999_66_RealPathUtil {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
+        String path = storagePath(context, uri);
+        return path != null && new File(path).canRead() ? path : copyToCache(context, uri);
+    }
+
+    /** The path on storage that the provider gives for a content uri, or null where none is known. */
+    private static String storagePath(Context context, Uri uri) {
         if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
             String[] split = docId.split(":");
@@ -28,8 +43,9 @@ public class C_9999_66_RealPathUtil {
                     if (docId.startsWith("raw:")) {
                         return docId.substring(4);
                     }
-                    return getDataColumn(context, ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId)), null, null);
+                    // Newer pickers give ids such as msf:24 that public_downloads doesn't know.
+                    return TextUtils.isDigitsOnly(docId) ? getDataColumn(context, ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId)), null, null) : null;
                 case "com.android.providers.media.documents":
                     Uri contentUri = "image".equals(split[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             : "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -40,8 +56,37 @@ public class C_9999_66_RealPathUtil {
                     break;
             }
         }
-        String path = getDataColumn(context, uri, null, null);
-        return path != null ? path : uri.getPath();
+        return getDataColumn(context, uri, null, null);
+    }
+
+    /**
+     * Copies the content into the app's cache under the file's display name and gives that path;
+     * the path of the (empty) copy where the content can't be read.
+     */
+    private static String copyToCache(Context context, Uri uri) {
+        String name = null;
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME},
+                null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
+                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            }
+        } catch (RuntimeException e) {
+            name = null;
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = uri.getLastPathSegment();
+        }
+        File copy = new File(context.getCacheDir(), new File(name).getName());
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+        return copy.getPath();
     }
 
     private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {

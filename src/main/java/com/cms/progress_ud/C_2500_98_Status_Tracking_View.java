@@ -1953,7 +1953,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
         // The type label chooses the MIME type: image, pdf, doc, video or audio. Any other label
-        // leaves the intent without data.
+        // is the file's full MIME type, as the documents form has it.
         if(type.contentEquals("image")){
             intent.setDataAndType(Uri.fromFile(file),"image/*");
         }else if(type.contentEquals("pdf")){
@@ -1964,6 +1964,8 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             intent.setDataAndType(Uri.fromFile(file),"video/*");
         }else if(type.contentEquals("audio")){
             intent.setDataAndType(Uri.fromFile(file),"audio/x-wav");
+        }else{
+            intent.setDataAndType(Uri.fromFile(file),type);
         }
 
         try {

@@ -24,6 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
+import stub.TestRecords;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -180,6 +182,27 @@ public class DocumentsTest extends DocumentsTestBase {
         int black = page.getResources().getColor(R.color.black);
         assertEquals(black, ((TextView) listRow(my, "Permit B").findViewById(R.id.cRemark)).getCurrentTextColor());
         assertTrue(black != ((TextView) listRow(my, "Permit C").findViewById(R.id.cRemark)).getCurrentTextColor());
+    }
+
+    @Test
+    public void filesPickedFromDownloadsAndImagesWithNoPathAreCopiedAndUploaded() throws Exception {
+        project("SITE-4", "Approved");
+        party("SU", "Tile Works");
+        C_9999_51_Home home = open("Documents");
+        shownFragment(home).getView().findViewById(R.id.mBtnAddLabour).performClick();
+        C_7000_51_Document_Upload form = startedScreen(home, C_7000_51_Document_Upload.class);
+        choose(form, R.id.spin_categ, "Drawings");
+        choose(form, R.id.spin_par, "Tile Works");
+        choose(form, R.id.mSpinnerProjectNumber, "SITE-4");
+        type(form, R.id.mEditRemark, "Tiling");
+        attach(form, -1, providerFile("com.android.providers.downloads.documents", "msf:31", "quote.xlsx", 1200));
+        attach(form, -1, providerFile("com.android.providers.media.documents", "image:57", "floor.jpg", 600));
+        assertEquals("quote.xlsx", documentName(form, 0));
+        assertEquals("floor.jpg", documentName(form, 1));
+        form.findViewById(R.id.mBtnSave).performClick();
+        confirmDialog("Document has been created successfully");
+        assertArrayEquals(content("quote.xlsx", 1200), TestRecords.upload(server, "ABC", "quote.xlsx"));
+        assertArrayEquals(content("floor.jpg", 600), TestRecords.upload(server, "ABC", "floor.jpg"));
     }
 
     /** The limit and types are the common values 200007 gives: 2048 KB; jpg, jpeg, png, pdf, doc(x), xls(x), txt. */

@@ -4,8 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -17,13 +28,17 @@ import com.cms.projects.ProjectsTestBase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.TestRecords;
 
@@ -53,6 +68,77 @@ public abstract class DocumentsTestBase extends ProjectsTestBase {
             out.write(content(name, size));
         }
         return Uri.fromFile(f);
+    }
+
+    /**
+     * A system documents provider as the picker of Android 10 and later answers: a file's display
+     * name and its content, but no path on storage.
+     */
+    public static class PickerProvider extends ContentProvider {
+        static final Map<String, File> FILES = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File f = FILES.get(uri.toString());
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{f.getName(), f.length()});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(FILES.get(uri.toString()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * A file as a documents provider (e.g. com.android.providers.downloads.documents) hands it to
+     * the picker under this document id: a content:// uri with no path on storage behind it.
+     */
+    protected static Uri providerFile(String authority, String documentId, String name, int size) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        info.packageName = app.getPackageName();
+        info.name = PickerProvider.class.getName() + "." + authority;
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(info);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Robolectric.setupContentProvider(PickerProvider.class, authority);
+        File dir = new File(app.getFilesDir(), authority);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content(name, size));
+        }
+        Uri uri = DocumentsContract.buildDocumentUri(authority, documentId);
+        PickerProvider.FILES.put(uri.toString(), f);
+        return uri;
     }
 
     /** Chooses the entry of the attachment menu, and for "Choose from Library" hands back the file. */

@@ -215,4 +215,20 @@ public class DailyStatusTest extends DailyStatusTestBase {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("file://" + photo.getPath(), viewer.getData().toString());
     }
+
+    @Test
+    public void aStoredSpreadsheetAttachmentOpensInAViewerOfItsType() throws Exception {
+        project("Elm Gardens");
+        C_9999_51_Home home = loginAdmin();
+        Fragment list = open(home, "Daily Status");
+        String ref = saveBatch(home, list, "Elm Gardens", null, "quantities",
+                new Item("Civil", "Excavation", "8").file(file("levels.xlsx", "level sheet")));
+        C_2500_98_Status_Tracking_View form = openFrom(row(list, ref), R.id.btnView, home);
+        itemDialog(form, 0).findViewById(R.id.mImgAttachment).performClick();
+        idleUntil("the viewer", () -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", viewer.getType());
+        assertEquals("level sheet", new String(java.nio.file.Files.readAllBytes(new File(viewer.getData().getPath()).toPath())));
+    }
 }
