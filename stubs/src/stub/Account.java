@@ -86,12 +86,17 @@ class Account {
                 "sub_type", "sub_src");
         company.put("sub_code", code).put("sub_active", "Y").put("sub_id", call.store.newId("SUB"));
         call.store.table(code, "company").put(code, company);
+        firstUser(call, code, email, "Sign up");
+        return Call.ok("Company " + code + " registered");
+    }
+
+    /** A company's first user, admin, active, whose password is mailed to this e-mail. */
+    static void firstUser(Call call, String code, String email, String subject) throws JSONException {
         String password = Long.toString(Math.abs(RANDOM.nextLong()), 36).substring(0, 8);
         JSONObject user = new JSONObject().put("usr_name", "admin").put("usr_pwd", password)
                 .put("usr_email", email).put("usr_active", "Y");
         call.server.addUser(code, user);
-        call.server.mail(email, "Sign up", "Company Code: " + code + " User ID: admin Password: " + password);
-        return Call.ok("Company " + code + " registered");
+        call.server.mail(email, subject, "Company Code: " + code + " User ID: admin Password: " + password);
     }
 
     static JSONObject forgotPassword(Call call) throws JSONException {

@@ -333,21 +333,27 @@ class Admin {
 
     static JSONObject updateSub(Call call) throws JSONException {
         JSONObject rec = findSub(call, "sup_id");
-        if (!subOpen(rec)) {
+        boolean approved = Crud.APPROVED.equals(subStatus(rec));
+        if (!subOpen(rec) && !approved) {
             throw new JSONException("A " + subStatus(rec).toLowerCase() + " record can't be edited");
         }
         JSONObject fields = subFields(call, rec.getString("sub_id"));
-        JSONObject old = Store.copy(rec);
-        old.remove("_old");
+        if (approved) {
+            // The approved values, which the approval view compares with until it is approved again.
+            rec.put("_old", Store.copy(rec));
+        }
         String oldCode = rec.getString("sub_code");
         for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
             String k = it.next();
             rec.put(k, fields.get(k));
         }
-        rec.put(SUB_STATUS, Crud.EDITED).put("_old", old);
-        // A new code moves the company to its new place in the store.
-        call.store.table(oldCode, "company").remove(oldCode);
-        call.store.table(rec.getString("sub_code"), "company").put(rec.getString("sub_code"), rec);
+        rec.put(SUB_STATUS, Crud.EDITED);
+        // A new code moves the company, with all it keeps, to its new place in the store.
+        if (!oldCode.equals(rec.getString("sub_code"))) {
+            call.store.moveCompany(oldCode, rec.getString("sub_code"));
+            call.store.table(rec.getString("sub_code"), "company").remove(oldCode);
+            call.store.table(rec.getString("sub_code"), "company").put(rec.getString("sub_code"), rec);
+        }
         return Call.ok(subId(rec));
     }
 
@@ -360,7 +366,10 @@ class Admin {
         return Call.ok(subId(rec));
     }
 
-    /** Submit from the maker's states; approve or reject a submitted sub. An approved sub may log in. */
+    /**
+     * Submit from the maker's states; approve or reject a submitted sub. An approved sub may log in:
+     * its first approval gives it its first user, as sign-up does.
+     */
     static JSONObject moveSub(Call call, String to) throws JSONException {
         JSONObject rec = findSub(call, "sup_id");
         boolean fromOpen = Crud.SUBMITTED.equals(to);
@@ -371,11 +380,14 @@ class Admin {
         if (Crud.APPROVED.equals(to)) {
             rec.remove("_old");
             rec.put("sub_active", "Y");
+            if (call.store.table(rec.getString("sub_code"), USERS.table).isEmpty()) {
+                Account.firstUser(call, rec.getString("sub_code"), rec.optString("cont_email"), "Sub approved");
+            }
         }
         return rec;
     }
 
-    /** 202011: [code, label, old, new, changed Y/N] for each field; old is blank for a new sub. */
+    /** 202011: [code, label, old, new, changed Y/N] for each field; old is the last approved value, blank for a sub never approved. */
     static JSONArray subOldNew(JSONObject rec) throws JSONException {
         JSONObject old = rec.optJSONObject("_old");
         JSONArray out = new JSONArray();

@@ -1,7 +1,9 @@
 /*
  * stubs/: the life of a record that the app keeps through the service: new (NR) or edited (ER),
  * submitted, then approved or rejected (DR, back to its maker). One module's table, id key and
- * status key; the module's actions call these steps. Also the code check (209001) of the modules
+ * status key; the module's actions call these steps. In a module whose approved records may be
+ * edited again, such an edit makes the record ER and keeps its approved values under _old until it
+ * is approved again. Also the code check (209001) of the modules
  * that keep codes.
  */
 package stub;
@@ -20,12 +22,19 @@ public class Crud {
     public static final String NEW = "NR", EDITED = "ER", REJECTED = "DR", SUBMITTED = "Submitted", APPROVED = "Approved";
 
     public final String table, idKey, prefix, statusKey;
+    /** Whether an approved record may be edited, going back through submit and approval. */
+    public final boolean reopens;
 
     public Crud(String table, String idKey, String prefix, String statusKey) {
+        this(table, idKey, prefix, statusKey, false);
+    }
+
+    public Crud(String table, String idKey, String prefix, String statusKey, boolean reopens) {
         this.table = table;
         this.idKey = idKey;
         this.prefix = prefix;
         this.statusKey = statusKey;
+        this.reopens = reopens;
     }
 
     public LinkedHashMap<String, JSONObject> rows(Call call) {
@@ -62,16 +71,18 @@ public class Crud {
     /** Updates the record with this id (for data that isn't one object, e.g. header and rows). */
     public JSONObject update(Call call, String id, JSONObject fields) throws JSONException {
         JSONObject rec = find(call, id);
-        if (!isOpen(rec)) {
+        boolean approved = APPROVED.equals(rec.optString(statusKey));
+        if (!isOpen(rec) && !(reopens && approved)) {
             throw new JSONException("A " + rec.optString(statusKey).toLowerCase() + " record can't be edited");
         }
-        JSONObject old = Store.copy(rec);
+        if (approved) {
+            rec.put("_old", Store.copy(rec));
+        }
         for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
             String k = it.next();
             rec.put(k, fields.get(k));
         }
         rec.put(statusKey, EDITED);
-        rec.put("_old", old);
         return rec;
     }
 

@@ -5,8 +5,8 @@
  * Parties are one table, "parties", for clients (par_type CL), suppliers (SU), vendors (VE),
  * employees (EM) and sub-contracters (SC); the lists and the form name the type by par_type, the
  * approval steps name the record by par_id alone. The party form keeps par_code, par_dname (the
- * name) and par_remarks; 212011 gives the approval view these fields' values before the last edit
- * and now. Areas ("areas") are Heads, Zones under a Head and Places under a Zone.
+ * name) and par_remarks; an approved party may be edited and goes back through approval, and
+ * 212011 gives the approval view these fields' last approved values and now. Areas ("areas") are Heads, Zones under a Head and Places under a Zone.
  *
  * 206035 lists the approved areas as [are_type, are_id, are_name]; the form offers a Zone the
  * Heads and a Place the Zones. 206043 lists the approved employees as [par_id, par_dname]: the area
@@ -24,7 +24,7 @@ import java.util.List;
 
 class Masters {
 
-    static final Crud PARTIES = new Crud("parties", "par_id", "PAR", "par_status");
+    static final Crud PARTIES = new Crud("parties", "par_id", "PAR", "par_status", true);
     static final Crud AREAS = new Crud("areas", "are_id", "ARE", "are_status");
 
     static final List<String> PARTY_TYPES = Arrays.asList("CL", "SU", "VE", "EM", "SC");
@@ -112,7 +112,7 @@ class Masters {
         return out;
     }
 
-    /** 212011: [field, label, old, new, changed Y/N] for each field; old is blank for a new party. */
+    /** 212011: [field, label, old, new, changed Y/N] for each field; old is the last approved value, blank for a party never approved. */
     static JSONArray oldNew(JSONObject rec) throws JSONException {
         JSONObject old = rec.optJSONObject("_old");
         JSONArray out = new JSONArray();

@@ -93,6 +93,11 @@ public class Store {
         return out;
     }
 
+    /** Moves all of a company's tables to its new code. */
+    public void moveCompany(String from, String to) {
+        tables.put(to, tables.remove(from));
+    }
+
     /** All of a company's tables, by name. */
     public Map<String, LinkedHashMap<String, JSONObject>> tables(String company) {
         return tables.computeIfAbsent(company, k -> new HashMap<>());

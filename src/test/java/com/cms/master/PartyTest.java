@@ -254,64 +254,70 @@ public class PartyTest extends AppTestBase {
                 == row.getResources().getColor(R.color.red);
     }
 
+    /** Opens the party's row for editing, types into one field and saves or submits. */
+    private static void edit(C_9999_51_Home home, Type t, String code, int field, String value, boolean submit) {
+        C_2120_51_Party edit = openRow(home, backAndOpen(home, t.menu), code, R.id.btnEdit, t.form);
+        idleUntil("the party", () -> code.equals(field(edit, R.id.edt_code)));
+        type(edit, field, value);
+        edit.findViewById(submit ? R.id.mBtnSubmit : R.id.mBtnSave).performClick();
+    }
+
     /**
-     * The approval view shows each field's value before the last edit and now, the changed ones in
-     * red, and approves or rejects; a submitted party can't be edited, a rejected one goes back to
-     * its maker to be edited and submitted again, and an approved one stays as it is.
+     * An approved party is edited (twice before it is submitted) and goes back through approval:
+     * the approval view shows each field's last approved value and now, the changed ones in red
+     * (blank before a first approval), and approves or rejects; a submitted party can't be edited, a
+     * rejected one goes back to its maker, and an approved one can't be deleted.
      */
     @Test
-    public void approvalViewShowsOldAndNewValuesAndMovesTheStatus() {
+    public void approvedClientIsEditedAndItsApprovalViewShowsTheChangesSinceItsApproval() {
         C_9999_51_Home home = loginAdmin();
-        openList(home, SUPPLIER);
-        String code = addParty(home, SUPPLIER, false);
-        RecyclerView list = backAndOpen(home, SUPPLIER.menu);
-        C_2120_51_Party edit = openRow(home, list, code, R.id.btnEdit, SUPPLIER.form);
-        idleUntil("the party", () -> code.equals(field(edit, R.id.edt_code)));
-        type(edit, R.id.edt_name, "Renamed " + code);
-        edit.findViewById(R.id.mBtnSubmit).performClick();
-        confirmDialog("Supplier has been submited successfully");
+        openList(home, CLIENT);
+        String code = addParty(home, CLIENT, true);
+        C_9999_61_Client first = openRow(home, backAndOpen(home, "Clients Approval"), code, R.id.btnView,
+                C_9999_61_Client.class);
+        assertEquals("", text(valueRow(first, "Name"), R.id.txt_old));
+        first.findViewById(R.id.btn_approve).performClick();
+        confirmDialog("Client has been approved successfully");
 
-        list = backAndOpen(home, SUPPLIER.menu);
-        C_2120_51_Party locked = openRow(home, list, code, R.id.btnEdit, SUPPLIER.form);
-        idleUntil("the party", () -> code.equals(field(locked, R.id.edt_code)));
-        type(locked, R.id.mEditRemark, "Late change");
-        locked.findViewById(R.id.mBtnSave).performClick();
+        edit(home, CLIENT, code, R.id.edt_name, "Renamed " + code, false);
+        confirmDialog("Client has been updated successfully");
+        assertEquals("ER", text(listRow(backAndOpen(home, CLIENT.menu), code), R.id.cVendor_Nam));
+        edit(home, CLIENT, code, R.id.mEditRemark, "Late change", true);
+        confirmDialog("Client has been submited successfully");
+        edit(home, CLIENT, code, R.id.mEditRemark, "Later change", false);
         confirmDialog("A submitted record can't be edited");
 
-        RecyclerView approvals = backAndOpen(home, SUPPLIER.menu + " Approval");
-        C_9999_61_Client detail = openRow(home, approvals, code, R.id.btnView, C_9999_61_Client.class);
+        C_9999_61_Client detail = openRow(home, backAndOpen(home, "Clients Approval"), code, R.id.btnView,
+                C_9999_61_Client.class);
         View name = valueRow(detail, "Name");
         assertEquals("Name " + code, text(name, R.id.txt_old));
         assertEquals("Renamed " + code, text(name, R.id.txt_new));
         assertTrue(red(name));
-        View codeRow = valueRow(detail, "Code");
-        assertEquals(code, text(codeRow, R.id.txt_old));
-        assertFalse(red(codeRow));
+        assertEquals("Remark " + code, text(valueRow(detail, "Remarks"), R.id.txt_old));
+        assertTrue(red(valueRow(detail, "Remarks")));
+        assertFalse(red(valueRow(detail, "Code")));
         detail.findViewById(R.id.btn_reject).performClick();
-        confirmDialog("Supplier Record\n Supplier has been rejected successfully");
+        confirmDialog("Client Record\n Client has been rejected successfully");
         assertTrue(detail.isFinishing());
 
-        list = backAndOpen(home, SUPPLIER.menu);
-        assertEquals("DR", text(listRow(list, code), R.id.cVendor_Nam));
-        C_2120_51_Party again = openRow(home, list, code, R.id.btnEdit, SUPPLIER.form);
-        idleUntil("the party", () -> code.equals(field(again, R.id.edt_code)));
-        type(again, R.id.mEditRemark, "Checked");
-        again.findViewById(R.id.mBtnSubmit).performClick();
-        confirmDialog("Supplier has been submited successfully");
-
-        approvals = backAndOpen(home, SUPPLIER.menu + " Approval");
-        C_9999_61_Client second = openRow(home, approvals, code, R.id.btnView, C_9999_61_Client.class);
-        assertTrue(red(valueRow(second, "Remarks")));
-        assertFalse(red(valueRow(second, "Name")));
+        assertEquals("DR", text(listRow(backAndOpen(home, CLIENT.menu), code), R.id.cVendor_Nam));
+        edit(home, CLIENT, code, R.id.mEditRemark, "Checked", true);
+        confirmDialog("Client has been submited successfully");
+        C_9999_61_Client second = openRow(home, backAndOpen(home, "Clients Approval"), code, R.id.btnView,
+                C_9999_61_Client.class);
+        assertEquals("Name " + code, text(valueRow(second, "Name"), R.id.txt_old));
+        assertTrue(red(valueRow(second, "Name")));
         second.findViewById(R.id.btn_approve).performClick();
-        confirmDialog("Supplier has been approved successfully");
+        confirmDialog("Client has been approved successfully");
         assertTrue(second.isFinishing());
 
-        list = backAndOpen(home, SUPPLIER.menu);
+        RecyclerView list = backAndOpen(home, CLIENT.menu);
         assertEquals("Approved", text(listRow(list, code), R.id.cVendor_Nam));
+        assertEquals("Renamed " + code, text(listRow(list, code), R.id.cReported_Date));
+        assertEquals("Checked", text(listRow(list, code), R.id.cRemark));
         listRow(list, code).findViewById(R.id.btndelete).performClick();
         confirmDialog("Are you  sure to delete the record");
         confirmDialog("can't be deleted");
-        assertEquals("Approved", text(listRow(backAndOpen(home, SUPPLIER.menu), code), R.id.cVendor_Nam));
+        assertEquals("Approved", text(listRow(backAndOpen(home, CLIENT.menu), code), R.id.cVendor_Nam));
     }
 }

@@ -13,7 +13,6 @@ import com.cms.AppTestBase;
 import com.cms.R;
 import com.cms.framework.C_9999_51_Home;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,16 +115,35 @@ public class SubManagementTest extends AppTestBase {
         assertNull(rowShowing(subs, code));
     }
 
-    @Test
-    public void approvalViewShowsOldAndNewValuesAndModulesThenApproves() {
-        C_9999_51_Home home = loginAdmin();
-        String code = addSub(home, "Quarry Two", false);
-        RecyclerView subs = backAndOpen(home, "Subscribers");
-        C_2020_51_Sub_Management edit = openRow(home, subs, code, R.id.btnEdit, C_2020_51_Sub_Management.class);
-        idleUntil("the sub", () -> "Quarry Two".equals(field(edit, R.id.edt_cmp_name)));
-        type(edit, R.id.edt_cmp_name, "Quarry Two Ltd");
+    /** Approves the submitted sub from the approval list. */
+    private static void approve(C_9999_51_Home home, String code) {
+        listRow(backAndOpen(home, "Subscribers Approval"), code).findViewById(R.id.btnSubmit).performClick();
+        confirmDialog("Sub has been approved successfully");
+    }
+
+    /** Opens the sub's row for editing, types into one field and saves. */
+    private static void editSub(C_9999_51_Home home, String code, int field, String value) {
+        C_2020_51_Sub_Management edit = openRow(home, backAndOpen(home, "Subscribers"), code, R.id.btnEdit,
+                C_2020_51_Sub_Management.class);
+        idleUntil("the sub", () -> code.equals(field(edit, R.id.edt_cmp_code)));
+        assertTrue(module(edit, "M100").isChecked());
+        type(edit, field, value);
         edit.findViewById(R.id.mBtnSave).performClick();
         confirmDialog("Sub has been updated successfully");
+    }
+
+    /**
+     * An approved sub is edited (twice before it is submitted) and goes back through approval; the
+     * approval view marks the fields changed since its approval and shows its modules.
+     */
+    @Test
+    public void approvedSubIsEditedAndItsApprovalViewShowsTheChangesSinceItsApproval() {
+        C_9999_51_Home home = loginAdmin();
+        String code = addSub(home, "Quarry Two", true);
+        approve(home, code);
+        editSub(home, code, R.id.edt_cmp_name, "Quarry Two Ltd");
+        assertEquals("ER", text(listRow(backAndOpen(home, "Subscribers"), code), R.id.cVendor_Nam));
+        editSub(home, code, R.id.edt_pers_name, "Anil");
         listRow(backAndOpen(home, "Subscribers"), code).findViewById(R.id.btnSubmit).performClick();
         confirmDialog("Sub Management has been submited successfully");
 
@@ -136,6 +154,8 @@ public class SubManagementTest extends AppTestBase {
         assertEquals("Quarry Two Ltd", text(name, R.id.txt_new));
         int red = view.getResources().getColor(R.color.red);
         assertEquals(red, ((TextView) name.findViewById(R.id.txt_new)).getCurrentTextColor());
+        assertEquals("Ravi", text(detail(view, "Contact Person"), R.id.txt_old));
+        assertEquals(red, ((TextView) detail(view, "Contact Person").findViewById(R.id.txt_new)).getCurrentTextColor());
         assertNotEquals(red, ((TextView) detail(view, "Code").findViewById(R.id.txt_new)).getCurrentTextColor());
         assertTrue(module(view, "M100").isChecked());
         assertFalse(module(view, "M100_201062").isChecked());
@@ -144,6 +164,7 @@ public class SubManagementTest extends AppTestBase {
 
         View row = listRow(backAndOpen(home, "Subscribers"), code);
         assertEquals("Approved", text(row, R.id.cVendor_Nam));
+        assertEquals("Quarry Two Ltd", text(row, R.id.cReported_Date));
         assertFalse(row.findViewById(R.id.btnSubmit).isEnabled());
     }
 
@@ -167,17 +188,17 @@ public class SubManagementTest extends AppTestBase {
         confirmDialog("Code already exists");
     }
 
+    /** A new sub's approval gives it its admin, mailed to the sub; the admin's reset password logs in. */
     @Test
-    public void subUsersPasswordIsResetAndTheUserLogsInWithIt() throws Exception {
-        String login = "foreman" + (++made);
-        server.addUser("ABC", new JSONObject().put("usr_name", login).put("usr_pwd", "old-pw").put("usr_active", "Y"));
+    public void approvedSubsAdminIsResetAndLogsInAsThatCompany() throws Exception {
         C_9999_51_Home home = loginAdmin();
-        openMenu(home, "Administration", "Subscribers");
-        C_2020_97_Sub_Management_User_List users = openRow(home, shownList(home), "ABC", R.id.img_users,
-                C_2020_97_Sub_Management_User_List.class);
+        String code = addSub(home, "Quarry Four", true);
+        approve(home, code);
+        assertTrue(lastMailTo("office@quarry.example").contains("Company Code: " + code + " User ID: admin"));
+        C_2020_97_Sub_Management_User_List users = openRow(home, backAndOpen(home, "Subscribers"), code,
+                R.id.img_users, C_2020_97_Sub_Management_User_List.class);
         RecyclerView list = users.findViewById(R.id.recyclerview);
-        listRow(list, "admin");
-        listRow(list, login).findViewById(R.id.btnView).performClick();
+        listRow(list, "admin").findViewById(R.id.btnView).performClick();
         Dialog reset = ShadowDialog.getLatestDialog();
         ((EditText) reset.findViewById(R.id.edt_pwd)).setText("new-pw");
         ((EditText) reset.findViewById(R.id.edt_con_pwd)).setText("new-pv");
@@ -189,6 +210,6 @@ public class SubManagementTest extends AppTestBase {
         confirmDialog("User has been updated successfully");
         assertFalse(reset.isShowing());
 
-        assertNotNull(login("ABC", login, "new-pw"));
+        assertNotNull(login(code, "admin", "new-pw"));
     }
 }
