@@ -141,7 +141,7 @@ public class StubServer extends NanoHTTPD {
     /** The four fields, read as decoded query parameters, as a web server does. */
     private Call getCall(IHTTPSession session) throws JSONException {
         Map<String, List<String>> p = session.getParameters();
-        if (!p.containsKey("action") || !p.containsKey("cred") || !p.containsKey("data")) {
+        if (!p.containsKey("action") || !p.containsKey("token") || !p.containsKey("cred") || !p.containsKey("data")) {
             throw new JSONException("Bad request");
         }
         return new Call(this, p.get("action").get(0), p.get("cred").get(0), p.get("data").get(0), new LinkedHashMap<>());

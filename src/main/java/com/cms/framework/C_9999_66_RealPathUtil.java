@@ -44,19 +44,19 @@ public class C_9999_66_RealPathUtil {
                         return docId.substring(4);
                     }
                     // Newer pickers give ids such as msf:24 that public_downloads doesn't know.
-                    return TextUtils.isDigitsOnly(docId) ? getDataColumn(context, ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId)), null, null) : null;
+                    return TextUtils.isDigitsOnly(docId) ? getColumn(context, ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId)), MediaStore.MediaColumns.DATA, null, null) : null;
                 case "com.android.providers.media.documents":
                     Uri contentUri = "image".equals(split[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             : "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                             : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                             : MediaStore.Files.getContentUri("external");
-                    return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
+                    return getColumn(context, contentUri, MediaStore.MediaColumns.DATA, "_id=?", new String[]{split[1]});
                 default:
                     break;
             }
         }
-        return getDataColumn(context, uri, null, null);
+        return getColumn(context, uri, MediaStore.MediaColumns.DATA, null, null);
     }
 
     /**
@@ -64,36 +64,25 @@ public class C_9999_66_RealPathUtil {
      * the path of the (empty) copy where the content can't be read.
      */
     private static String copyToCache(Context context, Uri uri) {
-        String name = null;
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME},
-                null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
-                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-            }
-        } catch (RuntimeException e) {
-            name = null;
-        }
+        String name = getColumn(context, uri, OpenableColumns.DISPLAY_NAME, null, null);
         if (TextUtils.isEmpty(name)) {
             name = uri.getLastPathSegment();
         }
         File copy = new File(context.getCacheDir(), new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            out.write(C_9999_57_Common_Utils.readFully(in));
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return copy.getPath();
     }
 
-    private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-        String[] projection = {MediaStore.MediaColumns.DATA};
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
+    /** One column of the first row the provider answers, or null. */
+    private static String getColumn(Context context, Uri uri, String column, String selection, String[] selectionArgs) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, selectionArgs, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                int index = cursor.getColumnIndex(column);
                 return index >= 0 ? cursor.getString(index) : null;
             }
         } catch (RuntimeException e) {

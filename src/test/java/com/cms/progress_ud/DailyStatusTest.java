@@ -17,6 +17,7 @@ import com.cms.framework.C_9999_51_Home;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -229,6 +230,6 @@ public class DailyStatusTest extends DailyStatusTestBase {
         Intent viewer = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", viewer.getType());
-        assertEquals("level sheet", new String(java.nio.file.Files.readAllBytes(new File(viewer.getData().getPath()).toPath())));
+        assertEquals("level sheet", new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath())));
     }
 }
