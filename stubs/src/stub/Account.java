@@ -30,11 +30,11 @@ class Account {
     }
 
     /** Why a company code can't be taken, or null when it is free. */
-    private static String codeProblem(Call call, String code) {
+    private static String codeProblem(Call call, String code) throws JSONException {
         if (code.length() != 3) {
             return "Company Code must have 3 characters";
         }
-        return call.store.company(code) != null ? "Company Code " + code + " is already taken" : null;
+        return Admin.subCodeTaken(call.store, code, null) ? "Company Code " + code + " is already taken" : null;
     }
 
     static JSONObject checkCode(Call call) throws JSONException {

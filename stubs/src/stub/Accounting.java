@@ -134,12 +134,16 @@ class Accounting {
                 .put("acc_dt", accDt).put("led_acc_dt", accDt)));
     }
 
-    /** The approved records of a table that match the choice ("All" or an id), of a party type. */
+    /**
+     * The approved records of a table that match the choice ("All" or an id), of a party type; a
+     * record whose change waits for approval under its approved values.
+     */
     static List<JSONObject> approved(Call call, String table, String idKey, String statusKey, String choice,
                                      String type) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject r : call.store.table(call.company(), table).values()) {
-            if (Crud.APPROVED.equals(r.optString(statusKey)) && matches(choice, r.optString(idKey))
+        for (JSONObject rec : call.store.table(call.company(), table).values()) {
+            JSONObject r = Crud.inForce(rec, statusKey);
+            if (r != null && matches(choice, r.optString(idKey))
                     && (type == null || type.equals(r.optString("par_type")))) {
                 out.add(r);
             }

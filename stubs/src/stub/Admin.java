@@ -6,7 +6,9 @@
  * Users are the store's "users" table, where usr_name is the login name (the app's
  * usr_login_name); a user made here may log in once approved. A sub is a company: its record is
  * the company's row in the store, shown to the app under the sup_* names (contact1, mobile1 and
- * email_id1 are the company's cont_name, cont_hp and cont_email). Profiles and subs hold the
+ * email_id1 are the company's cont_name, cont_hp and cont_email). A sub is kept, and its users
+ * log in, under its approved code: a changed code takes over when the change is approved, and
+ * until then both codes are the sub's. Profiles and subs hold the
  * codes of their modules (menu ids of the seed's menu tree) under menu_id.
  * 209001 answers "00" when the value is free and "03" when it is taken (the app's forms read any
  * status but 00/01/02 as "already exists").
@@ -114,7 +116,7 @@ class Admin {
         for (String[] f : SUB_FIELDS) {
             out.put(companyKey(f), company.optString(f[1]));
         }
-        return Call.ok(out);
+        return Call.ok(out.put("sub_code", keptCode(company)));
     }
 
     /** The app sends no id: the company is the caller's. Its code and dates are not changed here. */
@@ -290,6 +292,23 @@ class Admin {
         return out;
     }
 
+    /** The code the sub is kept and logs in under: its approved one while a change waits, else its own. */
+    static String keptCode(JSONObject company) throws JSONException {
+        JSONObject old = company.optJSONObject("_old");
+        return (old == null ? company : old).getString("sub_code");
+    }
+
+    /** Whether a sub other than subId holds this code, as its own or as the one it is kept under. */
+    static boolean subCodeTaken(Store store, String code, String subId) throws JSONException {
+        for (JSONObject c : store.companies()) {
+            if (!c.getString("sub_id").equals(subId)
+                    && (code.equalsIgnoreCase(c.getString("sub_code")) || code.equalsIgnoreCase(keptCode(c)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static JSONObject findSub(Call call, String key) throws JSONException {
         String id = call.need(key);
         for (JSONObject c : call.store.companies()) {
@@ -306,7 +325,7 @@ class Admin {
         if (code.length() != 3) {
             throw new JSONException("The code must have three characters");
         }
-        if (taken(call.store.companies(), "sub_code", code, "sub_id", subId)) {
+        if (subCodeTaken(call.store, code, subId)) {
             throw new JSONException("Code already exists");
         }
         call.need("sup_name");
@@ -342,33 +361,39 @@ class Admin {
             // The approved values, which the approval view compares with until it is approved again.
             rec.put("_old", Store.copy(rec));
         }
-        String oldCode = rec.getString("sub_code");
+        String oldCode = keptCode(rec);
         for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
             String k = it.next();
             rec.put(k, fields.get(k));
         }
         rec.put(SUB_STATUS, Crud.EDITED);
-        // A new code moves the company, with all it keeps, to its new place in the store.
-        if (!oldCode.equals(rec.getString("sub_code"))) {
-            call.store.moveCompany(oldCode, rec.getString("sub_code"));
-            call.store.table(rec.getString("sub_code"), "company").remove(oldCode);
-            call.store.table(rec.getString("sub_code"), "company").put(rec.getString("sub_code"), rec);
-        }
+        relocateSub(call.store, oldCode, rec);
         return Call.ok(subId(rec));
+    }
+
+    /** Moves the company, with all it keeps, from the code it was kept under to the one it is kept under now. */
+    static void relocateSub(Store store, String from, JSONObject rec) throws JSONException {
+        String to = keptCode(rec);
+        if (!from.equals(to)) {
+            store.moveCompany(from, to);
+            store.table(to, "company").remove(from);
+            store.table(to, "company").put(to, rec);
+        }
     }
 
     static JSONObject deleteSub(Call call) throws JSONException {
         JSONObject rec = findSub(call, "sup_id");
-        if (!subOpen(rec)) {
-            throw new JSONException("A " + subStatus(rec).toLowerCase() + " record can't be deleted");
+        if (!subOpen(rec) || rec.has("_old")) {
+            String status = rec.has("_old") ? Crud.APPROVED : subStatus(rec);
+            throw new JSONException("A " + status.toLowerCase() + " record can't be deleted");
         }
         call.store.table(rec.getString("sub_code"), "company").remove(rec.getString("sub_code"));
         return Call.ok(subId(rec));
     }
 
     /**
-     * Submit from the maker's states; approve or reject a submitted sub. An approved sub may log in:
-     * its first approval gives it its first user, as sign-up does.
+     * Submit from the maker's states; approve or reject a submitted sub. An approved sub may log in,
+     * under its code as approved: its first approval gives it its first user, as sign-up does.
      */
     static JSONObject moveSub(Call call, String to) throws JSONException {
         JSONObject rec = findSub(call, "sup_id");
@@ -378,7 +403,9 @@ class Admin {
         }
         rec.put(SUB_STATUS, to);
         if (Crud.APPROVED.equals(to)) {
+            String from = keptCode(rec);
             rec.remove("_old");
+            relocateSub(call.store, from, rec);
             rec.put("sub_active", "Y");
             if (call.store.table(rec.getString("sub_code"), USERS.table).isEmpty()) {
                 Account.firstUser(call, rec.getString("sub_code"), rec.optString("cont_email"), "Sub approved");
@@ -403,7 +430,7 @@ class Admin {
     static JSONArray subUsers(Call call) throws JSONException {
         JSONObject sub = findSub(call, "sub_id");
         JSONArray out = new JSONArray();
-        for (JSONObject u : call.store.table(sub.getString("sub_code"), USERS.table).values()) {
+        for (JSONObject u : call.store.table(keptCode(sub), USERS.table).values()) {
             out.put(userRow(u).put("usr_status", u.optString(USERS.statusKey, Crud.APPROVED)));
         }
         return out;
@@ -412,9 +439,9 @@ class Admin {
     /** 202048: a new password for a user of the sub; what login checks from now on. */
     static JSONObject resetPassword(Call call) throws JSONException {
         JSONObject sub = findSub(call, "sub_id");
-        JSONObject user = call.store.table(sub.getString("sub_code"), USERS.table).get(call.need("usr_id"));
+        JSONObject user = call.store.table(keptCode(sub), USERS.table).get(call.need("usr_id"));
         if (user == null) {
-            return Call.error("No user " + call.data().optString("usr_id") + " in " + sub.getString("sub_code"));
+            return Call.error("No user " + call.data().optString("usr_id") + " in " + keptCode(sub));
         }
         String pwd = call.need("usr_pwd");
         if (!pwd.equals(call.data().optString("usr_pwd_1"))) {
@@ -439,9 +466,9 @@ class Admin {
 
     /**
      * 209001 {ser_no, key, value, pkey, pvalue}: users' login names (2010) within the company,
-     * sub codes (2020) among all companies, the codes of a module that registered its ser_no with
-     * Crud.checksCodes among its records, and any other code among the caller's company's records
-     * that carry that key.
+     * sub codes (2020) among all companies, pending and approved ones, the codes of a module that
+     * registered its ser_no with Crud.checksCodes among its records, and any other code among the
+     * caller's company's records that carry that key.
      */
     static JSONObject uniqueCode(Call call) throws JSONException {
         String serNo = call.data().optString("ser_no"), key = call.need("key"), value = call.need("value");
@@ -451,9 +478,9 @@ class Admin {
             records = USERS.rows(call).values();
             key = "usr_name";
         } else if ("2020".equals(serNo)) {
-            records = call.store.companies();
-            key = "sub_code";
-            pkey = "sub_id";
+            if (subCodeTaken(call.store, value, pvalue)) {
+                return new JSONObject().put("status", "03").put("error", "Code already exists");
+            }
         } else if (Crud.coded(serNo) != null) {
             records = Crud.coded(serNo).rows(call).values();
         } else {

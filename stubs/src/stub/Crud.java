@@ -3,7 +3,8 @@
  * submitted, then approved or rejected (DR, back to its maker). One module's table, id key and
  * status key; the module's actions call these steps. In a module whose approved records may be
  * edited again, such an edit makes the record ER and keeps its approved values under _old until it
- * is approved again. Also the code check (209001) of the modules
+ * is approved again: until then those values stay in force for the other modules, and the record
+ * can't be deleted, as an approved one can't. Also the code check (209001) of the modules
  * that keep codes.
  */
 package stub;
@@ -88,8 +89,9 @@ public class Crud {
 
     public JSONObject delete(Call call) throws JSONException {
         JSONObject rec = find(call);
-        if (!isOpen(rec)) {
-            throw new JSONException("A " + rec.optString(statusKey).toLowerCase() + " record can't be deleted");
+        if (!isOpen(rec) || rec.has("_old")) {
+            String status = rec.has("_old") ? APPROVED : rec.optString(statusKey);
+            throw new JSONException("A " + status.toLowerCase() + " record can't be deleted");
         }
         rows(call).remove(rec.getString(idKey));
         return rec;
@@ -117,6 +119,11 @@ public class Crud {
         }
         rec.put(statusKey, to);
         return rec;
+    }
+
+    /** The values in force of a record: its own when approved, its approved ones while a change waits, else null. */
+    public static JSONObject inForce(JSONObject rec, String statusKey) {
+        return APPROVED.equals(rec.optString(statusKey)) ? rec : rec.optJSONObject("_old");
     }
 
     /** New, edited or rejected: still with its maker. */

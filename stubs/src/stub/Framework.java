@@ -24,7 +24,7 @@ class Framework {
 
     static JSONObject login(Call call) throws JSONException {
         JSONObject company = call.store.company(call.data().optString("subc").toUpperCase());
-        JSONObject user = company == null ? null : call.store.user(company.getString("sub_code"), call.data().optString("usrc"));
+        JSONObject user = company == null ? null : call.store.user(Admin.keptCode(company), call.data().optString("usrc"));
         if (user == null || !user.getString("usr_pwd").equals(call.data().optString("pwd"))) {
             return Call.error("Invalid Company Code, User Name or Password");
         }
@@ -37,6 +37,6 @@ class Framework {
     /** What the app keeps as CREDENTIALS and sends back as cred. */
     static JSONObject credentials(JSONObject company, JSONObject user) throws JSONException {
         return new JSONObject().put("usr_id", user.getString("usr_id")).put("usr_name", user.getString("usr_name"))
-                .put("sub_id", company.getString("sub_id")).put("sub_code", company.getString("sub_code"));
+                .put("sub_id", company.getString("sub_id")).put("sub_code", Admin.keptCode(company));
     }
 }

@@ -1,7 +1,8 @@
 /*
  * stubs/: the shared lookups of the replacement service that read other modules' records:
  * 206001 the approved projects (table "projects") and 206008 the approved parties of a type
- * (table "parties"; type "All" or none gives every type), each row [id, name].
+ * (table "parties"; type "All" or none gives every type), each row [id, name]. A party whose
+ * change waits for approval is listed under its approved values.
  */
 package stub;
 
@@ -30,12 +31,12 @@ class Lookups {
         return Call.list(approvedParties(call, call.data().optString("type", "All")));
     }
 
-    /** [id, name] of the approved parties of a type ("All" for every type). */
+    /** [id, name] of the approved parties of a type ("All" for every type), as approved. */
     static JSONArray approvedParties(Call call, String type) throws JSONException {
         JSONArray rows = new JSONArray();
-        for (JSONObject p : call.store.table(call.company(), "parties").values()) {
-            if (Crud.APPROVED.equals(p.optString("par_status"))
-                    && ("All".equals(type) || type.equals(p.optString("par_type")))) {
+        for (JSONObject rec : call.store.table(call.company(), "parties").values()) {
+            JSONObject p = Crud.inForce(rec, "par_status");
+            if (p != null && ("All".equals(type) || type.equals(p.optString("par_type")))) {
                 rows.put(StubServer.array(p.getString("par_id"), p.optString("par_dname")));
             }
         }

@@ -138,4 +138,17 @@ public class InvoiceTest extends AccountingTestBase {
         edit.findViewById(R.id.btnGenerate).performClick();
         ok("An entry keeps the project, supplier and due date it was made for");
     }
+
+    /** A supplier whose change waits for approval is still offered and invoiced, under its approved name and code. */
+    @Test
+    public void aSupplierBeingReapprovedIsInvoicedUnderItsApprovedValues() throws Exception {
+        project("IE");
+        String supplier = party("IES", "SU", "Approved");
+        TestRecords.call(server, "ABC", "admin", "212004", new JSONObject().put("par_id", supplier)
+                .put("par_type", "SU").put("par_code", "IES2").put("par_dname", "Renamed IES"));
+        C_9999_51_Home home = loginAdmin();
+        Fragment list = open(home, "Accounting", "Invoices");
+        generateFromList(home, list, C_3006_51_Invoice_Generation.class, "Project IE", "Party IES", "2025-07-31");
+        row(list, "IE/IES");
+    }
 }

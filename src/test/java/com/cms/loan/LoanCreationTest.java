@@ -153,6 +153,22 @@ public class LoanCreationTest extends LoanTestBase {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(row, R.id.cReported_Date));
     }
 
+    /** A client whose change waits for approval is still offered, under its approved name, and gets a loan. */
+    @Test
+    public void aClientBeingReapprovedStillGetsALoan() throws Exception {
+        String client = TestRecords.put(server, "ABC", "parties", "par_id", "PAR", new JSONObject().put("par_type", "CL")
+                .put("par_dname", "Meena Iyer").put("par_code", "CL02").put("par_status", "Approved"));
+        TestRecords.call(server, "ABC", "admin", "212004", new JSONObject().put("par_id", client).put("par_type", "CL")
+                .put("par_code", "CL02").put("par_dname", "Meena Nair"));
+        open(home, "Loans").getView().findViewById(R.id.mBtnAddLabour).performClick();
+        C_4070_51_Loan_Creation form = loanForm(next(home));
+        fillLoan(form, "LM1", "6000", "6", "2024-03-01");
+        select(form, R.id.spin_client, "Meena Iyer");
+        generate(form);
+        form.findViewById(R.id.mBtnSave).performClick();
+        pressDialogButton(waitForDialog("saved successfully"), AlertDialog.BUTTON_NEGATIVE);
+    }
+
     @Test
     public void savedLoanIsViewedEditedAndDeleted() {
         addLoan("LV1", false);

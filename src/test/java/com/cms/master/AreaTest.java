@@ -256,4 +256,25 @@ public class AreaTest extends AppTestBase {
         confirmDialog("Please provide complete data");
         assertFalse(form.isFinishing());
     }
+
+    /** While its incharge's change waits for approval, an area opens for view and edit with the incharge as approved. */
+    @Test
+    public void anAreaShowsItsInchargeAsApprovedWhileTheInchargeIsReapproved() {
+        String code = "EM-" + made;
+        C_9999_51_Home home = loginAdmin();
+        openMenu(home, "Masters", "Areas");
+        String area = addArea(home, "Head", "NA", false);
+        listRow(backAndOpen(home, "Employees"), code).findViewById(R.id.btnEdit).performClick();
+        C_2123_51_Employee employeeForm = startedScreen(home, C_2123_51_Employee.class);
+        idleUntil("the employee", () -> code.equals(field(employeeForm, R.id.edt_code)));
+        type(employeeForm, R.id.edt_name, "Renamed " + employee);
+        employeeForm.findViewById(R.id.mBtnSave).performClick();
+        confirmDialog("Employee has been updated successfully");
+
+        C_4050_51_Area view = openRow(home, backAndOpen(home, "Areas"), area, R.id.btnView);
+        assertEquals(employee, text(((Spinner) view.findViewById(R.id.spin_client)).getSelectedView(), R.id.text1));
+        view.finish();
+        C_4050_51_Area edit = openRow(home, backAndOpen(home, "Areas"), area, R.id.btnEdit);
+        assertEquals(employee, text(((Spinner) edit.findViewById(R.id.spin_client)).getSelectedView(), R.id.text1));
+    }
 }

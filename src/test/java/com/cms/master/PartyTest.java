@@ -266,7 +266,7 @@ public class PartyTest extends AppTestBase {
      * An approved party is edited (twice before it is submitted) and goes back through approval:
      * the approval view shows each field's last approved value and now, the changed ones in red
      * (blank before a first approval), and approves or rejects; a submitted party can't be edited, a
-     * rejected one goes back to its maker, and an approved one can't be deleted.
+     * rejected one goes back to its maker, and an approved one can't be deleted, edited or not.
      */
     @Test
     public void approvedClientIsEditedAndItsApprovalViewShowsTheChangesSinceItsApproval() {
@@ -281,7 +281,11 @@ public class PartyTest extends AppTestBase {
 
         edit(home, CLIENT, code, R.id.edt_name, "Renamed " + code, false);
         confirmDialog("Client has been updated successfully");
-        assertEquals("ER", text(listRow(backAndOpen(home, CLIENT.menu), code), R.id.cVendor_Nam));
+        View edited = listRow(backAndOpen(home, CLIENT.menu), code);
+        assertEquals("ER", text(edited, R.id.cVendor_Nam));
+        edited.findViewById(R.id.btndelete).performClick();
+        confirmDialog("Are you  sure to delete the record");
+        confirmDialog("can't be deleted");
         edit(home, CLIENT, code, R.id.mEditRemark, "Late change", true);
         confirmDialog("Client has been submited successfully");
         edit(home, CLIENT, code, R.id.mEditRemark, "Later change", false);

@@ -1,6 +1,7 @@
 package com.cms.super_admin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.cms.AppTestBase;
 import com.cms.R;
+import com.cms.framework.C_2000_51_Login;
 import com.cms.framework.C_9999_51_Home;
 
 import org.junit.Test;
@@ -133,8 +135,9 @@ public class SubManagementTest extends AppTestBase {
     }
 
     /**
-     * An approved sub is edited (twice before it is submitted) and goes back through approval; the
-     * approval view marks the fields changed since its approval and shows its modules.
+     * An approved sub is edited (twice before it is submitted; it can't be deleted meanwhile) and
+     * goes back through approval; the approval view marks the fields changed since its approval and
+     * shows its modules.
      */
     @Test
     public void approvedSubIsEditedAndItsApprovalViewShowsTheChangesSinceItsApproval() {
@@ -142,7 +145,11 @@ public class SubManagementTest extends AppTestBase {
         String code = addSub(home, "Quarry Two", true);
         approve(home, code);
         editSub(home, code, R.id.edt_cmp_name, "Quarry Two Ltd");
-        assertEquals("ER", text(listRow(backAndOpen(home, "Subscribers"), code), R.id.cVendor_Nam));
+        View edited = listRow(backAndOpen(home, "Subscribers"), code);
+        assertEquals("ER", text(edited, R.id.cVendor_Nam));
+        edited.findViewById(R.id.btndelete).performClick();
+        confirmDialog("Are you  sure to delete the record");
+        confirmDialog("can't be deleted");
         editSub(home, code, R.id.edt_pers_name, "Anil");
         listRow(backAndOpen(home, "Subscribers"), code).findViewById(R.id.btnSubmit).performClick();
         confirmDialog("Sub Management has been submited successfully");
@@ -211,5 +218,51 @@ public class SubManagementTest extends AppTestBase {
         assertFalse(reset.isShowing());
 
         assertNotNull(login(code, "admin", "new-pw"));
+    }
+
+    /** Tries the login screen with this company code and is refused. */
+    private static void loginRefused(String code, String password) {
+        C_2000_51_Login login = startLogin();
+        submitLogin(login, code, "admin", password);
+        pressDialogButton(waitForDialog("Invalid Company Code, User Name or Password"), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /**
+     * An approved sub's new code takes over when the change is approved: until then, and after a
+     * reject, its admin logs in under the approved code alone, which no other sub may take.
+     */
+    @Test
+    public void approvedSubsCodeChangeTakesOverWhenItIsApproved() throws Exception {
+        C_9999_51_Home home = loginAdmin();
+        String code = addSub(home, "Quarry Five", true);
+        approve(home, code);
+        String mail = lastMailTo("office@quarry.example");
+        String password = mail.substring(mail.indexOf("Password: ") + 10).trim();
+        String moved = "R" + code.substring(1);
+        editSub(home, code, R.id.edt_cmp_code, moved);
+        listRow(backAndOpen(home, "Subscribers"), moved).findViewById(R.id.btnSubmit).performClick();
+        confirmDialog("Sub Management has been submited successfully");
+        shownFragment(home).getView().findViewById(R.id.mBtnAddLabour).performClick();
+        C_2020_51_Sub_Management other = startedScreen(home, C_2020_51_Sub_Management.class);
+        fillSub(other, code, "Quarry Five Again");
+        other.findViewById(R.id.mBtnSave).performClick();
+        confirmDialog("Code already exists");
+        loginRefused(moved, password);
+        login(code, "admin", password);
+
+        home = loginAdmin();
+        openMenu(home, "Administration", "Subscribers Approval");
+        listRow(shownList(home), moved).findViewById(R.id.btndelete).performClick();
+        confirmDialog("Sub has been rejected successfully");
+        loginRefused(moved, password);
+        login(code, "admin", password);
+
+        home = loginAdmin();
+        openMenu(home, "Administration", "Subscribers");
+        listRow(shownList(home), moved).findViewById(R.id.btnSubmit).performClick();
+        confirmDialog("Sub Management has been submited successfully");
+        approve(home, moved);
+        loginRefused(code, password);
+        assertNotNull(login(moved, "admin", password));
     }
 }
