@@ -383,10 +383,7 @@ class Admin {
 
     static JSONObject deleteSub(Call call) throws JSONException {
         JSONObject rec = findSub(call, "sup_id");
-        if (!subOpen(rec) || rec.has("_old")) {
-            String status = rec.has("_old") ? Crud.APPROVED : subStatus(rec);
-            throw new JSONException("A " + status.toLowerCase() + " record can't be deleted");
-        }
+        Crud.checkDeletable(rec, subOpen(rec), subStatus(rec));
         call.store.table(rec.getString("sub_code"), "company").remove(rec.getString("sub_code"));
         return Call.ok(subId(rec));
     }
@@ -414,14 +411,11 @@ class Admin {
         return rec;
     }
 
-    /** 202011: [code, label, old, new, changed Y/N] for each field; old is the last approved value, blank for a sub never approved. */
+    /** 202011: the approval view's [code, label, old, new, changed Y/N] for each field. */
     static JSONArray subOldNew(JSONObject rec) throws JSONException {
-        JSONObject old = rec.optJSONObject("_old");
         JSONArray out = new JSONArray();
         for (String[] f : SUB_FIELDS) {
-            String before = old == null ? "" : old.optString(f[1]);
-            String now = rec.optString(f[1]);
-            out.put(StubServer.array(f[0], f[2], before, now, before.equals(now) ? "N" : "Y"));
+            out.put(Crud.oldNew(rec, f[0], f[2], f[1]));
         }
         return out;
     }

@@ -89,10 +89,7 @@ public class Crud {
 
     public JSONObject delete(Call call) throws JSONException {
         JSONObject rec = find(call);
-        if (!isOpen(rec) || rec.has("_old")) {
-            String status = rec.has("_old") ? APPROVED : rec.optString(statusKey);
-            throw new JSONException("A " + status.toLowerCase() + " record can't be deleted");
-        }
+        checkDeletable(rec, isOpen(rec), rec.optString(statusKey));
         rows(call).remove(rec.getString(idKey));
         return rec;
     }
@@ -119,6 +116,24 @@ public class Crud {
         }
         rec.put(statusKey, to);
         return rec;
+    }
+
+    /** Refuses to delete a record that is no longer with its maker (open tells) or that has approved values. */
+    static void checkDeletable(JSONObject rec, boolean open, String status) throws JSONException {
+        if (!open || rec.has("_old")) {
+            throw new JSONException("A " + (rec.has("_old") ? APPROVED : status).toLowerCase() + " record can't be deleted");
+        }
+    }
+
+    /**
+     * A row of an approval view: [code, label, old, new, changed Y/N] for the field kept under key;
+     * old is the last approved value, blank for a record never approved.
+     */
+    static JSONArray oldNew(JSONObject rec, String code, String label, String key) throws JSONException {
+        JSONObject old = rec.optJSONObject("_old");
+        String before = old == null ? "" : old.optString(key);
+        String now = rec.optString(key);
+        return StubServer.array(code, label, before, now, before.equals(now) ? "N" : "Y");
     }
 
     /** The values in force of a record: its own when approved, its approved ones while a change waits, else null. */

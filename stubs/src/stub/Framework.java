@@ -23,8 +23,9 @@ class Framework {
     }
 
     static JSONObject login(Call call) throws JSONException {
-        JSONObject company = call.store.company(call.data().optString("subc").toUpperCase());
-        JSONObject user = company == null ? null : call.store.user(Admin.keptCode(company), call.data().optString("usrc"));
+        String code = call.data().optString("subc").toUpperCase();
+        JSONObject company = call.store.company(code);
+        JSONObject user = company == null ? null : call.store.user(code, call.data().optString("usrc"));
         if (user == null || !user.getString("usr_pwd").equals(call.data().optString("pwd"))) {
             return Call.error("Invalid Company Code, User Name or Password");
         }

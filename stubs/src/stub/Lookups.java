@@ -34,11 +34,9 @@ class Lookups {
     /** [id, name] of the approved parties of a type ("All" for every type), as approved. */
     static JSONArray approvedParties(Call call, String type) throws JSONException {
         JSONArray rows = new JSONArray();
-        for (JSONObject rec : call.store.table(call.company(), "parties").values()) {
-            JSONObject p = Crud.inForce(rec, "par_status");
-            if (p != null && ("All".equals(type) || type.equals(p.optString("par_type")))) {
-                rows.put(StubServer.array(p.getString("par_id"), p.optString("par_dname")));
-            }
+        for (JSONObject p : Accounting.approved(call, "parties", "par_id", "par_status", Accounting.ALL,
+                Accounting.ALL.equals(type) ? null : type)) {
+            rows.put(StubServer.array(p.getString("par_id"), p.optString("par_dname")));
         }
         return rows;
     }

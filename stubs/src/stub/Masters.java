@@ -112,14 +112,11 @@ class Masters {
         return out;
     }
 
-    /** 212011: [field, label, old, new, changed Y/N] for each field; old is the last approved value, blank for a party never approved. */
+    /** 212011: the approval view's [field, label, old, new, changed Y/N] for each field. */
     static JSONArray oldNew(JSONObject rec) throws JSONException {
-        JSONObject old = rec.optJSONObject("_old");
         JSONArray out = new JSONArray();
         for (String[] f : PARTY_FIELDS) {
-            String before = old == null ? "" : old.optString(f[0]);
-            String now = rec.optString(f[0]);
-            out.put(StubServer.array(f[0], f[1], before, now, before.equals(now) ? "N" : "Y"));
+            out.put(Crud.oldNew(rec, f[0], f[1], f[0]));
         }
         return out;
     }
