@@ -392,6 +392,9 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 					if (key.contentEquals(SERVICE_CREATE_LABOUR) || key.contentEquals(SERVICE_UPDATE_LABOUR)) {
 						// The reply names the saved journal, which the submit and the message use.
 						strBatchId = response.getJSONObject("result").getString(BATCH_ID);
+						if (key.contentEquals(SERVICE_CREATE_LABOUR)) {
+							strOption = EDIT;
+						}
 						if (!boolsave) {
 							handler.sendEmptyMessage(3);
 						} else {
