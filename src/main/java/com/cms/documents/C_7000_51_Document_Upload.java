@@ -190,7 +190,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
 
     C_9999_65_Get_Image.IGetImageResponse imageResponse;
 
-    private static ImageView imgView;
+    private ImageView imgView;
     private int check = 0;
     ImageView mPhotoImageUrl;
     EditText edtReported_Date;
@@ -873,7 +873,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                         intent.setAction(Intent.ACTION_VIEW);
                         String extension = path.substring(path.lastIndexOf('.')+1);
                         if(extension.contentEquals("pdf")){
-                            intent.setDataAndType(Uri.parse(path), "application/pdf");
+                            intent.setDataAndType(Uri.fromFile(new File(path)), "application/pdf");
                         }else{
                             intent.setDataAndType(Uri.parse("file://"+path), "image/*");
                         }
@@ -2197,7 +2197,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
         HashMap<String, String> hshmp = new HashMap<>();
         hshmp.put(DOC_TYPE, edtDocType.getText().toString());
         hshmp.put(DOC_SIZE, edtDocSize.getText().toString());
-        hshmp.put(DOC_ID, hashImg.get(DOC_ID));
+        hshmp.put(DOC_ID, hashImg.get(DOC_ID) == null ? "" : hashImg.get(DOC_ID));
         hshmp.put(DOC_NAME, hashImg.get(DOC_NAME));
         hashSelectedItem.add(hshmp);
         setList();

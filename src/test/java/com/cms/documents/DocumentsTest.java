@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -231,5 +232,11 @@ public class DocumentsTest extends DocumentsTestBase {
         assertEquals("2048.0", ((TextView) doc.findViewById(R.id.edtremark)).getText().toString());
         doc.findViewById(R.id.btnAdd).performClick();
         assertEquals("limit.PNG", documentName(form, 0));
+
+        Dialog named = documentDialog(form, -1);
+        ((EditText) named.findViewById(R.id.edtlabour)).setText("site plan");
+        named.findViewById(R.id.btnAdd).performClick();
+        attach(form, 1, deviceFile("plan.pdf", 10));
+        assertEquals("plan.pdf", documentName(form, 1));
     }
 }
