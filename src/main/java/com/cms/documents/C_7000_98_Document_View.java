@@ -331,15 +331,15 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                 edtRemark.setText(null);
                 edtDocName.setText(null);
                 mSpinnerProjectNumber.setSelection(0);
-                // This stores "All" rather than "", but the setSelection(0) calls normally fire
-                // the listeners again, which turn "All" back into "".
-                strProjectID = String.valueOf(SELECT_DEFAULT);
+                // The IDs are set to "" here as well, since setSelection(0) does not fire the
+                // listeners when row 0 is already selected.
+                strProjectID = "";
                 spinCateg.setSelection(0);
-                strCateg = String.valueOf(SELECT_DEFAULT);
+                strCateg = "";
                 spinAct.setSelection(0);
-                strAct = String.valueOf(SELECT_DEFAULT);
+                strAct = "";
                 spinEst.setSelection(0);
-                strEst = String.valueOf(SELECT_DEFAULT);
+                strEst = "";
             }
         });
         cSave = (Button)contentView.findViewById(R.id.mBtnSave);
@@ -729,7 +729,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
             if(strTxt.contains(">>")){
                 StringTokenizer st1 = new StringTokenizer(strTxt,">>");
                 String strID = st1.nextToken();
-                strTxt = st1.nextToken();
+                strTxt = st1.hasMoreTokens() ? st1.nextToken() : "";
             }
             text3.setText(strTxt);
             
@@ -820,6 +820,13 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
             // hide keeps the dialog instance so that the next load can show it again.
             pDialog.hide();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pDialog != null)
+            pDialog.dismiss();
     }
 
     /* Two-digit zero-padded format for month and day. */
