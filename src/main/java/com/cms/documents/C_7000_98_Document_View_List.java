@@ -246,7 +246,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
     }
     private void hideProgressDialog() {
         if (pDialog.isShowing())
-            pDialog.hide();
+            pDialog.dismiss();
     }
     private ArrayList<HashMap<String,String>> getJsonValues() {
         // Clearing first also empties the list the adapter still holds until setChanged gives it
