@@ -72,6 +72,7 @@ public class C_2000_53_Forgot_Password extends AppCompatActivity implements C_99
         }
         catch(Exception e){
             Log.e("Fail 3", e.toString());
+            showAlert("Unable to send password. Please try again.");
         }
 
 
