@@ -116,6 +116,7 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
+                if (mFragmentManager.findFragmentById(R.id.containerView) instanceof C_9999_53_Logout) return;
 
                 t.check();
                 t.obj(C_9999_51_Home.this);
