@@ -299,10 +299,13 @@ public class C_9999_57_Common_Utils {
                 String[] filePathColumn = {MediaStore.Files.FileColumns.DATA};
                 CursorLoader loader = new CursorLoader(context, contentUri, filePathColumn, null, null, null);
                 Cursor cursor = loader.loadInBackground();
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-                cursor.moveToFirst();
-                filePath = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                    cursor.moveToFirst();
+                    filePath = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             } else if ("file".equalsIgnoreCase(contentUri.getScheme())) {
                 filePath = contentUri.getPath();
             }
@@ -337,9 +340,9 @@ public class C_9999_57_Common_Utils {
     }
 
     public String getIntentMimeType(String fileName){
-        // Matches substrings anywhere in the name, so order matters: "docs.pdf" maps to Word
-        // because "doc" is tested first.
-        if (fileName.contains("doc") || fileName.contains("docx")) {
+        // Word is matched by extension; other types match substrings anywhere in the name, so
+        // order matters.
+        if (fileName.toLowerCase().endsWith(".doc") || fileName.toLowerCase().endsWith(".docx")) {
             // Word document
             return "application/msword";
         } else if(fileName.contains("pdf")) {
@@ -353,7 +356,7 @@ public class C_9999_57_Common_Utils {
             return "application/vnd.ms-excel";
         } else if(fileName.contains("zip") || fileName.contains("rar")) {
             // Archive file
-            return "application/x-wav";
+            return fileName.contains("zip") ? "application/zip" : "application/x-rar-compressed";
         } else if(fileName.contains("rtf")) {
             // RTF file
             return "application/rtf";
