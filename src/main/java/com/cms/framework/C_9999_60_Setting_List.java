@@ -22,8 +22,8 @@ public class C_9999_60_Setting_List extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The transaction is begun once per view creation and reused by all three click handlers
-        // below.
+        // A transaction is begun per view creation; each click handler below begins a fresh one
+        // before committing.
         mFragmentManager = getActivity().getSupportFragmentManager();
         mFragmentTransaction = mFragmentManager.beginTransaction();
         View view = inflater.inflate(R.layout.setting_list, container, false);
@@ -42,6 +42,7 @@ public class C_9999_60_Setting_List extends Fragment{
                 session.obj(getActivity());
                 // The replacement is tagged "setting", the same tag the email and timeout screens
                 // use.
+                mFragmentTransaction = mFragmentManager.beginTransaction();
                 mFragmentTransaction.replace(R.id.containerView, new C_9999_61_Change_Password(),"setting").commit();
             }
         });
@@ -50,6 +51,7 @@ public class C_9999_60_Setting_List extends Fragment{
             public void onClick(View view) {
                 session.check();
                 session.obj(getActivity());
+                mFragmentTransaction = mFragmentManager.beginTransaction();
                 mFragmentTransaction.replace(R.id.containerView, new C_9999_62_Change_Email(),"setting").commit();
             }
         });
@@ -58,6 +60,7 @@ public class C_9999_60_Setting_List extends Fragment{
             public void onClick(View view) {
                 session.check();
                 session.obj(getActivity());
+                mFragmentTransaction = mFragmentManager.beginTransaction();
                 mFragmentTransaction.replace(R.id.containerView, new C_9999_63_Time_Out_Interval(),"setting").commit();
             }
         });

@@ -319,4 +319,19 @@ public class AccountTest extends AppTestBase {
         idleMinutes(1.1);
         assertTrue(timeOutStarted(home) != null);
     }
+
+    @Test
+    public void aSecondTapBeforeTheSettingsScreenChangesDoesNotCrash() {
+        C_9999_51_Home home = loginAdmin();
+        ((NavigationView) home.findViewById(R.id.shitstuff)).getMenu().performIdentifierAction(R.id.nav_item_sent, 0);
+        View settings = shownFragment(home).getView();
+        settings.findViewById(R.id.password).performClick();
+        settings.findViewById(R.id.email).performClick();
+        assertTrue(shownFragment(home) instanceof C_9999_62_Change_Email);
+
+        View interval = openSetting(home, R.id.time_out).getView();
+        interval.findViewById(R.id.cancel).performClick();
+        interval.findViewById(R.id.cancel).performClick();
+        assertTrue(shownFragment(home) instanceof C_9999_60_Setting_List);
+    }
 }
