@@ -133,6 +133,7 @@ public class C_9999_62_Change_Email extends Fragment implements C_9999_60_Servic
         }
         catch(Exception e){
             Log.e("Fail 3", e.toString());
+            customDialog.showDialogInfo(iCustomDialog, context,"Result","Unable to change the E-mail. Please try again.", null);
         }
     }
 }
