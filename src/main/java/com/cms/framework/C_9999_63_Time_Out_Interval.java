@@ -43,9 +43,8 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
         final View view = inflater.inflate(R.layout.time_out_interval, container, false);
         context = getActivity();
         mFragmentManager = getActivity().getSupportFragmentManager();
-        // One transaction is begun here and reused by cancel, back and the dialog callback; a
-        // transaction can be committed only once, so just the first of those navigations can
-        // commit it.
+        // A transaction is begun per view creation; cancel, back and the dialog callback each
+        // begin a fresh one before committing, as a transaction can be committed only once.
         mFragmentTransaction = mFragmentManager.beginTransaction();
 
         customDialog = new C_9999_58_Custom_Dialog();
@@ -87,6 +86,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
             public void onClick(View v) {
                 C_9999_52_Session.check();
                 t.obj(getActivity());
+                mFragmentTransaction = mFragmentManager.beginTransaction();
                 mFragmentTransaction.replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
             }
         });
@@ -143,6 +143,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
                 // through.
                 if( event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK )
                 {
+                    mFragmentTransaction = mFragmentManager.beginTransaction();
                     mFragmentTransaction.replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
                     return true;
                 }
@@ -157,6 +158,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
     @Override
     public void dialogResponseInfo(String result) {
         // Closing the success dialog leads back to the settings list.
+        mFragmentTransaction = mFragmentManager.beginTransaction();
         mFragmentTransaction.replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
     }
 
