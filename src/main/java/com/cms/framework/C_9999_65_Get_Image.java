@@ -100,6 +100,8 @@ public class C_9999_65_Get_Image extends AsyncTask<String, String, String>{
     protected String doInBackground(String... aurl) {
 
         int count;
+        InputStream input = null;
+        OutputStream output = null;
 
         try {
             Log.e("path", strpath);
@@ -113,7 +115,7 @@ public class C_9999_65_Get_Image extends AsyncTask<String, String, String>{
 
             // The stream is opened a second time through url.openStream rather than from the
             // connection used to read the length.
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             String path = root + "/hospitalpdf/";
 
@@ -124,7 +126,7 @@ public class C_9999_65_Get_Image extends AsyncTask<String, String, String>{
 
             // Output stream
             strlocalpath = path + strcatecode;
-            OutputStream output = new FileOutputStream(strlocalpath);
+            output = new FileOutputStream(strlocalpath);
 
             byte data[] = new byte[1024];
 
@@ -142,6 +144,9 @@ public class C_9999_65_Get_Image extends AsyncTask<String, String, String>{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { if (output != null) output.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (input != null) input.close(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return null;
