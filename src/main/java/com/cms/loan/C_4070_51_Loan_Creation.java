@@ -527,7 +527,10 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                     // The first token is the product id and the key into hashProduct; frequency,
                     // unit, interest rate and service charge are copied from its terms.
                     StringTokenizer stringTokenizer = new StringTokenizer(strItem, ">>");
-                    strProduct = stringTokenizer.nextToken();
+                    String strPrdId = stringTokenizer.nextToken();
+                    if (strPrdId.equals(strProduct))
+                        return;
+                    strProduct = strPrdId;
                     edtFreq.setText(hashProduct.get(strProduct).get("freq"));
                     edtUnit.setText(hashProduct.get(strProduct).get("unit"));
                     edtIntRate.setText(hashProduct.get(strProduct).get("intRate"));
@@ -1252,11 +1255,12 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                     else
                         edtMatDt.setText("");
 
-                    edtProcessChg.setText(detailObject.getString(PROCESS_CHARGE));
                     edtServChg.setText(detailObject.getString(SERVICE_CHARGE));
 
                     edtCode.setText(detailObject.getString(CODE));
                     edtAmt.setText(detailObject.getString(AMOUNT));
+                    // Set after the amount, whose watcher recomputes the charge from the product.
+                    edtProcessChg.setText(detailObject.getString(PROCESS_CHARGE));
                     edtIntRate.setText(detailObject.getString(INT_RATE));
 
                     edtTenure.setText(detailObject.getString(TENURE));
@@ -1270,7 +1274,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
 
                     strProduct=detailObject.getString(PRD_ID);
 
-                    iSelectedIndex = arrProduct.indexOf(strProduct + ">>"+hashProduct.get(strProduct).get("prdName"));
+                    iSelectedIndex = hashProduct.containsKey(strProduct) ? arrProduct.indexOf(strProduct + ">>"+hashProduct.get(strProduct).get("prdName")) : -1;
 
 
                     spinProduct.setSelection(iSelectedIndex);

@@ -188,6 +188,7 @@ public class LoanCreationTest extends LoanTestBase {
         form = loanForm(next(home));
         assertEquals(6, ((LinearLayout) form.findViewById(R.id.recyclerview1)).getChildCount());
         type(form, R.id.edt_inv_no, "9000");
+        type(form, R.id.edt_cost, "10");
         assertEquals("180.00", text(form, R.id.mEditRemark));
         form.findViewById(R.id.mBtnSave).performClick();
         pressDialogButton(waitForDialog("Please click generate button"), AlertDialog.BUTTON_NEGATIVE);
@@ -197,6 +198,8 @@ public class LoanCreationTest extends LoanTestBase {
 
         list = open(home, "Loans");
         assertEquals("9000", text(row(list, "LV1"), R.id.cVendor_Nam));
+        row(list, "LV1").findViewById(R.id.btnView).performClick();
+        assertEquals("10", text(loanForm(next(home)), R.id.edt_cost));
         row(list, "LV1").findViewById(R.id.btndelete).performClick();
         pressDialogButton(waitForDialog("Are you  sure to delete"), AlertDialog.BUTTON_POSITIVE);
         waitForDialog("Loan Creation has been deleted successfully");
