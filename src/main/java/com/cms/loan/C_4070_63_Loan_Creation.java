@@ -261,7 +261,8 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
 
 
     /**
-     * Every branch dismisses the shared progress dialog. 0 shows "No response", 1 rebuilds the
+     * Every branch except 20 dismisses the shared progress dialog, which stays up for the listing
+     * reply. 0 shows "No response", 1 rebuilds the
      * rows, 2 and 3 remove the acted-on row, 20 stores partners and requests the listing, and 99
      * shows the server error.
      */
@@ -302,7 +303,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                 // listing reply can show partner names instead of ids.
                 hashPartner = converthash(partnerJsonArray);
                 getDetails();
-                pDialog.dismiss();
+                showProgressDialog();
 
             }  else if (msg.what == 99) {
                 pDialog.dismiss();
