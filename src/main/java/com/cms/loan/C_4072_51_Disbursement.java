@@ -356,7 +356,10 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                 }
                 else {
                     StringTokenizer tokens = new StringTokenizer(strTemp, ">>");
-                    strProduct = tokens.nextToken();
+                    String strSelected = tokens.nextToken();
+                    if(strSelected.equals(strProduct))
+                        return;
+                    strProduct = strSelected;
                     edtFreq.setText(hashProduct.get(strProduct).get("freq"));
                     edtUnit.setText(hashProduct.get(strProduct).get("unit"));
                     edtIntRate.setText(hashProduct.get(strProduct).get("intRate"));
@@ -921,9 +924,10 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
 
 
                     edtCode.setText(jsonObject.getString(CODE));
-                    edtProcessChg.setText(jsonObject.getString(PROCESS_CHARGE));
                     edtServChg.setText(jsonObject.getString(SERVICE_CHARGE));
                     edtAmt.setText(jsonObject.getString(AMOUNT));
+                    // Set after the amount, whose watcher recomputes the charge from the product.
+                    edtProcessChg.setText(jsonObject.getString(PROCESS_CHARGE));
                     edtIntRate.setText(jsonObject.getString(INT_RATE));
                     edtTenure.setText(jsonObject.getString(TENURE));
 
@@ -935,10 +939,9 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                     spinPartner.setSelection(select_pos);
 
                     strProduct = jsonObject.getString(PRD_ID);
-                    // hashProduct.get returns null for a product id that is not in the list, and
-                    // the chained get then throws. That JSONException-free failure is not caught
-                    // here.
-                    int select_pos1=arrProduct.indexOf(strProduct+">>"+hashProduct.get(strProduct).get("prdName"));
+                    // indexOf returns -1 for a product id that is not in the list, as for the
+                    // partner above.
+                    int select_pos1=arrProduct.indexOf(strProduct+">>"+(hashProduct.containsKey(strProduct)?hashProduct.get(strProduct).get("prdName"):null));
                     spinProduct.setSelection(select_pos1);
 
 

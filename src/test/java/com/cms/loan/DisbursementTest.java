@@ -30,6 +30,7 @@ public class DisbursementTest extends ServicingTestBase {
         C_4072_51_Disbursement form = form(C_4072_51_Disbursement.class, next(home));
         assertEquals("Disbursement (View)", text(form, R.id.actionbartitle));
         assertEquals("2024-03-01", text(form, R.id.edt_disb_dt));
+        assertEquals("0.00", text(form, R.id.mEditRemark));
         assertEquals(View.GONE, form.findViewById(R.id.img_disb_dt).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.mBtnSubmit).getVisibility());
 
@@ -55,6 +56,7 @@ public class DisbursementTest extends ServicingTestBase {
         C_4074_51_Loan_Closure closure = form(C_4074_51_Loan_Closure.class, next(home));
         assertEquals(Arrays.asList("2024-04-15", "admin", "2024-10-15"), Arrays.asList(text(closure, R.id.edt_disb_dt),
                 text(closure, R.id.edt_disb_by), text(closure, R.id.edt_mat_dt)));
+        assertEquals("0.00", text(closure, R.id.mEditRemark));
         LinearLayout schedule = closure.findViewById(R.id.recyclerview1);
         assertEquals(6, schedule.getChildCount());
         assertEquals("2024-05-15", due(schedule, 0));
