@@ -448,7 +448,10 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                 }
                 else{
                     StringTokenizer st1 = new StringTokenizer(strselectedItem, ">>");
-                    strProduct = st1.nextToken();
+                    String strSelId = st1.nextToken();
+                    if(strSelId.equals(strProduct))
+                        return;
+                    strProduct = strSelId;
                     edtFreq.setText(hashProduct.get(strProduct).get("freq"));
                     edtUnit.setText(hashProduct.get(strProduct).get("unit"));
                     edtIntRate.setText(hashProduct.get(strProduct).get("intRate"));
@@ -1110,9 +1113,10 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
 
 
                     edtCode.setText(jsonObject.getString(CODE));
-                    edtProcessChg.setText(jsonObject.getString(PROCESS_CHARGE));
                     edtServChg.setText(jsonObject.getString(SERVICE_CHARGE));
                     edtAmt.setText(jsonObject.getString(AMOUNT));
+                    // Set after the amount, whose watcher recomputes the charge from the product.
+                    edtProcessChg.setText(jsonObject.getString(PROCESS_CHARGE));
                     edtIntRate.setText(jsonObject.getString(INT_RATE));
                     edtTenure.setText(jsonObject.getString(TENURE));
                     strPartner = jsonObject.getString(PART_ID);
@@ -1122,7 +1126,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                     int id = arrPartner.indexOf(strPartner + ">>" + hashPartner.get(strPartner));
                     spinPartner.setSelection(id);
                     strProduct = jsonObject.getString(PRD_ID);
-                    id = arrProduct.indexOf(strProduct + ">>" + hashProduct.get(strProduct).get("prdName"));
+                    id = arrProduct.indexOf(strProduct + ">>" + (hashProduct.get(strProduct) != null ? hashProduct.get(strProduct).get("prdName") : null));
                     spinProduct.setSelection(id);
                     strArea = jsonObject.getString(AREA_ID);
                     id = arrArea.indexOf(strArea + ">>" + hashArea.get(strArea));
