@@ -315,7 +315,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
                 // later can resolve client names.
                 hashPartner = converthash(partnerJsonArray);
                 getDetails();
-                pDialog.dismiss();
+                showProgressDialog();
 
             } else if (msg.what == 99) {
                 pDialog.dismiss();
