@@ -706,9 +706,10 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                     int pos = arrPartner.indexOf(hashVal);
                     spinPartner.setSelection(pos);
                     strProduct = jsonObject.getString(PRD_ID);
-                    // This lookup needs the product id to be present in hashProduct. Otherwise get
-                    // returns null and the chained get throws.
-                    hashVal = strProduct + ">>" + hashProduct.get(strProduct).get("prdName");
+                    // If the product id is not present in hashProduct, the name part is null and
+                    // indexOf gives -1, as for the partner.
+                    HashMap<String, String> prdMap = hashProduct.get(strProduct);
+                    hashVal = strProduct + ">>" + (prdMap != null ? prdMap.get("prdName") : null);
                     pos = arrProduct.indexOf(hashVal);
                     spinProduct.setSelection(pos);
                     strArea = jsonObject.getString(AREA_ID);
@@ -1177,20 +1178,21 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
         Pattern mPattern;
 
         /**
-         * For (12, 2) the pattern becomes "[0-9]{0,11}+((\.[0-9]{0,1})?)||(\.)?". The empty middle
+         * For (12, 2) the pattern becomes "[0-9]{0,12}+((\.[0-9]{0,2})?)||(\.)?". The empty middle
          * alternative also matches an empty text.
          */
         public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-            mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+            mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            // The match is run on dest, the text as it was before this edit, and not on the text
-            // the edit would produce. Returning "" drops the typed input. Returning null accepts
-            // it.
-            Matcher matcher = mPattern.matcher(dest);
+            // The match is run on the text the edit would produce. Returning "" drops the typed
+            // input. Returning null accepts it.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            Matcher matcher = mPattern.matcher(result);
             if (!matcher.matches())
                 return "";
             return null;

@@ -2,6 +2,7 @@ package com.cms.loan;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cms.R;
@@ -121,7 +122,7 @@ public class CollectionTest extends ServicingTestBase {
         // Part received: a later collection records the new total, more than what has come in.
         form = collectionForm("Collection", first, R.id.btnEdit);
         assertEquals("500.00", text(form, R.id.edt_recv_amt));
-        type(form, R.id.edt_recv_amt, "400");
+        ((EditText) form.findViewById(R.id.edt_recv_amt)).getText().replace(0, 6, "400");
         form.findViewById(R.id.mBtnSave).performClick();
         ok("The received amount must be more than the 500.00 already received");
         type(form, R.id.edt_recv_amt, "1030");
