@@ -117,7 +117,7 @@ private  TextView txtSupplierHead;
                 hashPartner = converthash(partnerJsonArray);
                 getDetails();
 
-                pDialog.dismiss();
+                showProgressDialog();
             }else if(msg.what == 99){
                 pDialog.dismiss();
                 String error = msg.getData().getString("error");
