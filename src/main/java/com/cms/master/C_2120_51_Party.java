@@ -226,6 +226,11 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 				showDialog(title + " data not saved", 0);
 			} else if (msg.what == 3) {
 				// The progress dialog stays up until 4 or 5 arrives.
+				if (strOption.contentEquals(ADD)) {
+					// The record now exists, so a later save or submit updates it.
+					strOption = EDIT;
+					intent.putExtra(BATCH_ID, StrBatchId);
+				}
 				sendSubmitRequest();
 			} else if (msg.what == 4) {
 				pDialog.dismiss();
