@@ -199,6 +199,9 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
         @Override
         public void handleMessage(Message msg) {
 
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -311,6 +314,13 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
         }
         serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
     }
 
 
