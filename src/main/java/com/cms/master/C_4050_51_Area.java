@@ -774,7 +774,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			arr.add("NA>>NA");
 		} else {
 			arr.add(strData);
-			for (int i = 0; i < jArr.length(); i++) {
+			for (int i = 0; jArr != null && i < jArr.length(); i++) {
 				JSONArray jRow;
 				try {
 					jRow = jArr.getJSONArray(i);
@@ -803,7 +803,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 		} else if(strType.contentEquals("Head")) {
 			hash.put("NA", "NA");
 		} else {
-			for (int i = 0; i < jArr.length(); i++) {
+			for (int i = 0; jArr != null && i < jArr.length(); i++) {
 				JSONArray jRow;
 				try {
 					jRow = jArr.getJSONArray(i);
