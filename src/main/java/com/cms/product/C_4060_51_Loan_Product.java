@@ -1626,20 +1626,21 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
         Pattern mPattern;
 
         /**
-         * Builds the pattern from each count minus one: (5, 2) gives
-         * "[0-9]{0,4}+((\.[0-9]{0,1})?)||(\.)?".
+         * Builds the pattern from each count: (5, 2) gives
+         * "[0-9]{0,5}+((\.[0-9]{0,2})?)||(\.)?".
          */
         public DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
-            mPattern = Pattern.compile("[0-9]{0,"+(digitsBeforeZero-1)+"}+((\\.[0-9]{0,"+(digitsAfterZero-1)+"})?)||(\\.)?");
+            mPattern = Pattern.compile("[0-9]{0,"+digitsBeforeZero+"}+((\\.[0-9]{0,"+digitsAfterZero+"})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            // Matches the field's current text, dest, against the pattern. On a mismatch the empty
-            // string replaces the incoming characters, so they are dropped; returning null keeps
-            // them as typed.
-            Matcher matcher=mPattern.matcher(dest);
+            // Matches the text the field would hold after this change against the pattern. On a
+            // mismatch the empty string replaces the incoming characters, so they are dropped;
+            // returning null keeps them as typed.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            Matcher matcher=mPattern.matcher(result);
             if(!matcher.matches())
                 return "";
             return null;
