@@ -259,10 +259,11 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                 Toast.makeText(getActivity(), "No response", Toast.LENGTH_SHORT).show();
             }else if (msg.what == 1) {
                 Log.e("Displaye", "Display");
-                // Rows are parsed first, then projects are requested. The rows are only redrawn at
-                // message 4, once project names are known. If the project request fails, message 0
-                // is shown and the list is not redrawn.
+                // Rows are parsed and redrawn at once, then projects are requested. The rows are
+                // redrawn again at message 4, once project names are known. If the project request
+                // fails, message 0 is shown and the rows keep their raw project ids.
                 hashval = getJsonValues();
+                cLabourAdapterr.notifyDataSetChanged();
                 getProjectFromServer();
                 pDialog.dismiss();
             }
