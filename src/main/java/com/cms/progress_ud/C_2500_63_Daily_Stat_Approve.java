@@ -148,6 +148,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                 // The approval list arrives first. The project list is then fetched so project ids
                 // can be shown as names. The spinner stays up until message 4 or 5 ends the chain.
                 hashval = getJsonValues();
+                cLabourAdapterr.setChanged(hashval);
                 // The spinner is not hidden here because the project request that follows keeps
                 // the same loading state.
                 serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);

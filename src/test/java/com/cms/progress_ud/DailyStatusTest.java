@@ -138,7 +138,8 @@ public class DailyStatusTest extends DailyStatusTestBase {
         }
 
         Fragment approvals = switchTo(home, list, "Daily Status Approval");
-        assertEquals("Harbour Point", text(row(approvals, approved), R.id.cProject_NO));
+        // The rows show at once; a project's name takes the place of its id once the projects arrive.
+        row(approvals, approved, r -> "Harbour Point".equals(text(r, R.id.cProject_NO)));
         row(approvals, approved).findViewById(R.id.btnSubmit).performClick();
         ok("Daily Status has been approved successfully with Ref No:" + approved);
         row(approvals, rejected).findViewById(R.id.btndelete).performClick();
