@@ -216,6 +216,13 @@ public class C_2500_98_DS_Tracker_List extends AppCompatActivity implements C_99
     }
 
     @Override
+    protected void onDestroy() {
+        // Detach the dialog window, whether showing or hidden, so it does not outlive the activity.
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void dialogResponseConfirm(String type, String msg) {
     }
 
