@@ -1313,7 +1313,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                     }
                     if (getCurrentFocus() != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     }
                     dismiss();
                     break;
@@ -1617,8 +1617,12 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             case 132: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (userChoosenTask.equals("Take Photo"))
-                        captureImaege();
+                    if (userChoosenTask.equals("Take Photo")) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                        else
+                            captureImaege();
+                    }
                     else if (userChoosenTask.equals("Choose from Library"))
                         pickImage();
                 }
