@@ -355,6 +355,7 @@ public class C_9999_60_Service_Manager {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 Log.v("test", "VOLLEY PARAMS : " + params.toString());
 
