@@ -350,6 +350,11 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
                     if (service.contentEquals(SERVICE_CREATE_MATERIAL) || service.contentEquals(SERVICE_UPDATE_MATERIAL)) {
                         jsonObject = result.getJSONObject("result");
                         StrBatchId = jsonObject.getString(REF_NO);
+                        if (service.contentEquals(SERVICE_CREATE_MATERIAL)) {
+                            // The record now exists; later saves update it by its sup_id.
+                            intent.putExtra(REF_NO, StrBatchId);
+                            strOption = EDIT;
+                        }
                         if (boolsave) {
                             handler.sendEmptyMessage(service.contentEquals(SERVICE_CREATE_MATERIAL) ? 1 : 11);
                         } else {
