@@ -274,6 +274,14 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
     }
 
     @Override
+    protected void onDestroy() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void dialogResponseInfo(String mode) {
     }
 
