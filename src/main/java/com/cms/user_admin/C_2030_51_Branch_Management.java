@@ -311,10 +311,9 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
         edtRemark.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The event is null for IME actions that come without a key event. Only the
-                // IME_ACTION_DONE check, evaluated first, keeps event.getKeyCode() from being
-                // reached in that case.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                // The event is null for IME actions that come without a key event, so it is
+                // checked before event.getKeyCode() is reached.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     // toggle virtual keyboard
                     if (v != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
