@@ -245,10 +245,9 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // The row is removed by the index stored when the button was pressed. If the list
-                // is reloaded or changed before the reply arrives, this index may point at a
-                // different row or beyond the end.
-                hashval.remove(positionIndex);
+                // The row is removed by the Ref. No stored when the button was pressed, so a list
+                // reloaded before the reply arrives does not lose a different row.
+                removeRowByRefNo(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId is set by the submit or delete click and is only read back here, so
                 // the Ref. No shown belongs to the last row acted on.
@@ -256,7 +255,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                 showDialog(Message);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowByRefNo(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 Message = "Branch Record\n Branch has been deleted successfully with Ref. No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(Message);
@@ -272,6 +271,15 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
         }
     };
 
+
+    private void removeRowByRefNo(String refNo) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (refNo != null && refNo.equals(hashval.get(i).get(REF_NO))) {
+                hashval.remove(i);
+                return;
+            }
+        }
+    }
 
     //method to parse JSON response
     private HashMap<String, String> converthash(JSONArray jsonValues) {
@@ -478,9 +486,9 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                                             JSONObject jDataObject = new JSONObject();
 
                                             try {
-                                                // The position is recorded before the request so the
-                                                // handler can remove this row when the delete
-                                                // succeeds (message 3).
+                                                // The position is recorded before the request; the
+                                                // handler removes this row by its Ref. No when the
+                                                // delete succeeds (message 3).
                                                 positionIndex = position;
                                                 showProgressDialog();
                                                 jDataObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
