@@ -333,6 +333,8 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
                 showAlert(textmessage, key);}
         } catch (Exception e) {
             Log.e("Fail 3", e.toString());
+            Sucess = null;
+            showAlert("Unable to process your request. Please try again.", key);
         }
     }
 
@@ -340,11 +342,11 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
     public void dialogResponseInfo(String key) {
 
         if(key.equals(SERVICE_SIGN_UP)) {
-            if (Sucess.equals("00")) {
+            if ("00".equals(Sucess)) {
                 finish();
             }
         }else{
-            if(Sucess.equals("00")){
+            if("00".equals(Sucess)){
 
             }
         }

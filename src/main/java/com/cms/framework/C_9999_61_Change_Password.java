@@ -142,10 +142,9 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
 
     @Override
     public void dialogResponseInfo(String requestcode) {
-        // Sucess is assigned only in processResponse, and this callback fires only from the dialog
-        // shown there, so it is set by the time this runs. Only status "00" returns to the
-        // settings list. On any other status the user stays on this screen.
-        if(Sucess.equals("00"))
+        // Sucess is assigned only in processResponse and is null if no reply had a status yet.
+        // Only status "00" returns to the settings list. Otherwise the user stays on this screen.
+        if("00".equals(Sucess))
         {
            mFragmentManager.beginTransaction()
                     .replace(R.id.containerView, new C_9999_60_Setting_List())
@@ -174,8 +173,8 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
 
    try {
    Log.i("result",response.toString());
-   // The reply must contain "status". If it is missing, getString throws, the catch only logs the
-   // error, and no dialog is shown.
+   // The reply must contain "status". If it is missing, getString throws and the catch shows an
+   // error dialog.
    Sucess = response.getString("status");
 
            // "00" means success. Any other value is treated as a failure, and the "error" field is
@@ -187,7 +186,7 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
            }
                else{
 
-               // Without an "error" field this throws into the catch, and the user sees no
+               // Without an "error" field this throws into the catch, which shows a generic
                // message.
                textmessage = response.getString("error");
                customDialog.showDialogInfo(iCustomDialog, context,"Result",textmessage, null);
@@ -196,6 +195,7 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
         }
            catch(Exception e){
        Log.e("Fail 3", e.toString());
+       customDialog.showDialogInfo(iCustomDialog, context,"Result","Unable to change the Password. Please try again.", null);
    }
 
 }
