@@ -33,8 +33,8 @@ public class C_9999_55_Default_Page extends Fragment implements C_9999_58_Custom
         t.obj(getActivity());
 
         mFragmentManager = getActivity().getSupportFragmentManager();
-        // The transaction is started once here, and the key listener later commits it; a
-        // transaction can be committed only once, so a second Back press would throw.
+        // A transaction is begun here; the key listener begins a fresh one before each commit,
+        // as a transaction can be committed only once.
         mFragmentTransaction = mFragmentManager.beginTransaction();
         customDialog.showDialogInfo(iCustomDialog, getActivity(), "Result", "Please check web application or contact admin", null);
         // The view must be focusable and focused, or it never receives key events and the listener
@@ -50,6 +50,7 @@ public class C_9999_55_Default_Page extends Fragment implements C_9999_58_Custom
                     // Only the key-down half is handled and consumed, so the menu is swapped in
                     // once per press, not again on key-up.
                     if(event.getAction() == KeyEvent.ACTION_DOWN) {
+                        mFragmentTransaction = mFragmentManager.beginTransaction();
                         mFragmentTransaction.replace(R.id.containerView,new C_2050_51_Menu_List()).commit();
                         return true;
                     }
