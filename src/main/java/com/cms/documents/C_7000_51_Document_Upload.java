@@ -738,7 +738,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                                                   KeyEvent event) {
                         // Done action or the enter key going down
                         if (actionId == EditorInfo.IME_ACTION_DONE
-                                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                                 && event.getAction() == KeyEvent.ACTION_DOWN) {
                             // the user is done typing
                             if (v != null) {
@@ -1152,7 +1152,8 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 123 is the storage request and 132 the camera request. On a grant, both resume whichever
-        // action the user picked.
+        // action the user picked; after a camera grant, Take Photo first asks for storage if it is
+        // missing.
         switch (requestCode) {
             case 123: {
                 if (grantResults.length > 0
@@ -1167,8 +1168,12 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             case 132: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (userChoosenTask.equals("Take Photo"))
-                        captureImaege();
+                    if (userChoosenTask.equals("Take Photo")) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                        else
+                            captureImaege();
+                    }
                     else if (userChoosenTask.equals("Choose from Library"))
                         pickImage();
                 }
@@ -1750,7 +1755,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             if (strName.contains(">>")) {
                 StringTokenizer st = new StringTokenizer(strName, ">>");
                 st.nextToken();
-                String strMappingName = st.nextToken();
+                String strMappingName = st.hasMoreTokens() ? st.nextToken() : "";
                 strName = strMappingName;
             }
             txt.setText(strName);
@@ -1883,7 +1888,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                     }
                     if (getCurrentFocus() != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     }
                     dismiss();
 

@@ -840,7 +840,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
                 // skip the key, show the description
                 tokens.nextToken();
 
-                val = tokens.nextToken();
+                val = tokens.hasMoreTokens() ? tokens.nextToken() : "";
             }
             txtvw.setText(val);
             return convertView;

@@ -175,7 +175,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
      * The attachment ImageView tapped last. onActivityResult tints it once a file is accepted, and
      * the Remove action clears its tint.
      */
-    private static ImageView imgView;
+    private ImageView imgView;
     private int intImgId;
     ImageView VImgAttachment;
     private JSONObject jsonObject;
@@ -819,7 +819,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Done, or an Enter key press, toggles the soft keyboard and consumes the action.
                 // Any other editor action falls through.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (v != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -904,7 +904,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         intent.setAction(android.content.Intent.ACTION_VIEW);
                         String ext = filepath.substring(filepath.lastIndexOf(".") + 1);
                         if (ext.contentEquals("pdf")) {
-                            intent.setDataAndType(Uri.parse(filepath), "application/pdf");
+                            intent.setDataAndType(Uri.fromFile(new File(filepath)), "application/pdf");
                         } else {
                             intent.setDataAndType(Uri.parse("file://" + filepath), "image/*");
                         }
@@ -2695,7 +2695,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             if (str.contains(">>")) {
                 StringTokenizer tk = new StringTokenizer(str, ">>");
                 String todo = tk.nextToken();
-                str = tk.nextToken();
+                str = tk.hasMoreTokens() ? tk.nextToken() : "";
             }
             tv.setText(str);
             return convertView;
