@@ -222,6 +222,9 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
      */
     Handler handler=new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
 
             if(msg.what==0){
                 pDialog.dismiss();
