@@ -228,8 +228,8 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
 
     /**
      * Runs on the thread that created the fragment, so all list and dialog updates happen on the
-     * UI thread. Every branch dismisses pDialog, which is what releases the non-cancellable
-     * loading dialog.
+     * UI thread. Every branch except 20 dismisses pDialog, which is what releases the
+     * non-cancellable loading dialog; 20 keeps it up for the listing reply.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -267,7 +267,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                 // resolving after the next resume.
                 hashPartner = converthash(partnerJsonArray);
                 getDetails();
-                pDialog.dismiss();
+                showProgressDialog();
             } else if (msg.what == 99) {
                 pDialog.dismiss();
                 String error = msg.getData().getString("error");

@@ -235,8 +235,8 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
 
     /**
      * Message codes: 0 no response, 1 list loaded, 2 submitted, 3 deleted, 20 partners loaded, 99
-     * server error text. Every branch dismisses the progress dialog, so a failed call does not
-     * leave the screen blocked behind it.
+     * server error text. Every branch except 20, which keeps it up for the listing reply, dismisses
+     * the progress dialog, so a failed call does not leave the screen blocked behind it.
      */
     Handler handler = new Handler() {
         @Override
@@ -272,7 +272,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
             } else if (msg.what == 20) {
                 hashPartner = converthash(partnerJsonArray);
                 getDetails();
-                pDialog.dismiss();
+                showProgressDialog();
             } else if (msg.what == 99) {
 
                 pDialog.dismiss();

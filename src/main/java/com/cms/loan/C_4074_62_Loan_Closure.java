@@ -260,9 +260,8 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
                 // onBindViewHolder reads hashPartner for every row.
                 hashPartner = converthash(partnerJsonArray);
                 getDetails();
-                // The list request is already in flight here; code 1 dismisses the dialog again
-                // when it answers.
-                pDialog.dismiss();
+                // The dialog stays up until the list reply dismisses it.
+                showProgressDialog();
             }   else if (msg.what == 99) {
                 pDialog.dismiss();
                 Bundle b = msg.getData();

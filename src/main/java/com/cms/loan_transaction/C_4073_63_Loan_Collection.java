@@ -288,8 +288,8 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
 
     /**
      * Runs on the UI thread. Codes: 0 no response, 1 list loaded, 2 approved, 3 rejected, 20
-     * partners loaded, 99 server error. Each branch dismisses the dialog that onResume or a row
-     * click opened.
+     * partners loaded, 99 server error. Each branch except 20, which keeps it up for the list
+     * reply, dismisses the dialog that onResume or a row click opened.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -321,7 +321,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                 // raw id.
                 hashPartner = converthash(partnerJsonArray);
                 getDetails();
-                pDialog.dismiss();
+                showProgressDialog();
             }  else if (msg.what == 99) {
                 pDialog.dismiss();
                 String errorString = msg.getData().getString("error");
