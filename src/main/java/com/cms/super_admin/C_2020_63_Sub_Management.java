@@ -150,10 +150,9 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 			}
 			else if(msg.what==2){
 				pDialog.dismiss();
-				// positionIndex and strBatchId are the single row captured by the last approve or
-				// reject tap; the non-cancelable progress dialog shown before the request blocks
-				// further taps until this message arrives.
-				hashval.remove(positionIndex);
+				// The row is found by its sup_id (strBatchId), since the list may have been
+				// reloaded after the request was sent and its index may no longer match.
+				removeRowById(strBatchId);
 				cMaterialAdapterr.notifyDataSetChanged();
 
 				String message = "Sub Record\n Sub has been approved successfully with Ref No:"
@@ -163,7 +162,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 		
 		else if(msg.what==3){
             pDialog.dismiss();
-            hashval.remove(positionIndex);
+            removeRowById(strBatchId);
             cMaterialAdapterr.notifyDataSetChanged();
 
             String message = "Sub Record\n Sub has been rejected successfully with Ref No:"
@@ -281,6 +280,14 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 		Log.e("Jsonvalues", hashval.toString());
 
 		return hashval;
+	}
+	private void removeRowById(String batchId) {
+		for (int i = 0; i < hashval.size(); i++) {
+			if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+				hashval.remove(i);
+				return;
+			}
+		}
 	}
 	private void showProgressDialog() {
 		if (!pDialog.isShowing())
@@ -403,7 +410,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 						JSONObject obj = new JSONObject();
 						try {
 							// The row is read by the position captured at bind time, and this id
-							// and index are what message 3 removes and reports.
+							// is what message 3 removes and reports.
 							strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
 							positionIndex = position;
 							showProgressDialog();

@@ -263,10 +263,9 @@ public class C_2040_62_Profile_Management extends Fragment
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // Removes the row by the index stored when submit or delete was tapped. The list
-                // must not have been reloaded or reordered between the tap and this reply, or a
-                // different row is removed.
-                hashval.remove(positionIndex);
+                // Removes the row by the pfm_id stored when submit or delete was tapped, so a list
+                // reloaded before this reply does not lose a different row.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId is the pfm_id captured at tap time, so the message names the record
                 // that was acted on.
@@ -274,7 +273,7 @@ public class C_2040_62_Profile_Management extends Fragment
                 showDialog(msgString);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String msgString = "Profile Management Record\n Profile Management has been deleted successfully with Ref. No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(msgString);
@@ -338,6 +337,15 @@ public class C_2040_62_Profile_Management extends Fragment
         return hashval;
 
 
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
 
@@ -511,8 +519,8 @@ public class C_2040_62_Profile_Management extends Fragment
                                 public void onClick(DialogInterface dialog, int which) {
                                     JSONObject delete = new JSONObject();
                                     try {
-                                        // Stored for the handler, which removes this index once
-                                        // the delete reply arrives.
+                                        // The handler removes this row by its pfm_id once the
+                                        // delete reply arrives.
                                         positionIndex = position;
 
                                         // This is the fragment's progress dialog, not the

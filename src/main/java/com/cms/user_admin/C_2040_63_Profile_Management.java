@@ -79,14 +79,13 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
     private C_9999_60_Service_Manager.IResultProcess consumer;
     /**
      * The pfm_id of the row whose approve or reject request is in flight, kept so the handler can
-     * put its reference number in the success message.
+     * remove that row and put its reference number in the success message.
      */
     private String strBatchId;
     private ProgressDialog pDialog;
     private final static String BATCH_ID="pfm_id";
     /**
-     * Adapter position of the row whose approve or reject request is in flight; the handler
-     * removes the row at this index once the request succeeds.
+     * Adapter position of the row whose approve or reject request is in flight.
      */
     private int positionIndex;
 
@@ -248,10 +247,9 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
             } else if (msg.what == 2) {
 
                pDialog.dismiss();
-                // Code 2: with three rows and the approved row at position 1, the row at index 1
-                // is removed, two rows remain, and the alert shows the reference number built from
-                // strBatchId.
-                hashval.remove(positionIndex);
+                // Code 2 removes the approved row by its pfm_id (strBatchId), since the list may
+                // have been reloaded since the tap, and shows its reference number.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String message="Profile Record"+"\n"+  " Profile has been approved successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
@@ -260,9 +258,9 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
             } else if (msg.what == 3) {
 
                 pDialog.dismiss();
-                // Code 3 handles a reject reply the same way as code 2, removing the row at
-                // positionIndex and reporting its reference number.
-                hashval.remove(positionIndex);
+                // Code 3 handles a reject reply the same way as code 2, removing the row by
+                // strBatchId and reporting its reference number.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String message="Profile Record"+"\n"+  " Profile has been rejected successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
@@ -322,6 +320,14 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
     /**
      * Shows the shared progress dialog only when it is not already showing, so a second request
