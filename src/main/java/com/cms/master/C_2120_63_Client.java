@@ -70,6 +70,9 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
 
         public void handleMessage(Message msg) {
 
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             // Message codes set by processResponse: 0 no usable reply, 1 list loaded, 2 approved,
             // 3 rejected, 99 server error text in the bundle under "error". Every branch closes
             // the progress dialog opened before the request.
@@ -343,6 +346,14 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
         // SERVICE_APPROVAL_LIST_MATERIAL.
         serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
     }
 
     class cMaterialHolder extends RecyclerView.ViewHolder {

@@ -342,6 +342,9 @@ public class C_2121_63_Supplier extends Fragment
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -452,6 +455,14 @@ public class C_2121_63_Supplier extends Fragment
         }
         serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR",
                 serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
     }
 
     private void showDialog(String message) {

@@ -208,6 +208,9 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -472,6 +475,14 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
             e.printStackTrace();
         }
         serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
     }
 
     /**

@@ -248,6 +248,10 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
         @Override
         public void handleMessage(Message msg)
         {
+            if (getActivity() == null || getView() == null)
+            {
+                return;
+            }
             if(msg.what==0)
             {
                 pDialog.dismiss();
@@ -350,6 +354,14 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
             e.printStackTrace();
         }
         serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
     }
     /**
      * Holds the row's text fields and its three action icons: delete means reject, view opens
