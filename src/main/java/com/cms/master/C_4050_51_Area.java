@@ -578,6 +578,9 @@ public class C_4050_51_Area extends AppCompatActivity implements
 						// Material created
 						jsonObject = response.getJSONObject("result");
 						StrBatchId = jsonObject.getString("are_id");
+						// The record now exists; a retry updates it by its are_id.
+						intent.putExtra(BATCH_ID, StrBatchId);
+						strOption = EDIT;
 						// When boolsave is true this is a plain save (message 1). Otherwise the
 						// flow goes on to submit (message 3).
 						if (boolsave == true) {

@@ -512,6 +512,9 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
 						// The ref no of the saved record is kept so that submit (message 3, then
 						// sendSubmitRequest) and the success dialogs can use it.
 						StrBatchId = jsonObject.getString(REF_NO);
+						// The record now exists; a retry checks and updates it by its brn_id.
+						intent.putExtra(REF_NO, StrBatchId);
+						strOption = EDIT;
 						if(boolsave){
                             handler.sendEmptyMessage(1);
                         }else{

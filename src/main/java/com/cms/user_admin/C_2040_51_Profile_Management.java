@@ -312,6 +312,11 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
                     if (service.contentEquals(SERVICE_CREATE_MATERIAL) || service.contentEquals(SERVICE_UPDATE_MATERIAL)) {
                         jsonObject = result.getJSONObject("result");
                         StrBatchId = jsonObject.getString(REF_NO);
+                        if (service.contentEquals(SERVICE_CREATE_MATERIAL)) {
+                            // The record now exists; a retry checks and updates it by its pfm_id.
+                            intent.putExtra(REF_NO, StrBatchId);
+                            strOption = EDIT;
+                        }
                         if (boolsave) {
                             handler.sendEmptyMessage(service.contentEquals(SERVICE_CREATE_MATERIAL) ? 1 : 11);
                         } else {
