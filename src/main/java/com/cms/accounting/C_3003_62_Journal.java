@@ -210,6 +210,9 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 Toast.makeText(getActivity(), "No response", Toast.LENGTH_SHORT).show();
@@ -219,11 +222,10 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                 cLabourAdapterr.setChanged(hashval);
                 pDialog.dismiss();
             } else if (msg.what == 2) {
-                // Code 2 removes the row at positionIndex, so positionIndex and strBatchId must
-                // still describe the row that was submitted. They are overwritten by any later tap
-                // on Submit or Delete.
+                // Code 2 removes the submitted row by its id in strBatchId, since the list may
+                // have been reloaded after the request was sent.
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
 
                 String refNo = commonUtils.getRefNo(strBatchId);
@@ -246,7 +248,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                 // Code 3 handles a delete the same way as a submit: it drops the row locally and
                 // reports the same batch reference, without reloading the list.
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
 
                 String refNo = commonUtils.getRefNo(strBatchId);
@@ -353,6 +355,15 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {

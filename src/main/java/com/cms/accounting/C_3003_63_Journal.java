@@ -3,8 +3,8 @@
  * open each one. onResume shows a progress dialog and asks the service manager for the listing,
  * passing this fragment as the consumer. The service manager then calls processResponse, which
  * turns the status and service id into a message code and sends it to handler. The handler either
- * rebuilds the shared row list or removes the row that was acted on, using positionIndex and
- * strBatchId set by the row click listeners. It then dismisses the dialog and shows any result
+ * rebuilds the shared row list or removes the row that was acted on, found by the strBatchId set
+ * by the row click listeners. It then dismisses the dialog and shows any result
  * text.
  */
 package com.cms.accounting;
@@ -101,8 +101,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
     private String JOURNAL_SRC = "led_jrnl_src";
 
     /**
-     * Adapter position of the row last approved or rejected; handler codes 2 and 3 remove the list
-     * entry at this index.
+     * Adapter position of the row last approved or rejected.
      */
     private int positionIndex;
     C_9999_57_Common_Utils commonUtils;
@@ -289,6 +288,9 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
+            if (getActivity() == null) {
+                return;
+            }
             if (message.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -300,10 +302,10 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                 pDialog.dismiss();
             } else if (message.what == 2) {
                 pDialog.dismiss();
-                // Removal is by index, and notifyDataSetChanged rebinds every row, so the
-                // positions captured by each row's listeners are renewed to match the shorter
-                // list.
-                hashval.remove(positionIndex);
+                // The row is found by its id, since the list may have been reloaded after the
+                // request was sent; notifyDataSetChanged then rebinds every row, so the positions
+                // captured by each row's listeners match the shorter list.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // The id is formatted with commonUtils.getRefNo, the same formatting the rows use
                 // for their id column.
@@ -312,7 +314,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
             }
             else if (message.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String strMessage = "Journal Record\n Journal has been rejected successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(strMessage);
@@ -348,6 +350,15 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
         }
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(REF_NO))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     class cMaterialAdapter extends RecyclerView.Adapter<cMaterialHolder> {

@@ -86,6 +86,9 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 Toast.makeText(getActivity(), "No response", Toast.LENGTH_SHORT).show();
@@ -98,10 +101,9 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // positionIndex was set by the submit tap, and the non-cancelable progress dialog
-                // blocks other taps until this reply. So the index still points at the row that
-                // was sent.
-                hashval.remove(positionIndex);
+                // strBatchId was set by the submit tap. The row is found by that id, since the
+                // list may have been reloaded before this reply.
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String str = "Payment Record\n Payment has been submitted successfully" + " with Ref No:" + commonUtils.getRefNo(strBatchId);
 
@@ -120,9 +122,8 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
 
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                // This is the row whose delete was confirmed. The index was saved in the "Yes"
-                // handler before the request went out.
-                hashval.remove(positionIndex);
+                // This is the row whose delete was confirmed, found by its id.
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String str = "Payment Record\n Payment has been deleted successfully" + " with Ref No:" + commonUtils.getRefNo(strBatchId);
 
@@ -152,7 +153,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
         View v = inflater.inflate(R.layout.journal_listing, container, false);
 
         // Not cancelable, so the user cannot start a second submit or delete while one is pending.
-        // The handler relies on positionIndex and strBatchId staying unchanged until the reply.
+        // The handler relies on strBatchId staying unchanged until the reply.
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
         pDialog.setCancelable(false);
@@ -541,6 +542,15 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {

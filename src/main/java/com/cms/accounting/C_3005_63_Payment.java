@@ -157,6 +157,9 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -168,10 +171,9 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // positionIndex and strBatchId were stored when the approve or reject tap sent the
-                // request. Only that row is removed, so both must still describe the row being
-                // acted on when the reply arrives.
-                hashval.remove(positionIndex);
+                // strBatchId was stored when the approve or reject tap sent the request. The row
+                // is found by that id, since the list may have been reloaded before this reply.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId is the raw "led_jrnl_id" of the acted row, formatted the same way the
                 // row shows it.
@@ -180,7 +182,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                 showDialog(strAlertMsg);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String refNo = commonUtils.getRefNo(strBatchId);
                 String strAlertMsg = "Payment Record\n Payment has been rejected successfully with Ref No:"+refNo;
@@ -288,6 +290,15 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
         return hashval;
     }
 
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(REF_NO))) {
+                hashval.remove(i);
+                return;
+            }
+        }
+    }
+
     //for complete default item layout
     class cMaterialHolder extends RecyclerView.ViewHolder {
 
@@ -373,9 +384,9 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                     if (serviceManager.haveNetworkConnection(context)) {
                         JSONObject jsonRootObject = new JSONObject();
                         try {
-                            // The id and position are saved before the request because the reply
-                            // handler needs them to drop the row and show the reference. They are
-                            // one shared pair, so a second tap before the reply overwrites them.
+                            // The id is saved before the request because the reply handler needs
+                            // it to drop the row and show the reference. It is shared, so a second
+                            // tap before the reply overwrites it.
                             strBatchId = cMaterialArrayList.get(position).get("led_jrnl_id");
                             positionIndex=position;
                             showProgressDialog();

@@ -243,6 +243,9 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
 
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
 
             if (msg.what == 0) {
                 pDialog.dismiss();
@@ -257,7 +260,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
             }
             else if(msg.what==2){
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String responseText="Invoice Generation Record\n Invoice Generation has been submitted successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -275,7 +278,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
             }
             else if(msg.what==3){
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String responseText="Invoice Generation Record\n Invoice Generation has been deleted successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -381,6 +384,15 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
         Log.e("Jsonvalues", hashval.toString());
 
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
 

@@ -234,6 +234,9 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
+            if (getActivity() == null) {
+                return;
+            }
 
             if (message.what == 0) {
                 pDialog.dismiss();
@@ -247,9 +250,9 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
             } else if (message.what == 2) {
                 pDialog.dismiss();
 
-                // Removes by the index saved at tap time, not by id; this assumes the list has not
-                // been reloaded or reordered since the approve or reject request was sent.
-                hashval.remove(positionIndex);
+                // Removes by the id saved at tap time, since the list may have been reloaded
+                // after the approve or reject request was sent.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String iatInspectHeadNTC = "Invoice Generation Record"+"\n" +
@@ -259,7 +262,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
             } else if (message.what == 3) {
                 pDialog.dismiss();
 
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String iatInspectHeadNTC = "Invoice Generation Record"+"\n" +
@@ -324,6 +327,15 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
 
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(REF_NO))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -417,8 +429,8 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
 
             holder.cDelete.setOnClickListener(new View.OnClickListener() {
                 // Delete and Submit both record the row in strBatchId and positionIndex before the
-                // call; the handler later removes hashval[positionIndex] and shows strBatchId, so
-                // a second tap before the reply arrives overwrites the first row's values.
+                // call; the handler later removes the row with id strBatchId and shows it, so a
+                // second tap before the reply arrives overwrites the first row's values.
                 @Override
                 public void onClick(View v) {
                     if (serviceManager.haveNetworkConnection(context)) {
