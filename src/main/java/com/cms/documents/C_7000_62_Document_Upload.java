@@ -224,6 +224,9 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 Toast.makeText(getActivity(), "No response", Toast.LENGTH_SHORT).show();
@@ -238,9 +241,9 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // positionIndex and strBatchId were stored when submit was tapped. A submitted
-                // batch leaves this listing, so its row is removed at that stored index.
-                hashval.remove(positionIndex);
+                // strBatchId was stored when submit was tapped. A submitted batch leaves this
+                // listing, so its row is found by that id, since the list may have been reloaded.
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String message = "Document Upload Record\n Document has been submitted successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -257,9 +260,9 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                 alert.show();
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                // Same as submit: the stored index and batch id belong to the row whose delete was
+                // Same as submit: the stored batch id belongs to the row whose delete was
                 // confirmed.
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String message = "Document Upload Record\n Document has been deleted successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -350,6 +353,15 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -473,8 +485,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject jsonObject = new JSONObject();
                                     try {
-                                        // The index is stored before the request is sent, because
-                                        // the handler removes the row at positionIndex when the
+                                        // The handler removes this row by its batch id when the
                                         // delete reply arrives.
                                         positionIndex = position;
                                         showProgressDialog();
@@ -528,8 +539,8 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                 public void onClick(View v) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        // The batch id and the row index are stored before the request. Message 2
-                        // uses them to show the reference number and remove the row.
+                        // The batch id is stored before the request. Message 2 uses it to show the
+                        // reference number and remove the row.
                         strBatchId = cLabourArrayList.get(position).get(BATCH_ID);
                         positionIndex = position;
                         showProgressDialog();

@@ -228,6 +228,9 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 hideProgressDialog();
                 Toast.makeText(getActivity(), commonUtils.NO_RESPONSE, Toast.LENGTH_SHORT).show();
@@ -244,17 +247,16 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
 
             } else if (msg.what == 2) {
                 hideProgressDialog();
-                // positionIndex is the row captured when approve or reject was tapped, so it must
-                // still point at the same record; a list reload between tap and reply would remove
-                // the wrong row or throw on an index past the end.
-                hashval.remove(positionIndex);
+                // The row is found by the batch id captured when approve or reject was tapped,
+                // since the list may have been reloaded between tap and reply.
+                removeRowById(batchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String msgs = "Document Upload Record\n Document has been approved successfully with Ref No:" + commonUtils.getRefNo(batchId);
                 customDialog.showDialogInfo(iCustomDialog, context, null, msgs, null);
 
             } else if (msg.what == 3) {
                 hideProgressDialog();
-                hashval.remove(positionIndex);
+                removeRowById(batchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String msgs = "Document Upload Record\n Document has been rejected successfully with Ref No:" + commonUtils.getRefNo(batchId);
                 customDialog.showDialogInfo(iCustomDialog, context, null, msgs, null);
@@ -314,6 +316,15 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
         return hashval;
     }
 
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
+    }
+
     private void showProgressDialog() {
         if (!pDialog.isShowing())
             pDialog.show();
@@ -335,6 +346,13 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
         // records approved or rejected there.
         showProgressDialog();
         serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_PURCHASE_ORDER, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pDialog != null)
+            pDialog.dismiss();
     }
 
     @Override
