@@ -233,6 +233,9 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -243,10 +246,9 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // Relies on positionIndex still pointing at the row that was submitted; if the
-                // list was reloaded between the tap and the response, a different row would be
-                // removed.
-                hashval.remove(positionIndex);
+                // Removes the submitted row by its lon_id, so a list reloaded between the tap and
+                // the response does not lose a different row.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Creation Record\n" +
                         " Loan Creation has been submitted successfully with Ref. No:" +
@@ -255,7 +257,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
             } else if (msg.what == 3) {
 
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Creation Record\n" +
                         " Loan Creation has been deleted successfully with Ref. No:" +
@@ -325,6 +327,15 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
 
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {
@@ -484,8 +495,8 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject jsonObject = new JSONObject();
                                     try {
-                                        // Recorded before the request so the handler knows which
-                                        // row to drop when the delete succeeds.
+                                        // The handler drops this row by its lon_id (strBatchId)
+                                        // when the delete succeeds.
                                         positionIndex = position;
                                         showProgressDialog();
                                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
@@ -537,8 +548,8 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
 
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        // The submit is sent straight away with no confirmation; positionIndex and
-                        // strBatchId are set first because the handler uses both when the success
+                        // The submit is sent straight away with no confirmation; strBatchId is set
+                        // first because the handler removes and reports that row when the success
                         // response arrives.
                         positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);

@@ -62,13 +62,12 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
      */
     private ArrayList<HashMap<String, String>> hashval;
     /**
-     * Set by the approve or reject tap just before the request goes out. The handler reads it for
-     * the Ref No in the success message.
+     * Set by the approve or reject tap just before the request goes out. The handler removes that
+     * row by it and reads it for the Ref No in the success message.
      */
     private String strBatchId;
     /**
-     * Index of the row whose approve or reject request is pending. Cases 2 and 3 of the handler
-     * remove the row at this index.
+     * Index of the row whose approve or reject request is pending.
      */
     private int positionIndex ;
     private C_9999_60_Service_Manager serviceManager;
@@ -269,6 +268,9 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
 
             if (msg.what == 0) {
                 pDialog.dismiss();
@@ -282,9 +284,10 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                 pDialog.dismiss();
             }else if (msg.what == 2) {
                 pDialog.dismiss();
-                // Removes the row stored by the tap. notifyDataSetChanged rebinds every row, so
-                // the positions captured in each row's listeners match the shortened list again.
-                hashval.remove(positionIndex);
+                // Removes the row by the lon_id stored by the tap, since the list may have been
+                // reloaded since. notifyDataSetChanged rebinds every row, so the positions
+                // captured in each row's listeners match the shortened list again.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // The Ref No is derived from the stored lon_id, not taken from the reply.
                 String message = "Loan Creation Record\n Loan Creation has been approved successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
@@ -292,7 +295,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
             }
             else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Creation Record\n Loan Creation has been rejected successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
                 showDialog(message);
@@ -372,6 +375,15 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
 
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
 
@@ -572,8 +584,8 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                     if (serviceManager.haveNetworkConnection(context)) {
                         JSONObject json_pay_add = new JSONObject();
                         try {
-                            // The id and position must be stored before the request is sent,
-                            // because the handler reads them when the reply arrives.
+                            // The id must be stored before the request is sent, because the
+                            // handler removes that row by it when the reply arrives.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                             positionIndex = position;
                             showProgressDialog();

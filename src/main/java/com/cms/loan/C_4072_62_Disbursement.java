@@ -241,6 +241,9 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
 
             if (msg.what == 0) {
 

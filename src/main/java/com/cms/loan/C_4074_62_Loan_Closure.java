@@ -230,6 +230,9 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
     // 0: no response, 1: list loaded, 2: submitted, 3: deleted, 20: partners loaded, 99: server error
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");

@@ -99,8 +99,8 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
     FloatingActionButton mBtnAddMaterial;
     /**
-     * Written by the approve and reject click handlers and read by handler codes 2 and 3, so a
-     * second click before the first reply arrives overwrites the row the reply will remove.
+     * Written by the approve and reject click handlers; codes 2 and 3 remove the row by
+     * strBatchId.
      */
     private int positionIndex;
     /**
@@ -279,6 +279,9 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -289,10 +292,10 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // The row removed is the one stored at click time; for example, approving row 2 of
-                // 5 leaves 4 rows, and the full rebind refreshes the positions captured by every
-                // row's listeners.
-                hashval.remove(positionIndex);
+                // The row removed is the one whose lon_id was stored at click time, even if the
+                // list was reloaded since; the full rebind refreshes the positions captured by
+                // every row's listeners.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 // The reference number in the message is derived by commonUtils from the lon_id
@@ -303,7 +306,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String message = "Loan Closure Record\n Loan Closure has been rejected successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
@@ -381,6 +384,15 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {

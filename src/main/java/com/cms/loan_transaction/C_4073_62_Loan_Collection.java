@@ -84,6 +84,9 @@ private  TextView txtSupplierHead;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
 
             if (msg.what == 0) {
 

@@ -204,9 +204,9 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                     if (serviceManager.haveNetworkConnection(context)) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            // The batch id and row index are kept in fields because the response
-                            // arrives later, through processResponse and the handler, which read
-                            // them back.
+                            // The batch id is kept in a field because the response arrives
+                            // later, through processResponse and the handler, which removes
+                            // that row by it.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                             positionIndex = position;
                             showProgressDialog();
@@ -293,6 +293,9 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -302,16 +305,15 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // positionIndex and strBatchId hold only the most recent row clicked, so one
-                // approve or reject should be in flight at a time; the dialog is not cancelable,
-                // which blocks a second click while it shows.
-                hashval.remove(positionIndex);
+                // The row is found by its lrp_id (strBatchId), since the list may have been
+                // reloaded after the request was sent and its index may no longer match.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message  = "Loan Collection Record\n Loan Collection has been approved successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(message);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message  = "Loan Collection Record\n Loan Collection has been rejected successfully with Ref No:" +commonUtils.getRefNo(strBatchId);
                 showDialog(message);
@@ -430,6 +432,15 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     /**

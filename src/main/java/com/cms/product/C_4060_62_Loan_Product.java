@@ -252,11 +252,14 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
 
     /**
      * Message codes: 0 is a generic failure, 1 rebuilds rows from jsonArray, 2 and 3 drop the
-     * acted-on row at positionIndex, and 99 shows the server error from the bundle.
+     * acted-on row with id strBatchId, and 99 shows the server error from the bundle.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -268,16 +271,16 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // positionIndex and strBatchId are set by the row click before the request is
-                // sent, so they name the row this response belongs to.
-                hashval.remove(positionIndex);
+                // strBatchId is set by the row click before the request is sent, so it names the
+                // row this response belongs to, even if the list was reloaded meanwhile.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Product Record\n Loan Product has been submitted successfully with Ref. No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(message);
 
             }else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Product Record\n Loan Product has been deleted successfully with Ref. No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(message);
@@ -415,8 +418,8 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                 public void onClick(View view) {
                     JSONObject obj = new JSONObject();
                     try {
-                        // The row index and id are stored before the request because the submit
-                        // response reads them to remove the row and build the message.
+                        // The row id is stored before the request because the submit response
+                        // reads it to remove the row and build the message.
                         positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
@@ -483,6 +486,14 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
     private void showProgressDialog() {
         if (!pDialog.isShowing()) {

@@ -229,6 +229,15 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
         return hashval;
     }
 
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
+    }
+
     /**
      * Results are sent here as message codes (0 failure, 1 list loaded, 2 approved, 3 rejected, 99
      * server error) so the views and dialogs are changed from the thread that created this
@@ -236,6 +245,9 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -247,10 +259,10 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // positionIndex and strBatchId hold the single action in progress; the
-                // non-cancelable progress dialog blocks another tap until the reply arrives, after
-                // which the row at that index is removed.
-                hashval.remove(positionIndex);
+                // strBatchId holds the single action in progress; the non-cancelable progress
+                // dialog blocks another tap until the reply arrives, after which the row with that
+                // id is removed, since the list may have been reloaded meanwhile.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String strKey = commonUtils.getRefNo(strBatchId);
                 String message = "Loan Product Record\n" +
@@ -258,7 +270,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                 showDialog(message);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String strKey = commonUtils.getRefNo(strBatchId);
                 String message = "Loan Product Record\n" +
