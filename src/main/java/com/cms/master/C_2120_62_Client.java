@@ -244,6 +244,9 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 // dismiss is used here, while hideProgressDialog only hides. Both leave the dialog
                 // object reusable by showProgressDialog.
@@ -259,10 +262,9 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
 
             } else if (msg.what == 2) {  // Submit
                 pDialog.dismiss();
-                // Removes the row whose index was saved in positionIndex when the request was
-                // sent. If the list changed in between, for example after a reload from onResume,
-                // a different row is removed.
-                hashval.remove(positionIndex);
+                // Removes the row by the par_id saved when the request was sent, since the list
+                // may have been reloaded (e.g. from onResume) in between.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId must already hold the row's "par_id" when the reply arrives, because
                 // getRefNo throws on null.
@@ -270,7 +272,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                 showDialog(msgtxt);
             } else if (msg.what == 3) { // delete
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String msgtxt = "Client Record\n Client has been deleted successfully with Ref. No:"+getRefNo(strBatchId);
                 showDialog(msgtxt);
@@ -309,6 +311,15 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
 
         Log.e("Jsonvalues", "" + hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -461,8 +472,8 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject jsonObject = new JSONObject();
                                     try {
-                                        // Saved before the request so the handler knows which row
-                                        // to remove once deletion is confirmed.
+                                        // The handler removes this row by its par_id once
+                                        // deletion is confirmed.
                                         positionIndex = position;
                                         showProgressDialog();
                                         jsonObject.put(PAR_TYPE, MASTER_TYPE);

@@ -87,10 +87,10 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                 pDialog.dismiss();
             } else if (msg.what == 2){
                 pDialog.dismiss();
-                // Removes the row remembered when approve was tapped; positionIndex and strBatchId
-                // are shared fields, so a second tap before this reply arrives overwrites them and
-                // the wrong row goes.
-                hashval.remove(positionIndex);
+                // Removes the row by the par_id remembered when approve was tapped, since the list
+                // may have been reloaded since; strBatchId is a shared field, so a second tap
+                // before this reply arrives overwrites it.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 // getRefNo runs on strBatchId, which holds the par_id of the tapped row, so this
@@ -100,7 +100,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                 showDialog(message);
             } else if (msg.what == 3){
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Client Record\n Client has been rejected successfully with Ref No:"+getRefNo(strBatchId);
 
@@ -309,6 +309,15 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
 

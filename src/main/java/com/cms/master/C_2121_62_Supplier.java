@@ -218,6 +218,9 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
 
                 pDialog.dismiss();
@@ -230,9 +233,9 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // positionIndex holds the row of the last submit or delete tap. A second tap
-                // before the reply arrives overwrites it, and the other row would be removed.
-                hashval.remove(positionIndex);
+                // Removes the row by the par_id of the last submit or delete tap, since the list
+                // may have been reloaded before the reply arrives.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId was set by the same tap, so the reference shown matches the removed
                 // row.
@@ -240,7 +243,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                 showDialog(message);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Supplier Record\n Supplier has been deleted successfully with Ref. No:" + getRefNo(strBatchId);
                 showDialog(message);
@@ -294,6 +297,15 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {

@@ -272,9 +272,9 @@ public class C_2121_63_Supplier extends Fragment
                     if (serviceManager.haveNetworkConnection(context)) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            // The batch id and position are stored on the fragment, not sent with
-                            // the callback, because the handler reads them later to remove the row
-                            // and build the message.
+                            // The batch id is stored on the fragment, not sent with the callback,
+                            // because the handler reads it later to remove the row and build the
+                            // message.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                             positionIndex = position;
                             showProgressDialog();
@@ -354,9 +354,9 @@ public class C_2121_63_Supplier extends Fragment
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // Removes the row that was tapped, using the index saved at click time; this
-                // relies on the list not having been reloaded in between.
-                hashval.remove(positionIndex);
+                // Removes the row that was tapped by the par_id saved at click time, since the
+                // list may have been reloaded in between.
+                removeRowById(strBatchId);
                 adapter.notifyDataSetChanged();
                  String strRefNo = getRefNo(strBatchId);
                 String strSuccessMsg = "Supplier Record\n Supplier " +
@@ -366,7 +366,7 @@ public class C_2121_63_Supplier extends Fragment
 
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 adapter.notifyDataSetChanged();
                 String strRefNo = getRefNo(strBatchId);
                 String strSuccessMsg = "Supplier Record\n Supplier has " +
@@ -422,6 +422,15 @@ public class C_2121_63_Supplier extends Fragment
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     /**

@@ -76,6 +76,9 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -89,10 +92,10 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
             } else if (msg.what == 2) {
                 pDialog.dismiss();
 
-                // positionIndex and strBatchId were stored when the request was sent, so the row
-                // removed and the ref no shown match that click. Only one pending submit or delete
-                // is tracked at a time.
-                hashval.remove(positionIndex);
+                // strBatchId was stored when the request was sent; the row is found by it, since
+                // the list may have been reloaded since. Only one pending submit or delete is
+                // tracked at a time.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String Message = "Vendor Record\n Vendor has been submited successfully with Ref. No:"+getRefNo(strBatchId);
                 showDialog(Message);
@@ -101,7 +104,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                 pDialog.dismiss();
 
 
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String Message = "Vendor Record\n Vendor has been deleted successfully with Ref. No:"+getRefNo(strBatchId);
@@ -312,6 +315,15 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
         return hashval;
     }
 
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
+    }
+
     private void showProgressDialog() {
 
         if (!pDialog.isShowing()) {
@@ -492,8 +504,8 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                 public void onClick(View v) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        // Index and id are saved before the request, so the handler knows which
-                        // row to drop on success.
+                        // The id is saved before the request, so the handler knows which row to
+                        // drop on success.
                         positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();

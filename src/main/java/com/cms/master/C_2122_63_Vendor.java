@@ -224,16 +224,16 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
             } else if (msg.what == 2) {
                 // Approve
                 pDialog.dismiss();
-                // positionIndex and strBatchId are the last row tapped; a second approve or reject
-                // sent before this reply arrives overwrites them, so the row removed and the ref
-                // no shown follow the latest tap, not the request that answered.
-                hashval.remove(positionIndex);
+                // The row is found by strBatchId, the last row tapped, since the list may have
+                // been reloaded since; a second approve or reject sent before this reply arrives
+                // overwrites it, so the row removed and the ref no shown follow the latest tap.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 showDialog("Vendor Record\n Vendor has been approved successfully with Ref No:" + getRefNo(strBatchId));
             } else if (msg.what == 3) {
                 // Reject
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 showDialog("Vendor Record\n Vendor has been rejected successfully with Ref No:" + getRefNo(strBatchId));
             } else if (msg.what == 99) {
@@ -287,6 +287,15 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     class cMaterialAdapter extends RecyclerView.Adapter<cMaterialHolder> {
@@ -343,7 +352,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                         JSONObject data = new JSONObject();
                         try {
                             // Read from the adapter's list at the bound position; the row is
-                            // removed by this index only after the server answers.
+                            // removed by this id only after the server answers.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                             positionIndex = position;
                             showProgressDialog();

@@ -276,6 +276,9 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
     {
         public void handleMessage(Message msg)
         {
+            if (getActivity() == null) {
+                return;
+            }
             if(msg.what==0)
             {
                 pDialog.dismiss();
@@ -292,10 +295,10 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
             else if(msg.what==2)
             {
                 pDialog.dismiss();
-                // positionIndex and strBatchId were stored by the row action that sent the
-                // request; if a second action starts before the reply, both hold the later row's
-                // values.
-                hashval.remove(positionIndex);
+                // strBatchId was stored by the row action that sent the request; the row is found
+                // by it, since the list may have been reloaded since. If a second action starts
+                // before the reply, it holds the later row's id.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // For example, strBatchId "PAR2019000045" is shown as Ref. No "2019/45".
                 String refNo = "Employee Record\n Employee has been submited successfully with Ref. No:"+getRefNo(strBatchId);
@@ -303,7 +306,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
             }
             else  if(msg.what== 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String refNo = "Employee Record\n Employee has been deleted successfully with Ref. No:"+getRefNo(strBatchId);
                 showDialog(refNo);
@@ -342,6 +345,16 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
         }
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId)
+    {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -518,8 +531,8 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject objFTS = new JSONObject();
                                     try {
-                                        // Stored before the request so Handler case 3 knows which
-                                        // row to remove once the delete succeeds.
+                                        // Handler case 3 removes this row by strBatchId once
+                                        // the delete succeeds.
                                         positionIndex = position;
 
                                         showProgressDialog();
@@ -587,8 +600,8 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                     JSONObject objFTS = new JSONObject();
                     try {
 
-                        // Both fields are written before the request because Handler case 2 reads
-                        // them to remove this row and build the success message.
+                        // strBatchId is written before the request because Handler case 2 reads
+                        // it to remove this row and build the success message.
                         positionIndex=position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();

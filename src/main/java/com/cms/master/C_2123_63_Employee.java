@@ -213,16 +213,16 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // Removes the row whose button started the request. positionIndex is set just
-                // before the request is sent, and only the last click is kept, so a second click
-                // before the reply arrives changes which row this removes.
-                hashval.remove(positionIndex);
+                // Removes the row whose button started the request, by the par_id in strBatchId,
+                // since the list may have been reloaded since. Only the last click is kept, so a
+                // second click before the reply arrives changes which row this removes.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String msgCode = "Employee Record\n Employee has been approved successfully with Ref No:" + getRefNo(strBatchId);
                 showDialog(msgCode);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String msgCode = "Employee Record\n Employee has been rejected successfully with Ref No:" + getRefNo(strBatchId);
                 showDialog(msgCode);
@@ -279,6 +279,15 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
 
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {

@@ -253,6 +253,9 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 C_2124_62_Sub_Contracter.this.showDialog("No response");
@@ -267,17 +270,17 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
             } else if (msg.what == 2) {
 
                 pDialog.dismiss();
-                // positionIndex and strBatchId were set by the row click that sent this request.
-                // If another request changes them before the reply arrives, the wrong row is
-                // removed and the wrong number is shown.
-                hashval.remove(positionIndex);
+                // strBatchId was set by the row click that sent this request; the row is found by
+                // it, since the list may have been reloaded since. If another request changes it
+                // before the reply arrives, the wrong row is removed and the wrong number is shown.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String dialog_show = "Sub. Contracter Record\n Sub. Contracter has been submited successfully with Ref. No:" + getRefNo(strBatchId);
                 C_2124_62_Sub_Contracter.this.showDialog(dialog_show);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String dialog_show = "Sub. Contracter Record\n Sub. Contracter has been deleted successfully with Ref. No:" + getRefNo(strBatchId);
@@ -330,6 +333,15 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -471,8 +483,8 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                             JSONObject Jobj = new JSONObject();
 
                             try {
-                                // The index is recorded only after "Yes", so choosing "No" leaves
-                                // any pending removal target unchanged.
+                                // Recorded only after "Yes"; the handler removes the row by
+                                // strBatchId.
                                 positionIndex = position;
                                 showProgressDialog();
 
@@ -531,8 +543,8 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                 public void onClick(View v) {
                     JSONObject Jobj = new JSONObject();
                     try {
-                        // The index and id are set before the request is sent, because the handler
-                        // reads them when code 2 arrives.
+                        // The id is set before the request is sent, because the handler reads it
+                        // when code 2 arrives.
                         positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();

@@ -268,9 +268,9 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
             else if(msg.what == 2)
             {
                 pDialog.dismiss();
-                // The row is removed by the index stored at tap time, which assumes the list has
-                // not been reloaded since.
-                hashval.remove(positionIndex);
+                // The row is removed by the par_id stored at tap time, since the list may have
+                // been reloaded since.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // The reference shown is formatted by getRefNo from the par_id saved at tap time.
                 String aprovedMsg="Sub. Contracter Record\n"+" Sub. Contracter has been approved successfully with Ref No:"+"" +getRefNo(strBatchId);
@@ -279,7 +279,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
             else if(msg.what == 3)
             {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String rejectMsg="Sub. Contracter Record\n"+" Sub. Contracter has been rejected successfully with Ref No:"+"" +getRefNo(strBatchId);
                 showDialog(rejectMsg);
@@ -321,6 +321,14 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
 
+    }
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
     /**
      * The isShowing guard stops show from being called again while a request is already pending.
@@ -438,7 +446,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
         public void onBindViewHolder(cMaterialHolder holder, final int position) {
 
             // position is fixed when the row is bound, and the click handlers below capture that
-            // value for lookup and removal.
+            // value for lookup.
             HashMap<String, String> values = cMaterialArrayList.get(position);
             holder.cBatchID.setText(getRefNo(values.get(BATCH_ID)));
             holder.cProject_NO.setText(values.get(PROJECT_NO));

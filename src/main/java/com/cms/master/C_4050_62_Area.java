@@ -182,6 +182,9 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");
@@ -191,16 +194,15 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                 pDialog.dismiss();
             } else if (msg.what == 2) {
                 pDialog.dismiss();
-                // Removes the row whose index was saved when submit was tapped. If the list was
-                // reloaded in between (every onResume reloads it), positionIndex may point to a
-                // different row or be out of range.
-                hashval.remove(positionIndex);
+                // Removes the row by the are_id saved when submit was tapped, since the list may
+                // have been reloaded in between (every onResume reloads it).
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String MESSAGE = "Area Record\n Area has been submited successfully with Ref. No:"+commonUtils.getRefNo(strBatchId);
                 showDialog(MESSAGE);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String MESSAGE = "Area Record\n Area has been deleted successfully with Ref. No:"+commonUtils.getRefNo(strBatchId);
                 showDialog(MESSAGE);
@@ -255,6 +257,14 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
     }
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
+    }
     /**
      * The checks avoid showing the dialog twice when a request starts while another is still in
      * progress.
@@ -281,8 +291,8 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                 C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
     }
     /**
-     * This is shown from the handler, so getActivity() must still be non-null when the reply
-     * arrives.
+     * This is shown from the handler; a reply that arrives after the fragment detached shows
+     * nothing.
      */
     private void showDialog(String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -379,9 +389,9 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject jObject = new JSONObject();
                                     try {
-                                        // Saved so the success branch in the handler can drop the
-                                        // same row. Only one delete or submit can be tracked at a
-                                        // time.
+                                        // The success branch in the handler drops the row by
+                                        // strBatchId. Only one delete or submit can be tracked at
+                                        // a time.
                                         positionIndex = position;
                                         showProgressDialog();
                                         // Only the record id is sent. The server reply is routed

@@ -176,6 +176,9 @@ public class C_4050_63_Area extends Fragment implements
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (msg.what == 0) {
 				pDialog.dismiss();
@@ -191,9 +194,9 @@ public class C_4050_63_Area extends Fragment implements
 			} else if (msg.what == 2) {
 				pDialog.dismiss();
 
-				// The row index and id were saved by the click that started this request, and the
-				// row is dropped locally rather than reloading the list.
-				hashval.remove(positionIndex);
+				// The id was saved by the click that started this request; the row is found by it,
+				// since the list may have been reloaded since, and dropped locally.
+				removeRowById(strBatchId);
 				cMaterialAdapterr.notifyDataSetChanged();
 
 				String msgDisplay = "Area Record\n Area has been approved successfully with Ref No:"
@@ -204,7 +207,7 @@ public class C_4050_63_Area extends Fragment implements
 			} else if (msg.what == 3) {
 				pDialog.dismiss();
 
-				hashval.remove(positionIndex);
+				removeRowById(strBatchId);
 				cMaterialAdapterr.notifyDataSetChanged();
 
 				String msgDisplay = "Area Record\n Area has been rejected successfully with Ref No:"
@@ -528,6 +531,15 @@ public class C_4050_63_Area extends Fragment implements
 		}
 		Log.e("Jsonvalues", hashval.toString());
 		return hashval;
+	}
+
+	private void removeRowById(String batchId) {
+		for (int i = 0; i < hashval.size(); i++) {
+			if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+				hashval.remove(i);
+				return;
+			}
+		}
 	}
 
 	/**
