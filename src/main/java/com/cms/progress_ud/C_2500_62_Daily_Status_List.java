@@ -91,8 +91,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
     private String LAB_STATUS ="sta_status";
     /**
      * Batch id and row index of the submit or delete in progress. Both are written just before the
-     * request and read by the handler when the reply arrives. Only one such request should be
-     * outstanding, or the wrong row is removed.
+     * request; the handler removes the row by the batch id when the reply arrives.
      */
     private String strBatchId;
     private int positionIndex;
@@ -254,6 +253,9 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 Toast.makeText(getActivity(), "No response", Toast.LENGTH_SHORT).show();
@@ -269,9 +271,9 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
             }
             else if (msg.what == 2){
                 pDialog.dismiss();
-                // The confirmed row is removed by the index saved when the button was pressed. The
-                // reference number comes from the saved batch id, not from the list.
-                hashval.remove(positionIndex);
+                // The confirmed row is found by the batch id saved when the button was pressed,
+                // since the list may have been reloaded. The reference number comes from that id.
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String pr_Bat_ref_no = getRefNo(strBatchId);
                 String strtxt =  "Daily status Record\n Daily status has been submitted successfully with Ref No:" + pr_Bat_ref_no;
@@ -292,7 +294,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
             }
             else if (msg.what == 3){
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String pr_Bat_ref_no = getRefNo(strBatchId);
                 String strtxt =  "Daily status Record\n Daily status has been deleted successfully with Ref No:" + pr_Bat_ref_no;
@@ -384,6 +386,15 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
         }
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
 
@@ -484,8 +495,8 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                                             JSONObject json = new JSONObject();
                                             try {
                                                 // The index is saved only on Yes, together with the
-                                                // request. The handler removes this position on
-                                                // success.
+                                                // request. The handler removes this row by its batch
+                                                // id on success.
                                                 positionIndex = position;
                                                 showProgressDialog();
                                                 json.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));

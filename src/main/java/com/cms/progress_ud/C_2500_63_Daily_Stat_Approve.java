@@ -141,6 +141,9 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 hideProgressDialog();
                 Toast.makeText(getActivity(), commonUtils.NO_RESPONSE, Toast.LENGTH_SHORT).show();
@@ -155,10 +158,9 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
             } else if (msg.what == 2) {
                 hideProgressDialog();
 
-                // positionIndex and batchId hold the row picked by the last Approve or Reject tap,
-                // so a second tap before this reply arrives moves the index and the wrong row is
-                // removed. The reply must match the list as it stood when the row was picked.
-                hashval.remove(positionIndex);
+                // batchId holds the row picked by the last Approve or Reject tap; the row is found
+                // by that id, since the list may have been reloaded before this reply arrived.
+                removeRowById(batchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String message = "Daily Status Record\n Daily Status has been approved successfully with Ref No:" + commonUtils.getRefNo(batchId);
                 customDialog.showDialogInfo(iCustomDialog, context, null, message, null);
@@ -166,7 +168,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
             } else if (msg.what == 3) {
                 hideProgressDialog();
 
-                hashval.remove(positionIndex);
+                removeRowById(batchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String message = "Daily Status Record\n Daily Status has been rejected successfully with Ref No:" + commonUtils.getRefNo(batchId);
                 customDialog.showDialogInfo(iCustomDialog, context, null, message, null);
@@ -289,6 +291,15 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
         hashval = commonUtils.convertJSONArrayToArrayList(jsonArray);
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {
@@ -438,6 +449,14 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
         // detail screen, drop out when the user returns here.
         showProgressDialog();
         serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_PURCHASE_ORDER, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
     }
 
     @Override

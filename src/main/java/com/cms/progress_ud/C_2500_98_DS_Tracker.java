@@ -778,6 +778,14 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+    }
+
     public interface ClickListener {
         void onClick(View view, int position);
     }

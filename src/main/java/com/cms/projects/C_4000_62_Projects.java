@@ -102,10 +102,9 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
             } else if (msg.what == 2) {
 
                 pDialog.dismiss();
-                // positionIndex and strBatchId hold the row picked for the last submit or delete.
-                // A second action started before this reply arrives overwrites them, and the wrong
-                // row is removed or named.
-                hashval.remove(positionIndex);
+                // strBatchId holds the row picked for the last submit or delete; the row is found
+                // by that id, since the list may have been reloaded before this reply.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 // Reads strBatchId, not the removed row, because the row is already gone from the
@@ -117,7 +116,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
 
             {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String msge="Project Record\n Project has been deleted successfully with Ref. No:"+getRefNo(strBatchId);
@@ -397,8 +396,6 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                             JSONObject jsondata = new JSONObject();
                             try {
 
-                                // Stored before the request so the reply handler knows which row
-                                // to remove.
                                 positionIndex = position;
                                 showProgressDialog();
                                 jsondata.put(BATCH_ID, cMaterialArrayList
@@ -534,6 +531,15 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
         }
         Log.e("Jsonvalues", "" + hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {

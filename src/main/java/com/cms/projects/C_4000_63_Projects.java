@@ -238,15 +238,14 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
                 pDialog.dismiss();
             }else if(msg.what==2){
                 pDialog.dismiss();
-                // positionIndex was set when the approve or reject was sent; removing by index
-                // assumes the list has not been reloaded or reordered since, otherwise the wrong
-                // row is dropped or the index is out of range.
-                hashval.remove(positionIndex);
+                // strBatchId was set when the approve or reject was sent; the row is found by that
+                // id, since the list may have been reloaded since.
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 showDialog("Project Record\n Project has been approved successfully with Ref No:"+getRefNo(strBatchId));
             }else if(msg.what==3){
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 showDialog("Project Record\n Project has been rejected successfully with Ref No:"+getRefNo(strBatchId));
             }
@@ -480,6 +479,15 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
         }
         Log.e("Jsonvalues",""+hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String batchId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {
