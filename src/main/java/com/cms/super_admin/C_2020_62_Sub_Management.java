@@ -245,6 +245,9 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");

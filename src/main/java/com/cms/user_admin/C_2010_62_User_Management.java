@@ -204,6 +204,9 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
     // 0: no response, 1: list loaded, 2: submitted, 3: deleted, 99: service error
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
 
             if (msg.what == 0) {
                 pDialog.dismiss();
@@ -218,16 +221,15 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                 // A submitted record is also removed from the local list, just as a deleted one
                 // is. It drops out of view until the next listing call, which onResume makes.
                 pDialog.dismiss();
-                // positionIndex is set by the delete or submit click that started this call. Only
-                // one such call should be in flight at a time, because a second click would
-                // overwrite the index before this removal runs.
-                hashval.remove(positionIndex);
+                // strUsrId is set by the delete or submit click that started this call; the row is
+                // found by that id, since the list may have been reloaded before this reply.
+                removeRowById(strUsrId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String submit = "User Management Record\n User Management has been submited successfully with Ref. No:" + cu.getRefNo(strUsrId);
                 showDialog(submit);
             } else if ((msg.what) == 3) {
                 pDialog.dismiss();
-                hashval.remove(positionIndex);
+                removeRowById(strUsrId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String delete = "User Management Record\n User Management has been deleted successfully with Ref. No:" + cu.getRefNo(strUsrId);
                 showDialog(delete);
@@ -413,9 +415,9 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                 public void onClick(View v) {
                     JSONObject valueSend = new JSONObject();
                     try {
-                        // Submit runs at once with no confirmation, unlike delete. The index and
-                        // id are stored first so the handler can remove this row and show its
-                        // reference number.
+                        // Submit runs at once with no confirmation, unlike delete. The id is
+                        // stored first so the handler can remove this row and show its reference
+                        // number.
                         positionIndex = position;
                         strUsrId = cMaterialArrayList.get(position).get(USR_ID);
                         showProgressDialog();
@@ -459,6 +461,15 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
         }
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
+    }
+
+    private void removeRowById(String usrId) {
+        for (int i = 0; i < hashval.size(); i++) {
+            if (usrId != null && usrId.equals(hashval.get(i).get(USR_ID))) {
+                hashval.remove(i);
+                return;
+            }
+        }
     }
 
     private void showProgressDialog() {

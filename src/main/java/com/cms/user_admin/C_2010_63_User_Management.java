@@ -82,6 +82,9 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 	{
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			
 			if (msg.what == 0) {
 				pDialog.dismiss();
@@ -92,10 +95,9 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 				pDialog.dismiss();
 			}else if(msg.what == 2) {
 				pDialog.dismiss();
-				// positionIndex and strUsrId were set by the tapped row before the request went
-				// out. The progress dialog is not cancelable, so no other row can be tapped and
-				// overwrite them before this reply arrives.
-				hashval.remove(positionIndex);
+				// strUsrId was set by the tapped row before the request went out; the row is found
+				// by that id, since the list may have been reloaded before this reply arrives.
+				removeRowById(strUsrId);
 				cMaterialAdapterr.notifyDataSetChanged();
 				String strText = "User Record\n User has been approved successfully with Ref No:"+ commonUtils.getRefNo(strUsrId);
 				showDialog(strText);
@@ -103,7 +105,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 			else if(msg.what == 3)
 			{
 				pDialog.dismiss();
-				hashval.remove(positionIndex);
+				removeRowById(strUsrId);
 				cMaterialAdapterr.notifyDataSetChanged();
 				String strText = "User Record\n User has been rejected successfully with Ref No:"+ commonUtils.getRefNo(strUsrId);
 				showDialog(strText);
@@ -296,6 +298,15 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 		Log.e("Jsonvalues", hashval.toString());
 		return hashval;
 	}
+
+	private void removeRowById(String usrId) {
+		for (int i = 0; i < hashval.size(); i++) {
+			if (usrId != null && usrId.equals(hashval.get(i).get(USR_ID))) {
+				hashval.remove(i);
+				return;
+			}
+		}
+	}
 	
 	class cMaterialAdapter extends RecyclerView.Adapter<cMaterialHolder> {
 		ArrayList<HashMap<String, String>> cMaterialArrayList;
@@ -364,8 +375,8 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 							positionIndex = position;
 							showProgressDialog();
 							strings.put(USR_ID, strUsrId);
-							// The request carries only the user id. The handler removes the row at
-							// positionIndex once the reply arrives.
+							// The request carries only the user id. The handler removes the row by
+							// that id once the reply arrives.
 							serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), 0);
 						} catch (JSONException e) {
 							e.printStackTrace();

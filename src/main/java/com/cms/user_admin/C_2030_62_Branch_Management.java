@@ -231,6 +231,9 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             String Message;
             if (msg.what == 0) {
                 pDialog.dismiss();
@@ -573,7 +576,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
 
     /**
      * Shows a modal message with a single Ok button that can't be dismissed by tapping outside. It
-     * uses getActivity(), so it must only be called while the fragment is attached.
+     * shows nothing once the fragment is detached.
      */
     private void showDialog(String msg) {
 

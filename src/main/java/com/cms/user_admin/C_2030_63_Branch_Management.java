@@ -267,6 +267,9 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 pDialog.dismiss();
                 showDialog("No response");

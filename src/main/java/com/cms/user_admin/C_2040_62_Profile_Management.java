@@ -252,6 +252,9 @@ public class C_2040_62_Profile_Management extends Fragment
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
 
                 pDialog.dismiss();

@@ -231,6 +231,9 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             // Code 0 closes the progress dialog and shows a generic "No response" alert.
             if (msg.what == 0) {
                 pDialog.dismiss();
