@@ -1253,7 +1253,7 @@ boolproduct=false;
   * Returns the position of the first map holding the value under any key, or -1 if none does, so a
   * value repeated in several maps finds only the earliest.
   */
- public static int getIndexOFValue(String value,
+ public static int getIndexOfValue(String value,
 			ArrayList<HashMap<String, String>> listOfMaps) {
 		int index = 0;
 		for (HashMap<String, String> map : listOfMaps) {

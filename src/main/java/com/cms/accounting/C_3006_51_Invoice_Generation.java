@@ -1327,7 +1327,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 	/**
 	 * Returns the position of the first map that has key among its values, or -1 if none does.
 	 */
-	public static int getIndexOFValue(String key, ArrayList<HashMap<String, String>> hashMaps)
+	public static int getIndexOfValue(String key, ArrayList<HashMap<String, String>> hashMaps)
 	{
 		int i = 0;
 		for (HashMap<String, String> hashMap : hashMaps)

@@ -825,7 +825,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     123);
                         } else {
-                            captureImaege();
+                            captureImage();
                         }
 
                     }
@@ -946,7 +946,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      * mImageCropUri gets a timestamped name and receives the cropped result. The camera always
      * writes to the fixed "Img.jpg", which is deleted after cropping.
      */
-    private void captureImaege() {
+    private void captureImage() {
         mImageCropUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Img" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         uriImgCapture = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Img" + ".jpg"));
@@ -1159,7 +1159,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo"))
-                        captureImaege();
+                        captureImage();
                     else if (userChoosenTask.equals("Choose from Library"))
                         pickImage();
                 }
@@ -1172,7 +1172,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                         else
-                            captureImaege();
+                            captureImage();
                     }
                     else if (userChoosenTask.equals("Choose from Library"))
                         pickImage();
@@ -2119,7 +2119,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
     /**
      * Index of the first map holding lng as any value, or -1.
      */
-    public static int getIndexOFValue(String lng, ArrayList<HashMap<String, String>> jsonArray) {
+    public static int getIndexOfValue(String lng, ArrayList<HashMap<String, String>> jsonArray) {
         int index = 0;
         for (HashMap<String, String> obj : jsonArray) {
             if (obj.containsValue(lng)) {

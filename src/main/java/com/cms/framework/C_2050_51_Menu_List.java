@@ -187,7 +187,7 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
                         parentNameList.clear();
 
 
-                        serviceClass=serviceClasses.getSericeClass(serviceId);
+                        serviceClass=serviceClasses.getServiceClass(serviceId);
                         if(serviceClass!=null) {
                             FragmentTransaction transaction = mFragmentManager.beginTransaction();
                             try {

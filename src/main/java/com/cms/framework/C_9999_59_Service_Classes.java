@@ -51,7 +51,7 @@ import com.cms.user_admin.C_2040_63_Profile_Management;
  */
 public class C_9999_59_Service_Classes {
     // Maps a service id to the screen class that handles it; unknown ids fall back to the default page.
-    public Class getSericeClass(String logid){
+    public Class getServiceClass(String logid){
         Class callingclass=null;
 
         // Java's switch on a String calls hashCode on it, so a null logid throws

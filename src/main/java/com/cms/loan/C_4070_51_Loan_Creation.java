@@ -1927,7 +1927,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
      * Returns the index of the first map holding strKey as a value under any key, or -1 when none
      * does; matching is by equals on values.
      */
-    public static int getIndexOFValue(String strKey,ArrayList<HashMap<String,String>> arrList)
+    public static int getIndexOfValue(String strKey,ArrayList<HashMap<String,String>> arrList)
     {
         int i=0;
         for (HashMap<String,String> map:arrList)

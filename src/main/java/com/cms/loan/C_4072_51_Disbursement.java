@@ -1592,7 +1592,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
      * Returns the index of the first map that holds value under any key, or -1 when no map holds
      * it.
      */
-    public static int getIndexOFValue(String value, ArrayList<HashMap<String, String>> list) {
+    public static int getIndexOfValue(String value, ArrayList<HashMap<String, String>> list) {
         int idx=0;
         for(HashMap<String, String> mList : list){
             if(mList.containsValue(value))

@@ -1643,7 +1643,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
     /**
      * Returns the index of the first map holding the value under any key, or -1 when none does.
      */
-    public static int getIndexOFValue(String value, ArrayList<HashMap<String, String>> array) {
+    public static int getIndexOfValue(String value, ArrayList<HashMap<String, String>> array) {
         int i = 0;
         for (HashMap<String, String> map : array) {
             if (map.containsValue(value)) {

@@ -1150,7 +1150,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
      * Returns the index of the first map that has against among its values, matched against any
      * key. Returns -1 when the list is empty or nothing matches.
      */
-    public static int getIndexOFValue(String against, ArrayList<HashMap<String, String>> arr) {
+    public static int getIndexOfValue(String against, ArrayList<HashMap<String, String>> arr) {
 
         int k = 0;
         if (arr.size() == 0) {

@@ -941,7 +941,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 	 * This returns the position of the first map that holds itemName as a value, or -1 if none
 	 * does.
 	 */
-	public static int getIndexOFValue(String itemName, ArrayList<HashMap<String, String>> hash) {
+	public static int getIndexOfValue(String itemName, ArrayList<HashMap<String, String>> hash) {
 		int i = 0;
 		for (HashMap<String, String> hash1 : hash) {
 			if (hash1.containsValue(itemName))

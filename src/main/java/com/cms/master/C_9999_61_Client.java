@@ -477,7 +477,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
 
 
     //index search
-    public static int getIndexOFValue(String value, ArrayList<HashMap<String, String>> arrayList) {
+    public static int getIndexOfValue(String value, ArrayList<HashMap<String, String>> arrayList) {
         int i = 0;
         for (HashMap<String, String> list : arrayList) {
             if (list.containsValue(value))

@@ -1606,7 +1606,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
      * Linear search returning the index of the first map that holds item among its values. For
      * item "A" in [{x=B}, {y=A}] it returns 1, and it returns -1 when no map contains the item.
      */
-    public static int getIndexOFValue(String item, ArrayList<HashMap<String, String>> itemList)
+    public static int getIndexOfValue(String item, ArrayList<HashMap<String, String>> itemList)
 
     {
         int pos = 0;

@@ -265,7 +265,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     private HashMap<String, String> hashImage;
     private HashMap<String, String> hashMapImgUrl;
     /**
-     * Target file for the cropped camera picture. captureImaege gives it a new timestamped name on
+     * Target file for the cropped camera picture. captureImage gives it a new timestamped name on
      * each capture, so earlier crops are not overwritten.
      */
     private Uri mImageCropUri;
@@ -436,7 +436,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                 // activity request must come after this, because converthash2 walks arrCategory.
                 arrCategory = convertArray(categoryJsonArray, SELECT_CATEGORY);
                 hashCategory = converthash(categoryJsonArray);
-                getActivtyFromServer();
+                getActivityFromServer();
             } else if (message.what == 20) {
                 try {
                     // Message 20 builds hashProduct for every listed category. strValues later
@@ -885,7 +885,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(C_2500_98_Status_Tracking_View.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                     } else {
-                        captureImaege();
+                        captureImage();
                     }
                 } else if (items[which].equals("Choose from Library")) {
                     userChoosenTask = "Choose from Library";
@@ -1225,7 +1225,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                 spiBlock.setSelection(pos);
                 // Picks the first activity row holding any value equal to the item's activity id,
                 // or -1 when none does.
-                pos = getIndexOFValue(strProductId, arrProduct);
+                pos = getIndexOfValue(strProductId, arrProduct);
                 spiActivity.setSelection(pos);
                 // Slots that already hold a reference are tinted grey, the same mark
                 // onActivityResult applies to a newly accepted file.
@@ -1399,7 +1399,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         return dateString;
     }
 
-    private void captureImaege() {
+    private void captureImage() {
         // The crop target gets a new timestamped file name, while the camera always writes to the
         // fixed labourImg.jpg. doCrop reads that file, and the crop result handler deletes it.
         mImageCropUri = Uri.fromFile(new File(Environment
@@ -1608,7 +1608,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo"))
-                        captureImaege();
+                        captureImage();
                     else if (userChoosenTask.equals("Choose from Library"))
                         pickImage();
                 }
@@ -1621,7 +1621,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                         else
-                            captureImaege();
+                            captureImage();
                     }
                     else if (userChoosenTask.equals("Choose from Library"))
                         pickImage();
@@ -2321,7 +2321,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         return 0;
     }
 
-    private int getActivtyFromServer() {
+    private int getActivityFromServer() {
         serviceManager.syncProcess(consumer, SERVICE_LIST_ACTIVITY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
         return 0;
     }
@@ -2533,7 +2533,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
      * Returns the position of the first map holding any value equal to strValue, checking every
      * key, or -1 if none does.
      */
-    public static int getIndexOFValue(String strValue, ArrayList<HashMap<String, String>> arrList) {
+    public static int getIndexOfValue(String strValue, ArrayList<HashMap<String, String>> arrList) {
         int index = 0;
         for (HashMap<String, String> hash : arrList) {
             if (hash.containsValue(strValue)) {

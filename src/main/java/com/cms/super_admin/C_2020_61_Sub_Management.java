@@ -593,7 +593,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
      * Returns the index of the first map that holds the value under any key, or -1 when none does
      * or the list is empty; e.g. [{a=x}, {b=y}] with "y" gives 1.
      */
-    public static int getIndexOFValue(String value, ArrayList<HashMap<String, String>> list) {
+    public static int getIndexOfValue(String value, ArrayList<HashMap<String, String>> list) {
         int index = -1;
         int i = 0;
 

@@ -788,7 +788,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
      * This returns the position of the first map that holds the value under any key, or -1 if no
      * map holds it.
      */
-    public static int getIndexOFValue(String value, ArrayList<HashMap<String, String>> list) {
+    public static int getIndexOfValue(String value, ArrayList<HashMap<String, String>> list) {
         int indexFound = 0;
         for (HashMap<String, String> element : list) {
             if (element.containsValue(value)) {
