@@ -816,14 +816,14 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(C_7000_51_Document_Upload.this,
                                 new String[]{Manifest.permission.CAMERA},
-                                132);
+                                C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_CAMERA);
                     } else {
                         if (ContextCompat.checkSelfPermission(C_7000_51_Document_Upload.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(C_7000_51_Document_Upload.this,
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                    123);
+                                    C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                         } else {
                             captureImage();
                         }
@@ -836,7 +836,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(C_7000_51_Document_Upload.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                123);
+                                C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                     } else {
 
                         pickImage();
@@ -1145,7 +1145,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             ResolveInfo res = list.get(0);
 
             i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-            startActivityForResult(i, 3);
+            startActivityForResult(i, CROP_FROM_CAMERA);
         }
     }
 
@@ -1155,7 +1155,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
         // action the user picked; after a camera grant, Take Photo first asks for storage if it is
         // missing.
         switch (requestCode) {
-            case 123: {
+            case C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo"))
@@ -1165,12 +1165,12 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                 }
                 return;
             }
-            case 132: {
+            case C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo")) {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                         else
                             captureImage();
                     }

@@ -48,7 +48,7 @@ public class C_2000_53_Forgot_Password extends AppCompatActivity implements C_99
         serviceManager.startProgressDialog(this);
         // The request is sent straight from onCreate, so recreating the activity, as on rotation,
         // sends it again.
-        serviceManager.syncProcess(this,"200003","RRR",null,js.toString(),0);
+        serviceManager.syncProcess(this,C_9999_60_Service_Manager.SERVICE_FORGET_PASSWORD,"RRR",null,js.toString(),0);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
             MenuList=serviceManager.MENU_LIST;
 
             // restore the menu path saved when a leaf service was last opened
-            sp = context.getSharedPreferences("last_menu_path",0);
+            sp = context.getSharedPreferences("last_menu_path",Context.MODE_PRIVATE);
             // "size" is written only when a leaf item is opened, so without it the menu starts at
             // the root.
             if(sp.contains("size")){

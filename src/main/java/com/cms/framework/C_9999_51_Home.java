@@ -88,7 +88,7 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
                 }
                 if (item.getItemId() == R.id.nav_item_inbox) {
                     // forget the saved menu path so the menu opens at its root
-                    sp=getSharedPreferences("last_menu_path",0);
+                    sp=getSharedPreferences("last_menu_path",MODE_PRIVATE);
                     SharedPreferences.Editor ed=sp.edit();
                     ed.clear();
                     ed.commit();

@@ -105,10 +105,10 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
                                    // dialog starts, so this text applies to that dialog.
                                    serviceManager.PROGRESS_MESSAGE = "Your Account Is Processing ...";
                                    serviceManager.startProgressDialog(context);
-                                   // "200004" is the service id for the password change. The reply
+                                   // The reply to the password change
                                    // comes back asynchronously in processResponse on this
                                    // fragment.
-                                   serviceManager.syncProcess(iResultProcess, "200004", "RRR", serviceManager.CREDENTIALS.toString(), requestData.toString(), 0);
+                                   serviceManager.syncProcess(iResultProcess, C_9999_60_Service_Manager.SERVICE_CHANGE_PASSWORD, "RRR", serviceManager.CREDENTIALS.toString(), requestData.toString(), 0);
 
                                } else {
                                    Toast.makeText(context, "Please check the internet connection", Toast.LENGTH_LONG).show();

@@ -66,9 +66,9 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
         // If reading either credential threw, the key stays null: the default of 5 is shown and
         // save skips persisting.
         if(strTimeOutKey != null)
-            intInterval = sharedPreferences.getInt(strTimeOutKey,5);
+            intInterval = sharedPreferences.getInt(strTimeOutKey,C_9999_52_Session.DEFAULT_TOI);
         else
-            intInterval = 5;
+            intInterval = C_9999_52_Session.DEFAULT_TOI;
 
         t = C_9999_52_Session.getInstance();
         // Called before the view is built and again on every button press.

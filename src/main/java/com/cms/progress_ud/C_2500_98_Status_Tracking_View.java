@@ -880,10 +880,10 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                     String permission = Manifest.permission.CAMERA;
                     int res = ContextCompat.checkSelfPermission(getApplicationContext(), permission);
                     if (getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(C_2500_98_Status_Tracking_View.this, new String[]{Manifest.permission.CAMERA}, 132);
+                        ActivityCompat.requestPermissions(C_2500_98_Status_Tracking_View.this, new String[]{Manifest.permission.CAMERA}, C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_CAMERA);
                     } else if (ContextCompat.checkSelfPermission(C_2500_98_Status_Tracking_View.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(C_2500_98_Status_Tracking_View.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                        ActivityCompat.requestPermissions(C_2500_98_Status_Tracking_View.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                     } else {
                         captureImage();
                     }
@@ -891,7 +891,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                     userChoosenTask = "Choose from Library";
                     if (ContextCompat.checkSelfPermission(C_2500_98_Status_Tracking_View.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(C_2500_98_Status_Tracking_View.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                        ActivityCompat.requestPermissions(C_2500_98_Status_Tracking_View.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                     } else {
                         pickImage();
                     }
@@ -1602,7 +1602,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // Both request codes resume the remembered choice, but only when the first result
                 // in the array is a grant. A denial does nothing further.
                 if (grantResults.length > 0
@@ -1614,12 +1614,12 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                 }
                 break;
             }
-            case 132: {
+            case C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo")) {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, C_9999_57_Common_Utils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                         else
                             captureImage();
                     }
