@@ -174,21 +174,21 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
                 // follows, and an unmatched code sends nothing.
                 if (status.contentEquals("00")) {
 
-                    if ((s.contentEquals("204013"))) {
+                    if ((s.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL))) {
 
                         jsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else if((s.contentEquals("204020")))
+                    else if((s.contentEquals(SERVICE_APPROVE_MATERIAL)))
                         handler.sendEmptyMessage(2);
-                    else if((s.contentEquals("204024")))
+                    else if((s.contentEquals(SERVICE_REJECT_MATERIAL)))
                         handler.sendEmptyMessage(3);
 
                 } else if (status.contentEquals("01")) {
                     // Status "01" on the list request is read as an empty list, so the screen
                     // clears and the dialog closes without an error; on approve or reject it is
                     // shown as "No response".
-                    if ((s.contentEquals("204013"))) {
+                    if ((s.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL))) {
 
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
