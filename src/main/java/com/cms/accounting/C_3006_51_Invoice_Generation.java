@@ -1088,8 +1088,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 	{
 		long date = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = sdf.format(date);
-		return dateString;
+		return sdf.format(date);
 	}
 
 	private void showProgressDialog()

@@ -2220,8 +2220,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
         long date = System.currentTimeMillis();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     private void showProgressDialog() {

@@ -436,7 +436,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
             // empty or lacks that id.
             if (hashProject.size() > 0)
                 if (hashProject.containsKey(hash.get(PROJECT_NO)))
-                    projectNo = (String) hashProject.get(hash.get(PROJECT_NO));
+                    projectNo = hashProject.get(hash.get(PROJECT_NO));
 
             holder.cProject_NO.setText(projectNo);
             holder.cVendor_Name.setText(hash.get(REPORTED_BY));

@@ -1556,8 +1556,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
         }
         if(itemsList.size()==0)
             itemsList.add(new JSONObject());
-        JSONArray jsonArray1 = new JSONArray(itemsList);
-        return jsonArray1;
+        return new JSONArray(itemsList);
     }
 
 

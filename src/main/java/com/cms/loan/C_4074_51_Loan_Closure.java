@@ -1785,8 +1785,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             JSONObject jsonObject1 = new JSONObject();
             jsonList.add(jsonObject1);
         }
-        JSONArray jsonArray1 = new JSONArray(jsonList);
-        return jsonArray1;
+        return new JSONArray(jsonList);
     }
 
     /**

@@ -960,11 +960,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
             dialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
             return dialog;
         } else if (iDatePicID == R.id.img_paid_dt) {
-            DatePickerDialog dialog = new DatePickerDialog(this, myDateListenerPayDt, year, month, day);
-            return dialog;
+            return new DatePickerDialog(this, myDateListenerPayDt, year, month, day);
         }
-        DatePickerDialog dialog = new DatePickerDialog(this, myDateListenerSt, year, month, day);
-        return dialog;
+        return new DatePickerDialog(this, myDateListenerSt, year, month, day);
     }
 
     // listener to catch event

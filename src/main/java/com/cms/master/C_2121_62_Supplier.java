@@ -556,7 +556,6 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
         String strValue = strbatchId.replace("PAR", "");
         String str = strValue.substring(4);
         int value = Integer.parseInt(str);
-        String strRefNo = strValue.substring(0, 4) + "/" + String.valueOf(value);
-        return strRefNo;
+        return strValue.substring(0, 4) + "/" + String.valueOf(value);
     }
 }

@@ -577,8 +577,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
         String sub1 = str.substring(0, 4);
         String sub2 = str.substring(4);
         int id = Integer.parseInt(sub2);
-        String result = sub1 + "/" + String.valueOf(id);
-        return result;
+        return sub1 + "/" + String.valueOf(id);
     }
 
 

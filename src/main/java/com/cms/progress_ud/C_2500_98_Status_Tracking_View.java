@@ -979,7 +979,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes();
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.width = getWidth;
-            this.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+            this.getWindow().setAttributes(params);
             // ii is reset on every opening, so in edit mode the first category selection again
             // skips the activity rebuild.
             ii = 0;
@@ -1395,8 +1395,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     public String getCurrentDate() {
         long date = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     private void captureImage() {
@@ -2520,7 +2519,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             hash.remove(ACTIVITY_NAME);
             hash.remove(CATEGORY_CODE);
             if (i == 0) {
-                list.add((JSONObject) new JSONObject());
+                list.add(new JSONObject());
             }
             i++;
             list.add(new JSONObject(hash));

@@ -591,7 +591,6 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
         String refwithoutPrefix=refNo.replace("PRJ","");
         String year=refwithoutPrefix.substring(0,4);
         int number=Integer.parseInt(refwithoutPrefix.substring(4));
-        String newRefNo=year+"/"+number;
-        return newRefNo;
+        return year+"/"+number;
     }
 }

@@ -467,7 +467,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
                 HashMap<String, String> jSonval = new HashMap<String, String>();
                 JSONObject jsonobj = (JSONObject) jsonArray.get(j);
                 for (Iterator<String> iter = jsonobj.keys(); iter.hasNext(); ) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     String value = jsonobj.getString(key);
 
                     jSonval.put(key, value);

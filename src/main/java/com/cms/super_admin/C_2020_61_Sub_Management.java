@@ -478,8 +478,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
         // Formatted in the device's default time zone.
         long date = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     /**

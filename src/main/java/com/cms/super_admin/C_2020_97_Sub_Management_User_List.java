@@ -394,7 +394,7 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.width = width;
-            getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getWindow().setAttributes(params);
 
             edtPwd  = (EditText) findViewById(R.id.edt_pwd);
             edtConPwd  = (EditText) findViewById(R.id.edt_con_pwd);
