@@ -82,7 +82,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
     private C_9999_60_Service_Manager.IResultProcess consumer;
     public  static final String ACTIVITY_ID = "doh_par_id";
     public  static final String PROJECT_ID = "doh_prj_id";
-    public  static final String REQUEST_DATE = "cre_dt_from";
+    public  static final String FROM_DATE = "cre_dt_from";
     public  static final String ACT_ID = "act_id";
     public  static final String DESCRIPTION = "desc";
     public  static final String EST_FLAG_ID = "doc_type"; // Document type
@@ -106,7 +106,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
      * Static so that the static SelectDateFragment can write the chosen date; these fields hold
      * views from the latest onCreateView.
      */
-    static EditText edtReported_By,edtReported_Date;
+    static EditText edtToDate,edtFromDate;
     ScrollView scrollView;
     Spinner mSpinnerProjectNumber;
     private EditText edtRemark;
@@ -114,7 +114,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
     Spinner spinCateg,spinAct,spinEst;
 
 
-    private String SERVICE_CREATE_PURCHASE_REQUEST = "700048";
+    private String SERVICE_SEARCH = "700048";
 
 
     /**
@@ -362,10 +362,8 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                         // "part1/part2".
                         if(refNo1.length() > 0 && refNo2.length() > 0)
                         jsonObject.put(REF_NO,refNo1+"/"+refNo2);
-                        // The names are crossed over: edtReported_By is the to-date field and
-                        // edtReported_Date is the from-date field.
-                        String toDate = edtReported_By.getText().toString();
-                        String fromDate = edtReported_Date.getText().toString();
+                        String toDate = edtToDate.getText().toString();
+                        String fromDate = edtFromDate.getText().toString();
 
                         // Project, activity, document type and category are always put, even when
                         // empty, while dates, remark and document name are left out when blank.
@@ -374,7 +372,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                         jsonObject.put(EST_FLAG_ID,strEst);
 
                         if (fromDate.length() > 0)
-                            jsonObject.put(REQUEST_DATE,fromDate);
+                            jsonObject.put(FROM_DATE,fromDate);
                         if (toDate.length() > 0)
                             jsonObject.put(TO_DATE, toDate);
 
@@ -416,12 +414,12 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
         txtRefNo2 = (EditText)contentView.findViewById(R.id.txt_ref_no2);
         edtRemark = (EditText)contentView.findViewById(R.id.edt_remark);
         edtDocName = (EditText)contentView.findViewById(R.id.edt_doc_name);
-        edtReported_By = (EditText)contentView.findViewById(R.id.edt_to_date);
-        edtReported_Date = (EditText)contentView.findViewById(R.id.edtReportedate);
-        edtReported_By.setText(getCurrentDate());
+        edtToDate = (EditText)contentView.findViewById(R.id.edt_to_date);
+        edtFromDate = (EditText)contentView.findViewById(R.id.edtReportedate);
+        edtToDate.setText(getCurrentDate());
         // The default range is eight days back to today: this field is the from date, and
-        // edtReported_By holds the to date.
-        edtReported_Date.setText(getCurrentDateDiff(-8));
+        // edtToDate holds the to date.
+        edtFromDate.setText(getCurrentDateDiff(-8));
 
         imgFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -495,7 +493,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                 if(strStatus.contentEquals("00"))
                 {
 
-                    if (ID.contentEquals(SERVICE_CREATE_PURCHASE_REQUEST)) {
+                    if (ID.contentEquals(SERVICE_SEARCH)) {
                         jsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
@@ -518,7 +516,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                 }
                 else if(strStatus.contentEquals("01"))
                 {
-                    if (ID.contentEquals(SERVICE_CREATE_PURCHASE_REQUEST)) {
+                    if (ID.contentEquals(SERVICE_SEARCH)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     }
@@ -549,7 +547,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
 
 
                 }
-                else if(ID.contentEquals(SERVICE_CREATE_PURCHASE_REQUEST))
+                else if(ID.contentEquals(SERVICE_SEARCH))
                 {
                     handler.sendEmptyMessage(2);
                 }
@@ -868,10 +866,10 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
             if(imgCalender ==R.id.img_ms_start_date) {
                 // The dates are written as yyyy-MM-dd with zero-padded month and day, e.g. 2024,
                 // 3, 7 gives "2024-03-07", which matches the format of getCurrentDate.
-                edtReported_By.setText(year + "-" + formatter.format(month) + "-" + formatter.format(day));
+                edtToDate.setText(year + "-" + formatter.format(month) + "-" + formatter.format(day));
             }
             else
-                edtReported_Date.setText(year + "-" + formatter.format(month) + "-" + formatter.format(day));
+                edtFromDate.setText(year + "-" + formatter.format(month) + "-" + formatter.format(day));
         }
     }
     public  interface ClickListener {

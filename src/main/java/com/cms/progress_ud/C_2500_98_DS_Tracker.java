@@ -64,7 +64,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
     Context context;
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
-    EditText edtReported_By,edtReported_Date;
+    EditText edtToDate,edtFromDate;
     ImageView imgFromDate, imgToDate;
     int imgCalender;
     C_9999_57_Common_Utils commonUtils;
@@ -103,7 +103,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
     private ProgressDialog pDialog;
     C_9999_52_Session t;
     ScrollView scrollView;
-    private String SERVICE_CREATE_PURCHASE_REQUEST = "250048";
+    private String SERVICE_SEARCH = "250048";
     public static final String SERVICE_LIST_PROJECT = "206001";
     public static final String SERVICE_LIST_CATEGORY = "206013";
     public static final String SERVICE_LIST_ACTIVITY = "206017";
@@ -111,7 +111,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
     private static final String REF_NO = "ref_no";
     public static final String PROJECT_ID = "prj_id";
     public static final String ACTIVITY_ID = "acti";
-    public static final String REQUEST_DATE = "from_dt";
+    public static final String FROM_DATE = "from_dt";
     private static final String TO_DATE = "to_dt";
     public static final String ACT_ID = "act_id";
     public static final String EST_FLAG_ID = "esti";
@@ -253,21 +253,21 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
                             String txtref = txtRef1 + "/" + txtRef2;
                             jsonparam.put(REF_NO, txtref);
                         }
-                        String rectyR = edtReported_By.getText().toString();
-                        String rectyD = edtReported_Date.getText().toString();
+                        String toDate = edtToDate.getText().toString();
+                        String fromDate = edtFromDate.getText().toString();
                         // If a spinner's listener has not fired yet, this id is null, and
                         // JSONObject.put with a null value removes the key.
                         jsonparam.put(PROJECT_ID, strProjectID);
                         jsonparam.put(ACTIVITY_ID, strAct);
                         jsonparam.put(EST_FLAG_ID, strEst);
-                        // The from_dt key takes edtReported_Date, which starts 8 days back, and
-                        // to_dt takes edtReported_By, which starts at today. An empty field leaves
+                        // The from_dt key takes edtFromDate, which starts 8 days back, and
+                        // to_dt takes edtToDate, which starts at today. An empty field leaves
                         // its key out.
-                        if (rectyD.length() > 0) {
-                            jsonparam.put(REQUEST_DATE,rectyD);
+                        if (fromDate.length() > 0) {
+                            jsonparam.put(FROM_DATE,fromDate);
                         }
-                        if (rectyR.length() > 0) {
-                            jsonparam.put(TO_DATE, rectyR);
+                        if (toDate.length() > 0) {
+                            jsonparam.put(TO_DATE, toDate);
                         }
                         jsonparam.put(CATEGORY_ID, strCateg);
                     } catch (JSONException e) {
@@ -303,14 +303,14 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
         imgToDate = (ImageView) view.findViewById(R.id.img_ms_start_date);
         txtRefNo1 = (EditText) view.findViewById(R.id.txt_ref_no1);
         txtRefNo2 = (EditText) view.findViewById(R.id.txt_ref_no2);
-        edtReported_By = (EditText) view.findViewById(R.id.edt_to_date);
-        edtReported_Date = (EditText) view.findViewById(R.id.edtReportedate);
+        edtToDate = (EditText) view.findViewById(R.id.edt_to_date);
+        edtFromDate = (EditText) view.findViewById(R.id.edtReportedate);
 
         // The default range is the last 8 days up to today.
         String presentDate = getCurrentDate();
-        edtReported_By.setText(presentDate);
+        edtToDate.setText(presentDate);
         String dateNow = getCurrentDateDiff(-8);
-        edtReported_Date.setText(dateNow);
+        edtFromDate.setText(dateNow);
         imgFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -406,13 +406,13 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
         }
 
         public void populateSetDate(int year, int month, int day) {
-            // Only the start-date icon fills edtReported_By. Any other icon id fills
-            // edtReported_Date.
+            // Only the start-date icon fills edtToDate. Any other icon id fills
+            // edtFromDate.
             if (imgCalender==R.id.img_ms_start_date) {
-                edtReported_By.setText(year + "-" + formatter.format(month) + "-"
+                edtToDate.setText(year + "-" + formatter.format(month) + "-"
                         + formatter.format(day));
             }else{
-                edtReported_Date.setText(year + "-" + formatter.format(month) + "-"
+                edtFromDate.setText(year + "-" + formatter.format(month) + "-"
                         + formatter.format(day));
             }
         }
@@ -437,7 +437,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
                 String status = result.getString("status");
                 Log.e("Success values",status);
                 if(status.contentEquals("00")){
-                    if(serviceCode.contentEquals(SERVICE_CREATE_PURCHASE_REQUEST)){
+                    if(serviceCode.contentEquals(SERVICE_SEARCH)){
                         jsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     } else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
@@ -459,7 +459,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
                     }
 
                 } else if(status.contentEquals("01")){
-                    if (serviceCode.contentEquals(SERVICE_CREATE_PURCHASE_REQUEST)) {
+                    if (serviceCode.contentEquals(SERVICE_SEARCH)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
@@ -488,7 +488,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
                     handler.sendMessage(msgObj);
 
                 }else{
-                    if(serviceCode.contentEquals(SERVICE_CREATE_PURCHASE_REQUEST)){
+                    if(serviceCode.contentEquals(SERVICE_SEARCH)){
                         handler.sendEmptyMessage(2);
                     }
                     else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
