@@ -60,7 +60,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			ACC_DATE = "led_acc_dt", JRNL_SRC = "led_jrnl_src";
 
 	Context context;
-	C_9999_52_Session t;
+	C_9999_52_Session session;
 	C_9999_57_Common_Utils commonUtils;
 	private Intent intent;
 	private ProgressDialog pDialog;
@@ -100,9 +100,9 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 		pDialog.setCancelable(false);
 		serviceManager = C_9999_60_Service_Manager.getInstance();
 		consumer = this;
-		t = C_9999_52_Session.getInstance();
+		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		t.obj(context);
+		session.obj(context);
 
 		layRefNo = (LinearLayout) findViewById(R.id.lay_ref_no);
 		txtRefNo = (EditText) findViewById(R.id.txt_ref_no);
@@ -127,7 +127,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onScrollChanged() {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 			}
 		});
 
@@ -135,7 +135,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				save(true);
 			}
 		});
@@ -144,7 +144,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				// A false boolsave makes the create or update reply go on to the submit call
 				// (message 3).
 				save(false);
@@ -155,7 +155,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				finish();
 			}
 		});
@@ -196,7 +196,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				sendApproval(SERVICE_APPROVE_LABOUR);
 			}
 		});
@@ -205,7 +205,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				sendApproval(SERVICE_REJECT_LABOUR);
 			}
 		});

@@ -66,7 +66,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
 
 
     private C_9999_60_Service_Manager.IResultProcess consumer;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     private String PROJECT_NO = "led_jrnl_no";
     private String REPORTED_BY = "led_book_dt";
@@ -101,18 +101,18 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
 
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = C_3003_62_Journal.this;
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         // The session is checked on every user interaction in this screen: on create, on add, on
         // scroll and on back.
-        t.check();
-        t.obj(getActivity());
+        session.check();
+        session.obj(getActivity());
 
         mBtnAddLabour = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddLabour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
                 Intent in = new Intent(getActivity(), C_3003_51_Journal.class);
                 in.putExtra(OPTION, ADD);
                 startActivity(in);
@@ -132,8 +132,8 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                     if (!mBtnAddLabour.isShown())
                         mBtnAddLabour.show();
                 }
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
 
         });
@@ -147,8 +147,8 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                         android.support.v4.app.FragmentTransaction fragmentTransaction =
                                 getActivity().getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

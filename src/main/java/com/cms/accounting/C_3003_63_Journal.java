@@ -74,7 +74,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
      * can quote it in the confirmation once the response arrives.
      */
     private String strBatchId;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     FloatingActionButton mBtnAddMaterial;
     private static final String SERVICE_REJECT_MATERIAL = "300324";
 
@@ -160,9 +160,9 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
 
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
-        t =  C_9999_52_Session.getInstance();
-        t.check();
-        t.obj(getActivity());
+        session =  C_9999_52_Session.getInstance();
+        session.check();
+        session.obj(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) view.findViewById(R.id.mBtnAddLabour);
         // The add button in the shared layout is hidden because this screen only approves, rejects
@@ -175,8 +175,8 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
             {
 
                 super.onScrolled(recyclerView, dx, dy);
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
         // Capture Back Button in Fragment
@@ -192,8 +192,8 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                 // containerView.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;
                     } else {

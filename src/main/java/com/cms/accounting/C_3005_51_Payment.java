@@ -208,7 +208,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 
 	String mCurrentPhotoPath;
 
-	C_9999_52_Session t;
+	C_9999_52_Session session;
 
 	String DOC = "";
 	private String OPERATION = "opr";
@@ -284,12 +284,12 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 
 		jsonArray = new JSONObject();
 
-		t = C_9999_52_Session.getInstance();
+		session = C_9999_52_Session.getInstance();
 		// The session check runs here and on every scroll, click and exit below, each time
-		// followed by t.obj(context).
+		// followed by session.obj(context).
 		C_9999_52_Session.check();
 
-		t.obj(context);
+		session.obj(context);
 		pDialog.show();
 		scrollView = (ScrollView)findViewById(R.id.scroll);
 
@@ -350,7 +350,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 		View.OnClickListener approval = new View.OnClickListener() {
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				if (serviceManager.haveNetworkConnection(C_3005_51_Payment.this)) {
 					JSONObject ob = new JSONObject();
 					try {
@@ -374,7 +374,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 			public void onScrollChanged() {
 				C_9999_52_Session.check();
 
-				t.obj(context);
+				session.obj(context);
 			}
 		});
 
@@ -386,7 +386,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 
 				C_9999_52_Session.check();
 
-				t.obj(context);
+				session.obj(context);
 
 				String strRemark="";
 
@@ -464,7 +464,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 
 				C_9999_52_Session.check();
 
-				t.obj(context);
+				session.obj(context);
 
 				finish();
 

@@ -57,7 +57,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
     private TextView txtSupplierHead;
     C_9999_57_Common_Utils commonUtils;
     private ProgressDialog pDialog;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     FloatingActionButton mBtnAddMaterial;
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
@@ -98,9 +98,9 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
         consumer = this;
         // The session is checked on creation, on scroll and on back, so an expired session is
         // caught while the user works in this list.
-        t = C_9999_52_Session.getInstance();
-        t.check();
-        t.obj(getActivity());
+        session = C_9999_52_Session.getInstance();
+        session.check();
+        session.obj(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) v.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
@@ -112,8 +112,8 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                 if (dy > 0 && mBtnAddMaterial.isShown()) {
                     mBtnAddMaterial.hide();
                 }
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
         // for system's back button
@@ -130,8 +130,8 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                         // Back replaces this fragment with the menu list instead of popping the
                         // back stack. Returning true stops the activity from handling it as well.
                         case KeyEvent.KEYCODE_BACK:
-                            t.check();
-                            t.obj(getActivity());
+                            session.check();
+                            session.obj(getActivity());
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                             return true;

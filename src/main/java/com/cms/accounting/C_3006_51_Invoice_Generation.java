@@ -72,7 +72,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 	boolean isClickFormList = false;
 	String projectValue = "", vendorValue = "", contractValue = "", descValue = "";
 	Map descriptionMap = new HashMap();
-	C_9999_52_Session t;
+	C_9999_52_Session session;
 	HashMap<String, String> hashImg;
 
 	private static final String ADD = "add";
@@ -365,10 +365,10 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 		consumer = this;
 
 		jsonArray = new JSONObject();
-		t = C_9999_52_Session.getInstance();
+		session = C_9999_52_Session.getInstance();
 		// The session check runs on creation, on every scroll and on every button tap.
-		t.check();
-		t.obj(context);
+		session.check();
+		session.obj(context);
 
 		pDialog.show();
 		scrollView = (ScrollView) findViewById(R.id.scroll);
@@ -432,8 +432,8 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			@Override
 			public void onClick(View v)
 			{
-				t.check();
-				t.obj(context);
+				session.check();
+				session.obj(context);
 				if (serviceManager.haveNetworkConnection(C_3006_51_Invoice_Generation.this))
 				{
 					JSONObject ob = new JSONObject();
@@ -462,8 +462,8 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			@Override
 			public void onScrollChanged()
 			{
-				t.check();
-				t.obj(context);
+				session.check();
+				session.obj(context);
 			}
 		});
 
@@ -476,8 +476,8 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			public void onClick(View v)
 			{
 
-				t.check();
-				t.obj(context);
+				session.check();
+				session.obj(context);
 
 				// A payment account is the one required choice; project and supplier default to
 				// "All".
@@ -559,8 +559,8 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			public void onClick(View v)
 			{
 
-				t.check();
-				t.obj(context);
+				session.check();
+				session.obj(context);
 
 				finish();
 

@@ -60,7 +60,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
     public static final String SERVICE_DELETE_LABOUR = "300607";
     public static final String SERVICE_SUBMIT_LABOUR = "300619";
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     private String PROJECT_NO = "led_jrnl_no";
     private String REPORTED_BY = "led_book_dt";
@@ -110,18 +110,18 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
 
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         // The session is checked and bound to the current activity before the screen is used, and
         // again before each user action below.
-        t.check();
-        t.obj(getActivity());
+        session.check();
+        session.obj(getActivity());
 
         mBtnAddLabour = (FloatingActionButton) view.findViewById(R.id.mBtnAddLabour);
         mBtnAddLabour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
 
                 Intent intent = new Intent(getActivity(), C_3006_51_Invoice_Generation.class);
                 // The add screen is opened with OPTION set to "add". Its result is picked up by
@@ -147,8 +147,8 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                     }
                 }
 
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
 
@@ -166,8 +166,8 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                     return false;
                 else if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                    t.check();
-                    t.obj(getActivity());
+                    session.check();
+                    session.obj(getActivity());
 
                     // Back goes to the menu list fragment, not the back stack. Returning true
                     // consumes the key so the activity does not also handle it.

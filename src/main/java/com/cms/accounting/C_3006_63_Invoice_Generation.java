@@ -77,7 +77,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
     private int positionIndex;
     private TextView txtSupplierHead;
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     C_9999_57_Common_Utils commonUtils;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -113,9 +113,9 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
 
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) mview.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                 }
                 // The session check runs on every scroll event as well as on create and on back.
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
             }
         });
 
@@ -148,7 +148,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                 if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
                     if( keyCode == android.view.KeyEvent.KEYCODE_BACK ) {
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         android.support.v4.app.FragmentTransaction ft=getActivity().getSupportFragmentManager().beginTransaction();
                         ft.replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;

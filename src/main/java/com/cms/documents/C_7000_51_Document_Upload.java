@@ -150,7 +150,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      * Session helper. check() plus obj(context) is called at the start of almost every user
      * interaction on this screen.
      */
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private Button btnReject, btnApprove;
     /**
      * Request codes for startActivityForResult. Crop uses CROP_FROM_CAMERA (3).
@@ -389,9 +389,9 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
         jsonArray = new JSONArray();
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(context);
+        session.obj(context);
         pDialog.show();
         getProjectFromServer();
 
@@ -478,7 +478,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
 
                 if (serviceManager.haveNetworkConnection(C_7000_51_Document_Upload.this)) {
                     JSONObject mainObject = new JSONObject();
@@ -499,7 +499,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
 
                 if (serviceManager.haveNetworkConnection(C_7000_51_Document_Upload.this)) {
                     JSONObject mainObject = new JSONObject();
@@ -522,7 +522,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onScrollChanged() {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
             }
 
         });
@@ -588,7 +588,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 // Save and Submit require at least one document and a report date.
                 if (hashSelectedItem.size() <= 0 || edtReported_Date.getText().toString().length() <= 0) {
 
@@ -654,7 +654,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 if (hashSelectedItem.size() <= 0 || edtReported_Date.getText().toString().length() <= 0) {
                     showDialog("Please provide complete data", 0);
                 } else {
@@ -709,7 +709,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
 
                 finish();
             }
@@ -720,7 +720,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 isClickFormList = false;
                 hashImage.clear();
                 ival = count;
@@ -759,7 +759,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      */
     private void viewImage() {
         C_9999_52_Session.check();
-        t.obj(context);
+        session.obj(context);
         if (!hashImg.containsKey(DOC) || hashImg.get(DOC).contentEquals(DOC) || hashImg.get(DOC).length() <= 0) {
             return;
 
@@ -786,7 +786,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      */
     private void selectImage() {
         C_9999_52_Session.check();
-        t.obj(context);
+        session.obj(context);
         if (strOption.contentEquals(VIEW) || strOption.contentEquals(APPROVE) || strOption.contentEquals(TRACK_VIEW)) {
 
             items = new CharSequence[]{"View", "Download", "Cancel"};

@@ -53,7 +53,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
     private HashMap<String, String> hashProject;
     private ArrayList<HashMap<String, String>> hashval;
     private JSONArray projectJsonArray, jsonArray;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     FloatingActionButton mBtnAddLabour;
     RecyclerView recyclerView;
     cLabourAdapter cLabourAdapterr;
@@ -102,9 +102,9 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
 
-        t = C_9999_52_Session.getInstance();
-        t.check();
-        t.obj(getActivity());
+        session = C_9999_52_Session.getInstance();
+        session.check();
+        session.obj(getActivity());
 
         txtBy = (TextView) view.findViewById(R.id.cVendor_Nam);
         txtDate = (TextView) view.findViewById(R.id.cReported_Date);
@@ -123,8 +123,8 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // The session is checked again before leaving, as on create, then the menu
                         // fragment replaces this one in the same container.
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
 
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;

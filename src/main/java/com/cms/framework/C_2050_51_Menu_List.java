@@ -50,7 +50,7 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
         String parentName;
         C_9999_59_Service_Classes serviceClasses;
         C_9999_57_Common_Utils commonUtils;
-        C_9999_52_Session t;
+        C_9999_52_Session session;
         C_9999_60_Service_Manager serviceManager;
         JSONObject MenuList;
         MenuAdapter menuAdapter;
@@ -76,11 +76,11 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
             customDialog=new C_9999_58_Custom_Dialog();
             iCustomDialog=this;
             serviceClasses=new C_9999_59_Service_Classes();
-            t=C_9999_52_Session.getInstance();
+            session=C_9999_52_Session.getInstance();
             // The session timer is restarted on every user action in this fragment, so inactivity
             // is counted from the last touch.
-            t.check();
-            t.obj(getActivity());
+            session.check();
+            session.obj(getActivity());
             serviceManager = C_9999_60_Service_Manager.getInstance();
             listView= (ListView) view.findViewById(R.id.list);
             MenuList=serviceManager.MENU_LIST;
@@ -138,8 +138,8 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ((C_9999_51_Home) getActivity()).toolbar_title.setText(oslist.get(position).get("name"));
                     positionvalue=position;
-                    t.check();
-                    t.obj(getActivity());
+                    session.check();
+                    session.obj(getActivity());
                     // The item's "parent_id" is the menu now on screen, pushed with the current
                     // title so Back can return to it. For example, opening an item under M000
                     // pushes ("M000", root title).
@@ -220,12 +220,12 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
                     // timer.
                     if (mLastFirstVisibleItem < firstVisibleItem) {
 
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                     }
                     if (mLastFirstVisibleItem > firstVisibleItem) {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                         Log.i("SCROLLING UP", "TRUE");
                     }
                     mLastFirstVisibleItem = firstVisibleItem;
@@ -244,8 +244,8 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
                     // level and the activity never sees it.
                     if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
                     {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
 
                         if(parentIdList.size()>0){
 

@@ -37,7 +37,7 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
     SharedPreferences sp;
     C_9999_58_Custom_Dialog customDialog;
     C_9999_58_Custom_Dialog.ICustomDialog iCustomDialog;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     C_9999_60_Service_Manager serviceManager;
     TextView username;
 
@@ -49,10 +49,10 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
         MenuItem item=navigationView.getMenu().findItem(R.id.usrname);
         customDialog=new C_9999_58_Custom_Dialog();
         iCustomDialog=this;
-        t=C_9999_52_Session.getInstance();
+        session=C_9999_52_Session.getInstance();
         // Restarts the session timer and points its logout intent at this activity.
-        t.check();
-        t.obj(this);
+        session.check();
+        session.obj(this);
         serviceManager=C_9999_60_Service_Manager.getInstance();
         // The drawer header shows "sub_code-user"; if reading either fails the missing part shows
         // as "null".
@@ -78,8 +78,8 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
             @Override
             public boolean onNavigationItemSelected(final MenuItem item) {
                 mDrawerLayout.closeDrawers();
-                t.check();
-                t.obj(C_9999_51_Home.this);
+                session.check();
+                session.obj(C_9999_51_Home.this);
 
                 if (item.getItemId() == R.id.nav_item_sent) {
                     mFragmentManager.beginTransaction()
@@ -118,15 +118,15 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
                 super.onDrawerClosed(drawerView);
                 if (mFragmentManager.findFragmentById(R.id.containerView) instanceof C_9999_53_Logout) return;
 
-                t.check();
-                t.obj(C_9999_51_Home.this);
+                session.check();
+                session.obj(C_9999_51_Home.this);
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                t.check();
-                t.obj(C_9999_51_Home.this);
+                session.check();
+                session.obj(C_9999_51_Home.this);
 
             }
 

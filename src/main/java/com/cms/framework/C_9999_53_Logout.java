@@ -18,7 +18,7 @@ public class C_9999_53_Logout extends Fragment implements C_9999_58_Custom_Dialo
     C_9999_58_Custom_Dialog customDialog; C_9999_58_Custom_Dialog.ICustomDialog iCustomDialog;
     String Sucess;
     String username;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class C_9999_53_Logout extends Fragment implements C_9999_58_Custom_Dialo
         iCustomDialog=this;
         // The msg argument is not used; showAlert always shows its own fixed text.
         showAlert("Your Account Logout ");
-        t= new C_9999_52_Session();
+        session= new C_9999_52_Session();
         // cancel() is static, so the instance made just above is not the one it acts on.
         C_9999_52_Session.cancel();
         return view;

@@ -18,7 +18,7 @@ import com.cms.R;
 public class C_9999_55_Default_Page extends Fragment implements C_9999_58_Custom_Dialog.ICustomDialog {
 
     C_9999_58_Custom_Dialog customDialog; C_9999_58_Custom_Dialog.ICustomDialog iCustomDialog;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     FragmentManager mFragmentManager;
     FragmentTransaction mFragmentTransaction;
 
@@ -28,9 +28,9 @@ public class C_9999_55_Default_Page extends Fragment implements C_9999_58_Custom
         customDialog= new C_9999_58_Custom_Dialog();
         iCustomDialog=this;
         // Uses the shared session instance, unlike the logout screen, which creates a new one.
-        t= C_9999_52_Session.getInstance();
-        t.check();
-        t.obj(getActivity());
+        session= C_9999_52_Session.getInstance();
+        session.check();
+        session.obj(getActivity());
 
         mFragmentManager = getActivity().getSupportFragmentManager();
         // A transaction is begun here; the key listener begins a fresh one before each commit,

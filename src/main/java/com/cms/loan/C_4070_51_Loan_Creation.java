@@ -125,7 +125,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
     private Button btnApprove,btnReject;
     Button cClose,cSubmit,cSave,btnNone;
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     C_9999_57_Common_Utils commonUtils;
 
     private ProgressDialog pDialog;
@@ -366,9 +366,9 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
 
         jsonArray=new JSONArray();
 
-        t= C_9999_52_Session.getInstance();
+        session= C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(context);
+        session.obj(context);
 
         // Displays a progress dialog while the product, area and client lists load
         pDialog.show();
@@ -420,7 +420,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
 
                 String strAmt=edtAmt.getText().toString();
                 String strTenure=edtTenure.getText().toString();
@@ -575,7 +575,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onScrollChanged() {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
             }
         });
 
@@ -588,7 +588,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 // Submit follows the same path as save but with boolsave false, so a successful
                 // create or update goes on to the submit request.
                 if(isGenerate)
@@ -662,7 +662,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 if(isGenerate) {
                     String code = edtCode.getText().toString();
                     String amt = edtAmt.getText().toString();
@@ -723,7 +723,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 // Closes without saving; nothing entered is kept.
                 finish();
             }

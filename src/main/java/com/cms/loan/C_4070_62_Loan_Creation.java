@@ -54,7 +54,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
     private int positionIndex;
     private String strBatchId;
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private String PROJECT_NO = "lon_code";
     private String REPORTED_BY = "lon_par_id";
     private String REPORTED_DATE = "lon_book_dt";
@@ -91,9 +91,9 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
         commonUtils = new C_9999_57_Common_Utils();
-        t = t.getInstance();
-        t.check();
-        t.obj(getActivity());
+        session = session.getInstance();
+        session.check();
+        session.obj(getActivity());
         hashPartner = new HashMap<>();
 
         TextView txtReportedDt = (TextView) view.findViewById(R.id.cReported_Date);
@@ -114,8 +114,8 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
                 Intent mIntent = new Intent(getActivity(), C_4070_51_Loan_Creation.class);
                 mIntent.putExtra(OPTION, ADD);
                 startActivity(mIntent);
@@ -139,8 +139,8 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                         mBtnAddMaterial.show();
                     }
                 }
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
 
@@ -152,8 +152,8 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                         // Back goes to the menu list instead of popping the back stack, and the
                         // event is consumed so the activity does not also handle it.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

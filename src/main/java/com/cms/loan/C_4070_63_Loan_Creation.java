@@ -75,7 +75,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
     private ProgressDialog pDialog;
 
     C_4070_63_Loan_Creation.cMaterialAdapter cMaterialAdapterr;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     /**
      * Used three ways: as the row-map key, as the request JSON key and as the intent extra key.
@@ -147,9 +147,9 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
         commonUtils =new C_9999_57_Common_Utils();
 
         // The session check runs here and again on every scroll and on the back key.
-        t=C_9999_52_Session.getInstance();
+        session=C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
 
         hashPartner = new HashMap<>();
 
@@ -167,7 +167,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
             }
         });
 
@@ -181,7 +181,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         // Back is consumed here and replaces this fragment with the menu list, not
                         // the previous screen.
                         getActivity().getSupportFragmentManager().beginTransaction()

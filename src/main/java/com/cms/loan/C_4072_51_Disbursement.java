@@ -96,7 +96,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
 
     private ProgressDialog pDialog;
     C_9999_57_Common_Utils commonUtils;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private Spinner spinProduct, spinArea, spinPartner;
     private EditText edtAmt, edtTenure,edtIntRate,edtUnit,edtFreq;
     private TextView edtCode;
@@ -224,9 +224,9 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
         jsonArray = new JSONArray();
-         t = C_9999_52_Session.getInstance();
+         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(context);
+        session.obj(context);
         // The dialog stays up through the lookup chain. Each step dismisses it, but the next
         // request has already been sent by then.
         pDialog.show();
@@ -255,7 +255,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 String strAmt=edtAmt.getText().toString();
                 String  strTenure=edtTenure.getText().toString();
 
@@ -405,7 +405,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onScrollChanged() {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
             }
         });
 
@@ -415,7 +415,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 // The schedule has to be generated, and not invalidated since, before submitting,
                 // because sendData sends the schedule rows along with the header.
                 if(isGenerate) {
@@ -450,7 +450,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 // Save only shows a notice. boolsave is never set to true again on this screen, so
                 // every create or update reply leads to a submit.
                 showDialog("Will be enabled in future",0);
@@ -461,7 +461,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 finish();
             }
         });

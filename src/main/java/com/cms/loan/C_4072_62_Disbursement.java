@@ -74,7 +74,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private int positionIndex;
     private String strBatchId;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     C_9999_57_Common_Utils commonUtils;
     private TextView txtSupplierHead;
     @Override
@@ -100,10 +100,10 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
         commonUtils = new C_9999_57_Common_Utils();
-        t = C_9999_52_Session.getInstance();
-        t.check();
+        session = C_9999_52_Session.getInstance();
+        session.check();
 
-        t.obj(getActivity());
+        session.obj(getActivity());
         hashPartner = new HashMap<String, String>();
 
 
@@ -128,8 +128,8 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
                 Intent i = new Intent(getActivity(),C_4072_51_Disbursement.class);
                 i.putExtra(C_4072_62_Disbursement.OPTION, C_4072_62_Disbursement.ADD);
                 startActivity(i);
@@ -144,8 +144,8 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
 
@@ -164,8 +164,8 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
                 // key. The key up is not acted on, so one press navigates once.
                 if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN )
                 {
-                    t.check();
-                    t.obj(getActivity());
+                    session.check();
+                    session.obj(getActivity());
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();                  return true;
                 }
                 return false;

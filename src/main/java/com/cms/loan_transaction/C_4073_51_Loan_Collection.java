@@ -73,7 +73,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
     private int iDatePicID;
     private LinearLayout layRefNo;
     private EditText txtRefNo;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     ScrollView scrollView;
     Context context;
 
@@ -203,9 +203,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
 
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(context);
+        session.obj(context);
         // The progress dialog stays up across the whole load chain (products, then areas, then
         // partners, then details). Each step's handler branch dismisses it, and the next request
         // runs without showing it again.
@@ -303,7 +303,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
             @Override
             public void onClick(View arg0) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 // Submit needs only a non-empty received amount. Every other sent field is taken
                 // as it stands.
                 if (edtRecvAmt.getText().toString().length() > 0) {
@@ -327,7 +327,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
             @Override
             public void onClick(View arg0) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 if (edtRecvAmt.getText().toString().length() > 0) {
                     // true marks a plain save: a successful create or update ends at message 1 or
                     // 11 and does not submit.
@@ -349,7 +349,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 finish();
             }
         });
@@ -1063,7 +1063,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
         @Override
         public void onScrollChanged() {
             C_9999_52_Session.check();
-            t.obj(context);
+            session.obj(context);
         }
     }
 

@@ -42,7 +42,7 @@ public class C_4073_62_Loan_Collection extends Fragment implements C_9999_60_Ser
     FloatingActionButton mBtnAddMaterial;
     cMaterialAdapter cMaterialAdapterr;
     C_9999_57_Common_Utils commonUtils;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     /**
      * These are the JSON keys of each listing row. Their names do not match the values they hold,
      * for example REMARK reads the amount "lrp_amt".
@@ -149,11 +149,11 @@ private  TextView txtSupplierHead;
         consumer = this;
         commonUtils = new C_9999_57_Common_Utils();
 
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         // The session is checked on creation and again on every add tap, scroll and back press, so
         // any of these user actions counts as activity.
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
 
         hashPartner = new HashMap<>();
 
@@ -168,7 +168,7 @@ private  TextView txtSupplierHead;
             public void onClick(View v) {
                 //Session
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
                 Intent intent = new Intent(getActivity(), C_4073_51_Loan_Collection.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
@@ -185,7 +185,7 @@ private  TextView txtSupplierHead;
                 super.onScrolled(recyclerView, dx, dy);
                 //Session
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
             }
         });
         view.setFocusableInTouchMode(true);
@@ -200,7 +200,7 @@ private  TextView txtSupplierHead;
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         //Session
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;
                     }

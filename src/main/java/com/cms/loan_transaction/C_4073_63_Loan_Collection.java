@@ -72,7 +72,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
     private String REPORTED_BY ="lon_par_id";
     private String REPORTED_DATE ="lrp_period";
     private String REMARK ="lrp_amt";
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     FloatingActionButton mBtnAddMaterial;
 
     @Override
@@ -94,11 +94,11 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
         commonUtils = new C_9999_57_Common_Utils();
-        t= C_9999_52_Session.getInstance();
+        session= C_9999_52_Session.getInstance();
         // The session check is repeated on scroll and on back, so that user activity on this
         // screen is passed to the session as well.
-        t.check();
-        t.obj(getActivity());
+        session.check();
+        session.obj(getActivity());
         hashPartner = new HashMap<String, String>();
         ((TextView)v.findViewById(R.id.cReported_Date)).setText("Period");
         ((TextView)v.findViewById(R.id.cProject_NO)).setText("Code");
@@ -111,8 +111,8 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
         v.setFocusableInTouchMode(true);
@@ -128,8 +128,8 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                 {
                     if( keyCode == KeyEvent.KEYCODE_BACK )
                     {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView,new C_2050_51_Menu_List()).commit();
                         return true;
                     }

@@ -50,7 +50,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 	private ProgressDialog pDialog;
 	private C_9999_60_Service_Manager serviceManager;
 	private C_9999_60_Service_Manager.IResultProcess consumer;
-	C_9999_52_Session t;
+	C_9999_52_Session session;
 	private Intent intent;
 	private String strOption, StrBatchId, title;
 	private JSONObject labourJsonObject;
@@ -79,9 +79,9 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 		pDialog.setCancelable(false);
 		serviceManager = C_9999_60_Service_Manager.getInstance();
 		consumer = this;
-		t = C_9999_52_Session.getInstance();
+		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		t.obj(context);
+		session.obj(context);
 
 		edtCode = (EditText) findViewById(R.id.edt_code);
 		edtName = (EditText) findViewById(R.id.edt_name);
@@ -95,7 +95,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 					@Override
 					public void onScrollChanged() {
 						C_9999_52_Session.check();
-						t.obj(context);
+						session.obj(context);
 					}
 				});
 
@@ -119,7 +119,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				finish();
 			}
 		});
@@ -149,7 +149,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 
 	private void save(boolean plainSave) {
 		C_9999_52_Session.check();
-		t.obj(context);
+		session.obj(context);
 		if (edtCode.getText().toString().trim().length() > 0
 				&& edtName.getText().toString().trim().length() > 0) {
 			boolsave = plainSave;

@@ -62,7 +62,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
     private String REMARK = "par_remarks";
     private String MAT_STATUS = "par_status";
     private static final String MASTER_TYPE = "CL";
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private TextView txtSupplierHead;
     private static final String REF_NO = "par_id";
     public static final String OPTION = "option";
@@ -92,11 +92,11 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
 
 
         //Session
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         // The session is checked again on each add click, scroll and back press, not only when the
         // view is created.
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
 
 
         mBtnAddMaterial = (FloatingActionButton) contentView.findViewById(R.id.mBtnAddLabour);
@@ -105,7 +105,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
             public void onClick(View v) {
                 //Session
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
 
 
                 Intent intent = new Intent(getActivity(), C_2120_51_Client.class);
@@ -133,7 +133,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
 
                 //Session
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
             }
         });
 
@@ -149,7 +149,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                         // handle back button's click listener
                         //Session
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
 
 
                         // Back replaces this fragment with the menu list and consumes the key, so

@@ -50,7 +50,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
     private static final String REF_NO = "par_id";
     FloatingActionButton mBtnAddMaterial;
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private TextView txtSupplierHead;
     private static final String ADD = "add";
     private static final String BATCH_ID = REF_NO;
@@ -145,11 +145,11 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
         consumer = this;
 
 
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         // The session check is repeated on scroll and on back, so user activity in this screen
         // keeps passing through it.
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
 
 
 
@@ -164,7 +164,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                 super.onScrolled(recyclerView, dx, dy);
 
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
 
 
             }
@@ -181,7 +181,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                     if (keyCode == KeyEvent.KEYCODE_BACK ) {
 
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
 
                         // Back replaces this fragment with the menu list instead of popping the
                         // back stack.

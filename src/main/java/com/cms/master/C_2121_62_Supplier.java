@@ -54,7 +54,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
     public static final String SERVICE_SUBMIT_MATERIAL = "212019";
     public static final String SERVICE_DELETE_MATERIAL = "212007";
     RecyclerView recyclerView;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private String strBatchId;
     private TextView txtSupplierHead;
     private C_9999_60_Service_Manager serviceManager;
@@ -95,17 +95,17 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
 
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         // The session check runs on create and again before each user action below.
-        t.check();
-        t.obj(getActivity());
+        session.check();
+        session.obj(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) view.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
                 Intent intent = new Intent(getActivity(), C_2121_51_Supplier.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
@@ -129,8 +129,8 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                     if (!mBtnAddMaterial.isShown())
                         mBtnAddMaterial.show();
                 }
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
 
@@ -143,8 +143,8 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;
                     }

@@ -41,7 +41,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
     RecyclerView recyclerView;
     cMaterialAdapter cMaterialAdapterr;
     FloatingActionButton mBtnAddMaterial;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private ArrayList<HashMap<String, String>> hashval;
     /**
      * REPORTED_BY and MAT_STATUS read the same "par_status" key, so the vendor-name column and the
@@ -147,16 +147,16 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
         consumer = C_2122_62_Vendor.this;
 
         //session
-        t= C_9999_52_Session.getInstance();
-        t.check();
-        t.obj(getActivity());
+        session= C_9999_52_Session.getInstance();
+        session.check();
+        session.obj(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
 
                 Intent intent = new Intent(getActivity(), C_2122_51_Vendor.class);
                 intent.putExtra(OPTION, ADD);
@@ -181,8 +181,8 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                     }
 
                 }
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
 
@@ -199,8 +199,8 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                     // of leaving the activity. Returning true consumes the key.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                         Fragment fragment = new C_2050_51_Menu_List();
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).commit();
                         return true;

@@ -58,7 +58,7 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private String strBatchId;
     private JSONArray jsonArray;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private ArrayList<HashMap<String, String>> hashval;
     private ProgressDialog pDialog;
     RecyclerView recyclerView;
@@ -98,11 +98,11 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
 
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         // The session is checked when the view is created, on every scroll and on back, with the
         // current activity passed in each time.
-        t.check();
-        t.obj(getActivity());
+        session.check();
+        session.obj(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
@@ -111,8 +111,8 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
 
         });
@@ -127,8 +127,8 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                         // Back takes the user to the menu list instead of popping the back stack.
                         // Returning true uses up the key press.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

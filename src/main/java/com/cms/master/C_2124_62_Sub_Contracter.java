@@ -83,7 +83,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private int positionIndex;
     private C_9999_60_Service_Manager serviceManager;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     private ProgressDialog pDialog;
     private ArrayList<HashMap<String, String>> hashval;
@@ -134,16 +134,16 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
 
-        t = C_9999_52_Session.getInstance();
-        t.check();
-        t.obj(getActivity());
+        session = C_9999_52_Session.getInstance();
+        session.check();
+        session.obj(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) v.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
                 Intent intent = new Intent(getActivity(), C_2124_51_Sub_Contracter.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
@@ -171,8 +171,8 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                         mBtnAddMaterial.show();
                     }
                 }
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
 
@@ -183,8 +183,8 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
             public boolean onKey(View v, int keyCode, KeyEvent keyevent) {
                 if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
 
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
 

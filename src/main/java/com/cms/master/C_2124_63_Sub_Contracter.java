@@ -76,7 +76,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
     cMaterialAdapter cMaterialAdapterr;
     RecyclerView recyclerView;
     FloatingActionButton mBtnAddMaterial;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     /**
      * These are the map keys read for each row; par_status fills the vendor name column and
      * par_dname fills the reported date column.
@@ -114,11 +114,11 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
         recyclerView.setAdapter(cMaterialAdapterr);
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
-        t = C_9999_52_Session.getInstance();
-        // The session check and t.obj run here, on every scroll and on back, each time with the
+        session = C_9999_52_Session.getInstance();
+        // The session check and session.obj run here, on every scroll and on back, each time with the
         // current activity.
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
         mBtnAddMaterial=(FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
 
@@ -127,7 +127,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
 
 
             }
@@ -146,7 +146,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                     if( keyCode == KeyEvent.KEYCODE_BACK ) {
 
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         // Back replaces the container with the menu list instead of popping the
                         // back stack, and returning true consumes the key.
                         getActivity().getSupportFragmentManager()

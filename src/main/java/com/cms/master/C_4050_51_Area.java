@@ -77,7 +77,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 	private ProgressDialog pDialog;
 	private C_9999_60_Service_Manager serviceManager;
 	private C_9999_60_Service_Manager.IResultProcess consumer;
-	C_9999_52_Session t;
+	C_9999_52_Session session;
 	private Spinner spinParent,spinIncharge,spinType;
 	private boolean boolVal, boolval;
 	private JSONObject jsonObject,labourJsonObject;
@@ -132,9 +132,9 @@ public class C_4050_51_Area extends AppCompatActivity implements
 		pDialog.setCancelable(false);
 		serviceManager = C_9999_60_Service_Manager.getInstance();
 		consumer = this;
-		t = C_9999_52_Session.getInstance();
+		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		t.obj(context);
+		session.obj(context);
 		// Getting parent list from the server
 		pDialog.show();
 		getCategoryFromServer();
@@ -240,7 +240,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 					@Override
 					public void onScrollChanged() {
 						C_9999_52_Session.check();
-						t.obj(context);
+						session.obj(context);
 
 					}
 				});
@@ -250,7 +250,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				String strGenName = edtName.getText().toString();
 				int flag = 0;
 				// The type is not part of this check. sendData reads strType directly.
@@ -282,7 +282,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				String strGenName = edtName.getText().toString();
 				int flag = 0;
 				if (strClient != null
@@ -309,7 +309,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			public void onClick(View view) {
 
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				finish();
 			}
 		});

@@ -62,7 +62,7 @@ public class C_4050_63_Area extends Fragment implements
 	private static final String REF_NO = "are_id";
 	private static final String SERVICE_REJECT_MATERIAL = "405024";
 	FloatingActionButton mBtnAddMaterial;
-	C_9999_52_Session t;
+	C_9999_52_Session session;
 	private ProgressDialog pDialog;
 	RecyclerView recyclerView;
 	cMaterialAdapter cMaterialAdapterr;
@@ -123,9 +123,9 @@ public class C_4050_63_Area extends Fragment implements
 		serviceManager = C_9999_60_Service_Manager.getInstance();
 		// Registering this fragment as the consumer routes every service reply to processResponse.
 		consumer = this;
-		t = C_9999_52_Session.getInstance();
-		t.check();
-		t.obj(getActivity());
+		session = C_9999_52_Session.getInstance();
+		session.check();
+		session.obj(getActivity());
 
 		mBtnAddMaterial = (FloatingActionButton) baseLayout
 				.findViewById(R.id.mBtnAddLabour);
@@ -135,8 +135,8 @@ public class C_4050_63_Area extends Fragment implements
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				t.check();
-				t.obj(getActivity());
+				session.check();
+				session.obj(getActivity());
 			}
 		});
 
@@ -154,8 +154,8 @@ public class C_4050_63_Area extends Fragment implements
 				// run.
 				if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK) ) {
 
-					t.check();
-					t.obj(getActivity());
+					session.check();
+					session.obj(getActivity());
 					Fragment fragment = new C_2050_51_Menu_List();
 					getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).commit();
 					return true;

@@ -61,7 +61,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
     private JSONArray labourJsonArray;
 
     Button cClose;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     private String title;
 
@@ -106,9 +106,9 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
         consumer = this;
         llDataList = (LinearLayout) findViewById(R.id.ll_data_list);
 
-        t = C_9999_52_Session.getInstance();
-        t.check();
-        t.obj(context);
+        session = C_9999_52_Session.getInstance();
+        session.check();
+        session.obj(context);
 
         // The detail request is sent before the buttons and listeners are wired. Its result comes
         // back through processResponse and the handler.
@@ -127,8 +127,8 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
                     @Override
                     public void onScrollChanged() {
                         // The session is checked again on every scroll, just as on close.
-                        t.check();
-                        t.obj(context);
+                        session.check();
+                        session.obj(context);
                     }
                 });
 
@@ -136,8 +136,8 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
         cClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 finish();
             }
         });

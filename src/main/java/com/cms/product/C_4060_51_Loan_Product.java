@@ -71,10 +71,10 @@ import org.json.JSONObject;
 public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_60_Service_Manager.IResultProcess {
 
     /**
-     * Session singleton; check() and t.obj(context) are invoked on creation, on every scroll of
+     * Session singleton; check() and session.obj(context) are invoked on creation, on every scroll of
      * the form and on every Save, Submit and Close click.
      */
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     C_9999_57_Common_Utils commonUtils;
     /**
@@ -227,9 +227,9 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
 
         arrAccKey =new ArrayList<>();
         hashAccKey =new HashMap<>();
-        t=C_9999_52_Session.getInstance();
+        session=C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(context);
+        session.obj(context);
 
 
         // Shown before the account-key request; message 17 dismisses it after the spinners are
@@ -373,7 +373,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             public void onScrollChanged() {
 
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
 
 
             }
@@ -389,7 +389,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             public void onClick(View v) {
 
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
 
                 String code =edtCode.getText().toString();
                 String name= edtName.getText().toString();
@@ -505,7 +505,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             public void onClick(View v) {
 
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
 
 
                 String code =edtCode.getText().toString();
@@ -611,7 +611,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             public void onClick(View v) {
 
                 C_9999_52_Session.check();
-                t.obj(context);
+                session.obj(context);
                 finish();
 
             }

@@ -60,7 +60,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
     RecyclerView recyclerView;
     private TextView txtSupplierHead;
     cMaterialAdapter cMaterialAdapterr;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     FloatingActionButton mBtnAddMaterial;
     private String strBatchId;
     C_9999_57_Common_Utils commonUtils;
@@ -88,9 +88,9 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
         commonUtils = new C_9999_57_Common_Utils();
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(getActivity());//Check for session Calculation
+        session.obj(getActivity());//Check for session Calculation
         ((TextView) view.findViewById(R.id.cReported_Date)).setText("Int. Rate(%)");
         ((TextView) view.findViewById(R.id.cProject_NO)).setText("Code");
         ((TextView) view.findViewById(R.id.cRemark)).setText("Name");
@@ -106,7 +106,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                 super.onScrolled(recyclerView, dx, dy);
                 // Scrolling counts as user activity for the session check.
                 C_9999_52_Session.check();//Check for session Calculation
-                t.obj(getActivity());
+                session.obj(getActivity());
             }
         });
 //onKeyListener
@@ -122,7 +122,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // handle back button
                         C_9999_52_Session.check();//Check for session Calculation
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         // Back returns to the menu list by replacing this fragment; returning true
                         // consumes the key so the activity does not handle it too.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

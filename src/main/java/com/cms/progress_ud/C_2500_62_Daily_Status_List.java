@@ -97,7 +97,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
     private int positionIndex;
     public static Activity activity;
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -127,18 +127,18 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
         consumer = this;
 
 
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         // The session is checked again before each user action below: add, scroll, back and the
         // row buttons.
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
 
         mBtnAddLabour = (FloatingActionButton) view.findViewById(R.id.mBtnAddLabour);
         mBtnAddLabour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
                 Intent intent = new Intent(getActivity(), C_2500_98_Status_Tracking_View.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
@@ -161,7 +161,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                     }
                 }
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
             }
 
         });
@@ -175,7 +175,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                 if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (pos == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         // Back returns to the menu list by replacing the fragment rather than
                         // popping the back stack. Returning true consumes the key.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

@@ -61,7 +61,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
     C_9999_57_Common_Utils commonUtils;
     Context context;
     private ProgressDialog pDialog;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     C_9999_58_Custom_Dialog customDialog;
     C_9999_58_Custom_Dialog.ICustomDialog iCustomDialog;
     String errMsg;
@@ -102,9 +102,9 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
 
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
 
         txtBy = (TextView) v.findViewById(R.id.cVendor_Nam);
         txtDate = (TextView) v.findViewById(R.id.cReported_Date);
@@ -125,7 +125,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         // The transaction is not added to the back stack, so the menu is rebuilt
                         // rather than restored.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

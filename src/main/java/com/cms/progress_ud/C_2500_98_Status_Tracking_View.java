@@ -321,7 +321,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     public static final String UNIT = "unit";
     private static final String ADD = "add";
     private static final String EDIT = "edit";
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private Uri uriImgCapture;
     private String userChoosenTask;
     private String strAllAmt, strConAmt, strComAmt;
@@ -512,9 +512,9 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
         jsonArray = new JSONArray();
-        t = C_9999_52_Session.getInstance();
-        t.check();
-        t.obj(context);
+        session = C_9999_52_Session.getInstance();
+        session.check();
+        session.obj(context);
         // The progress dialog opens before the project request and stays until message 20 or an
         // error message dismisses it, covering the whole startup chain.
         pDialog.show();
@@ -589,8 +589,8 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         btnApprove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 if (serviceManager.haveNetworkConnection(C_2500_98_Status_Tracking_View.this)) {
                     JSONObject reqObj = new JSONObject();
                     try {
@@ -611,8 +611,8 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 if (serviceManager.haveNetworkConnection(C_2500_98_Status_Tracking_View.this)) {
                     JSONObject reqObj = new JSONObject();
                     try {
@@ -631,8 +631,8 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
             }
         });
         // Returning false lets the spinner still open its list. The listener only marks the coming
@@ -679,8 +679,8 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         cSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 // Submit needs at least one line item and a non-empty report date. Otherwise a
                 // single "complete data" dialog is shown.
                 if (hashSelectedItem.size() > 0 && edtReported_Date.getText().toString().length() > 0) {
@@ -738,8 +738,8 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         cSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 // Save validates like Submit but sets boolsave, so a successful create or update
                 // ends with message 1 or 11 instead of going on to submit.
                 if (hashSelectedItem.size() > 0 && edtReported_Date.getText().toString().length() > 0) {
@@ -783,16 +783,16 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         cClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 finish();
             }
         });
         cAddDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 // Lines can be added only after a project is chosen, because block choices depend
                 // on it. Otherwise the error is set on the spinner's selected TextView.
                 if (strProjectID != null) {
@@ -837,8 +837,8 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
      * download and open it.
      */
     private void viewImage() {
-        t.check();
-        t.obj(context);
+        session.check();
+        session.obj(context);
         if (hashImg.containsKey(DOC) && hashImg.get(DOC).length() > 0) {
             if (!hashImg.get(DOC).contentEquals(DOC)) {
                 JSONObject reqObj = new JSONObject();
@@ -857,8 +857,8 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     }
 
     private void selectImage() {
-        t.check();
-        t.obj(context);
+        session.check();
+        session.obj(context);
         // A file chosen for the slot since it was opened is kept under the slot's own reference.
         if (hashMapImgUrl.containsKey(hashImg.get(DOC))) strDocVal = hashImg.get(DOC);
         // View and Remove appear only when the current slot holds a non-empty reference.

@@ -62,7 +62,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 	private ProgressDialog pDialog;
 	private C_9999_60_Service_Manager serviceManager;
 	private C_9999_60_Service_Manager.IResultProcess consumer;
-	C_9999_52_Session t;
+	C_9999_52_Session session;
 	C_9999_57_Common_Utils commonUtils;
 	private JSONObject labourJsonObject;
 	private Intent intent;
@@ -90,9 +90,9 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 		pDialog.setCancelable(false);
 		serviceManager = C_9999_60_Service_Manager.getInstance();
 		consumer = this;
-		t = C_9999_52_Session.getInstance();
+		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		t.obj(context);
+		session.obj(context);
 
 		edtCode = (EditText) findViewById(R.id.edt_code);
 		edtStartDate = (EditText) findViewById(R.id.edtStartdate);
@@ -109,7 +109,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 					@Override
 					public void onScrollChanged() {
 						C_9999_52_Session.check();
-						t.obj(context);
+						session.obj(context);
 					}
 				});
 
@@ -118,7 +118,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				if (edtCode.getText().toString().trim().length() > 0) {
 					// A false value makes the create or update reply go on to the submit call
 					// (message 3) instead of finishing with a plain save.
@@ -139,7 +139,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				if (edtCode.getText().toString().trim().length() > 0) {
 					boolsave = true;
 					if (serviceManager.haveNetworkConnection(C_4000_51_Projects.this)) {
@@ -158,7 +158,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				finish();
 			}
 		});
@@ -195,7 +195,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View v1) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				sendApproval(SERVICE_APPROVE_MATERIAL);
 			}
 		});
@@ -204,7 +204,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View v1) {
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				sendApproval(SERVICE_REJECT_MATERIAL);
 			}
 		});

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
 
     cMaterialAdapter cMaterialAdapterr;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private ArrayList<HashMap<String, String>> hashval;
     private ProgressDialog pDialog;
     RecyclerView recyclerView;
@@ -152,11 +152,11 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
 
-        t= C_9999_52_Session.getInstance();
+        session= C_9999_52_Session.getInstance();
         // The session check and the reset with the current activity are repeated before each user
         // action in this fragment.
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
             public void onClick(View v) {
 
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
 
 
                 Intent intent = new Intent(getActivity(), C_4000_51_Projects.class);
@@ -194,7 +194,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                 }
 
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
             }
         });
 
@@ -207,7 +207,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         // Back replaces this fragment with the menu list instead of leaving the
                         // activity. It returns true so the key is consumed.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView,

@@ -59,7 +59,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
     Context                             context;
     private ProgressDialog              pDialog;
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     private boolean boolsave = true;
 
@@ -121,11 +121,11 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         jsonArray = new JSONArray();
         formArr = new ArrayList<String>();
 
-        t = C_9999_52_Session.getInstance();
-        t.check();
+        session = C_9999_52_Session.getInstance();
+        session.check();
 
         strOption = intent.getStringExtra(OPTION);
-        t.obj(context);
+        session.obj(context);
 
         edtCode = (EditText) findViewById(R.id.edt_cmp_code);
         edtName = (EditText) findViewById(R.id.edt_cmp_name);
@@ -159,8 +159,8 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
             }
         });
 
@@ -180,8 +180,8 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         cClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 finish();
             }
         });
@@ -248,8 +248,8 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         } else if (!Patterns.EMAIL_ADDRESS.matcher(strEmail).matches()) {
             showDialog("Enter a valid E-mail ID", 0);
         } else {
-            t.check();
-            t.obj(context);
+            session.check();
+            session.obj(context);
             boolsave = save;
             if (serviceManager.haveNetworkConnection(C_2020_51_Sub_Management.this)) {
                 JSONObject jsonObject = new JSONObject();

@@ -84,7 +84,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
     /*Floating Button*/
     FloatingActionButton mBtnAddMaterial;
     /*Common Declarations*/
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private C_9999_60_Service_Manager serviceManager;
     private JSONArray jsonArray;
     private ArrayList<HashMap<String, String>> hashval;
@@ -113,16 +113,16 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
         recyclerView.setAdapter(cMaterialAdapterr);
         serviceManager        = C_9999_60_Service_Manager.getInstance();
         consumer              = this;
-        t            = C_9999_52_Session.getInstance();
-        t.check();
+        session            = C_9999_52_Session.getInstance();
+        session.check();
         commonUtils = new C_9999_57_Common_Utils();
-        t.obj(getActivity());
+        session.obj(getActivity());
         mBtnAddMaterial = view.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
                 Intent i=new Intent(getActivity(),C_2020_51_Sub_Management.class);
                 i.putExtra(OPTION, ADD);
                 startActivity(i);
@@ -143,8 +143,8 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                     if (!mBtnAddMaterial.isShown())
                         mBtnAddMaterial.show();
                 }
-                t.check();
-                t.obj(getActivity());
+                session.check();
+                session.obj(getActivity());
             }
         });
         // The view must be focusable and hold focus, or the key listener never receives the back
@@ -160,8 +160,8 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                     // activity's back stack.
                     if( keyCode == KeyEvent.KEYCODE_BACK )
                     {
-                        t.check();
-                        t.obj(getActivity());
+                        session.check();
+                        session.obj(getActivity());
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         FragmentTransaction trans = manager.beginTransaction();
                         trans.replace(R.id.containerView, new C_2050_51_Menu_List());

@@ -65,7 +65,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 	private ArrayList<HashMap<String, String>> hashval;
     private  String strBatchId;
     private  int positionIndex;
-    C_9999_52_Session t; 
+    C_9999_52_Session session; 
    
 	private TextView txtSupplierHead;
 	C_9999_57_Common_Utils commonUtils;
@@ -95,16 +95,16 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 		recyclerView.setAdapter(cMaterialAdapterr);
 		serviceManager = C_9999_60_Service_Manager.getInstance();
 		consumer = this;
-		t = C_9999_52_Session.getInstance();
+		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();		
-		t.obj(getActivity());
+		session.obj(getActivity());
 		// The session check runs again on scroll and on back, in addition to the one in
 		// onCreateView.
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			public void onScrolled(RecyclerView view, int dx, int dy) {
 				super.onScrolled(view, dx, dy);	
 				C_9999_52_Session.check();
-			t.obj(getActivity());
+			session.obj(getActivity());
 			}
 		});
 		// The root view needs focus to receive the back key in the key listener.
@@ -121,7 +121,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 						&& (keyCode == KeyEvent.KEYCODE_BACK)) {
 					Fragment fragment;
 				C_9999_52_Session.check();
-					t.obj(getActivity());
+					session.obj(getActivity());
 					fragment = new C_2050_51_Menu_List();
 					getActivity()
 							.getSupportFragmentManager()

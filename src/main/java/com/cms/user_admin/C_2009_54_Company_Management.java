@@ -79,7 +79,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 	
 	// Declaration
 	Context context;
-	C_9999_52_Session t;
+	C_9999_52_Session session;
 	C_9999_57_Common_Utils commonUtils;
 	private ProgressDialog pDialog;
 	private C_9999_60_Service_Manager.IResultProcess consumer;
@@ -132,9 +132,9 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 		((C_9999_51_Home)getActivity()).toolbar_title.setText("Company Management");
 		
 		// Set object from main activity
-		t = C_9999_52_Session.getInstance();
+		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		t.obj(getActivity());
+		session.obj(getActivity());
 		
 		// Initialize the service manager and consumer
 		serviceManager = C_9999_60_Service_Manager.getInstance();
@@ -171,7 +171,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 				// Every interaction, including scrolling and back, calls the session check so
 				// activity on this screen refreshes the session.
 				C_9999_52_Session.check();
-				t.obj(getActivity());
+				session.obj(getActivity());
 				
 				// Save works in three steps: the first click only unlocks the fields, later clicks
 				// validate the input and request an OTP, and once an OTP has been sent they
@@ -246,7 +246,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 			public void onClick (View v)
 			{
 				C_9999_52_Session.check();
-				t.obj(context);
+				session.obj(context);
 				
 				// Go to menu list
 				getActivity().getSupportFragmentManager().beginTransaction().replace (R.id.containerView, new C_2050_51_Menu_List()).commit();
@@ -260,7 +260,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 			public void onScrollChanged() 
 			{	
 				C_9999_52_Session.check();
-				t.obj(getActivity());
+				session.obj(getActivity());
 			}
 		});  
 
@@ -283,7 +283,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 		            if (keyCode == KeyEvent.KEYCODE_BACK )
 		            {    
 		            	C_9999_52_Session.check();
-						t.obj(getActivity());
+						session.obj(getActivity());
 						
 		            	// Go to menu list
 		            	getActivity().getSupportFragmentManager().beginTransaction().replace (R.id.containerView, new C_2050_51_Menu_List()).commit();

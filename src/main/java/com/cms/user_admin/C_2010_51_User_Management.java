@@ -57,7 +57,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
     Context                             context;
     private ProgressDialog              pDialog;
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     private boolean boolsave = true;
 
@@ -118,11 +118,11 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
         arrProfile = new ArrayList<String>();
         hashProfile = new HashMap<String, String>();
 
-        t = C_9999_52_Session.getInstance();
-        t.check();
+        session = C_9999_52_Session.getInstance();
+        session.check();
 
         strOption = intent.getStringExtra(OPTION);
-        t.obj(context);
+        session.obj(context);
 
         edtLoginName = (EditText) findViewById(R.id.edt_login_name);
         edtPassword = (EditText) findViewById(R.id.edt_pwd);
@@ -142,8 +142,8 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
             }
         });
 
@@ -181,8 +181,8 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
         cClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 finish();
             }
         });
@@ -263,8 +263,8 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
         } else if (strProfile == null) {
             showDialog("Select the Profile", 0);
         } else {
-            t.check();
-            t.obj(context);
+            session.check();
+            session.obj(context);
             boolsave = save;
             if (serviceManager.haveNetworkConnection(C_2010_51_User_Management.this)) {
                 JSONObject jsonObject = new JSONObject();

@@ -70,7 +70,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
     private static final String USR_ID = "usr_id";
     private static final String ADD = "add";
     private static final String EDIT = "edit";
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     C_9999_57_Common_Utils cu;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,17 +95,17 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
         recyclerView.setAdapter(cMaterialAdapterr);
         this.serviceManager = C_9999_60_Service_Manager.getInstance();
         this.consumer = this;
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         // The session check and the obj call are repeated before each user action: here, on add,
         // on scroll and on back.
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
         mBtnAddMaterial = (FloatingActionButton) baseView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
                 Intent addProjectIntent = new Intent(getActivity(),C_2010_51_User_Management.class);
                 addProjectIntent.putExtra(OPTION, ADD);
                 startActivity(addProjectIntent);
@@ -128,7 +128,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                     }
                 }
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
             }
         });
 
@@ -146,7 +146,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                     if (keyCode == KeyEvent.KEYCODE_BACK)
                     {
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;
                     }

@@ -52,7 +52,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 	private JSONArray jsonArray;
 	cMaterialAdapter cMaterialAdapterr;
 	private TextView txtSupplierHead;
-	C_9999_52_Session t;
+	C_9999_52_Session session;
 	private ProgressDialog pDialog;
 	private C_9999_60_Service_Manager.IResultProcess consumer;
 	private C_9999_60_Service_Manager serviceManager;
@@ -143,11 +143,11 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 		serviceManager = C_9999_60_Service_Manager.getInstance();
 		consumer = this;
 		
-		t = C_9999_52_Session.getInstance();
+		session = C_9999_52_Session.getInstance();
 		// Session check runs on creation, on every scroll and on back press, so user activity in
 		// this screen goes through t.
-		t.check();
-		t.obj(getActivity());
+		session.check();
+		session.obj(getActivity());
 		
 		mBtnAddMaterial = (FloatingActionButton)rootView.findViewById(R.id.mBtnAddLabour);
 		// Adding records is not offered from this screen.
@@ -157,8 +157,8 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				t.check();
-				t.obj(getActivity());
+				session.check();
+				session.obj(getActivity());
 			}
 		});
 		
@@ -171,8 +171,8 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						t.check();
-						t.obj(getActivity());
+						session.check();
+						session.obj(getActivity());
 						FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 						// Back returns to the menu list by replacing the fragment instead of
 						// popping the back stack.

@@ -67,7 +67,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
     Context                            	context;
     private ProgressDialog 				pDialog;
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     private  boolean boolsave=true;
 
@@ -139,11 +139,11 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
 
         jsonArray = new JSONArray();
 
-        t = C_9999_52_Session.getInstance();
-        t.check();
+        session = C_9999_52_Session.getInstance();
+        session.check();
 
         strOption = intent.getStringExtra(OPTION);
-        t.obj(context);
+        session.obj(context);
         // This runs before the views below are found. In view, edit and approve modes it starts
         // the fetch, and the reply fills the fields through message 10 and setData, so that reply
         // must not arrive before the EditTexts are assigned.
@@ -173,8 +173,8 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
             }
         });
 
@@ -190,8 +190,8 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                 String strTodt = edtToDate.getText().toString();
                 if (strCode.length() > 0 && strName.length() > 0 &&
                 		strFromdt.length() > 0 && strTodt.length() > 0) {
-                    t.check();
-                    t.obj(context);
+                    session.check();
+                    session.obj(context);
                     // Submit and Save send the same uniqueness check first. This flag alone tells
                     // processResponse whether a successful create or update then goes on to submit
                     // (message 3) or shows the saved or updated dialog (messages 1 and 11).
@@ -252,8 +252,8 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                 String strTodt = edtToDate.getText().toString();
                 if (strCode.length() > 0 && strName.length() > 0 &&
                 		strFromdt.length() > 0 && strTodt.length() > 0) {
-                    t.check();
-                    t.obj(context);
+                    session.check();
+                    session.obj(context);
                     // Save leaves the record unsubmitted. A success ends in message 1 for a new
                     // record or 11 for an edit, and the screen finishes when the dialog is closed.
                     boolsave = true;
@@ -300,8 +300,8 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
         cClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 finish();
             }
         });

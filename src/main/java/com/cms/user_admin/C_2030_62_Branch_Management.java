@@ -45,7 +45,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
     RecyclerView recyclerView;
     cMaterialAdapter cMaterialAdapterr;
     FloatingActionButton mBtnAddMaterial;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     private ArrayList<HashMap<String, String>> hashval;
     private JSONArray jsonArray;
@@ -105,16 +105,16 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
 
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) v.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
 
                 Intent add = new Intent(getActivity(), C_2030_51_Branch_Management.class);
                 add.putExtra(OPTION, ADD);
@@ -140,7 +140,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                     }
                 }
                 C_9999_52_Session.check();
-                t.obj(getActivity());
+                session.obj(getActivity());
             }
         });
 
@@ -154,7 +154,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
 
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         FragmentTransaction transaction = manager.beginTransaction();

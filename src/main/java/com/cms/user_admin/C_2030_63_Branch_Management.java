@@ -79,7 +79,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
      * Row data for the adapter; getJsonValues clears and refills this same list instance.
      */
     private ArrayList<HashMap<String, String>> hashval;
-    C_9999_52_Session t;
+    C_9999_52_Session session;
     private JSONArray jsonArray;
     C_9999_57_Common_Utils commonUtils;
     private TextView txtSupplierHead;
@@ -122,9 +122,9 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
         recyclerView.setAdapter(cMaterialAdapterr);
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer=this;
-        t = C_9999_52_Session.getInstance();
+        session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        t.obj(getActivity());
+        session.obj(getActivity());
         mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
 
@@ -140,7 +140,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                     }
                 }
                 C_9999_52_Session.check();
-               t.obj(getActivity());
+               session.obj(getActivity());
             }
         });
 
@@ -156,7 +156,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                     if( keyCode == KeyEvent.KEYCODE_BACK ) {
 
                         C_9999_52_Session.check();
-                        t.obj(getActivity());
+                        session.obj(getActivity());
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         // Replaces this fragment with the menu list directly rather than popping

@@ -54,7 +54,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
     Context                             context;
     private ProgressDialog              pDialog;
 
-    C_9999_52_Session t;
+    C_9999_52_Session session;
 
     private boolean boolsave = true;
 
@@ -116,11 +116,11 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
         jsonArray = new JSONArray();
         formArr = new ArrayList<String>();
 
-        t = C_9999_52_Session.getInstance();
-        t.check();
+        session = C_9999_52_Session.getInstance();
+        session.check();
 
         strOption = intent.getStringExtra(OPTION);
-        t.obj(context);
+        session.obj(context);
 
         edtCode = (EditText) findViewById(R.id.edt_code);
         edtDescr = (EditText) findViewById(R.id.edt_name);
@@ -138,8 +138,8 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
             }
         });
 
@@ -159,8 +159,8 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
         cClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.check();
-                t.obj(context);
+                session.check();
+                session.obj(context);
                 finish();
             }
         });
@@ -229,8 +229,8 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
         } else if (strDescr.length() == 0) {
             showDialog("Enter the Description", 0);
         } else {
-            t.check();
-            t.obj(context);
+            session.check();
+            session.obj(context);
             boolsave = save;
             if (serviceManager.haveNetworkConnection(C_2040_51_Profile_Management.this)) {
                 JSONObject jsonObject = new JSONObject();
