@@ -102,7 +102,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 		consumer = this;
 		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		session.obj(context);
+		session.setContext(context);
 
 		layRefNo = (LinearLayout) findViewById(R.id.lay_ref_no);
 		txtRefNo = (EditText) findViewById(R.id.txt_ref_no);
@@ -127,7 +127,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onScrollChanged() {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 			}
 		});
 
@@ -135,7 +135,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				save(true);
 			}
 		});
@@ -144,7 +144,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				// A false boolsave makes the create or update reply go on to the submit call
 				// (message 3).
 				save(false);
@@ -155,7 +155,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				finish();
 			}
 		});
@@ -196,7 +196,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				sendApproval(SERVICE_APPROVE_LABOUR);
 			}
 		});
@@ -205,7 +205,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				sendApproval(SERVICE_REJECT_LABOUR);
 			}
 		});

@@ -105,14 +105,14 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
         // The session is checked on every user interaction in this screen: on create, on add, on
         // scroll and on back.
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddLabour = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddLabour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent in = new Intent(getActivity(), C_3003_51_Journal.class);
                 in.putExtra(OPTION, ADD);
                 startActivity(in);
@@ -133,7 +133,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                         mBtnAddLabour.show();
                 }
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
 
         });
@@ -148,7 +148,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         android.support.v4.app.FragmentTransaction fragmentTransaction =
                                 getActivity().getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

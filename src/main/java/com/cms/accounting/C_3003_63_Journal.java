@@ -162,7 +162,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
         consumer = this;
         session =  C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) view.findViewById(R.id.mBtnAddLabour);
         // The add button in the shared layout is hidden because this screen only approves, rejects
@@ -176,7 +176,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
 
                 super.onScrolled(recyclerView, dx, dy);
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
         // Capture Back Button in Fragment
@@ -193,7 +193,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;
                     } else {

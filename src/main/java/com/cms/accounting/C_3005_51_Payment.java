@@ -286,10 +286,10 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 
 		session = C_9999_52_Session.getInstance();
 		// The session check runs here and on every scroll, click and exit below, each time
-		// followed by session.obj(context).
+		// followed by session.setContext(context).
 		C_9999_52_Session.check();
 
-		session.obj(context);
+		session.setContext(context);
 		pDialog.show();
 		scrollView = (ScrollView)findViewById(R.id.scroll);
 
@@ -350,7 +350,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 		View.OnClickListener approval = new View.OnClickListener() {
 			public void onClick(View v) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				if (serviceManager.haveNetworkConnection(C_3005_51_Payment.this)) {
 					JSONObject ob = new JSONObject();
 					try {
@@ -374,7 +374,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 			public void onScrollChanged() {
 				C_9999_52_Session.check();
 
-				session.obj(context);
+				session.setContext(context);
 			}
 		});
 
@@ -386,7 +386,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 
 				C_9999_52_Session.check();
 
-				session.obj(context);
+				session.setContext(context);
 
 				String strRemark="";
 
@@ -464,7 +464,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 
 				C_9999_52_Session.check();
 
-				session.obj(context);
+				session.setContext(context);
 
 				finish();
 

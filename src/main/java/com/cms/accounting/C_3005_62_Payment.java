@@ -175,7 +175,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
         session = C_9999_52_Session.getInstance();
         // Session check and refresh run here and again on every add tap, scroll and back press.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         //--Add new payment
         mBtnAddLabour = (FloatingActionButton) v.findViewById(R.id.mBtnAddLabour);
@@ -183,7 +183,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent it = new Intent(getActivity(), C_3005_51_Payment.class);
                 // Extras use the literal "option" and "add", the same values as OPTION and ADD.
                 it.putExtra("option", "add");
@@ -208,7 +208,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
                     }
                 }
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
         // The root view must be focusable and focused, or the key listener never receives the back
@@ -223,7 +223,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
                 if( event.getAction() == KeyEvent.ACTION_DOWN ) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         // Returning true consumes the back key, so the activity's own back
                         // handling does not also run.

@@ -100,7 +100,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
         // caught while the user works in this list.
         session = C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) v.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                     mBtnAddMaterial.hide();
                 }
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
         // for system's back button
@@ -131,7 +131,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                         // back stack. Returning true stops the activity from handling it as well.
                         case KeyEvent.KEYCODE_BACK:
                             session.check();
-                            session.obj(getActivity());
+                            session.setContext(getActivity());
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                             return true;

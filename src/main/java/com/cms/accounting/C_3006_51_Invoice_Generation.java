@@ -368,7 +368,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 		session = C_9999_52_Session.getInstance();
 		// The session check runs on creation, on every scroll and on every button tap.
 		session.check();
-		session.obj(context);
+		session.setContext(context);
 
 		pDialog.show();
 		scrollView = (ScrollView) findViewById(R.id.scroll);
@@ -433,7 +433,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			public void onClick(View v)
 			{
 				session.check();
-				session.obj(context);
+				session.setContext(context);
 				if (serviceManager.haveNetworkConnection(C_3006_51_Invoice_Generation.this))
 				{
 					JSONObject ob = new JSONObject();
@@ -463,7 +463,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			public void onScrollChanged()
 			{
 				session.check();
-				session.obj(context);
+				session.setContext(context);
 			}
 		});
 
@@ -477,7 +477,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			{
 
 				session.check();
-				session.obj(context);
+				session.setContext(context);
 
 				// A payment account is the one required choice; project and supplier default to
 				// "All".
@@ -560,7 +560,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			{
 
 				session.check();
-				session.obj(context);
+				session.setContext(context);
 
 				finish();
 

@@ -114,14 +114,14 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
         // The session is checked and bound to the current activity before the screen is used, and
         // again before each user action below.
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddLabour = (FloatingActionButton) view.findViewById(R.id.mBtnAddLabour);
         mBtnAddLabour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
                 Intent intent = new Intent(getActivity(), C_3006_51_Invoice_Generation.class);
                 // The add screen is opened with OPTION set to "add". Its result is picked up by
@@ -148,7 +148,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                 }
 
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -167,7 +167,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                 else if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                     session.check();
-                    session.obj(getActivity());
+                    session.setContext(getActivity());
 
                     // Back goes to the menu list fragment, not the back stack. Returning true
                     // consumes the key so the activity does not also handle it.

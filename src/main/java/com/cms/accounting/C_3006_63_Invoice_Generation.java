@@ -115,7 +115,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
         consumer = this;
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) mview.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                 }
                 // The session check runs on every scroll event as well as on create and on back.
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -148,7 +148,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                 if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
                     if( keyCode == android.view.KeyEvent.KEYCODE_BACK ) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         android.support.v4.app.FragmentTransaction ft=getActivity().getSupportFragmentManager().beginTransaction();
                         ft.replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;

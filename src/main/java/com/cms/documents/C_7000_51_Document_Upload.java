@@ -147,7 +147,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
     private LinearLayout layRefNo;
     private Spinner mSpinnerProjectNumber;
     /**
-     * Session helper. check() plus obj(context) is called at the start of almost every user
+     * Session helper. check() plus setContext(context) is called at the start of almost every user
      * interaction on this screen.
      */
     C_9999_52_Session session;
@@ -391,7 +391,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
         jsonArray = new JSONArray();
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
         pDialog.show();
         getProjectFromServer();
 
@@ -478,7 +478,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
 
                 if (serviceManager.haveNetworkConnection(C_7000_51_Document_Upload.this)) {
                     JSONObject mainObject = new JSONObject();
@@ -499,7 +499,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
 
                 if (serviceManager.haveNetworkConnection(C_7000_51_Document_Upload.this)) {
                     JSONObject mainObject = new JSONObject();
@@ -522,7 +522,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onScrollChanged() {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
             }
 
         });
@@ -588,7 +588,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 // Save and Submit require at least one document and a report date.
                 if (hashSelectedItem.size() <= 0 || edtReported_Date.getText().toString().length() <= 0) {
 
@@ -654,7 +654,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 if (hashSelectedItem.size() <= 0 || edtReported_Date.getText().toString().length() <= 0) {
                     showDialog("Please provide complete data", 0);
                 } else {
@@ -709,7 +709,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
 
                 finish();
             }
@@ -720,7 +720,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 isClickFormList = false;
                 hashImage.clear();
                 ival = count;
@@ -759,7 +759,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      */
     private void viewImage() {
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
         if (!hashImg.containsKey(DOC) || hashImg.get(DOC).contentEquals(DOC) || hashImg.get(DOC).length() <= 0) {
             return;
 
@@ -786,7 +786,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      */
     private void selectImage() {
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
         if (strOption.contentEquals(VIEW) || strOption.contentEquals(APPROVE) || strOption.contentEquals(TRACK_VIEW)) {
 
             items = new CharSequence[]{"View", "Download", "Cancel"};

@@ -102,7 +102,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
         consumer = this;
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         TextView mVendor_Name = (TextView) view.findViewById(R.id.cVendor_Nam);
         mVendor_Name.setText(LABEL_REQUEST_BY);
         TextView mReported_Date = (TextView) view.findViewById(R.id.cReported_Date);
@@ -112,7 +112,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent i = new Intent(getActivity(), C_7000_51_Document_Upload.class);
                 i.putExtra(OPTION, ADD);
                 startActivity(i);
@@ -134,7 +134,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                     }
                 }
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 //---------------Back Button Press ------------------
@@ -149,7 +149,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 // handle back button's click listener
                     C_9999_52_Session.check();
-                    session.obj(getActivity());
+                    session.setContext(getActivity());
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                     return true;
                 }

@@ -104,7 +104,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
 
         session = C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         txtBy = (TextView) view.findViewById(R.id.cVendor_Nam);
         txtDate = (TextView) view.findViewById(R.id.cReported_Date);
@@ -124,7 +124,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                         // The session is checked again before leaving, as on create, then the menu
                         // fragment replaces this one in the same container.
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
 
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;

@@ -237,7 +237,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
         consumer = this;
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         scrollView = contentView.findViewById(R.id.scroll);
         // Each scroll event calls the session check again, as other user actions here do.
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -245,7 +245,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
             public void onScrollChanged() {
                 // Scrolling counts as user activity for the session
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
 
 
             }
@@ -325,7 +325,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 txtRefNo1.setText(null);
                 txtRefNo2.setText(null);
                 edtRemark.setText(null);
@@ -348,7 +348,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 // With no connection, nothing is built and only a dialog is shown.
                 if(serviceManager.haveNetworkConnection(context)) {
 
@@ -402,7 +402,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
 
             }
@@ -449,7 +449,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;
                     } else {

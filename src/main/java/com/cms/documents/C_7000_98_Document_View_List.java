@@ -94,7 +94,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
         session = C_9999_52_Session.getInstance();
         // The session is checked and bound to this context before any service call is made.
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
 
         ((TextView)findViewById(R.id.cVendor_Nam)).setText(LABEL_REQUEST_BY);
         ((TextView)findViewById(R.id.cReported_Date)).setText(LABEL_REQUEST_DATE);

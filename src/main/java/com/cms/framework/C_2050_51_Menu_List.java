@@ -80,7 +80,7 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
             // The session timer is restarted on every user action in this fragment, so inactivity
             // is counted from the last touch.
             session.check();
-            session.obj(getActivity());
+            session.setContext(getActivity());
             serviceManager = C_9999_60_Service_Manager.getInstance();
             listView= (ListView) view.findViewById(R.id.list);
             MenuList=serviceManager.MENU_LIST;
@@ -139,7 +139,7 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
                     ((C_9999_51_Home) getActivity()).toolbar_title.setText(oslist.get(position).get("name"));
                     positionvalue=position;
                     session.check();
-                    session.obj(getActivity());
+                    session.setContext(getActivity());
                     // The item's "parent_id" is the menu now on screen, pushed with the current
                     // title so Back can return to it. For example, opening an item under M000
                     // pushes ("M000", root title).
@@ -221,11 +221,11 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
                     if (mLastFirstVisibleItem < firstVisibleItem) {
 
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                     }
                     if (mLastFirstVisibleItem > firstVisibleItem) {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         Log.i("SCROLLING UP", "TRUE");
                     }
                     mLastFirstVisibleItem = firstVisibleItem;
@@ -245,7 +245,7 @@ public class C_2050_51_Menu_List extends Fragment implements C_9999_58_Custom_Di
                     if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
                     {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
 
                         if(parentIdList.size()>0){
 

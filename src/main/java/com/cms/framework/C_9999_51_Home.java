@@ -52,7 +52,7 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
         session=C_9999_52_Session.getInstance();
         // Restarts the session timer and points its logout intent at this activity.
         session.check();
-        session.obj(this);
+        session.setContext(this);
         serviceManager=C_9999_60_Service_Manager.getInstance();
         // The drawer header shows "sub_code-user"; if reading either fails the missing part shows
         // as "null".
@@ -79,7 +79,7 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
             public boolean onNavigationItemSelected(final MenuItem item) {
                 mDrawerLayout.closeDrawers();
                 session.check();
-                session.obj(C_9999_51_Home.this);
+                session.setContext(C_9999_51_Home.this);
 
                 if (item.getItemId() == R.id.nav_item_sent) {
                     mFragmentManager.beginTransaction()
@@ -119,14 +119,14 @@ public class C_9999_51_Home extends AppCompatActivity implements C_9999_58_Custo
                 if (mFragmentManager.findFragmentById(R.id.containerView) instanceof C_9999_53_Logout) return;
 
                 session.check();
-                session.obj(C_9999_51_Home.this);
+                session.setContext(C_9999_51_Home.this);
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 session.check();
-                session.obj(C_9999_51_Home.this);
+                session.setContext(C_9999_51_Home.this);
 
             }
 

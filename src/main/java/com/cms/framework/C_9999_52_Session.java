@@ -13,7 +13,7 @@ public class C_9999_52_Session {
 
     public static final int DEFAULT_TOI = 5;
 
-    private static Context con;
+    private static Context context;
     private static CountDownTimer timer;
     private static Integer times = DEFAULT_TOI;
 
@@ -69,13 +69,13 @@ public class C_9999_52_Session {
 
     }
 
-    public void obj(Context con) {
+    public void setContext(Context context) {
 
-        C_9999_52_Session.con = con;
+        C_9999_52_Session.context = context;
 
     }
 
-    public static void click() {
+    public static void timeOut() {
 
         timer.cancel();
 
@@ -87,12 +87,12 @@ public class C_9999_52_Session {
 
         Log.i("seseeion","session");
 
-        Intent intent = new Intent(con,C_9999_56_Session_Time_Out.class);
+        Intent intent = new Intent(context,C_9999_56_Session_Time_Out.class);
 
         // NEW_TASK is needed because the stored context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        con.startActivity(intent);
+        context.startActivity(intent);
 
     }
 
@@ -116,7 +116,7 @@ public class C_9999_52_Session {
 
             @Override
             public void onFinish() {
-                click();
+                timeOut();
                 Log.i("is working","working");
 
 

@@ -30,7 +30,7 @@ public class C_9999_55_Default_Page extends Fragment implements C_9999_58_Custom
         // Uses the shared session instance, unlike the logout screen, which creates a new one.
         session= C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mFragmentManager = getActivity().getSupportFragmentManager();
         // A transaction is begun here; the key listener begins a fresh one before each commit,

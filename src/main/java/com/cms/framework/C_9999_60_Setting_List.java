@@ -34,12 +34,12 @@ public class C_9999_60_Setting_List extends Fragment{
         // Runs the session check and hands over the current activity before the menu is shown.
         // Each handler repeats both calls so that navigation also refreshes the session.
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         pass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 // The replacement is tagged "setting", the same tag the email and timeout screens
                 // use.
                 mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -50,7 +50,7 @@ public class C_9999_60_Setting_List extends Fragment{
             @Override
             public void onClick(View view) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 mFragmentTransaction = mFragmentManager.beginTransaction();
                 mFragmentTransaction.replace(R.id.containerView, new C_9999_62_Change_Email(),"setting").commit();
             }
@@ -59,7 +59,7 @@ public class C_9999_60_Setting_List extends Fragment{
             @Override
             public void onClick(View view) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 mFragmentTransaction = mFragmentManager.beginTransaction();
                 mFragmentTransaction.replace(R.id.containerView, new C_9999_63_Time_Out_Interval(),"setting").commit();
             }

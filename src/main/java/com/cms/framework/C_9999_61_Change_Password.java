@@ -57,7 +57,7 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
         mFragmentTransaction = mFragmentManager.beginTransaction();
         session= C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         oldpass = (EditText)rootView.findViewById(R.id.old);
         newpass = (EditText)rootView.findViewById(R.id.newpassword);
         confirmpass = (EditText)rootView.findViewById(R.id.confimpassword);
@@ -68,7 +68,7 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
             @Override
             public void onClick(View view) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 mFragmentManager.beginTransaction()
                         .replace(R.id.containerView,  new C_9999_60_Setting_List())
                         .commit();
@@ -80,7 +80,7 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
                 oldpasswordvalue = oldpass.getText().toString();
                 newpasswordvalue = newpass.getText().toString();
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
                 // Checks run in a fixed order: old password, new password, confirmation, whether
                 // new and confirmation match, and then the network. Only the first failing check

@@ -50,7 +50,7 @@ public class C_9999_62_Change_Email extends Fragment implements C_9999_60_Servic
         mFragmentManager = getActivity().getSupportFragmentManager();
         session= C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         newemail = (EditText)rootView.findViewById(R.id.newemail);
 
         save = (Button) rootView.findViewById(R.id.button);
@@ -59,7 +59,7 @@ public class C_9999_62_Change_Email extends Fragment implements C_9999_60_Servic
             @Override
             public void onClick(View view) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 mFragmentManager.beginTransaction()
                         .replace(R.id.containerView,  new C_9999_60_Setting_List())
                         .commit();
@@ -70,7 +70,7 @@ public class C_9999_62_Change_Email extends Fragment implements C_9999_60_Servic
             public void onClick(View v) {
                 newemailvalue = newemail.getText().toString();
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
                 // The new e-mail must be present and well formed, as on the sign-up screen; only
                 // then is the network checked and the request sent.

@@ -73,7 +73,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
         session = C_9999_52_Session.getInstance();
         // Called before the view is built and again on every button press.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         edtInterval =(EditText)view.findViewById(R.id.edt_toi);
         edtInterval.setText(String.valueOf(intInterval));
@@ -85,7 +85,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 mFragmentTransaction = mFragmentManager.beginTransaction();
                 mFragmentTransaction.replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
             }
@@ -98,7 +98,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
                 String tmpTimeOutInterval = edtInterval.getText().toString();
 
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
                 // An empty field shows a toast and saves nothing; non-numeric text makes parseInt
                 // throw.
@@ -118,7 +118,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
                         //creating and setting session
                         C_9999_52_Session.setTime(intInterval);
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                     }
 
                     customDialog.showDialogInfo(iCustomDialog, context, "Result", "Updated Successfully",null);

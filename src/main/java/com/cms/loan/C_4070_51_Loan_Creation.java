@@ -368,7 +368,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
 
         session= C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
 
         // Displays a progress dialog while the product, area and client lists load
         pDialog.show();
@@ -420,7 +420,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
 
                 String strAmt=edtAmt.getText().toString();
                 String strTenure=edtTenure.getText().toString();
@@ -575,7 +575,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onScrollChanged() {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
 
@@ -588,7 +588,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 // Submit follows the same path as save but with boolsave false, so a successful
                 // create or update goes on to the submit request.
                 if(isGenerate)
@@ -662,7 +662,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 if(isGenerate) {
                     String code = edtCode.getText().toString();
                     String amt = edtAmt.getText().toString();
@@ -723,7 +723,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 // Closes without saving; nothing entered is kept.
                 finish();
             }

@@ -93,7 +93,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
         commonUtils = new C_9999_57_Common_Utils();
         session = session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         hashPartner = new HashMap<>();
 
         TextView txtReportedDt = (TextView) view.findViewById(R.id.cReported_Date);
@@ -115,7 +115,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent mIntent = new Intent(getActivity(), C_4070_51_Loan_Creation.class);
                 mIntent.putExtra(OPTION, ADD);
                 startActivity(mIntent);
@@ -140,7 +140,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                     }
                 }
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -153,7 +153,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back goes to the menu list instead of popping the back stack, and the
                         // event is consumed so the activity does not also handle it.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

@@ -149,7 +149,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
         // The session check runs here and again on every scroll and on the back key.
         session=C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         hashPartner = new HashMap<>();
 
@@ -167,7 +167,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -181,7 +181,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back is consumed here and replaces this fragment with the menu list, not
                         // the previous screen.
                         getActivity().getSupportFragmentManager().beginTransaction()

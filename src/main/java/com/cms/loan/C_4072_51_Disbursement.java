@@ -226,7 +226,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
         jsonArray = new JSONArray();
          session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
         // The dialog stays up through the lookup chain. Each step dismisses it, but the next
         // request has already been sent by then.
         pDialog.show();
@@ -255,7 +255,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 String strAmt=edtAmt.getText().toString();
                 String  strTenure=edtTenure.getText().toString();
 
@@ -405,7 +405,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onScrollChanged() {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
 
@@ -415,7 +415,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 // The schedule has to be generated, and not invalidated since, before submitting,
                 // because sendData sends the schedule rows along with the header.
                 if(isGenerate) {
@@ -450,7 +450,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 // Save only shows a notice. boolsave is never set to true again on this screen, so
                 // every create or update reply leads to a submit.
                 showDialog("Will be enabled in future",0);
@@ -461,7 +461,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });

@@ -103,7 +103,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
         session = C_9999_52_Session.getInstance();
         session.check();
 
-        session.obj(getActivity());
+        session.setContext(getActivity());
         hashPartner = new HashMap<String, String>();
 
 
@@ -129,7 +129,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent i = new Intent(getActivity(),C_4072_51_Disbursement.class);
                 i.putExtra(C_4072_62_Disbursement.OPTION, C_4072_62_Disbursement.ADD);
                 startActivity(i);
@@ -145,7 +145,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -165,7 +165,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
                 if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN )
                 {
                     session.check();
-                    session.obj(getActivity());
+                    session.setContext(getActivity());
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();                  return true;
                 }
                 return false;

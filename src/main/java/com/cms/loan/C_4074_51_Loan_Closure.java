@@ -289,7 +289,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
 
-        session.obj(context);
+        session.setContext(context);
 
         // Index order matters: the prompt sits at 0 and "Pre" at 1, and setData selects index 1
         // when a record's status marks it as closed.
@@ -336,7 +336,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
 
                 String amt = edtAmt.getText().toString();
                 String tenure = edtTenure.getText().toString();
@@ -492,7 +492,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             @Override
             public void onScrollChanged() {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
         btnNone = (Button) findViewById(R.id.btnSample);
@@ -504,7 +504,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 if(strType!=null){
                     if(strType.contentEquals("Partial")){
                         showDialog("Partial Closure will be enabled in future",0);
@@ -532,7 +532,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 if(strType!=null){
                     if(strType.contentEquals("Partial")){
                         showDialog("Partial Closure will be enabled in future",0);
@@ -557,7 +557,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });

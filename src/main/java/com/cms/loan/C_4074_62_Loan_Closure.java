@@ -96,7 +96,7 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
         commonUtils = new C_9999_57_Common_Utils();
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         hashPartner = new HashMap<>();
 
         TextView h1 = (TextView) rootView.findViewById(R.id.cReported_Date);
@@ -113,7 +113,7 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent iObj = new Intent(getActivity(), C_4074_51_Loan_Closure.class);
                 iObj.putExtra(OPTION, ADD);
                 startActivity(iObj);
@@ -127,7 +127,7 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -141,7 +141,7 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back returns to the menu fragment instead of popping the back stack.
                         // Returning true consumes the event so the activity does not handle it as
                         // well.

@@ -149,7 +149,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
 
 
@@ -178,7 +178,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -194,7 +194,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back replaces this fragment with the menu list instead of popping the
                         // back stack.
                         FragmentManager fm = getActivity()

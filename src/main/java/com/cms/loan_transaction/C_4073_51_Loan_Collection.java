@@ -205,7 +205,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
         consumer = this;
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
         // The progress dialog stays up across the whole load chain (products, then areas, then
         // partners, then details). Each step's handler branch dismisses it, and the next request
         // runs without showing it again.
@@ -303,7 +303,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
             @Override
             public void onClick(View arg0) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 // Submit needs only a non-empty received amount. Every other sent field is taken
                 // as it stands.
                 if (edtRecvAmt.getText().toString().length() > 0) {
@@ -327,7 +327,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
             @Override
             public void onClick(View arg0) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 if (edtRecvAmt.getText().toString().length() > 0) {
                     // true marks a plain save: a successful create or update ends at message 1 or
                     // 11 and does not submit.
@@ -349,7 +349,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });
@@ -1063,7 +1063,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
         @Override
         public void onScrollChanged() {
             C_9999_52_Session.check();
-            session.obj(context);
+            session.setContext(context);
         }
     }
 

@@ -153,7 +153,7 @@ private  TextView txtSupplierHead;
         // The session is checked on creation and again on every add tap, scroll and back press, so
         // any of these user actions counts as activity.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         hashPartner = new HashMap<>();
 
@@ -168,7 +168,7 @@ private  TextView txtSupplierHead;
             public void onClick(View v) {
                 //Session
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent intent = new Intent(getActivity(), C_4073_51_Loan_Collection.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
@@ -185,7 +185,7 @@ private  TextView txtSupplierHead;
                 super.onScrolled(recyclerView, dx, dy);
                 //Session
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
         view.setFocusableInTouchMode(true);
@@ -200,7 +200,7 @@ private  TextView txtSupplierHead;
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         //Session
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;
                     }

@@ -98,7 +98,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
         // The session check is repeated on scroll and on back, so that user activity on this
         // screen is passed to the session as well.
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         hashPartner = new HashMap<String, String>();
         ((TextView)v.findViewById(R.id.cReported_Date)).setText("Period");
         ((TextView)v.findViewById(R.id.cProject_NO)).setText("Code");
@@ -112,7 +112,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
         v.setFocusableInTouchMode(true);
@@ -129,7 +129,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                     if( keyCode == KeyEvent.KEYCODE_BACK )
                     {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView,new C_2050_51_Menu_List()).commit();
                         return true;
                     }

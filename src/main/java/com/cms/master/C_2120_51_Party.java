@@ -81,7 +81,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 		consumer = this;
 		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		session.obj(context);
+		session.setContext(context);
 
 		edtCode = (EditText) findViewById(R.id.edt_code);
 		edtName = (EditText) findViewById(R.id.edt_name);
@@ -95,7 +95,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 					@Override
 					public void onScrollChanged() {
 						C_9999_52_Session.check();
-						session.obj(context);
+						session.setContext(context);
 					}
 				});
 
@@ -119,7 +119,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				finish();
 			}
 		});
@@ -149,7 +149,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 
 	private void save(boolean plainSave) {
 		C_9999_52_Session.check();
-		session.obj(context);
+		session.setContext(context);
 		if (edtCode.getText().toString().trim().length() > 0
 				&& edtName.getText().toString().trim().length() > 0) {
 			boolsave = plainSave;

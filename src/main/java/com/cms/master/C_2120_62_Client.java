@@ -96,7 +96,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
         // The session is checked again on each add click, scroll and back press, not only when the
         // view is created.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
 
         mBtnAddMaterial = (FloatingActionButton) contentView.findViewById(R.id.mBtnAddLabour);
@@ -105,7 +105,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
             public void onClick(View v) {
                 //Session
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
 
                 Intent intent = new Intent(getActivity(), C_2120_51_Client.class);
@@ -133,7 +133,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
 
                 //Session
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -149,7 +149,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                         // handle back button's click listener
                         //Session
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
 
 
                         // Back replaces this fragment with the menu list and consumes the key, so

@@ -149,7 +149,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
         // The session check is repeated on scroll and on back, so user activity in this screen
         // keeps passing through it.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
 
 
@@ -164,7 +164,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                 super.onScrolled(recyclerView, dx, dy);
 
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
 
             }
@@ -181,7 +181,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                     if (keyCode == KeyEvent.KEYCODE_BACK ) {
 
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
 
                         // Back replaces this fragment with the menu list instead of popping the
                         // back stack.

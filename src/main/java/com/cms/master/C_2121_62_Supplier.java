@@ -98,14 +98,14 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
         session = C_9999_52_Session.getInstance();
         // The session check runs on create and again before each user action below.
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) view.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent intent = new Intent(getActivity(), C_2121_51_Supplier.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
@@ -130,7 +130,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                         mBtnAddMaterial.show();
                 }
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -144,7 +144,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;
                     }

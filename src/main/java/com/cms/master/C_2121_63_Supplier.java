@@ -108,7 +108,7 @@ public class C_2121_63_Supplier extends Fragment
         consumer = this;
         session = C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         mBtnAddMaterial = (FloatingActionButton) v.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
         // Each scroll re-runs the session check, as do creation and the back key.
@@ -117,7 +117,7 @@ public class C_2121_63_Supplier extends Fragment
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
         // The root view must be focusable and focused, or the key listener never receives the back
@@ -132,7 +132,7 @@ public class C_2121_63_Supplier extends Fragment
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back returns to the menu list by replacing this fragment, not by popping
                         // the back stack.
                         Fragment mClientApproval = new C_2050_51_Menu_List();

@@ -149,14 +149,14 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
         //session
         session= C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
                 Intent intent = new Intent(getActivity(), C_2122_51_Vendor.class);
                 intent.putExtra(OPTION, ADD);
@@ -182,7 +182,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
 
                 }
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -200,7 +200,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         Fragment fragment = new C_2050_51_Menu_List();
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).commit();
                         return true;

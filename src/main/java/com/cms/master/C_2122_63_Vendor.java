@@ -107,7 +107,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
         // The session is checked on create, on scroll and on back, so any of these user actions
         // runs the same check.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) root.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                 super.onScrolled(recyclerView, dx, dy);
 
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
             }
         });
@@ -137,7 +137,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                     if( event.getAction() == KeyEvent.ACTION_DOWN)
                     {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
 
                         // Back returns to the menu list by replacing this fragment in
                         // containerView, not by popping the back stack.

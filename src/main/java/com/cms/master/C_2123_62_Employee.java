@@ -124,7 +124,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
         // Session
         session = C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton)view.findViewById(R.id.mBtnAddLabour);
 
@@ -134,7 +134,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent intent = new Intent(getActivity(),C_2123_51_Employee.class);
                 intent.putExtra(OPTION,ADD);
                 startActivity(intent);
@@ -156,7 +156,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                         mBtnAddMaterial.show();
                 }
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -174,7 +174,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
 
 
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back swaps the menu list fragment into the container; returning true
                         // consumes the key so the activity does not handle it too.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

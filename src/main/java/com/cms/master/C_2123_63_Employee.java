@@ -102,7 +102,7 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
         // The session is checked when the view is created, on every scroll and on back, with the
         // current activity passed in each time.
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
 
         });
@@ -128,7 +128,7 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back takes the user to the menu list instead of popping the back stack.
                         // Returning true uses up the key press.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

@@ -136,14 +136,14 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
 
         session = C_9999_52_Session.getInstance();
         session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) v.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent intent = new Intent(getActivity(), C_2124_51_Sub_Contracter.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
@@ -172,7 +172,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                     }
                 }
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -184,7 +184,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                 if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
 
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
 

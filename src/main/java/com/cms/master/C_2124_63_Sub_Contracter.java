@@ -115,10 +115,10 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
         serviceManager = C_9999_60_Service_Manager.getInstance();
         consumer = this;
         session = C_9999_52_Session.getInstance();
-        // The session check and session.obj run here, on every scroll and on back, each time with the
+        // The session check and session.setContext run here, on every scroll and on back, each time with the
         // current activity.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         mBtnAddMaterial=(FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
 
@@ -127,7 +127,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
 
             }
@@ -146,7 +146,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                     if( keyCode == KeyEvent.KEYCODE_BACK ) {
 
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back replaces the container with the menu list instead of popping the
                         // back stack, and returning true consumes the key.
                         getActivity().getSupportFragmentManager()

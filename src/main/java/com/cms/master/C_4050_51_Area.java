@@ -134,7 +134,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 		consumer = this;
 		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		session.obj(context);
+		session.setContext(context);
 		// Getting parent list from the server
 		pDialog.show();
 		getCategoryFromServer();
@@ -240,7 +240,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 					@Override
 					public void onScrollChanged() {
 						C_9999_52_Session.check();
-						session.obj(context);
+						session.setContext(context);
 
 					}
 				});
@@ -250,7 +250,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				String strGenName = edtName.getText().toString();
 				int flag = 0;
 				// The type is not part of this check. sendData reads strType directly.
@@ -282,7 +282,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				String strGenName = edtName.getText().toString();
 				int flag = 0;
 				if (strClient != null
@@ -309,7 +309,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			public void onClick(View view) {
 
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				finish();
 			}
 		});

@@ -84,13 +84,13 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
         consumer = this;
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         mBtnAddMaterial = (FloatingActionButton) mView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent intent = new Intent(getActivity(), C_4050_51_Area.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
@@ -106,7 +106,7 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                     if (mBtnAddMaterial.isShown()) { mBtnAddMaterial.hide(); }
                 } else if (dy < 0) { if (!mBtnAddMaterial.isShown()) { mBtnAddMaterial.show(); } }
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
         mView.setFocusableInTouchMode(true);
@@ -119,7 +119,7 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.containerView,new C_2050_51_Menu_List()).commit();
                         return true;

@@ -125,7 +125,7 @@ public class C_4050_63_Area extends Fragment implements
 		consumer = this;
 		session = C_9999_52_Session.getInstance();
 		session.check();
-		session.obj(getActivity());
+		session.setContext(getActivity());
 
 		mBtnAddMaterial = (FloatingActionButton) baseLayout
 				.findViewById(R.id.mBtnAddLabour);
@@ -136,7 +136,7 @@ public class C_4050_63_Area extends Fragment implements
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				session.check();
-				session.obj(getActivity());
+				session.setContext(getActivity());
 			}
 		});
 
@@ -155,7 +155,7 @@ public class C_4050_63_Area extends Fragment implements
 				if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK) ) {
 
 					session.check();
-					session.obj(getActivity());
+					session.setContext(getActivity());
 					Fragment fragment = new C_2050_51_Menu_List();
 					getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).commit();
 					return true;

@@ -108,7 +108,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
 
         session = C_9999_52_Session.getInstance();
         session.check();
-        session.obj(context);
+        session.setContext(context);
 
         // The detail request is sent before the buttons and listeners are wired. Its result comes
         // back through processResponse and the handler.
@@ -128,7 +128,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
                     public void onScrollChanged() {
                         // The session is checked again on every scroll, just as on close.
                         session.check();
-                        session.obj(context);
+                        session.setContext(context);
                     }
                 });
 
@@ -137,7 +137,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });

@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_60_Service_Manager.IResultProcess {
 
     /**
-     * Session singleton; check() and session.obj(context) are invoked on creation, on every scroll of
+     * Session singleton; check() and session.setContext(context) are invoked on creation, on every scroll of
      * the form and on every Save, Submit and Close click.
      */
     C_9999_52_Session session;
@@ -229,7 +229,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
         hashAccKey =new HashMap<>();
         session=C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
 
 
         // Shown before the account-key request; message 17 dismisses it after the spinners are
@@ -373,7 +373,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             public void onScrollChanged() {
 
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
 
 
             }
@@ -389,7 +389,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             public void onClick(View v) {
 
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
 
                 String code =edtCode.getText().toString();
                 String name= edtName.getText().toString();
@@ -505,7 +505,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             public void onClick(View v) {
 
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
 
 
                 String code =edtCode.getText().toString();
@@ -611,7 +611,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             public void onClick(View v) {
 
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
 
             }

@@ -80,7 +80,7 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
         commonUtils = new C_9999_57_Common_Utils();
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         TextView txtReportedDate = (TextView) v.findViewById(R.id.cReported_Date);
         txtReportedDate.setText("Int. Rate(%)");
@@ -96,7 +96,7 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 // Adding passes only OPTION, with no record id.
                 Intent i = new Intent(getActivity(), C_4060_51_Loan_Product.class);
                 i.putExtra(OPTION,ADD);
@@ -121,7 +121,7 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                 // Every user interaction runs the session check and passes the activity to the
                 // session.
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
 
         });
@@ -138,7 +138,7 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                     if (keyCode == KeyEvent.KEYCODE_BACK ) {
                         // back key returns to the menu list
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.containerView, new C_2050_51_Menu_List())
                                 .commit();

@@ -90,7 +90,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
         commonUtils = new C_9999_57_Common_Utils();
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());//Check for session Calculation
+        session.setContext(getActivity());//Check for session Calculation
         ((TextView) view.findViewById(R.id.cReported_Date)).setText("Int. Rate(%)");
         ((TextView) view.findViewById(R.id.cProject_NO)).setText("Code");
         ((TextView) view.findViewById(R.id.cRemark)).setText("Name");
@@ -106,7 +106,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                 super.onScrolled(recyclerView, dx, dy);
                 // Scrolling counts as user activity for the session check.
                 C_9999_52_Session.check();//Check for session Calculation
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 //onKeyListener
@@ -122,7 +122,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // handle back button
                         C_9999_52_Session.check();//Check for session Calculation
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back returns to the menu list by replacing this fragment; returning true
                         // consumes the key so the activity does not handle it too.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

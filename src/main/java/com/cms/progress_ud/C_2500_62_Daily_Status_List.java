@@ -131,14 +131,14 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
         // The session is checked again before each user action below: add, scroll, back and the
         // row buttons.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddLabour = (FloatingActionButton) view.findViewById(R.id.mBtnAddLabour);
         mBtnAddLabour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent intent = new Intent(getActivity(), C_2500_98_Status_Tracking_View.class);
                 intent.putExtra(OPTION, ADD);
                 startActivity(intent);
@@ -161,7 +161,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                     }
                 }
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
 
         });
@@ -175,7 +175,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                 if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (pos == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back returns to the menu list by replacing the fragment rather than
                         // popping the back stack. Returning true consumes the key.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

@@ -104,7 +104,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
         consumer = this;
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         txtBy = (TextView) v.findViewById(R.id.cVendor_Nam);
         txtDate = (TextView) v.findViewById(R.id.cReported_Date);
@@ -125,7 +125,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // The transaction is not added to the back stack, so the menu is rebuilt
                         // rather than restored.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();

@@ -138,14 +138,14 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
         consumer = this;
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         scrollView = (ScrollView) view.findViewById(R.id.scroll);
         // Every scroll runs the session check again, the same as each button press does.
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
         // Spinner entries use the form "id>>description". The listeners keep the id, and BaseAda
@@ -221,7 +221,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 // txtRefNo1 and txtRefNo2 are assigned further down in onCreateView. That is in
                 // time, because this click can only arrive after onCreateView returns.
                 txtRefNo1.setText(null);
@@ -241,7 +241,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 if (serviceManager.haveNetworkConnection(context)) {
                     JSONObject jsonparam = new JSONObject();
                     try {
@@ -291,7 +291,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView,new C_2050_51_Menu_List()).commit();
             }
         });
@@ -346,7 +346,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
                     if( keyCode == KeyEvent.KEYCODE_BACK )
                     {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         FragmentManager fm=getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction=fm.beginTransaction();
                         fragmentTransaction.replace(R.id.containerView,new C_2050_51_Menu_List()).commit();

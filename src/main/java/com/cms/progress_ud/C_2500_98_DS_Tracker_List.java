@@ -88,7 +88,7 @@ public class C_2500_98_DS_Tracker_List extends AppCompatActivity implements C_99
         session= C_9999_52_Session.getInstance();
         // Session must be checked and bound to this context before the service call that follows.
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
         showProgressDialog();
         // The last argument 0 and the "RRR" tag are passed through as the service manager expects;
         // the response arrives in processResponse.

@@ -514,7 +514,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         jsonArray = new JSONArray();
         session = C_9999_52_Session.getInstance();
         session.check();
-        session.obj(context);
+        session.setContext(context);
         // The progress dialog opens before the project request and stays until message 20 or an
         // error message dismisses it, covering the whole startup chain.
         pDialog.show();
@@ -590,7 +590,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 if (serviceManager.haveNetworkConnection(C_2500_98_Status_Tracking_View.this)) {
                     JSONObject reqObj = new JSONObject();
                     try {
@@ -612,7 +612,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 if (serviceManager.haveNetworkConnection(C_2500_98_Status_Tracking_View.this)) {
                     JSONObject reqObj = new JSONObject();
                     try {
@@ -632,7 +632,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             @Override
             public void onScrollChanged() {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
         // Returning false lets the spinner still open its list. The listener only marks the coming
@@ -680,7 +680,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 // Submit needs at least one line item and a non-empty report date. Otherwise a
                 // single "complete data" dialog is shown.
                 if (hashSelectedItem.size() > 0 && edtReported_Date.getText().toString().length() > 0) {
@@ -739,7 +739,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 // Save validates like Submit but sets boolsave, so a successful create or update
                 // ends with message 1 or 11 instead of going on to submit.
                 if (hashSelectedItem.size() > 0 && edtReported_Date.getText().toString().length() > 0) {
@@ -784,7 +784,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });
@@ -792,7 +792,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 // Lines can be added only after a project is chosen, because block choices depend
                 // on it. Otherwise the error is set on the spinner's selected TextView.
                 if (strProjectID != null) {
@@ -838,7 +838,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
      */
     private void viewImage() {
         session.check();
-        session.obj(context);
+        session.setContext(context);
         if (hashImg.containsKey(DOC) && hashImg.get(DOC).length() > 0) {
             if (!hashImg.get(DOC).contentEquals(DOC)) {
                 JSONObject reqObj = new JSONObject();
@@ -858,7 +858,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
 
     private void selectImage() {
         session.check();
-        session.obj(context);
+        session.setContext(context);
         // A file chosen for the slot since it was opened is kept under the slot's own reference.
         if (hashMapImgUrl.containsKey(hashImg.get(DOC))) strDocVal = hashImg.get(DOC);
         // View and Remove appear only when the current slot holds a non-empty reference.

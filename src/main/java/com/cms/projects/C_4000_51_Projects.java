@@ -92,7 +92,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 		consumer = this;
 		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		session.obj(context);
+		session.setContext(context);
 
 		edtCode = (EditText) findViewById(R.id.edt_code);
 		edtStartDate = (EditText) findViewById(R.id.edtStartdate);
@@ -109,7 +109,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 					@Override
 					public void onScrollChanged() {
 						C_9999_52_Session.check();
-						session.obj(context);
+						session.setContext(context);
 					}
 				});
 
@@ -118,7 +118,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				if (edtCode.getText().toString().trim().length() > 0) {
 					// A false value makes the create or update reply go on to the submit call
 					// (message 3) instead of finishing with a plain save.
@@ -139,7 +139,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				if (edtCode.getText().toString().trim().length() > 0) {
 					boolsave = true;
 					if (serviceManager.haveNetworkConnection(C_4000_51_Projects.this)) {
@@ -158,7 +158,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View view) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				finish();
 			}
 		});
@@ -195,7 +195,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View v1) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				sendApproval(SERVICE_APPROVE_MATERIAL);
 			}
 		});
@@ -204,7 +204,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			@Override
 			public void onClick(View v1) {
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				sendApproval(SERVICE_REJECT_MATERIAL);
 			}
 		});

@@ -156,7 +156,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
         // The session check and the reset with the current activity are repeated before each user
         // action in this fragment.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
             public void onClick(View v) {
 
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
 
                 Intent intent = new Intent(getActivity(), C_4000_51_Projects.class);
@@ -194,7 +194,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                 }
 
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -207,7 +207,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         // Back replaces this fragment with the menu list instead of leaving the
                         // activity. It returns true so the key is consumed.
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView,

@@ -113,7 +113,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
         // The session is checked on create, on every scroll event and on back, so an expired
         // session is caught during normal use of the list.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) m_inv.findViewById(R.id.mBtnAddLabour);
         // This listing only approves or rejects, so the add button from the shared layout is
@@ -126,7 +126,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
                 super.onScrolled(recyclerView, dx, dy);
             	/*Session check the user*/
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -143,7 +143,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
                     if( keyCode == KeyEvent.KEYCODE_BACK )
                     {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         // Back replaces this screen with the menu list instead of popping the back
                         // stack; returning true stops the activity from handling the key too.

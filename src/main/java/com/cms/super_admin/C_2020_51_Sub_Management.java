@@ -125,7 +125,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         session.check();
 
         strOption = intent.getStringExtra(OPTION);
-        session.obj(context);
+        session.setContext(context);
 
         edtCode = (EditText) findViewById(R.id.edt_cmp_code);
         edtName = (EditText) findViewById(R.id.edt_cmp_name);
@@ -160,7 +160,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
 
@@ -181,7 +181,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });
@@ -249,7 +249,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
             showDialog("Enter a valid E-mail ID", 0);
         } else {
             session.check();
-            session.obj(context);
+            session.setContext(context);
             boolsave = save;
             if (serviceManager.haveNetworkConnection(C_2020_51_Sub_Management.this)) {
                 JSONObject jsonObject = new JSONObject();

@@ -126,7 +126,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
         // Session
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
         // Starts the request chain: menu list, then details through Handler code 20.
         getMenuList();
         btnApprove = (Button) findViewById(R.id.btn_approve);
@@ -137,7 +137,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
             @Override
             public void onScrollChanged() {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
         cClose = (Button) findViewById(R.id.mBtnClose);
@@ -145,7 +145,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });

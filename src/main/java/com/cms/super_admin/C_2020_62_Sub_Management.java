@@ -116,13 +116,13 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
         session            = C_9999_52_Session.getInstance();
         session.check();
         commonUtils = new C_9999_57_Common_Utils();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         mBtnAddMaterial = view.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent i=new Intent(getActivity(),C_2020_51_Sub_Management.class);
                 i.putExtra(OPTION, ADD);
                 startActivity(i);
@@ -144,7 +144,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                         mBtnAddMaterial.show();
                 }
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
         // The view must be focusable and hold focus, or the key listener never receives the back
@@ -161,7 +161,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                     if( keyCode == KeyEvent.KEYCODE_BACK )
                     {
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         FragmentTransaction trans = manager.beginTransaction();
                         trans.replace(R.id.containerView, new C_2050_51_Menu_List());

@@ -97,14 +97,14 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 		consumer = this;
 		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();		
-		session.obj(getActivity());
+		session.setContext(getActivity());
 		// The session check runs again on scroll and on back, in addition to the one in
 		// onCreateView.
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			public void onScrolled(RecyclerView view, int dx, int dy) {
 				super.onScrolled(view, dx, dy);	
 				C_9999_52_Session.check();
-			session.obj(getActivity());
+			session.setContext(getActivity());
 			}
 		});
 		// The root view needs focus to receive the back key in the key listener.
@@ -121,7 +121,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 						&& (keyCode == KeyEvent.KEYCODE_BACK)) {
 					Fragment fragment;
 				C_9999_52_Session.check();
-					session.obj(getActivity());
+					session.setContext(getActivity());
 					fragment = new C_2050_51_Menu_List();
 					getActivity()
 							.getSupportFragmentManager()

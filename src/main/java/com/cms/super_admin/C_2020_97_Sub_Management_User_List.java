@@ -128,7 +128,7 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
         session = C_9999_52_Session.getInstance();
         // The session is checked and bound to this context before any service call is made.
         C_9999_52_Session.check();
-        session.obj(context);
+        session.setContext(context);
 
 
         // The list request starts as soon as the screen is built. Its reply arrives through

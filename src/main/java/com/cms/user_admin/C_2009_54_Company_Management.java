@@ -134,7 +134,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 		// Set object from main activity
 		session = C_9999_52_Session.getInstance();
 		C_9999_52_Session.check();
-		session.obj(getActivity());
+		session.setContext(getActivity());
 		
 		// Initialize the service manager and consumer
 		serviceManager = C_9999_60_Service_Manager.getInstance();
@@ -171,7 +171,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 				// Every interaction, including scrolling and back, calls the session check so
 				// activity on this screen refreshes the session.
 				C_9999_52_Session.check();
-				session.obj(getActivity());
+				session.setContext(getActivity());
 				
 				// Save works in three steps: the first click only unlocks the fields, later clicks
 				// validate the input and request an OTP, and once an OTP has been sent they
@@ -246,7 +246,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 			public void onClick (View v)
 			{
 				C_9999_52_Session.check();
-				session.obj(context);
+				session.setContext(context);
 				
 				// Go to menu list
 				getActivity().getSupportFragmentManager().beginTransaction().replace (R.id.containerView, new C_2050_51_Menu_List()).commit();
@@ -260,7 +260,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 			public void onScrollChanged() 
 			{	
 				C_9999_52_Session.check();
-				session.obj(getActivity());
+				session.setContext(getActivity());
 			}
 		});  
 
@@ -283,7 +283,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 		            if (keyCode == KeyEvent.KEYCODE_BACK )
 		            {    
 		            	C_9999_52_Session.check();
-						session.obj(getActivity());
+						session.setContext(getActivity());
 						
 		            	// Go to menu list
 		            	getActivity().getSupportFragmentManager().beginTransaction().replace (R.id.containerView, new C_2050_51_Menu_List()).commit();

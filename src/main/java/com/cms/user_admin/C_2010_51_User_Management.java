@@ -122,7 +122,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
         session.check();
 
         strOption = intent.getStringExtra(OPTION);
-        session.obj(context);
+        session.setContext(context);
 
         edtLoginName = (EditText) findViewById(R.id.edt_login_name);
         edtPassword = (EditText) findViewById(R.id.edt_pwd);
@@ -143,7 +143,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
 
@@ -182,7 +182,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });
@@ -264,7 +264,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
             showDialog("Select the Profile", 0);
         } else {
             session.check();
-            session.obj(context);
+            session.setContext(context);
             boolsave = save;
             if (serviceManager.haveNetworkConnection(C_2010_51_User_Management.this)) {
                 JSONObject jsonObject = new JSONObject();

@@ -99,13 +99,13 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
         // The session check and the obj call are repeated before each user action: here, on add,
         // on scroll and on back.
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         mBtnAddMaterial = (FloatingActionButton) baseView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
                 Intent addProjectIntent = new Intent(getActivity(),C_2010_51_User_Management.class);
                 addProjectIntent.putExtra(OPTION, ADD);
                 startActivity(addProjectIntent);
@@ -128,7 +128,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                     }
                 }
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -146,7 +146,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                     if (keyCode == KeyEvent.KEYCODE_BACK)
                     {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;
                     }

@@ -147,7 +147,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 		// Session check runs on creation, on every scroll and on back press, so user activity in
 		// this screen goes through t.
 		session.check();
-		session.obj(getActivity());
+		session.setContext(getActivity());
 		
 		mBtnAddMaterial = (FloatingActionButton)rootView.findViewById(R.id.mBtnAddLabour);
 		// Adding records is not offered from this screen.
@@ -158,7 +158,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				session.check();
-				session.obj(getActivity());
+				session.setContext(getActivity());
 			}
 		});
 		
@@ -172,7 +172,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						session.check();
-						session.obj(getActivity());
+						session.setContext(getActivity());
 						FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 						// Back returns to the menu list by replacing the fragment instead of
 						// popping the back stack.

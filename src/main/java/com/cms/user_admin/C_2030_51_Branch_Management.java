@@ -143,7 +143,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
         session.check();
 
         strOption = intent.getStringExtra(OPTION);
-        session.obj(context);
+        session.setContext(context);
         // This runs before the views below are found. In view, edit and approve modes it starts
         // the fetch, and the reply fills the fields through message 10 and setData, so that reply
         // must not arrive before the EditTexts are assigned.
@@ -174,7 +174,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
 
@@ -191,7 +191,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                 if (strCode.length() > 0 && strName.length() > 0 &&
                 		strFromdt.length() > 0 && strTodt.length() > 0) {
                     session.check();
-                    session.obj(context);
+                    session.setContext(context);
                     // Submit and Save send the same uniqueness check first. This flag alone tells
                     // processResponse whether a successful create or update then goes on to submit
                     // (message 3) or shows the saved or updated dialog (messages 1 and 11).
@@ -253,7 +253,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                 if (strCode.length() > 0 && strName.length() > 0 &&
                 		strFromdt.length() > 0 && strTodt.length() > 0) {
                     session.check();
-                    session.obj(context);
+                    session.setContext(context);
                     // Save leaves the record unsubmitted. A success ends in message 1 for a new
                     // record or 11 for an edit, and the screen finishes when the dialog is closed.
                     boolsave = true;
@@ -301,7 +301,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });

@@ -107,14 +107,14 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
 
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         mBtnAddMaterial = (FloatingActionButton) v.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
                 Intent add = new Intent(getActivity(), C_2030_51_Branch_Management.class);
                 add.putExtra(OPTION, ADD);
@@ -140,7 +140,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                     }
                 }
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -154,7 +154,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
 
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         FragmentTransaction transaction = manager.beginTransaction();

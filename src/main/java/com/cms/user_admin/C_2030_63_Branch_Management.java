@@ -124,7 +124,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
         consumer=this;
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
+        session.setContext(getActivity());
         mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         mBtnAddMaterial.setVisibility(View.GONE);
 
@@ -140,7 +140,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                     }
                 }
                 C_9999_52_Session.check();
-               session.obj(getActivity());
+               session.setContext(getActivity());
             }
         });
 
@@ -156,7 +156,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                     if( keyCode == KeyEvent.KEYCODE_BACK ) {
 
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         // Replaces this fragment with the menu list directly rather than popping

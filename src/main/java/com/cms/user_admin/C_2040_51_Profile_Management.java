@@ -120,7 +120,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
         session.check();
 
         strOption = intent.getStringExtra(OPTION);
-        session.obj(context);
+        session.setContext(context);
 
         edtCode = (EditText) findViewById(R.id.edt_code);
         edtDescr = (EditText) findViewById(R.id.edt_name);
@@ -139,7 +139,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
             }
         });
 
@@ -160,7 +160,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(context);
+                session.setContext(context);
                 finish();
             }
         });
@@ -230,7 +230,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
             showDialog("Enter the Description", 0);
         } else {
             session.check();
-            session.obj(context);
+            session.setContext(context);
             boolsave = save;
             if (serviceManager.haveNetworkConnection(C_2040_51_Profile_Management.this)) {
                 JSONObject jsonObject = new JSONObject();

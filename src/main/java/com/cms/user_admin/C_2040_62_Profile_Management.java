@@ -128,7 +128,7 @@ public class C_2040_62_Profile_Management extends Fragment
         // The session is checked here and again on every tap, scroll and back press.
         session.check();
         commonUtils = new C_9999_57_Common_Utils();
-        session.obj(getActivity());
+        session.setContext(getActivity());
 
         /*Button for adding a new profile*/
         this.mBtnAddMaterial = (FloatingActionButton) view.findViewById(R.id.mBtnAddLabour);
@@ -136,7 +136,7 @@ public class C_2040_62_Profile_Management extends Fragment
             @Override
             public void onClick(View v) {
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
 
                 Intent intent = new Intent(getActivity(), C_2040_51_Profile_Management.class);
                 intent.putExtra(OPTION, ADD);
@@ -164,7 +164,7 @@ public class C_2040_62_Profile_Management extends Fragment
                     }
                 }
                 session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
 
@@ -181,7 +181,7 @@ public class C_2040_62_Profile_Management extends Fragment
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                         session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
                         return true;

@@ -121,14 +121,14 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
         consumer = this;
         session = C_9999_52_Session.getInstance();
         C_9999_52_Session.check();
-        session.obj(getActivity());
-        // Runs the same session check and session.obj calls as view creation on every scroll
+        session.setContext(getActivity());
+        // Runs the same session check and session.setContext calls as view creation on every scroll
         // event.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 C_9999_52_Session.check();
-                session.obj(getActivity());
+                session.setContext(getActivity());
             }
         });
         // The view must be focusable and hold focus, or the key listener below never receives the
@@ -145,7 +145,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         C_9999_52_Session.check();
-                        session.obj(getActivity());
+                        session.setContext(getActivity());
                         getActivity().getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.containerView, new C_2050_51_Menu_List()).commit();
