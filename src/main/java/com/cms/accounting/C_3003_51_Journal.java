@@ -44,12 +44,12 @@ import org.json.JSONObject;
 public class C_3003_51_Journal extends AppCompatActivity implements
 		C_9999_60_Service_Manager.IResultProcess {
 
-	public static final String SERVICE_CREATE_LABOUR = "300301";
-	public static final String SERVICE_UPDATE_LABOUR = "300304";
-	public static final String SERVICE_VIEW_LABOUR = "300310";
-	public static final String SERVICE_SUBMIT_LABOUR = "300319";
-	public static final String SERVICE_APPROVE_LABOUR = "300320";
-	public static final String SERVICE_REJECT_LABOUR = "300324";
+	public static final String SERVICE_CREATE = "300301";
+	public static final String SERVICE_UPDATE = "300304";
+	public static final String SERVICE_VIEW = "300310";
+	public static final String SERVICE_SUBMIT = "300319";
+	public static final String SERVICE_APPROVE = "300320";
+	public static final String SERVICE_REJECT = "300324";
 
 	public static final String OPTION = "option", VIEW = "view";
 	private static final String ADD = "add", EDIT = "edit", APPROVE = "approve";
@@ -197,7 +197,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			public void onClick(View v) {
 				C_9999_52_Session.check();
 				session.setContext(context);
-				sendApproval(SERVICE_APPROVE_LABOUR);
+				sendApproval(SERVICE_APPROVE);
 			}
 		});
 
@@ -206,7 +206,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			public void onClick(View v) {
 				C_9999_52_Session.check();
 				session.setContext(context);
-				sendApproval(SERVICE_REJECT_LABOUR);
+				sendApproval(SERVICE_REJECT);
 			}
 		});
 
@@ -247,7 +247,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 		}
 		pDialog.show();
 		serviceManager.syncProcessPOST(context, consumer,
-				strOption.contentEquals(ADD) ? SERVICE_CREATE_LABOUR : SERVICE_UPDATE_LABOUR, "RRR",
+				strOption.contentEquals(ADD) ? SERVICE_CREATE : SERVICE_UPDATE, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(),
 				ob.toString(), new HashMap<String, String>());
 	}
@@ -259,7 +259,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR",
+		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
 	}
 
@@ -289,7 +289,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 				e.printStackTrace();
 			}
 			pDialog.show();
-			serviceManager.syncProcess(consumer, SERVICE_VIEW_LABOUR, "RRR",
+			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
 					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
 		}
 	}
@@ -389,25 +389,25 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			try {
 				String status = response.getString("status");
 				if (status.contentEquals("00")) {
-					if (key.contentEquals(SERVICE_CREATE_LABOUR) || key.contentEquals(SERVICE_UPDATE_LABOUR)) {
+					if (key.contentEquals(SERVICE_CREATE) || key.contentEquals(SERVICE_UPDATE)) {
 						// The reply names the saved journal, which the submit and the message use.
 						strBatchId = response.getJSONObject("result").getString(BATCH_ID);
-						if (key.contentEquals(SERVICE_CREATE_LABOUR)) {
+						if (key.contentEquals(SERVICE_CREATE)) {
 							strOption = EDIT;
 						}
 						if (!boolsave) {
 							handler.sendEmptyMessage(3);
 						} else {
-							handler.sendEmptyMessage(key.contentEquals(SERVICE_CREATE_LABOUR) ? 1 : 11);
+							handler.sendEmptyMessage(key.contentEquals(SERVICE_CREATE) ? 1 : 11);
 						}
-					} else if (key.contentEquals(SERVICE_SUBMIT_LABOUR)) {
+					} else if (key.contentEquals(SERVICE_SUBMIT)) {
 						handler.sendEmptyMessage(4);
-					} else if (key.contentEquals(SERVICE_VIEW_LABOUR)) {
+					} else if (key.contentEquals(SERVICE_VIEW)) {
 						labourJsonObject = response.getJSONObject("result");
 						handler.sendEmptyMessage(10);
-					} else if (key.contentEquals(SERVICE_APPROVE_LABOUR)) {
+					} else if (key.contentEquals(SERVICE_APPROVE)) {
 						handler.sendEmptyMessage(12);
-					} else if (key.contentEquals(SERVICE_REJECT_LABOUR)) {
+					} else if (key.contentEquals(SERVICE_REJECT)) {
 						handler.sendEmptyMessage(13);
 					}
 				} else if (status.contentEquals("02")) {
@@ -417,9 +417,9 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 					msg.what = 99;
 					msg.setData(b);
 					handler.sendMessage(msg);
-				} else if (key.contentEquals(SERVICE_SUBMIT_LABOUR)) {
+				} else if (key.contentEquals(SERVICE_SUBMIT)) {
 					handler.sendEmptyMessage(5);
-				} else if (key.contentEquals(SERVICE_CREATE_LABOUR) || key.contentEquals(SERVICE_UPDATE_LABOUR)) {
+				} else if (key.contentEquals(SERVICE_CREATE) || key.contentEquals(SERVICE_UPDATE)) {
 					handler.sendEmptyMessage(2);
 				} else {
 					handler.sendEmptyMessage(0);

@@ -41,9 +41,9 @@ import org.json.JSONObject;
 
 public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
     Context context;
-    public static final String SERVICE_DELETE_LABOUR = "300307";
-    public static final String SERVICE_SUBMIT_LABOUR = "300319";
-    public static final String SERVICE_LIST_LABOUR = "300312";
+    public static final String SERVICE_DELETE = "300307";
+    public static final String SERVICE_SUBMIT = "300319";
+    public static final String SERVICE_LIST = "300312";
     public static final String OPTION = "option";
     private static final String ADD = "add";
     private static final String EDIT = "edit";
@@ -168,16 +168,16 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
             try {
                 String status = response.getString("status");
                 if (status.contentEquals("00")) {
-                    if (requestId.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (requestId.contentEquals(SERVICE_LIST)) {
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (requestId.contentEquals(SERVICE_SUBMIT_LABOUR)) {
+                    } else if (requestId.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (requestId.contentEquals(SERVICE_DELETE_LABOUR)) {
+                    } else if (requestId.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (requestId.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (requestId.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -385,7 +385,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 
     class cLabourAdapter extends RecyclerView.Adapter<cLabourHolder> {
@@ -494,7 +494,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                                         showProgressDialog();
 
                                         params.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -552,7 +552,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                         positionIndex = position;
                         showProgressDialog();
                         params.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -52,8 +52,8 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
      * Service ids passed to syncProcess and compared with the serviceId handed back to
      * processResponse to pick the handler branch; the reject id is declared further down.
      */
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "300313";
-    private static final String SERVICE_APPROVE_MATERIAL = "300320";
+    private static final String SERVICE_APPROVAL_LIST = "300313";
+    private static final String SERVICE_APPROVE = "300320";
     private C_9999_60_Service_Manager serviceManager;
     /**
      * Row list shared by the adapter and the handler, one map per JSON object. getJsonValues
@@ -76,7 +76,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
     private String strBatchId;
     C_9999_52_Session session;
     FloatingActionButton mBtnAddMaterial;
-    private static final String SERVICE_REJECT_MATERIAL = "300324";
+    private static final String SERVICE_REJECT = "300324";
 
     /**
      * Intent extra key for the detail screen; of the option values below only APPROVE is sent from
@@ -221,19 +221,19 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
             try {
                 String status = response.getString("status");
                 if(status.contentEquals("00")) {
-                    if (serviceId.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceId.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if(serviceId.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if(serviceId.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    }else if(serviceId.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    }else if(serviceId.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
                     else {
                         handler.sendEmptyMessage(0);
                     }
                 }  else if (status.contentEquals("01")) {
-                    if (serviceId.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceId.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // Using an empty array lets getJsonValues clear the list, so a listing
                         // with no entries shows no rows instead of keeping the previous ones.
                         jsonArray = new JSONArray();
@@ -424,7 +424,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                             reqObject.put("led_jrnl_id", strBatchId);
                             // The request body is a JSON object holding only led_jrnl_id, and this
                             // fragment is named as consumer so the answer goes to processResponse.
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), 0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -467,7 +467,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                             positionIndex = position;
                             showProgressDialog();
                             reqObject.put("led_jrnl_id", strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), 0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -543,7 +543,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
         super.onResume();
         showProgressDialog();
         JSONObject reqObject = new JSONObject();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), 0);
 
     }
     /**

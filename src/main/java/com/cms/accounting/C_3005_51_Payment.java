@@ -125,12 +125,12 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 	private C_9999_60_Service_Manager serviceManager;
 
 
-	public static final String SERVICE_VIEW_LABOUR = "300510";
-	public static final String SERVICE_SUBMIT_LABOUR = "300519";
-	public static final String SERVICE_CREATE_LABOUR = "300301";
-	public static final String SERVICE_UPDATE_LABOUR = "300504";
-	public static final String SERVICE_APPROVE_LABOUR = "300520";
-	public static final String SERVICE_REJECT_LABOUR = "300524";
+	public static final String SERVICE_VIEW = "300510";
+	public static final String SERVICE_SUBMIT = "300519";
+	public static final String SERVICE_CREATE = "300301";
+	public static final String SERVICE_UPDATE = "300504";
+	public static final String SERVICE_APPROVE = "300520";
+	public static final String SERVICE_REJECT = "300524";
 	public static final String SERVICE_GENERATE_PAYMENT = "300501";
 
 
@@ -359,7 +359,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 						e.printStackTrace();
 					}
 					pDialog.show();
-					serviceManager.syncProcess(consumer, v.getId() == R.id.btn_approve ? SERVICE_APPROVE_LABOUR : SERVICE_REJECT_LABOUR,
+					serviceManager.syncProcess(consumer, v.getId() == R.id.btn_approve ? SERVICE_APPROVE : SERVICE_REJECT,
 							"RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
 				} else {
 					showDialog("Network is not available", 0);
@@ -438,7 +438,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 						// hashMapImgUrl is created empty in onCreate and passed as the attachment
 						// map of this POST.
 						serviceManager.syncProcessPOST(C_3005_51_Payment.this,
-								consumer, strOption.contentEquals(EDIT) ? SERVICE_UPDATE_LABOUR : SERVICE_GENERATE_PAYMENT, "RRR",
+								consumer, strOption.contentEquals(EDIT) ? SERVICE_UPDATE : SERVICE_GENERATE_PAYMENT, "RRR",
 								C_9999_60_Service_Manager.CREDENTIALS.toString(),
 								jsonObject.toString(), hashMapImgUrl);
 
@@ -730,14 +730,14 @@ boolproduct=false;
 						handler.sendEmptyMessage(8);
 
 
-					} else if (strServiceCode.contentEquals(SERVICE_UPDATE_LABOUR)) {
+					} else if (strServiceCode.contentEquals(SERVICE_UPDATE)) {
 						handler.sendEmptyMessage(11);
-					} else if (strServiceCode.contentEquals(SERVICE_VIEW_LABOUR)) {
+					} else if (strServiceCode.contentEquals(SERVICE_VIEW)) {
 						labourJsonArray = joResult.getJSONObject("result");
 						handler.sendEmptyMessage(10);
-					} else if (strServiceCode.contentEquals(SERVICE_APPROVE_LABOUR)) {
+					} else if (strServiceCode.contentEquals(SERVICE_APPROVE)) {
 						handler.sendEmptyMessage(12);
-					} else if (strServiceCode.contentEquals(SERVICE_REJECT_LABOUR)) {
+					} else if (strServiceCode.contentEquals(SERVICE_REJECT)) {
 						handler.sendEmptyMessage(13);
 					} else {
 						handler.sendEmptyMessage(15);
@@ -1043,11 +1043,11 @@ boolproduct=false;
 
 
     /**
-     * Runs from message 3 and posts the jsonObject field under SERVICE_SUBMIT_LABOUR.
+     * Runs from message 3 and posts the jsonObject field under SERVICE_SUBMIT.
      */
     private void sendSubmitRequest() {
 
-		serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR",
+		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(),
 				jsonObject.toString(), 0);
 	}
@@ -1173,7 +1173,7 @@ boolproduct=false;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			serviceManager.syncProcess(consumer, SERVICE_VIEW_LABOUR, "RRR",
+			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
 					C_9999_60_Service_Manager.CREDENTIALS.toString(),
 					jsonObject.toString(), 0);
 		}

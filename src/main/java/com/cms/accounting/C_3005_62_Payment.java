@@ -73,9 +73,9 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
 
     C_9999_57_Common_Utils commonUtils;
 
-    public static final String SERVICE_LIST_LABOUR = "300512";
-    public static final String SERVICE_DELETE_LABOUR = "300507";
-    public static final String SERVICE_SUBMIT_LABOUR = "300519";
+    public static final String SERVICE_LIST = "300512";
+    public static final String SERVICE_DELETE = "300507";
+    public static final String SERVICE_SUBMIT = "300519";
     C_9999_52_Session session;
 
     /**
@@ -336,8 +336,8 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
                                         showProgressDialog();
                                         object1.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                                         // The reply comes back through processResponse with
-                                        // SERVICE_DELETE_LABOUR as its service code.
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object1.toString(), 0);
+                                        // SERVICE_DELETE as its service code.
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object1.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -398,7 +398,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
                         showProgressDialog();
                         object.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                         // The request body holds only the batch id, under the "led_jrnl_id" key.
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -448,20 +448,20 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
             try {
                 String status = response.getString("status");
                 if (status.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         // Kept in a field because the handler builds the rows from it when code 1
                         // arrives.
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT_LABOUR)) {
+                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_DELETE_LABOUR)) {
+                    } else if (serviceCode.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     } else {
                         handler.sendEmptyMessage(0);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         // An empty array makes getJsonValues clear the list, so the old rows
                         // vanish.
                         jsonArray = new JSONArray();
@@ -574,8 +574,8 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
         // return.
         showProgressDialog();
         // The list request sends no body. Results arrive in processResponse under
-        // SERVICE_LIST_LABOUR.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        // SERVICE_LIST.
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 
 }

@@ -45,9 +45,9 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
     public static final String VIEW = "view";
     private static final String APPROVE = "approve";
     cMaterialAdapter cMaterialAdapterr;
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "300513";
-    private static final String SERVICE_APPROVE_MATERIAL = "300520";
-    private static final String SERVICE_REJECT_MATERIAL = "300524";
+    private static final String SERVICE_APPROVAL_LIST = "300513";
+    private static final String SERVICE_APPROVE = "300520";
+    private static final String SERVICE_REJECT = "300524";
     private static final String REF_NO = "led_jrnl_id";
     private String JRNL_NO = "led_jrnl_no";
     private String TRAN_DT = "led_book_dt";
@@ -210,18 +210,18 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                 // array to keep.
                 if (status.contentEquals("00")) {
 
-                    if (nameOfService.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (nameOfService.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (nameOfService.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (nameOfService.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    }  else if (nameOfService.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    }  else if (nameOfService.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     } else {
                         handler.sendEmptyMessage(0);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (nameOfService.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (nameOfService.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -393,7 +393,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                             jsonRootObject.put("led_jrnl_id", strBatchId);
                             // The reject request sends only the journal id. Code 3 reports the
                             // outcome.
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL,
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT,
                                     "RRR",
                                     serviceManager.CREDENTIALS.toString(),
                                     jsonRootObject.toString(), 0);
@@ -430,7 +430,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                             jsonRootObject.put("led_jrnl_id", strBatchId);
                             // The approve request sends only the journal id. Code 2 reports the
                             // outcome.
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL,
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE,
                                     "RRR",
                                     serviceManager.CREDENTIALS.toString(),
                                     jsonRootObject.toString(), 0);
@@ -477,7 +477,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
         showProgressDialog();
         JSONObject jsonRootObject = new JSONObject();
 
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL,
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST,
                 "RRR",
                 serviceManager.CREDENTIALS.toString(),
                 jsonRootObject.toString(), 0);

@@ -125,14 +125,14 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 	public static final String SERVICE_LIST_PROJECT = "206001";
 	public static final String SERVICE_GENERATE_PAYMENT = "300601";
 	public static final String SERVICE_LIST_PAYMENT_FROM = "206030";
-	public final static String SERVICE_SUBMIT_LABOUR = "300619";
+	public final static String SERVICE_SUBMIT = "300619";
 	public final static String SERVICE_LIST_PROJECT_NAME = "206001";
 	public final static String SERVICE_LIST_SUPPLIER_NAME = "206008";
-	public final static String SERVICE_APPROVE_LABOUR = "300620";
-	public final static String SERVICE_CREATE_LABOUR = "300301";
-	public final static String SERVICE_UPDATE_LABOUR = "300604";
-	public final static String SERVICE_REJECT_LABOUR = "300624";
-	public final static String SERVICE_VIEW_LABOUR = "300610";
+	public final static String SERVICE_APPROVE = "300620";
+	public final static String SERVICE_CREATE = "300301";
+	public final static String SERVICE_UPDATE = "300604";
+	public final static String SERVICE_REJECT = "300624";
+	public final static String SERVICE_VIEW = "300610";
 	public static final String SERVICE_LIST_VENDOR = "206003";
 	public static final String SERVICE_REQ_FILE = "208002";
 	private int i = 0, j = 0, k = 0;
@@ -446,7 +446,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 						e.printStackTrace();
 					}
 					pDialog.show();
-					serviceManager.syncProcess(consumer, v.getId() == R.id.btn_approve ? SERVICE_APPROVE_LABOUR : SERVICE_REJECT_LABOUR, "RRR", serviceManager.CREDENTIALS.toString(), ob.toString(), 0);
+					serviceManager.syncProcess(consumer, v.getId() == R.id.btn_approve ? SERVICE_APPROVE : SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), ob.toString(), 0);
 				}
 				else
 				{
@@ -529,7 +529,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 						// The request carries the payment account, the payment date only if one
 						// was typed, the project id, the supplier id and the due date, each in the
 						// format the spinners and pickers produce.
-						serviceManager.syncProcessPOST(context, consumer, strOption.contentEquals(EDIT) ? SERVICE_UPDATE_LABOUR : SERVICE_GENERATE_PAYMENT, "RRR", serviceManager.CREDENTIALS.toString(), jsnobj.toString(), hashMapImgUrl);
+						serviceManager.syncProcessPOST(context, consumer, strOption.contentEquals(EDIT) ? SERVICE_UPDATE : SERVICE_GENERATE_PAYMENT, "RRR", serviceManager.CREDENTIALS.toString(), jsnobj.toString(), hashMapImgUrl);
 					}
 					else
 					{
@@ -841,20 +841,20 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 						supplierJsonArray = jsonObject.getJSONArray("result");
 						handler.sendEmptyMessage(8);
 					}
-					else if (service.contentEquals(SERVICE_UPDATE_LABOUR))
+					else if (service.contentEquals(SERVICE_UPDATE))
 					{
 						handler.sendEmptyMessage(11);
 					}
-					else if (service.contentEquals(SERVICE_VIEW_LABOUR))
+					else if (service.contentEquals(SERVICE_VIEW))
 					{
 						labourJsonArray = jsonObject.getJSONObject("result");
 						handler.sendEmptyMessage(10);
 					}
-					else if (service.contentEquals(SERVICE_APPROVE_LABOUR))
+					else if (service.contentEquals(SERVICE_APPROVE))
 					{
 						handler.sendEmptyMessage(12);
 					}
-					else if (service.contentEquals(SERVICE_REJECT_LABOUR))
+					else if (service.contentEquals(SERVICE_REJECT))
 					{
 						handler.sendEmptyMessage(13);
 					}
@@ -1072,7 +1072,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 
 	private void sendSubmitRequest()
 	{
-		serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
 	}
 
 	public interface ClickListener
@@ -1256,7 +1256,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			{
 				e.printStackTrace();
 			}
-			serviceManager.syncProcess(consumer, SERVICE_VIEW_LABOUR, "RRR", serviceManager.CREDENTIALS.toString(), strJson.toString(), 0);
+			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", serviceManager.CREDENTIALS.toString(), strJson.toString(), 0);
 		}
 	}
 

@@ -56,9 +56,9 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
 
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
-    public static final String SERVICE_LIST_LABOUR = "300612";
-    public static final String SERVICE_DELETE_LABOUR = "300607";
-    public static final String SERVICE_SUBMIT_LABOUR = "300619";
+    public static final String SERVICE_LIST = "300612";
+    public static final String SERVICE_DELETE = "300607";
+    public static final String SERVICE_SUBMIT = "300619";
 
     C_9999_52_Session session;
 
@@ -195,20 +195,20 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                 // is 1, submit is 2, delete is 3. An unknown service code falls back to 0, the "No
                 // response" toast.
                 if (strResponseStatus.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = resultObj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    }else if(serviceCode.contentEquals(SERVICE_SUBMIT_LABOUR)){
+                    }else if(serviceCode.contentEquals(SERVICE_SUBMIT)){
                         handler.sendEmptyMessage(2);
                     }
-                    else if(serviceCode.contentEquals(SERVICE_DELETE_LABOUR)){
+                    else if(serviceCode.contentEquals(SERVICE_DELETE)){
                         handler.sendEmptyMessage(3);
                     }
                     else {
                         handler.sendEmptyMessage(0);
                     }
                 } else if (strResponseStatus.contentEquals("01")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -507,7 +507,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                                         // "led_jrnl_id" key the list rows use.
                                         jsonreq.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
 
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_LABOUR, "RRR", serviceManager.CREDENTIALS.toString(), jsonreq.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", serviceManager.CREDENTIALS.toString(), jsonreq.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -570,7 +570,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
 
                         jsonreq.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
 
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR", serviceManager.CREDENTIALS.toString(), jsonreq.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", serviceManager.CREDENTIALS.toString(), jsonreq.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -614,6 +614,6 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
     public void onResume(){
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST_LABOUR, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
     }
 }

@@ -51,9 +51,9 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
      * Service codes sent to the service manager; processResponse uses the same codes to decide
      * which handler message to send.
      */
-    private static final String SERVICE_REJECT_MATERIAL = "300624";
-    private static final String SERVICE_APPROVE_MATERIAL = "300620";
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "300613";
+    private static final String SERVICE_REJECT = "300624";
+    private static final String SERVICE_APPROVE = "300620";
+    private static final String SERVICE_APPROVAL_LIST = "300613";
 
     private static final String APPROVE = "approve";
     private String strBatchId;
@@ -173,15 +173,15 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                 String resp = respObj.getString("status");
                 if (resp.contentEquals("00"))
                 {
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL) )
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST) )
                     {
                         jsonArray = respObj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else if(serviceCode.contentEquals(SERVICE_APPROVE_MATERIAL)){
+                    else if(serviceCode.contentEquals(SERVICE_APPROVE)){
                         handler.sendEmptyMessage(2);
                     }
-                    else if(serviceCode.contentEquals(SERVICE_REJECT_MATERIAL)){
+                    else if(serviceCode.contentEquals(SERVICE_REJECT)){
                         handler.sendEmptyMessage(3);
                     }
                     else
@@ -191,7 +191,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                 }
                 else if (resp.contentEquals("01"))
                 {
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL))
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST))
                     {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
@@ -362,7 +362,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
         super.onResume();
         showProgressDialog();
         JSONObject data = new JSONObject();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(),0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(),0);
     }
 
     class cMaterialHolder extends RecyclerView.ViewHolder {
@@ -445,7 +445,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
 
                             data.put("led_jrnl_id", strBatchId);
 
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -484,7 +484,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
 
                             data.put("led_jrnl_id", strBatchId);
 
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -205,15 +205,15 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
     private int count = 0;
 
     LinearLayout recyclerView;
-    public static final String SERVICE_SUBMIT_LABOUR = "700019";
-    public static final String SERVICE_CREATE_LABOUR = "700001";
-    public static final String SERVICE_UPDATE_LABOUR = "700004";
-    public static final String SERVICE_REJECT_LABOUR = "700024";
-    public static final String SERVICE_APPROVE_LABOUR = "700020";
+    public static final String SERVICE_SUBMIT = "700019";
+    public static final String SERVICE_CREATE = "700001";
+    public static final String SERVICE_UPDATE = "700004";
+    public static final String SERVICE_REJECT = "700024";
+    public static final String SERVICE_APPROVE = "700020";
     public static final String SERVICE_LIST_PROJECT = "206001";
     public static final String SERVICE_LIST_PARTNER = "206008";
     public static final String SERVICE_LIST_CATEGORY = "206013";
-    public static final String SERVICE_VIEW_LABOUR = "700010";
+    public static final String SERVICE_VIEW = "700010";
     public static final String SERVICE_REQ_FILE = "208002";
     public static final String SERVICE_TRACK_VIEW = "700011";
     private C_9999_60_Service_Manager serviceManager;
@@ -485,7 +485,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                     try {
                         showProgressDialog();
                         mainObject.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), mainObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), mainObject.toString(), 0);
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -506,7 +506,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                     try {
                         showProgressDialog();
                         mainObject.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), mainObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), mainObject.toString(), 0);
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -622,7 +622,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                         if (strOption.contentEquals(ADD)) {
                             pDialog.show();
 
-                            serviceManager.syncProcessPOST(context,consumer, SERVICE_CREATE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
+                            serviceManager.syncProcessPOST(context,consumer, SERVICE_CREATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
 
                         } else {
 
@@ -636,7 +636,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                                 e1.printStackTrace();
                             }
 
-                            serviceManager.syncProcessPOST(context,consumer, SERVICE_UPDATE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
+                            serviceManager.syncProcessPOST(context,consumer, SERVICE_UPDATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
 
                         }
 
@@ -680,7 +680,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
 
                         if (strOption.contentEquals(ADD)) {
                             pDialog.show();
-                            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
+                            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
 
                         } else {
                             pDialog.show();
@@ -692,7 +692,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
-                            serviceManager.syncProcessPOST(context,consumer, SERVICE_UPDATE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
+                            serviceManager.syncProcessPOST(context,consumer, SERVICE_UPDATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
 
                         }
 
@@ -1418,7 +1418,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                 String code = jsonObject.getString("status");
                 if (code.contentEquals("00")) {
 
-                    if (service.contentEquals(SERVICE_CREATE_LABOUR)) {
+                    if (service.contentEquals(SERVICE_CREATE)) {
                         // The create and update replies are kept in this.jsonObject because
                         // sendSubmitRequest posts that same object.
                         this.jsonObject = jsonObject.getJSONObject("result");
@@ -1428,14 +1428,14 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                             handler.sendEmptyMessage(1);
                         else
                             handler.sendEmptyMessage(3);
-                    } else if (service.contentEquals(SERVICE_UPDATE_LABOUR)) {
+                    } else if (service.contentEquals(SERVICE_UPDATE)) {
                         this.jsonObject = jsonObject.getJSONObject("result");
                         strBatchId = this.jsonObject.getString(BATCH_ID);
                         if (boolsave)
                             handler.sendEmptyMessage(11);
                         else
                             handler.sendEmptyMessage(3);
-                    } else if (service.contentEquals(SERVICE_SUBMIT_LABOUR)) {
+                    } else if (service.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
                     } else if (service.contentEquals(SERVICE_LIST_PROJECT)) {
                         projectJsonArray = jsonObject.getJSONArray("result");
@@ -1444,16 +1444,16 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                     } else if (service.contentEquals(SERVICE_LIST_CATEGORY)) {
                         categoryJsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(19);
-                    } else if (service.contentEquals(SERVICE_VIEW_LABOUR)) {
+                    } else if (service.contentEquals(SERVICE_VIEW)) {
                         labourJsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(10);
                     }
                     else if (service.contentEquals(SERVICE_TRACK_VIEW)) {
                         labourJsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(10);
-                    } else if (service.contentEquals(SERVICE_APPROVE_LABOUR)) {
+                    } else if (service.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(12);
-                    } else if (service.contentEquals(SERVICE_REJECT_LABOUR)) {
+                    } else if (service.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(13);
                     } else if (service.contentEquals(SERVICE_REQ_FILE)) {
                         // OPR tells the two file operations apart, because copy and temp-delete
@@ -1495,11 +1495,11 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                     msg.what = 99;
                     msg.setData(b);
                     handler.sendMessage(msg);
-                }else if (service.contentEquals(SERVICE_CREATE_LABOUR)) {
+                }else if (service.contentEquals(SERVICE_CREATE)) {
                     handler.sendEmptyMessage(2);
-                } else if (service.contentEquals(SERVICE_UPDATE_LABOUR)) {
+                } else if (service.contentEquals(SERVICE_UPDATE)) {
                     handler.sendEmptyMessage(2);
-                } else if (service.contentEquals(SERVICE_SUBMIT_LABOUR)) {
+                } else if (service.contentEquals(SERVICE_SUBMIT)) {
                     handler.sendEmptyMessage(5);
                 } else {
                     handler.sendEmptyMessage(0);
@@ -1660,7 +1660,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      */
     private void sendSubmitRequest() {
 
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
 
 
     }
@@ -2004,7 +2004,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
 
         }
         else if (strOption.contentEquals(TRACK_VIEW)) {

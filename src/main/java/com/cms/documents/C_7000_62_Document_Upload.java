@@ -49,8 +49,8 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
     public static final String OPTION = "option";
     private static final String EDIT = "edit";
     public static final String VIEW = "view";
-    public static final String SERVICE_LIST_LABOUR = "700012";
-    public static final String SERVICE_SUBMIT_LABOUR = "700019";
+    public static final String SERVICE_LIST = "700012";
+    public static final String SERVICE_SUBMIT = "700019";
     RecyclerView recyclerView;
     C_9999_52_Session session;
     FloatingActionButton mBtnAddLabour;
@@ -60,7 +60,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
     private JSONArray jsonArray, projectJsonArray;
     private int positionIndex;
     public static Activity activity;
-    public static final String SERVICE_DELETE_LABOUR = "700007";
+    public static final String SERVICE_DELETE = "700007";
     private static final String BATCH_ID = "doh_id";
     private static final String REF_NO = "ref_no";
     private String PROJECT_NO = "doh_prj_id";
@@ -173,19 +173,19 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                 // message that is shown to the user. Any other code, or a reply that fails to
                 // parse, ends in message 0.
                 if (status.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = jObj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT_LABOUR)) {
+                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_DELETE_LABOUR)) {
+                    } else if (serviceCode.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     } else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
                         projectJsonArray = jObj.getJSONArray("result");
                         handler.sendEmptyMessage(4);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         // An empty array, not null, so getJsonValues clears the list and the
                         // screen shows zero rows instead of the old ones.
                         jsonArray = new JSONArray();
@@ -389,7 +389,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 
     private int getProjectFromServer() {
@@ -490,7 +490,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                                         positionIndex = position;
                                         showProgressDialog();
                                         jsonObject.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_LABOUR,
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE,
                                                 "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -545,7 +545,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                         positionIndex = position;
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
                                 jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();

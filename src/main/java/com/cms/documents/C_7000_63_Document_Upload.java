@@ -139,9 +139,9 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
         return view;
     }
 
-    public static final String SERVICE_APPROVAL_LIST_PURCHASE_ORDER = "700013";
-    public static final String SERVICE_APPROVE_PURCHASE_ORDER = "700020";
-    public static final String SERVICE_REJECT_PURCHASE_ORDER = "700024";
+    public static final String SERVICE_APPROVAL_LIST = "700013";
+    public static final String SERVICE_APPROVE = "700020";
+    public static final String SERVICE_REJECT = "700024";
     public static final String SERVICE_LIST_PROJECT = "206001";
 
     @Override
@@ -153,15 +153,15 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                 // Status codes: "00" success, "01" no data, "02" server error text shown in an
                 // alert, any other value treated per service below.
                 if (status.contentEquals("00")) {
-                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST_PURCHASE_ORDER)) {
+                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST)) {
 
                         jsonArray = data.getJSONArray("result");
 
                         handler.sendEmptyMessage(1);
 
-                    } else if (serviceType.contentEquals(SERVICE_APPROVE_PURCHASE_ORDER)) {
+                    } else if (serviceType.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceType.contentEquals(SERVICE_REJECT_PURCHASE_ORDER)) {
+                    } else if (serviceType.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     } else if (serviceType.contentEquals(SERVICE_LIST_PROJECT)) {
                         projectJsonArray = data.getJSONArray("result");
@@ -170,7 +170,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                         handler.sendEmptyMessage(0);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST_PURCHASE_ORDER)) {
+                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST)) {
 
                         // Status "01" on the listing means no records: an empty array goes down
                         // the normal listing path, so the project list is still requested and the
@@ -195,7 +195,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                 } else {
                     // For the listing and project services an unknown status clears the list
                     // instead of showing an error, so the user sees an empty screen.
-                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST_PURCHASE_ORDER)) {
+                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST)) {
 
                         handler.sendEmptyMessage(5);
 
@@ -345,7 +345,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
         // The listing is reloaded on every resume, so returning from the detail screen reflects
         // records approved or rejected there.
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_PURCHASE_ORDER, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
         // The confirm dialog is tagged with the reject service code, so only a "Yes" to that
         // prompt sends the reject request; the row and batch id were stored when the reject icon
         // was tapped.
-        if (msg.contentEquals(SERVICE_REJECT_PURCHASE_ORDER)) {
+        if (msg.contentEquals(SERVICE_REJECT)) {
             if (confirmStatus.contentEquals("Yes")) {
                 JSONObject param = new JSONObject();
                 try {
@@ -369,7 +369,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                     // The request carries only the batch id under "doh_id".
                     param.put(BATCH_ID, batchId);
 
-                    serviceManager.syncProcess(consumer, SERVICE_REJECT_PURCHASE_ORDER, "RRR"
+                    serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR"
                             , serviceManager.CREDENTIALS.toString(), param.toString(), 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -456,7 +456,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                         batchId = cLabourArrayList.get(position).get(BATCH_ID);
 
                         customDialog.showDialogConfirm(iCustomDialog, context, null,
-                                "Document Upload Record\nAre you sure to reject the record\n" + "Batch Id : " + commonUtils.getRefNo(cLabourArrayList.get(position).get((BATCH_ID))), SERVICE_REJECT_PURCHASE_ORDER);
+                                "Document Upload Record\nAre you sure to reject the record\n" + "Batch Id : " + commonUtils.getRefNo(cLabourArrayList.get(position).get((BATCH_ID))), SERVICE_REJECT);
                     } else
                         customDialog.showDialogInfo(iCustomDialog, context, null, "Please check the internet connection", null);
                 }
@@ -496,7 +496,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
 
                             param.put(BATCH_ID, batchId);
 
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_PURCHASE_ORDER, "RRR"
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR"
                                     , serviceManager.CREDENTIALS.toString(), param.toString(), 0);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -53,7 +53,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
     public final static String VIEW = "track_view", OPTION = "option";
     private static final String REF_NO = "ref_no";
     public static final String SERVICE_LIST_PROJECT = "206001";
-    public static final String SERVICE_LIST_PURCHASE_REQUEST = "700048";
+    public static final String SERVICE_LIST = "700048";
     String errMsg;
     private int positionIndex;
     private String batchId;
@@ -112,7 +112,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
             try {
                 String status = jsonObject.getString("status");
                 if (status.contentEquals("00")) {
-                    if (serviceId.contentEquals(SERVICE_LIST_PURCHASE_REQUEST)) {
+                    if (serviceId.contentEquals(SERVICE_LIST)) {
                         jsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }else if(serviceId.contentEquals(SERVICE_LIST_PROJECT)){
@@ -122,7 +122,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
                         handler.sendEmptyMessage(7);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (serviceId.contentEquals(SERVICE_LIST_PURCHASE_REQUEST)) {
+                    if (serviceId.contentEquals(SERVICE_LIST)) {
                         // An empty array makes the list render with no rows instead of keeping
                         // stale rows.
                         jsonArray = new JSONArray();
@@ -144,7 +144,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 } else {
-                    if (serviceId.contentEquals(SERVICE_LIST_PURCHASE_REQUEST)) {
+                    if (serviceId.contentEquals(SERVICE_LIST)) {
                         // Any other status for the document list empties the list without showing
                         // a dialog.
                         handler.sendEmptyMessage(5);
@@ -228,7 +228,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
                 hashMapPrj = convertArray(projectJsonArray);
                 // The document list request carries the "data_detail" extra from the launching
                 // intent as its parameter.
-                serviceManager.syncProcess(consumer, SERVICE_LIST_PURCHASE_REQUEST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), intent.getStringExtra("data_detail"), 0);
+                serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), intent.getStringExtra("data_detail"), 0);
             } else if (msg.what == 99) { // error is 02
                 hideProgressDialog();
                 String error = msg.getData().getString("error");

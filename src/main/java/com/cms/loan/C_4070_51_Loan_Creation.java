@@ -149,11 +149,11 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
 
     private static final String BATCH_ID="lon_id";
 
-    public static final String SERVICE_CREATE_MATERIAL = "407001";
-    public static final String SERVICE_SUBMIT_MATERIAL = "407019";
-    public static final String SERVICE_UPDATE_MATERIAL = "407004";
-    private static final String SERVICE_APPROVE_MATERIAL = "407020";
-    private static final String SERVICE_REJECT_MATERIAL = "407024";
+    public static final String SERVICE_CREATE = "407001";
+    public static final String SERVICE_SUBMIT = "407019";
+    public static final String SERVICE_UPDATE = "407004";
+    private static final String SERVICE_APPROVE = "407020";
+    private static final String SERVICE_REJECT = "407024";
 
     /**
      * Formats charges with at least one integer digit and exactly two decimals, for example 200
@@ -859,7 +859,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                         // come back through processResponse.
                         paramObj.put(BATCH_ID,strAppBatchid);
 
-                        serviceManager.syncProcess(consumer,SERVICE_APPROVE_MATERIAL,"RRR",
+                        serviceManager.syncProcess(consumer,SERVICE_APPROVE,"RRR",
                                 C_9999_60_Service_Manager.CREDENTIALS.toString(),paramObj.toString(),0);
 
                     } catch (JSONException e) {
@@ -885,7 +885,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
 
                         paramObj.put(BATCH_ID,strAppBatchid);
 
-                        serviceManager.syncProcess(consumer,SERVICE_REJECT_MATERIAL,"RRR",
+                        serviceManager.syncProcess(consumer,SERVICE_REJECT,"RRR",
                                 C_9999_60_Service_Manager.CREDENTIALS.toString(),paramObj.toString(),0);
 
                     } catch (JSONException e) {
@@ -1029,7 +1029,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
         if(strOption.contentEquals(ADD))
         {
             pDialog.show();
-            serviceManager.syncProcessPOST(context,consumer,SERVICE_CREATE_MATERIAL,"RRR",
+            serviceManager.syncProcessPOST(context,consumer,SERVICE_CREATE,"RRR",
                     C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonArray.toString(),new HashMap<String, String>());
         }
         else
@@ -1047,7 +1047,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             {
                 e.printStackTrace();
             }
-            serviceManager.syncProcessPOST(context,consumer,SERVICE_UPDATE_MATERIAL,"RRR",
+            serviceManager.syncProcessPOST(context,consumer,SERVICE_UPDATE,"RRR",
                     C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonArray.toString(),new HashMap<String, String>());
         }
 
@@ -1065,7 +1065,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                 // Status "00" is success; list responses store their "result" array in a field
                 // before posting, so the handler reads the data from that field.
                 if (status.contentEquals("00")) {
-                    if (serviceType.contentEquals(SERVICE_CREATE_MATERIAL)) {
+                    if (serviceType.contentEquals(SERVICE_CREATE)) {
                         jsonObject = result.getJSONObject("result");
                         StrBatchId=jsonObject.getString(BATCH_ID);
                         // Create and update both store the returned object and lon_id; the lon_id
@@ -1076,7 +1076,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                             handler.sendEmptyMessage(3);
 
                     }
-                    else if (serviceType.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                    else if (serviceType.contentEquals(SERVICE_UPDATE)) {
                         jsonObject = result.getJSONObject("result");
                         StrBatchId=jsonObject.getString(BATCH_ID);
                         if(boolsave)
@@ -1088,7 +1088,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                     {
                         handler.sendEmptyMessage(90);
                     }
-                    else if (serviceType.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    else if (serviceType.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
 
                     }
@@ -1116,11 +1116,11 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                         loanScheJson=result.getJSONObject("result");
                         handler.sendEmptyMessage(21);
                     }
-                    else if (serviceType.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    else if (serviceType.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(15);
 
                     }
-                    else if (serviceType.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    else if (serviceType.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(16);
 
                     }
@@ -1161,14 +1161,14 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 }
-                else if (serviceType.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                else if (serviceType.contentEquals(SERVICE_SUBMIT)) {
                     // For any other status the failure message depends on the service: submit,
                     // create or update, or the uniqueness check, which is reported as an existing
                     // code.
                     handler.sendEmptyMessage(5);
 
                 }
-                else if(serviceType.contentEquals(SERVICE_CREATE_MATERIAL)||serviceType.contentEquals(SERVICE_UPDATE_MATERIAL))
+                else if(serviceType.contentEquals(SERVICE_CREATE)||serviceType.contentEquals(SERVICE_UPDATE))
                 {
                     handler.sendEmptyMessage(2);
                 }
@@ -1310,7 +1310,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
     {
         // Sends the result of the preceding create or update as the submit payload, so it must
         // only run after that response has been stored.
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR",
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
                 C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
     }
 

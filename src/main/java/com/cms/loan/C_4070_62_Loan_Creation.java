@@ -63,10 +63,10 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
     private JSONArray partnerJsonArray;
     private HashMap<String,String> hashPartner;
 
-    public static final String SERVICE_LIST_MATERIAL = "407012";
-    public static final String SERVICE_DELETE_MATERIAL = "407007";
+    public static final String SERVICE_LIST = "407012";
+    public static final String SERVICE_DELETE = "407007";
     public static final String SERVICE_PARTNER_LIST = "206008";
-    public static final String SERVICE_SUBMIT_MATERIAL = "407019";
+    public static final String SERVICE_SUBMIT = "407019";
     public static final String OPTION = "option";
     private static final String ADD = "add";
     private static final String EDIT = "edit";
@@ -180,15 +180,15 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                 // the list, 2 and 3 remove the acted-on row, 20 stores partners and then fetches
                 // the list.
                 if (status.contentEquals("00")) {
-                    if (serviceId.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceId.contentEquals(SERVICE_LIST)) {
 
                         jsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(1);
 
-                    } else if (serviceId.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (serviceId.contentEquals(SERVICE_SUBMIT)) {
 
                         handler.sendEmptyMessage(2);
-                    } else if (serviceId.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    } else if (serviceId.contentEquals(SERVICE_DELETE)) {
 
                         handler.sendEmptyMessage(3);
                     } else if(serviceId.contentEquals(SERVICE_PARTNER_LIST)){
@@ -197,7 +197,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                     }
 
                 } else if (status.contentEquals("01")) {
-                    if (serviceId.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceId.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else if (serviceId.contentEquals(SERVICE_PARTNER_LIST)) {
@@ -384,7 +384,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
     private void getDetails() {
 
         // Sends no payload (null), unlike the partner and action requests.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 
     /**
@@ -500,7 +500,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                                         positionIndex = position;
                                         showProgressDialog();
                                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -555,7 +555,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

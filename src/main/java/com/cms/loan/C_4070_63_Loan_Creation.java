@@ -103,9 +103,9 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
      * Codes that processResponse compares against the serviceCode it receives, to decide which
      * handler message to send.
      */
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "407013";
-    private static final String SERVICE_APPROVE_MATERIAL = "407020";
-    private static final String SERVICE_REJECT_MATERIAL = "407024";
+    private static final String SERVICE_APPROVAL_LIST = "407013";
+    private static final String SERVICE_APPROVE = "407020";
+    private static final String SERVICE_REJECT = "407024";
     private JSONArray jsonArray;
 
     public static final String SERVICE_PARTNER_LIST = "206008";
@@ -210,12 +210,12 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
             try {
                 String str_status = resultObj.getString("status");
                 if (str_status.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = resultObj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     } else if (serviceCode.contentEquals(SERVICE_PARTNER_LIST)) {
                         partnerJsonArray = resultObj.getJSONArray("result");
@@ -223,7 +223,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                     }
                 } else if (str_status.contentEquals("01")) {
 
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
 
@@ -427,7 +427,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
      */
     private void getDetails() {
 
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR",
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR",
                 C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
     }
 
@@ -591,7 +591,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                             showProgressDialog();
                             json_pay_add.put(BATCH_ID,strBatchId);
 
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR",
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR",
                                     C_9999_60_Service_Manager.CREDENTIALS.toString(), json_pay_add.toString(), 0);
 
                         } catch (JSONException e) {
@@ -634,7 +634,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                             showProgressDialog();
                             json_pay_add.put(BATCH_ID,strBatchId);
 
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR",
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR",
                                     C_9999_60_Service_Manager.CREDENTIALS.toString(), json_pay_add.toString(), 0);
 
                         } catch (JSONException e) {

@@ -139,15 +139,15 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
     public static final String PRINCIPAL_INT_AMT = "lrp_prin";
     public static final String SERVICE_PRODUCT_LIST = "206037";
     public static final String SERVICE_PARTNER_LIST = "206008";
-    public static final String SERVICE_CREATE_MATERIAL = "407201";
-    public static final String SERVICE_UPDATE_MATERIAL = "407204";
-    public static final String SERVICE_SUBMIT_MATERIAL = "407220";
+    public static final String SERVICE_CREATE = "407201";
+    public static final String SERVICE_UPDATE = "407204";
+    public static final String SERVICE_SUBMIT = "407220";
     /**
-     * This holds the same code as SERVICE_SUBMIT_MATERIAL. processResponse tests the submit code
+     * This holds the same code as SERVICE_SUBMIT. processResponse tests the submit code
      * first, so a reply to this code is handled by the submit branch.
      */
-    private static final String SERVICE_APPROVE_MATERIAL = "407220";
-    private static final String SERVICE_REJECT_MATERIAL = "407224";
+    private static final String SERVICE_APPROVE = "407220";
+    private static final String SERVICE_REJECT = "407224";
 
 
     Button cSave,cSubmit,btnNone,cClose;
@@ -617,7 +617,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, strAppBatchid);
 
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -639,7 +639,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, strAppBatchid);
 
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -717,7 +717,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
         }
         if(strOption.contentEquals(ADD)) {
             pDialog.show();
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), new HashMap<String, String>());
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), new HashMap<String, String>());
         }else{
             pDialog.show();
 
@@ -730,7 +730,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), new HashMap<String, String>());
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), new HashMap<String, String>());
         }
     }
 
@@ -742,7 +742,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
 
                 String status=result.getString("status");
                 if(status.contentEquals("00")){
-                    if(serviceCode.contentEquals(SERVICE_CREATE_MATERIAL)) {
+                    if(serviceCode.contentEquals(SERVICE_CREATE)) {
 
                         jsonObject = result.getJSONObject("result");
                         StrBatchId = jsonObject.getString(BATCH_ID);
@@ -752,7 +752,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                         else
                             handler.sendEmptyMessage(3);
 
-                    }else if(serviceCode.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                    }else if(serviceCode.contentEquals(SERVICE_UPDATE)) {
 
                         jsonObject = result.getJSONObject("result");
                         StrBatchId = jsonObject.getString(BATCH_ID);
@@ -763,7 +763,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                             handler.sendEmptyMessage(3);
                     }
 
-                        else if(serviceCode.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                        else if(serviceCode.contentEquals(SERVICE_SUBMIT)) {
                             handler.sendEmptyMessage(4);
                         }
 
@@ -794,10 +794,10 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                             handler.sendEmptyMessage(21);
                         }
 
-                        else if(serviceCode.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                        else if(serviceCode.contentEquals(SERVICE_APPROVE)) {
                             handler.sendEmptyMessage(15);
                         }
-                        else if(serviceCode.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                        else if(serviceCode.contentEquals(SERVICE_REJECT)) {
                             handler.sendEmptyMessage(16);
                         }
 
@@ -829,10 +829,10 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                     handler.sendMessage(message);
                 }
 
-                else if(serviceCode.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                else if(serviceCode.contentEquals(SERVICE_SUBMIT)) {
                     handler.sendEmptyMessage(5);
                 }
-                else  if(serviceCode.contentEquals(SERVICE_CREATE_MATERIAL) ||  serviceCode.contentEquals(SERVICE_UPDATE_MATERIAL)){
+                else  if(serviceCode.contentEquals(SERVICE_CREATE) ||  serviceCode.contentEquals(SERVICE_UPDATE)){
                     handler.sendEmptyMessage(2);
                 }
                 else {
@@ -1162,7 +1162,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
     private void sendSubmitRequest() {
         // The body is the create or update result object, which must have been set by
         // processResponse.
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonObject.toString(),0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonObject.toString(),0);
     }
 
 

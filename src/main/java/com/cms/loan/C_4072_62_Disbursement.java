@@ -54,9 +54,9 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
     private JSONArray partnerJsonArray;
     private HashMap<String, String> hashPartner;
 
-    public final static String SERVICE_SUBMIT_MATERIAL = "407219";
-    public final static String SERVICE_LIST_MATERIAL = "407212";
-    public final static String SERVICE_DELETE_MATERIAL = "407207";
+    public final static String SERVICE_SUBMIT = "407219";
+    public final static String SERVICE_LIST = "407212";
+    public final static String SERVICE_DELETE = "407207";
     public final static String SERVICE_PARTNER_LIST = "206008";
 
     private String REPORTED_BY = "lon_par_id";
@@ -191,20 +191,20 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
                 if (statusCode.contentEquals("00")) {
                     // Only the list and partner replies carry a "result" array. Submit and delete
                     // just signal success.
-                    if (sID.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (sID.contentEquals(SERVICE_LIST)) {
                         jsonArray = respose.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (sID.contentEquals((SERVICE_SUBMIT_MATERIAL))) {
+                    } else if (sID.contentEquals((SERVICE_SUBMIT))) {
 
                         handler.sendEmptyMessage(2);
-                    } else if (sID.contentEquals((SERVICE_DELETE_MATERIAL))) {
+                    } else if (sID.contentEquals((SERVICE_DELETE))) {
                         handler.sendEmptyMessage(3);
                     } else if (sID.contentEquals(SERVICE_PARTNER_LIST)) {
                         partnerJsonArray = respose.getJSONArray("result");
                         handler.sendEmptyMessage(20);
                     }
                 } else if (statusCode.contentEquals("01")) {
-                    if (sID.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (sID.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else if (sID.contentEquals((SERVICE_PARTNER_LIST))) {
@@ -366,7 +366,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
 
         // The list request sends no parameters. What it returns is decided by the credentials
         // alone.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR",
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR",
                 C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 

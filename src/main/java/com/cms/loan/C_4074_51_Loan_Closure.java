@@ -86,17 +86,17 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
      * processResponse to route each reply. A code used for a request needs a matching branch
      * there, or its success is dropped and only failures show a dialog.
      */
-    public static final String SERVICE_CREATE_MATERIAL = "407401";
+    public static final String SERVICE_CREATE = "407401";
     public static final String SERVICE_PRODUCT_LIST = "206037";
     public static final String SERVICE_VIEW = "407410";
     public static final String SERVICE_AREA_LIST = "206038";
     public static final String SERVICE_PARTNER_LIST = "206008";
     public static final String SERVICE_LOAN_SCHEDULE = "206039";
-    private static final String SERVICE_APPROVE_MATERIAL = "407420";
-    private static final String SERVICE_REJECT_MATERIAL = "407424";
-    public static final String SERVICE_SUBMIT_MATERIAL = "407419";
+    private static final String SERVICE_APPROVE = "407420";
+    private static final String SERVICE_REJECT = "407424";
+    public static final String SERVICE_SUBMIT = "407419";
 
-    public static final String SERVICE_UPDATE_MATERIAL = "407404";
+    public static final String SERVICE_UPDATE = "407404";
 
     // Mapping table json
     public static final String AREA_ID = "lon_are_id";
@@ -716,7 +716,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                     try {
                         showProgressDialog();
                         jsonObject.put(BATCH_ID,strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -736,7 +736,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                     try {
                         showProgressDialog();
                         jsonObject.put(BATCH_ID,strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -799,7 +799,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
         // the record id from the intent added to the header.
         if (strOption.contentEquals(ADD)){
             pDialog.show();
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsonArray.toString(), new HashMap<String, String>());
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE, "RRR", serviceManager.CREDENTIALS.toString(), jsonArray.toString(), new HashMap<String, String>());
         }
         else {
             pDialog.show();
@@ -812,7 +812,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsonArray.toString(), new HashMap<String, String>());
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE, "RRR", serviceManager.CREDENTIALS.toString(), jsonArray.toString(), new HashMap<String, String>());
 
         }
     }
@@ -938,7 +938,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
 
 
                 if (status.contentEquals("00")) {
-                    if(Servicecode.contentEquals(SERVICE_CREATE_MATERIAL)){
+                    if(Servicecode.contentEquals(SERVICE_CREATE)){
                         // The create and update result is kept in jsonObject because
                         // sendSubmitRequest sends it unchanged when boolsave is false.
                         jsonObject = response.getJSONObject("result");
@@ -948,7 +948,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                         else
                             handler.sendEmptyMessage(3);
                     }
-                    else if(Servicecode.contentEquals(SERVICE_UPDATE_MATERIAL)){
+                    else if(Servicecode.contentEquals(SERVICE_UPDATE)){
                         jsonObject = response.getJSONObject("result");
                         StrBatchId = jsonObject.getString(BATCH_ID);
                         if(boolsave)
@@ -956,7 +956,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                         else
                             handler.sendEmptyMessage(3);
                     }
-                    else if(Servicecode.contentEquals(SERVICE_SUBMIT_MATERIAL)){
+                    else if(Servicecode.contentEquals(SERVICE_SUBMIT)){
                         handler.sendEmptyMessage(4);
                     }
                     else if(Servicecode.contentEquals(SERVICE_PRODUCT_LIST)){
@@ -981,10 +981,10 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                         handler.sendEmptyMessage(21);
                     }
 
-                    else if(Servicecode.contentEquals(SERVICE_APPROVE_MATERIAL)){
+                    else if(Servicecode.contentEquals(SERVICE_APPROVE)){
                         handler.sendEmptyMessage(15);
                     }
-                    else if(Servicecode.contentEquals(SERVICE_REJECT_MATERIAL)){
+                    else if(Servicecode.contentEquals(SERVICE_REJECT)){
                         handler.sendEmptyMessage(16);
                     }
 
@@ -1020,10 +1020,10 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                 }
                 else {
 
-                    if(Servicecode.contentEquals(SERVICE_SUBMIT_MATERIAL)){
+                    if(Servicecode.contentEquals(SERVICE_SUBMIT)){
                         handler.sendEmptyMessage(5);
                     }
-                    else if(Servicecode.contentEquals(SERVICE_CREATE_MATERIAL) || Servicecode.contentEquals(SERVICE_UPDATE_MATERIAL)){
+                    else if(Servicecode.contentEquals(SERVICE_CREATE) || Servicecode.contentEquals(SERVICE_UPDATE)){
                         handler.sendEmptyMessage(2);
                     }
                     else{
@@ -1250,7 +1250,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
      * Sends the stored create or update result as the submit body. Its reply posts 4 or 5.
      */
     private void sendSubmitRequest(){
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
     }
 
     @Override

@@ -38,9 +38,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
-    public static final String SERVICE_DELETE_MATERIAL = "407407";
-    public static final String SERVICE_LIST_MATERIAL = "407412";
-    public static final String SERVICE_SUBMIT_MATERIAL = "407419";
+    public static final String SERVICE_DELETE = "407407";
+    public static final String SERVICE_LIST = "407412";
+    public static final String SERVICE_SUBMIT = "407419";
     public static final String OPTION = "option";
     public static final String SERVICE_PARTNER_LIST = "206008";
     public static final String VIEW = "view";
@@ -162,12 +162,12 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
             try {
                 String status = response.getString("status");
                 if (status.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     } else if (serviceCode.contentEquals(SERVICE_PARTNER_LIST)) {
                         partnerJsonArray = response.getJSONArray("result");
@@ -177,7 +177,7 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
                     // For the list and partner services an empty result clears the screen through
                     // the normal path (codes 1 and 20) rather than showing an error. Any other
                     // service with "01" posts 0.
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else if (serviceCode.contentEquals(SERVICE_PARTNER_LIST)) {
@@ -476,7 +476,7 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
 
     private void getDetails() {
         // The list request sends no parameters, so the server decides which records are returned.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 
     private int getPartnerList() {

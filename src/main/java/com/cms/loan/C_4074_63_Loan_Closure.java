@@ -53,10 +53,10 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
      * Service codes are passed to syncProcess and compared with serviceType in processResponse to
      * route each reply to its handler branch.
      */
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "407413";
+    private static final String SERVICE_APPROVAL_LIST = "407413";
 
-    private static final String SERVICE_APPROVE_MATERIAL = "407420";
-    private static final String SERVICE_REJECT_MATERIAL = "407424";
+    private static final String SERVICE_APPROVE = "407420";
+    private static final String SERVICE_REJECT = "407424";
 
     public static final String SERVICE_PARTNER_LIST = "206008";
 
@@ -222,22 +222,22 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
                 if (strStatus.contentEquals("00")) {
 
 
-                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = response.getJSONArray("result");
                         // Results are posted to handler rather than applied here, so list and
                         // dialog changes run on handler's looper, the one of the thread that
                         // constructed the fragment.
                         handler.sendEmptyMessage(1);
-                    } else if (serviceType.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (serviceType.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceType.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (serviceType.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     } else if (serviceType.contentEquals(SERVICE_PARTNER_LIST)) {
                         partnerJsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(20);
                     }
                 } else if (strStatus.contentEquals("01")) {
-                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // An empty result on the listing still goes through code 1, so the visible
                         // rows are cleared instead of left stale.
                         jsonArray = new JSONArray();
@@ -420,7 +420,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
     private void getDetails() {
         // The listing request sends no body, unlike the partner request.
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
 
     }
 
@@ -572,7 +572,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
                             showProgressDialog();
                             reqObj.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -615,7 +615,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
                             positionIndex = position;
                             showProgressDialog();
                             reqObj.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }

@@ -82,11 +82,11 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
     public static final String OPTION = "option", VIEW = "view";
     private Intent intent;
     private String strOption, StrBatchId, strAppBatchid;
-    public static final String SERVICE_CREATE_MATERIAL = "407301",
-            SERVICE_SUBMIT_MATERIAL = "407319",
-            SERVICE_UPDATE_MATERIAL = "407304", SERVICE_VIEW = "407310", SERVICE_AREA_LIST = "206038",
+    public static final String SERVICE_CREATE = "407301",
+            SERVICE_SUBMIT = "407319",
+            SERVICE_UPDATE = "407304", SERVICE_VIEW = "407310", SERVICE_AREA_LIST = "206038",
             SERVICE_PARTNER_LIST = "206008", SERVICE_PRODUCT_LIST = "206037";
-    private static final String SERVICE_APPROVE_MATERIAL = "407320", SERVICE_REJECT_MATERIAL = "407324";
+    private static final String SERVICE_APPROVE = "407320", SERVICE_REJECT = "407324";
     private JSONObject jsonObject;
     private ArrayList<String> arrProduct, arrArea, arrPartner;
     private HashMap<String, String> hashArea, hashPartner;
@@ -460,9 +460,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                     try {
                         showProgressDialog();
                         obj.put(BATCH_ID, strAppBatchid);
-                        // The reply arrives in processResponse as SERVICE_APPROVE_MATERIAL and
+                        // The reply arrives in processResponse as SERVICE_APPROVE and
                         // leads to message 15 on success.
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -481,9 +481,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                     try {
                         showProgressDialog();
                         obj.put(BATCH_ID, strAppBatchid);
-                        // The reply arrives in processResponse as SERVICE_REJECT_MATERIAL and
+                        // The reply arrives in processResponse as SERVICE_REJECT and
                         // leads to message 16 on success.
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -533,7 +533,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
         if (strOption.contentEquals(ADD)) {
             pDialog.show();
             HashMap<String, String> header = new HashMap<>();
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), header);
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), header);
         } else {
             pDialog.show();
             try {
@@ -544,7 +544,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                 e.printStackTrace();
             }
             HashMap<String, String> header = new HashMap<>();
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), header);
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), header);
         }
     }
 
@@ -559,7 +559,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
             try {
                 String status = response.getString("status");
                 if (status.contentEquals("00")) {
-                    if (serviceId.contentEquals(SERVICE_CREATE_MATERIAL)) {
+                    if (serviceId.contentEquals(SERVICE_CREATE)) {
                         // Kept as the payload for sendSubmitRequest, which submits exactly what
                         // the server returned for the saved record.
                         jsonObject = response.getJSONObject("result");
@@ -571,7 +571,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                             // until message 4 or 5.
                             handler.sendEmptyMessage(3);
                         }
-                    } else if (serviceId.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                    } else if (serviceId.contentEquals(SERVICE_UPDATE)) {
                         jsonObject = response.getJSONObject("result");
                         StrBatchId = jsonObject.getString(BATCH_ID);
                         if (boolsave) {
@@ -579,7 +579,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                         } else {
                             handler.sendEmptyMessage(3);
                         }
-                    } else if (serviceId.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (serviceId.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
                     } else if (serviceId.contentEquals(SERVICE_PRODUCT_LIST)) {
                         productJsonArray = response.getJSONArray("result");
@@ -593,9 +593,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                     } else if (serviceId.contentEquals(SERVICE_VIEW)) {
                         labourJsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(10);
-                    } else if (serviceId.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (serviceId.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(15);
-                    }else if (serviceId.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    }else if (serviceId.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(16);
                     }
                 } else if (status.contentEquals("01")) {
@@ -623,9 +623,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                     msg.what = 99;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
-                } else if (serviceId.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                } else if (serviceId.contentEquals(SERVICE_SUBMIT)) {
                     handler.sendEmptyMessage(5);
-                } else if (serviceId.contentEquals(SERVICE_CREATE_MATERIAL) || serviceId.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                } else if (serviceId.contentEquals(SERVICE_CREATE) || serviceId.contentEquals(SERVICE_UPDATE)) {
                     handler.sendEmptyMessage(2);
                 } else {
                     handler.sendEmptyMessage(0);
@@ -808,7 +808,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
      * fields.
      */
     private void sendSubmitRequest() {
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
     }
 
     class BaseAda1 extends BaseAdapter {

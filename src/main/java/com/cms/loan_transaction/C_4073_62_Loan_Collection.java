@@ -67,8 +67,8 @@ public class C_4073_62_Loan_Collection extends Fragment implements C_9999_60_Ser
     private ProgressDialog pDialog; // Progress dialog
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
-    public static final String SERVICE_LIST_MATERIAL = "407312", SERVICE_SUBMIT_MATERIAL = "407319",
-            SERVICE_PARTNER_LIST = "206008", SERVICE_DELETE_MATERIAL = "407307";
+    public static final String SERVICE_LIST = "407312", SERVICE_SUBMIT = "407319",
+            SERVICE_PARTNER_LIST = "206008", SERVICE_DELETE = "407307";
     private String strBatchId;
 
 private  TextView txtSupplierHead;
@@ -222,12 +222,12 @@ private  TextView txtSupplierHead;
                 // partner services, "02" carries a server error text, and any other status is
                 // treated as no response.
                 if (responseCode.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = resultSet.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if(serviceCode.contentEquals(SERVICE_SUBMIT_MATERIAL)){
+                    } else if(serviceCode.contentEquals(SERVICE_SUBMIT)){
                         handler.sendEmptyMessage(2);
-                    } else if(serviceCode.contentEquals(SERVICE_DELETE_MATERIAL)){
+                    } else if(serviceCode.contentEquals(SERVICE_DELETE)){
                         handler.sendEmptyMessage(3);
                     } else if(serviceCode.contentEquals(SERVICE_PARTNER_LIST)){
                         partnerJsonArray = resultSet.getJSONArray("result");
@@ -238,7 +238,7 @@ private  TextView txtSupplierHead;
                     // An empty listing or partner result still goes through the normal path with
                     // an empty array. The screen then clears instead of showing an error, and the
                     // partner step still goes on to load the listing.
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     }else if(serviceCode.contentEquals(SERVICE_PARTNER_LIST)){
@@ -349,7 +349,7 @@ private  TextView txtSupplierHead;
         String strCommandId = "RRR";
         String strCredentials = C_9999_60_Service_Manager.CREDENTIALS.toString();
         String strData = null;
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, strCommandId, strCredentials, strData, iKey);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, strCommandId, strCredentials, strData, iKey);
     }
 
     private int getPartnerList() {

@@ -47,9 +47,9 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
     private static final String APPROVE = "approve";
     private static final String EDIT = "edit";
     private static final String ADD = "add";
-    private static final String SERVICE_APPROVE_MATERIAL = "407320";
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "407313";
-    private static final String SERVICE_REJECT_MATERIAL = "407324";
+    private static final String SERVICE_APPROVE = "407320";
+    private static final String SERVICE_APPROVAL_LIST = "407313";
+    private static final String SERVICE_REJECT = "407324";
 
     private ProgressDialog pDialog;
     private C_9999_60_Service_Manager.IResultProcess consumer;
@@ -211,7 +211,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                             positionIndex = position;
                             showProgressDialog();
                             jsonObject.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -245,7 +245,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                             positionIndex = position;
                             showProgressDialog();
                             jsonObject.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -342,12 +342,12 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
             try {
                 String status = resultset.getString("status");
                 if (status.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = resultset.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
                    else if(serviceCode.contentEquals(SERVICE_PARTNER_LIST)){
@@ -359,7 +359,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                     // Status "01" is an empty result for the list and partner calls: an empty
                     // array is fed through the usual path so the chain still continues and the
                     // list clears. For approve or reject it counts as no response.
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     }
@@ -468,7 +468,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
     }
 
     private void getDetails() {
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
     }
     /**
      * Always returns 0. The body requests all partners through type "All".

@@ -36,9 +36,9 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 
 	public static final String OPTION = "option", VIEW = "view";
 	private static final String EDIT = "edit", ADD = "add";
-	public static final String SERVICE_CREATE_MATERIAL = "212001",
-			SERVICE_UPDATE_MATERIAL = "212004", SERVICE_VIEW_MATERIAL = "212010",
-			SERVICE_SUBMIT_MATERIAL = "212019";
+	public static final String SERVICE_CREATE = "212001",
+			SERVICE_UPDATE = "212004", SERVICE_VIEW = "212010",
+			SERVICE_SUBMIT = "212019";
 	private static final String PAR_TYPE = "par_type", BATCH_ID = "par_id",
 			PAR_CODE = "par_code", PAR_DNAME = "par_dname", PAR_REMARKS = "par_remarks";
 
@@ -179,7 +179,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 		}
 		pDialog.show();
 		serviceManager.syncProcess(consumer,
-				strOption.contentEquals(ADD) ? SERVICE_CREATE_MATERIAL : SERVICE_UPDATE_MATERIAL,
+				strOption.contentEquals(ADD) ? SERVICE_CREATE : SERVICE_UPDATE,
 				"RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
 	}
 
@@ -191,7 +191,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		serviceManager.syncProcess(consumer, SERVICE_VIEW_MATERIAL, "RRR",
+		serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
 	}
 
@@ -203,7 +203,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR",
+		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
 	}
 
@@ -260,15 +260,15 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 			try {
 				String status = response.getString("status");
 				if (status.contentEquals("00")) {
-					if (key.contentEquals(SERVICE_CREATE_MATERIAL)) {
+					if (key.contentEquals(SERVICE_CREATE)) {
 						StrBatchId = response.getJSONObject("result").getString(BATCH_ID);
 						handler.sendEmptyMessage(boolsave ? 1 : 3);
-					} else if (key.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+					} else if (key.contentEquals(SERVICE_UPDATE)) {
 						StrBatchId = response.getJSONObject("result").getString(BATCH_ID);
 						handler.sendEmptyMessage(boolsave ? 11 : 3);
-					} else if (key.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+					} else if (key.contentEquals(SERVICE_SUBMIT)) {
 						handler.sendEmptyMessage(4);
-					} else if (key.contentEquals(SERVICE_VIEW_MATERIAL)) {
+					} else if (key.contentEquals(SERVICE_VIEW)) {
 						labourJsonObject = response.getJSONObject("result");
 						handler.sendEmptyMessage(10);
 					}
@@ -279,10 +279,10 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 					msg.what = 99;
 					msg.setData(b);
 					handler.sendMessage(msg);
-				} else if (key.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+				} else if (key.contentEquals(SERVICE_SUBMIT)) {
 					handler.sendEmptyMessage(5);
-				} else if (key.contentEquals(SERVICE_CREATE_MATERIAL)
-						|| key.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+				} else if (key.contentEquals(SERVICE_CREATE)
+						|| key.contentEquals(SERVICE_UPDATE)) {
 					handler.sendEmptyMessage(2);
 				} else {
 					handler.sendEmptyMessage(0);

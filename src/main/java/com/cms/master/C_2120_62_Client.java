@@ -44,9 +44,9 @@ import org.json.JSONObject;
 public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
-    public static final String SERVICE_LIST_MATERIAL = "212012";
-    public static final String SERVICE_SUBMIT_MATERIAL = "212019";
-    public static final String SERVICE_DELETE_MATERIAL = "212007";
+    public static final String SERVICE_LIST = "212012";
+    public static final String SERVICE_SUBMIT = "212019";
+    public static final String SERVICE_DELETE = "212007";
     private ProgressDialog pDialog;
     FloatingActionButton mBtnAddMaterial;
     cMaterialAdapter cMaterialAdapterr;
@@ -175,17 +175,17 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                 String status = resp.getString("status");
                 if (status.contentEquals("00")) {
 
-                    if (endpoint.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (endpoint.contentEquals(SERVICE_LIST)) {
                         jsonArray = resp.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (endpoint.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (endpoint.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (endpoint.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    } else if (endpoint.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
 
                 } else if (status.contentEquals("01")) {
-                    if (endpoint.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (endpoint.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -356,7 +356,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), 0);
     }
 
 //--------------------------------------------------------//
@@ -478,7 +478,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                                         showProgressDialog();
                                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                                         jsonObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -544,7 +544,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                         showProgressDialog();
                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                         jsonObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -38,9 +38,9 @@ import org.json.JSONObject;
 
 public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
 
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "212013";
-    private static final String SERVICE_REJECT_MATERIAL = "212024" ;
-    private static final String SERVICE_APPROVE_MATERIAL = "212020";
+    private static final String SERVICE_APPROVAL_LIST = "212013";
+    private static final String SERVICE_REJECT = "212024" ;
+    private static final String SERVICE_APPROVE = "212020";
     private static final String PAR_TYPE = "par_type";
     private static final String MASTER_TYPE = "CL";
     private static final String APPROVE = "approve",
@@ -213,21 +213,21 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                 String status = resultRes.getString("status");
                 if (status.contentEquals("00")) {
 
-                    if (apiType.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (apiType.contentEquals(SERVICE_APPROVAL_LIST)) {
 
                         jsonArray = resultRes.getJSONArray("result");
 
                         handler.sendEmptyMessage(1);
 
-                    }   else if (apiType.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    }   else if (apiType.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (apiType.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (apiType.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
 
                 } else if (status.contentEquals("01")) {
 
-                    if (apiType.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (apiType.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // An empty array lets the listing show no rows instead of the old ones.
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
@@ -352,8 +352,8 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
 
 
         // The listing call sends only par_type "CL"; the reply lands in processResponse under
-        // SERVICE_APPROVAL_LIST_MATERIAL.
-        serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
+        // SERVICE_APPROVAL_LIST.
+        serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
 
     }
 
@@ -446,7 +446,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                                 showProgressDialog();
 
                                 requestObj.put(BATCH_ID, strBatchId);
-                               serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
+                               serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
 
                             } catch (JSONException e) {
 
@@ -495,7 +495,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                                 showProgressDialog();
 
                                 requestObj.put(BATCH_ID, strBatchId);
-                                serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
+                                serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
 
                             } catch (JSONException e) {
 

@@ -50,9 +50,9 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
     public static final String VIEW = "view";
     private static final String ADD = "add";
     public static final String OPTION = "option";
-    public static final String SERVICE_LIST_MATERIAL = "212012";
-    public static final String SERVICE_SUBMIT_MATERIAL = "212019";
-    public static final String SERVICE_DELETE_MATERIAL = "212007";
+    public static final String SERVICE_LIST = "212012";
+    public static final String SERVICE_SUBMIT = "212019";
+    public static final String SERVICE_DELETE = "212007";
     RecyclerView recyclerView;
     C_9999_52_Session session;
     private String strBatchId;
@@ -168,20 +168,20 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                 // Any other value, a null response or a parse failure ends in code 0.
                 if (status.contentEquals("00")) {
 
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
 
                         jsonArray = responseObj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
 
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (status.contentEquals("01")) {
                     // For the list service, "01" is treated as an empty result, which clears the
                     // list instead of showing "No response".
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -404,7 +404,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                                                 showProgressDialog();
                                                 jsonObject.put(PAR_TYPE, MASTER_TYPE);
                                                 jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
-                                                serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -473,7 +473,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                         showProgressDialog();
                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -529,7 +529,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
     }
 
     private void showDialog(String message) {

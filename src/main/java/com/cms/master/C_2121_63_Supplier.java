@@ -45,9 +45,9 @@ import org.json.JSONObject;
  */
 public class C_2121_63_Supplier extends Fragment
         implements C_9999_60_Service_Manager.IResultProcess {
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "212013";
-    private static final String SERVICE_REJECT_MATERIAL = "212024";
-    private static final String SERVICE_APPROVE_MATERIAL = "212020";
+    private static final String SERVICE_APPROVAL_LIST = "212013";
+    private static final String SERVICE_REJECT = "212024";
+    private static final String SERVICE_APPROVE = "212020";
     private static final String MASTER_TYPE = "SU";
     private static final String ADD = "add";
     private static final String EDIT = "edit";
@@ -160,16 +160,16 @@ public class C_2121_63_Supplier extends Fragment
                 // Status "00" is success; which message is sent depends on which service code
                 // answered.
                 if (strStatus.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = resultObject.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (strStatus.contentEquals("01")) {
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -281,7 +281,7 @@ public class C_2121_63_Supplier extends Fragment
                             jsonObject.put(REF_NO, strBatchId);
                             // Reject and approve send the same body, a single "par_id"; only the
                             // service code differs.
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL,
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT,
                                     "RRR", serviceManager.CREDENTIALS.toString(),
                                     jsonObject.toString(), 0);
                         } catch (JSONException e) {
@@ -320,7 +320,7 @@ public class C_2121_63_Supplier extends Fragment
                             positionIndex = position;
                             showProgressDialog();
                             jsonObject.put(REF_NO, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL,
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE,
                                     "RRR", serviceManager.CREDENTIALS.toString(),
                                     jsonObject.toString(), 0);
                         } catch (JSONException e) {
@@ -462,7 +462,7 @@ public class C_2121_63_Supplier extends Fragment
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR",
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR",
                 serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
     }
 

@@ -55,9 +55,9 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
      * whichever name is used.
      */
     private static final String ADD = "add", EDIT = "edit", MASTER_TYPE = "VE",PAR_TYPE = "par_type",BATCH_ID = "par_id",REF_NO="par_id";
-    public static final String SERVICE_DELETE_MATERIAL = "212007";
-    public static final String SERVICE_LIST_MATERIAL = "212012";
-    public static final String SERVICE_SUBMIT_MATERIAL = "212019";
+    public static final String SERVICE_DELETE = "212007";
+    public static final String SERVICE_LIST = "212012";
+    public static final String SERVICE_SUBMIT = "212019";
     private JSONArray jsonArray;
 
     private ProgressDialog pDialog;
@@ -225,18 +225,18 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                 String status,error;
                 status = successResult.getString("status");
                 if(status.contentEquals("00")){
-                    if(service.contentEquals(SERVICE_LIST_MATERIAL)){
+                    if(service.contentEquals(SERVICE_LIST)){
                         jsonArray = successResult.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else if(service.contentEquals(SERVICE_SUBMIT_MATERIAL)){
+                    else if(service.contentEquals(SERVICE_SUBMIT)){
                         handler.sendEmptyMessage(2);
                     }
-                    else if(service.contentEquals(SERVICE_DELETE_MATERIAL)){
+                    else if(service.contentEquals(SERVICE_DELETE)){
                         handler.sendEmptyMessage(3);
                     }
                 } else if(status.contentEquals("01")){
-                    if(service.contentEquals(SERVICE_LIST_MATERIAL)){
+                    if(service.contentEquals(SERVICE_LIST)){
                         // An empty array makes getJsonValues clear the list, so old rows do not
                         // stay on screen.
                         jsonArray = new JSONArray();
@@ -444,7 +444,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                                         showProgressDialog();
                                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -511,7 +511,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                         showProgressDialog();
                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -543,7 +543,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
         }
         // The request body carries only the master type "VE", so the server picks which rows to
         // list.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
     }
 
     private void showDialog(String message) {

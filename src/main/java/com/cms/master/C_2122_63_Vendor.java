@@ -63,9 +63,9 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
     private String REPORTED_DATE = "par_dname";
     private String REMARK = "par_remarks";
 
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "212013";
-    private static final String SERVICE_APPROVE_MATERIAL = "212020";
-    private static final String SERVICE_REJECT_MATERIAL = "212024";
+    private static final String SERVICE_APPROVAL_LIST = "212013";
+    private static final String SERVICE_APPROVE = "212020";
+    private static final String SERVICE_REJECT = "212024";
     private String strBatchId;
 
     cMaterialAdapter cMaterialAdapterr;
@@ -162,17 +162,17 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                 // and an unknown code with "00" sends nothing, leaving the progress dialog up.
                 if (status.contentEquals("00")) {
 
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
 
                 } else if (status.contentEquals("01")) {
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -358,7 +358,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                             showProgressDialog();
                             data.put(BATCH_ID, strBatchId);
                             serviceManager.syncProcess(consumer,
-                                    SERVICE_REJECT_MATERIAL,
+                                    SERVICE_REJECT,
                                     "RRR",
                                     C_9999_60_Service_Manager.CREDENTIALS.toString(),
                                     data.toString(), 0);
@@ -401,7 +401,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                             showProgressDialog();
                             data.put(BATCH_ID, strBatchId);
                             serviceManager.syncProcess(consumer,
-                                    SERVICE_APPROVE_MATERIAL,
+                                    SERVICE_APPROVE,
                                     "RRR",
                                     C_9999_60_Service_Manager.CREDENTIALS.toString(),
                                     data.toString(), 0);
@@ -483,7 +483,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
     }
 
     @Override

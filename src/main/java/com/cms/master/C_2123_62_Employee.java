@@ -67,9 +67,9 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
     private static final String EDIT = "edit";
     public static final String VIEW = "view";
 
-    public static final String SERVICE_SUBMIT_MATERIAL ="212019" ;
-    public static final String SERVICE_DELETE_MATERIAL ="212007" ;
-    public static final String SERVICE_LIST_MATERIAL = "212012" ;
+    public static final String SERVICE_SUBMIT ="212019" ;
+    public static final String SERVICE_DELETE ="212007" ;
+    public static final String SERVICE_LIST = "212012" ;
 
     private ProgressDialog pDialog;
     FloatingActionButton mBtnAddMaterial;
@@ -198,7 +198,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                 String status =  serviceResponse.getString("status");
                 if(status.contentEquals("00"))
                 {
-                    if(serviceCode.contentEquals(SERVICE_LIST_MATERIAL))
+                    if(serviceCode.contentEquals(SERVICE_LIST))
                     {
                         // jsonArray is set here before the message is sent, because the Handler's
                         // case 1 reads it through getJsonValues.
@@ -206,10 +206,10 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                         handler.sendEmptyMessage(1);
                     }
 
-                    else  if(serviceCode.contentEquals(SERVICE_SUBMIT_MATERIAL))
+                    else  if(serviceCode.contentEquals(SERVICE_SUBMIT))
                     {
                         handler.sendEmptyMessage(2);
-                    }else  if(serviceCode.contentEquals(SERVICE_DELETE_MATERIAL))
+                    }else  if(serviceCode.contentEquals(SERVICE_DELETE))
                     {
                         handler.sendEmptyMessage(3);
                     }
@@ -217,7 +217,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                 }
                 else if(status.contentEquals("01"))
                 {
-                    if(serviceCode.contentEquals(SERVICE_LIST_MATERIAL))
+                    if(serviceCode.contentEquals(SERVICE_LIST))
 
                     { jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
@@ -391,7 +391,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), objFTS.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), objFTS.toString(), 0);
     }
     /**
      * Shows one message in a modal box whose only button closes it.
@@ -538,7 +538,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                                         showProgressDialog();
                                         objFTS.put(PAR_TYPE, MASTER_TYPE);
                                         objFTS.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), objFTS.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), objFTS.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -607,7 +607,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                         showProgressDialog();
                         objFTS.put(PAR_TYPE, MASTER_TYPE);
                         objFTS.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), objFTS.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), objFTS.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

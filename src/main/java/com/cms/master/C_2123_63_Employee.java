@@ -38,9 +38,9 @@ import org.json.JSONObject;
 
 public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
 
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "212013";
-    private static final String SERVICE_APPROVE_MATERIAL = "212020";
-    private static final String SERVICE_REJECT_MATERIAL = "212024";
+    private static final String SERVICE_APPROVAL_LIST = "212013";
+    private static final String SERVICE_APPROVE = "212020";
+    private static final String SERVICE_REJECT = "212024";
 
     private static final String REF_NO = "par_id";
     private static final String MASTER_TYPE = "EM";
@@ -156,16 +156,16 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
                 // instead of an error. "02" passes on the server's "error" text, and anything else
                 // counts as no response.
                 if (result.contentEquals("00")) {
-                    if (codeType.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (codeType.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = resultObj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (codeType.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (codeType.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (codeType.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (codeType.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (result.contentEquals("01")) {
-                    if (codeType.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (codeType.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -321,7 +321,7 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
             e.printStackTrace();
 
         }
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
 
     }
 
@@ -418,7 +418,7 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
                             positionIndex=position;
                             showProgressDialog();
                             jsonObject.put("par_id", strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -457,7 +457,7 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
                             positionIndex=position;
                             showProgressDialog();
                             jsonObject.put("par_id", strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

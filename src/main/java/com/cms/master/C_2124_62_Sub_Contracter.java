@@ -42,9 +42,9 @@ import org.json.JSONObject;
  */
 public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
 
-    public final static String SERVICE_LIST_MATERIAL = "212012";
-    public final static String SERVICE_DELETE_MATERIAL = "212007";
-    public final static String SERVICE_SUBMIT_MATERIAL = "212019";
+    public final static String SERVICE_LIST = "212012";
+    public final static String SERVICE_DELETE = "212007";
+    public final static String SERVICE_SUBMIT = "212019";
 
     public static final String OPTION = "option";
     public static final String VIEW = "view";
@@ -207,20 +207,20 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                 String status = response.getString("status");
 
                 if (status.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         // The result is kept in a field because the handler builds the rows later,
                         // on the main thread.
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (status.contentEquals("01")) {
                     // For the listing, "01" is an empty result: an empty array is shown instead of
                     // the "No response" dialog.
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -372,7 +372,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
             e.printStackTrace();
         }
 
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR",
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR",
                 C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), 0);
     }
 
@@ -490,7 +490,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
 
                                 Jobj.put(PAR_TYPE, MASTER_TYPE);
                                 Jobj.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                                serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), 0);
+                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), 0);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -550,7 +550,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                         showProgressDialog();
                         Jobj.put(PAR_TYPE, MASTER_TYPE);
                         Jobj.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -55,9 +55,9 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
      * Service ids are passed to syncProcess, and processResponse matches on them to decide which
      * Handler message to send.
      */
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL="212013";
-    private static final String SERVICE_APPROVE_MATERIAL="212020";
-    private static final String SERVICE_REJECT_MATERIAL="212024";
+    private static final String SERVICE_APPROVAL_LIST="212013";
+    private static final String SERVICE_APPROVE="212020";
+    private static final String SERVICE_REJECT="212024";
     /**
      * REF_NO has the same key text as BATCH_ID, so both read and write "par_id".
      */
@@ -177,22 +177,22 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
 
                 if (_jsonStatus.contentEquals("00")) {
 
-                    if (service_id.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (service_id.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // The array is kept in a field because the Handler, not this method, turns
                         // it into rows.
                         jsonArray = jsonStr.getJSONArray("result");
                         handler.sendEmptyMessage(1);
 
-                    } else if(service_id.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if(service_id.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
                     }
-                    else if(service_id.contentEquals(SERVICE_REJECT_MATERIAL))
+                    else if(service_id.contentEquals(SERVICE_REJECT))
                     {
                         handler.sendEmptyMessage(3);
                     }
 
                 } else if (_jsonStatus.contentEquals("01")) {
-                    if (service_id.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (service_id.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
 
@@ -361,7 +361,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                             positionIndex = position;
                             showProgressDialog();
                             jsnobject.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -503,7 +503,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                             positionIndex = position;
                             showProgressDialog();
                             jsnobject.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

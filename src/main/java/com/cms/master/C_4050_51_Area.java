@@ -60,13 +60,13 @@ public class C_4050_51_Area extends AppCompatActivity implements
 
 	public static final String OPTION = "option", VIEW = "view";
 	private static final String EDIT = "edit";
-	public static final String SERVICE_CREATE_MATERIAL = "405001",
-			SERVICE_VIEW_MATERIAL = "405010",SERVICE_SUBMIT_MATERIAL = "405019",
-			SERVICE_UPDATE_MATERIAL = "405004",SERVICE_LIST_CATEGORY = "206035",
+	public static final String SERVICE_CREATE = "405001",
+			SERVICE_VIEW = "405010",SERVICE_SUBMIT = "405019",
+			SERVICE_UPDATE = "405004",SERVICE_LIST_CATEGORY = "206035",
 			SERVICE_CLIENT_LIST = "206043",
 			ARE_TYPE= "are_type",ARE_SORT = "are_sort", ARE_END_NODE = "are_end_node", ARE_PARENT = "are_parent",ARE_DESC = "are_desc";
-	private static final String SERVICE_APPROVE_MATERIAL="405020",
-			SERVICE_REJECT_MATERIAL="405024";
+	private static final String SERVICE_APPROVE="405020",
+			SERVICE_REJECT="405024";
 	ScrollView scrollView;
 	private EditText edtUnit, edtSort;
 	private EditText edtName, edtRate;
@@ -385,7 +385,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 						ob.put("are_id", strAppBatchid);
 						serviceManager.syncProcess(
 								consumer,
-								SERVICE_APPROVE_MATERIAL,
+								SERVICE_APPROVE,
 								"RRR",
 								C_9999_60_Service_Manager.CREDENTIALS.toString(),
 								ob.toString(), 0);
@@ -408,7 +408,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 						ob.put("are_id", strAppBatchid);
 						serviceManager.syncProcess(
 								consumer,
-								SERVICE_REJECT_MATERIAL,
+								SERVICE_REJECT,
 								"RRR",
 								C_9999_60_Service_Manager.CREDENTIALS.toString(),
 								ob.toString(), 0);
@@ -455,7 +455,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 		if (strOption.contentEquals(ADD)) {
 			pDialog.show();
 			serviceManager.syncProcessPOST(context,
-					consumer, SERVICE_CREATE_MATERIAL, "RRR",
+					consumer, SERVICE_CREATE, "RRR",
 					C_9999_60_Service_Manager.CREDENTIALS.toString(),
 					ob.toString(), new HashMap<String, String>());
 		} else {
@@ -469,7 +469,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 				e.printStackTrace();
 			}
 			serviceManager.syncProcessPOST(context,
-					consumer, SERVICE_UPDATE_MATERIAL, "RRR",
+					consumer, SERVICE_UPDATE, "RRR",
 					C_9999_60_Service_Manager.CREDENTIALS.toString(),
 					ob.toString(), new HashMap<String, String>());
 		}
@@ -574,7 +574,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 				if (status.contentEquals("00")) {
 					// Submit
 
-					if (key.contentEquals(SERVICE_CREATE_MATERIAL)) {
+					if (key.contentEquals(SERVICE_CREATE)) {
 						// Material created
 						jsonObject = response.getJSONObject("result");
 						StrBatchId = jsonObject.getString("are_id");
@@ -588,7 +588,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 						} else {
 							handler.sendEmptyMessage(3);
 						}
-					} else if (key.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+					} else if (key.contentEquals(SERVICE_UPDATE)) {
 
 						// Material Updated
 						jsonObject = response.getJSONObject("result");
@@ -598,7 +598,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 						} else {
 							handler.sendEmptyMessage(3);
 						}
-					} else if (key.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+					} else if (key.contentEquals(SERVICE_SUBMIT)) {
 						handler.sendEmptyMessage(4);
 					} else if (key.contentEquals(SERVICE_LIST_CATEGORY)) {
 						parentJsonArray = response.getJSONArray("result");
@@ -607,14 +607,14 @@ public class C_4050_51_Area extends AppCompatActivity implements
 					else if (key.contentEquals(SERVICE_CLIENT_LIST)) {
 						inchargeJsonArray = response.getJSONArray("result");
 						handler.sendEmptyMessage(20);
-					}else if(key.contentEquals(SERVICE_VIEW_MATERIAL))
+					}else if(key.contentEquals(SERVICE_VIEW))
 					{
 						labourJsonObject = response.getJSONObject("result");
 						handler.sendEmptyMessage(10);
-					}else if(key.contentEquals(SERVICE_APPROVE_MATERIAL)){
+					}else if(key.contentEquals(SERVICE_APPROVE)){
 						handler.sendEmptyMessage(15);
 					}
-					else if(key.contentEquals(SERVICE_REJECT_MATERIAL)){
+					else if(key.contentEquals(SERVICE_REJECT)){
 						handler.sendEmptyMessage(16);
 					}
 				} else if (status.contentEquals("01")) {
@@ -639,10 +639,10 @@ public class C_4050_51_Area extends AppCompatActivity implements
 					handler.sendMessage(msg);
 
 				} else {
-					if (key.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+					if (key.contentEquals(SERVICE_SUBMIT)) {
 						handler.sendEmptyMessage(5);
 					}
-					else if (key.contentEquals(SERVICE_CREATE_MATERIAL)||key.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+					else if (key.contentEquals(SERVICE_CREATE)||key.contentEquals(SERVICE_UPDATE)) {
 						handler.sendEmptyMessage(2);
 					}
 					else {
@@ -828,7 +828,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 	}
 
 	private void sendSubmitRequest() {
-		serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR",
+		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(),
 				jsonObject.toString(), 0);
 	}
@@ -909,7 +909,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			serviceManager.syncProcess(consumer, SERVICE_VIEW_MATERIAL, "RRR",
+			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
 					C_9999_60_Service_Manager.CREDENTIALS.toString(),
 					ob.toString(), 0);
 		}

@@ -38,10 +38,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
-    public static final String SERVICE_DELETE_MATERIAL = "405007";
-    public static final String SERVICE_LIST_MATERIAL = "405012";
+    public static final String SERVICE_DELETE = "405007";
+    public static final String SERVICE_LIST = "405012";
     public static final String OPTION = "option";
-    public static final String SERVICE_SUBMIT_MATERIAL = "405019";
+    public static final String SERVICE_SUBMIT = "405019";
     private static final String BATCH_ID = "are_id";
     public static final String VIEW = "view";
     private static final String ADD = "add";
@@ -137,19 +137,19 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
             try {
                 String returnedStatus = object.getString("status");
                 if (returnedStatus.contentEquals("00")) {
-                    if (serviceName.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceName.contentEquals(SERVICE_LIST)) {
                         jsonArray = object.getJSONArray("result");
                         // Hands over to the handler so the list and dialogs are touched through
                         // the handler's Looper rather than directly from this callback. jsonArray
                         // is shared with getJsonValues through the field.
                         handler.sendEmptyMessage(1);
-                    } else if (serviceName.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (serviceName.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceName.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    } else if (serviceName.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
                 }else if (returnedStatus.contentEquals("01")){
-                    if (serviceName.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceName.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     }else {
@@ -287,7 +287,7 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer,SERVICE_LIST_MATERIAL, "RRR",
+        serviceManager.syncProcess(consumer,SERVICE_LIST, "RRR",
                 C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
     }
     /**
@@ -396,9 +396,9 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                                         showProgressDialog();
                                         // Only the record id is sent. The server reply is routed
                                         // back through processResponse under
-                                        // SERVICE_DELETE_MATERIAL.
+                                        // SERVICE_DELETE.
                                         jObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR",
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR",
                                                 C_9999_60_Service_Manager.CREDENTIALS.toString(), jObject.toString(),0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -451,7 +451,7 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                         strBatchId=cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         jObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR",
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
                                 C_9999_60_Service_Manager.CREDENTIALS.toString(), jObject.toString(),0);
                     } catch (JSONException e) {
                         e.printStackTrace();

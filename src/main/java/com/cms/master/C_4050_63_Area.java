@@ -57,10 +57,10 @@ public class C_4050_63_Area extends Fragment implements
 	 * These service codes are passed to syncProcess and matched again in processResponse to pick
 	 * which handler message to send.
 	 */
-	private static final String SERVICE_APPROVAL_LIST_MATERIAL = "405013";
-	private static final String SERVICE_APPROVE_MATERIAL = "405020";
+	private static final String SERVICE_APPROVAL_LIST = "405013";
+	private static final String SERVICE_APPROVE = "405020";
 	private static final String REF_NO = "are_id";
-	private static final String SERVICE_REJECT_MATERIAL = "405024";
+	private static final String SERVICE_REJECT = "405024";
 	FloatingActionButton mBtnAddMaterial;
 	C_9999_52_Session session;
 	private ProgressDialog pDialog;
@@ -311,7 +311,7 @@ public class C_4050_63_Area extends Fragment implements
 							jsonObject.put(BATCH_ID, strBatchId);
 
 							serviceManager.syncProcess(consumer,
-									SERVICE_REJECT_MATERIAL, "RRR",
+									SERVICE_REJECT, "RRR",
 									serviceManager.CREDENTIALS.toString(),
 									jsonObject.toString(), 0);
 
@@ -365,7 +365,7 @@ public class C_4050_63_Area extends Fragment implements
 							jsonObject.put(BATCH_ID, strBatchId);
 
 							serviceManager.syncProcess(consumer,
-									SERVICE_APPROVE_MATERIAL, "RRR",
+									SERVICE_APPROVE, "RRR",
 									serviceManager.CREDENTIALS.toString(),
 									jsonObject.toString(), 0);
 
@@ -433,13 +433,13 @@ public class C_4050_63_Area extends Fragment implements
 
 					// Status "00" is success, and the service code decides whether to load the
 					// list, confirm an approve or confirm a reject.
-					if (Service_code.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+					if (Service_code.contentEquals(SERVICE_APPROVAL_LIST)) {
 						jsonArray = jsonObject.getJSONArray("result");
 						handler.sendEmptyMessage(1);
-					} else if (Service_code.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+					} else if (Service_code.contentEquals(SERVICE_APPROVE)) {
 						handler.sendEmptyMessage(2);
 
-					} else if (Service_code.contentEquals(SERVICE_REJECT_MATERIAL)) {
+					} else if (Service_code.contentEquals(SERVICE_REJECT)) {
 						handler.sendEmptyMessage(3);
 
 					}
@@ -448,7 +448,7 @@ public class C_4050_63_Area extends Fragment implements
 					// Status "01" on the list service means no rows, so an empty array is loaded
 					// with code 1 and the list shows empty. On approve or reject it is reported as
 					// no response.
-					if (Service_code.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+					if (Service_code.contentEquals(SERVICE_APPROVAL_LIST)) {
 
 						jsonArray = new JSONArray();
 						handler.sendEmptyMessage(1);
@@ -567,7 +567,7 @@ public class C_4050_63_Area extends Fragment implements
 		super.onResume();
 		showProgressDialog();
 		serviceManager.syncProcess(consumer,
-				SERVICE_APPROVAL_LIST_MATERIAL, "RRR",
+				SERVICE_APPROVAL_LIST, "RRR",
 				serviceManager.CREDENTIALS.toString(), null, 0);
 
 	}

@@ -46,10 +46,10 @@ import org.json.JSONObject;
 public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Service_Manager.IResultProcess {
 
     private Intent intent;
-    public static final String SERVICE_VIEW_MATERIAL = "212011";
+    public static final String SERVICE_VIEW = "212011";
 
-    private static final String SERVICE_APPROVE_MATERIAL = "212020";
-    private static final String SERVICE_REJECT_MATERIAL = "212024";
+    private static final String SERVICE_APPROVE = "212020";
+    private static final String SERVICE_REJECT = "212024";
     private Button btnApprove, btnReject;
     private static final String REF_NO = "ref_no";
     private static final String BATCH_ID = "par_id";
@@ -155,7 +155,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
                     try {
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -175,7 +175,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
                     try {
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -239,15 +239,15 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
                     // Results are routed by service code, since all three requests share this one
                     // callback. A "00" for any other code sends no message, so the progress dialog
                     // stays up.
-                    if (serviceCode.contentEquals(SERVICE_VIEW_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_VIEW)) {
                         labourJsonArray = response.getJSONArray("result");
 
                         // Rows are built on the handler, not here, because views may only be
                         // touched on the thread that owns them.
                         handler.sendEmptyMessage(10);
-                    } else if (serviceCode.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(15);
-                    } else if (serviceCode.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(16);
                     }
                 } else if (status.contentEquals("02")) {
@@ -404,7 +404,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
         /**
          * Request the record details; the result arrives in processResponse
          */
-        serviceManager.syncProcess(consumer, SERVICE_VIEW_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
 
     }
 

@@ -87,7 +87,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
      * Service identifiers passed to the service manager; processResponse compares the serviceName
      * it receives against these to pick a branch.
      */
-    public static final String SERVICE_CREATE_MATERIAL = "406001";
+    public static final String SERVICE_CREATE = "406001";
     public static final String SERVICE_ACC_KEY = "206040";
     public static final String SERVICE_UNIQUE_CODE = "209001";
     /**
@@ -108,19 +108,19 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
     public static final String INT_RATE = "lpd_int_rate";
     public static final String PRIN_ACC_KEY = "lpd_prin_key";
     public static final String INT_ACC_KEY = "lpd_int_key";
-    public static final String SERVICE_UPDATE_MATERIAL = "406004";
+    public static final String SERVICE_UPDATE = "406004";
     /**
      * Intent extra that selects the mode: add, edit, view, or any other value, which onCreate
      * treats as approval.
      */
     public static final String OPTION = "option";
-    public static final String SERVICE_SUBMIT_MATERIAL = "406019";
+    public static final String SERVICE_SUBMIT = "406019";
     public static final String SERVICE_VIEW = "406010";
     public static final String VIEW = "view";
     private static final String EDIT = "edit";
     private static final String APPROVE = "approve";
-    private static final String SERVICE_APPROVE_MATERIAL = "406020";
-    private static final String SERVICE_REJECT_MATERIAL = "406024";
+    private static final String SERVICE_APPROVE = "406020";
+    private static final String SERVICE_REJECT = "406024";
     private static final String ADD = "add";
     private static final String REF_NO = "ref_no";
     /**
@@ -727,7 +727,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
 
                         showProgressDialog();
                         json.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer,SERVICE_APPROVE_MATERIAL, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), json.toString(), 0);
+                        serviceManager.syncProcess(consumer,SERVICE_APPROVE, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), json.toString(), 0);
 
 
                     } catch (JSONException e) {
@@ -755,7 +755,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
 
                         showProgressDialog();
                         json.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), json.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), json.toString(), 0);
 
 
                     } catch (JSONException e) {
@@ -811,7 +811,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
 
             // Shown again because message 90 dismissed it just before calling sendData.
             pDialog.show();
-            serviceManager.syncProcessPOST(context, consumer,SERVICE_CREATE_MATERIAL, serviceManager.RRR,serviceManager.CREDENTIALS.toString(),json.toString(),new HashMap<String, String>());
+            serviceManager.syncProcessPOST(context, consumer,SERVICE_CREATE, serviceManager.RRR,serviceManager.CREDENTIALS.toString(),json.toString(),new HashMap<String, String>());
 
         }else {
             pDialog.show();
@@ -821,7 +821,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
                 e.printStackTrace();
             }
 
-            serviceManager.syncProcessPOST(context, consumer,SERVICE_UPDATE_MATERIAL, serviceManager.RRR,serviceManager.CREDENTIALS.toString(),json.toString(),new HashMap<String, String>());
+            serviceManager.syncProcessPOST(context, consumer,SERVICE_UPDATE, serviceManager.RRR,serviceManager.CREDENTIALS.toString(),json.toString(),new HashMap<String, String>());
 
         }
 
@@ -859,7 +859,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             try {
                 String status = obj.getString("status");
                 if (status.contentEquals("00")) {
-                    if (serviceName.contentEquals(SERVICE_CREATE_MATERIAL)) {
+                    if (serviceName.contentEquals(SERVICE_CREATE)) {
 
                         jsonObject = obj.getJSONObject("result");
                         StrBatchId = jsonObject.getString(BATCH_ID);
@@ -877,7 +877,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
                     }
 
 
-                    else if (serviceName.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                    else if (serviceName.contentEquals(SERVICE_UPDATE)) {
 
                         jsonObject = obj.getJSONObject("result");
                         StrBatchId = jsonObject.getString(BATCH_ID);
@@ -902,7 +902,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
                         handler.sendEmptyMessage(90);
 
 
-                    }else if (serviceName.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    }else if (serviceName.contentEquals(SERVICE_SUBMIT)) {
 
 
                         handler.sendEmptyMessage(4);
@@ -934,13 +934,13 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
 
 
 
-                    }else if (serviceName.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    }else if (serviceName.contentEquals(SERVICE_APPROVE)) {
 
 
                         handler.sendEmptyMessage(15);
 
                     }
-                    else if (serviceName.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    else if (serviceName.contentEquals(SERVICE_REJECT)) {
 
 
                         handler.sendEmptyMessage(16);
@@ -978,12 +978,12 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
                     handler.sendMessage(msg);
 
                 }
-                else if (serviceName.contentEquals(SERVICE_SUBMIT_MATERIAL)){
+                else if (serviceName.contentEquals(SERVICE_SUBMIT)){
 
                     handler.sendEmptyMessage(5);
                 }
 
-                else if (serviceName.contentEquals(SERVICE_CREATE_MATERIAL)||serviceName.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                else if (serviceName.contentEquals(SERVICE_CREATE)||serviceName.contentEquals(SERVICE_UPDATE)) {
 
                     handler.sendEmptyMessage(2);
                 }
@@ -1348,7 +1348,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
      * submit service; success arrives as message 4.
      */
     private void sendSubmitRequest() {
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
 
 
     }

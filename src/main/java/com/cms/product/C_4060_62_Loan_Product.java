@@ -39,11 +39,11 @@ import org.json.JSONObject;
 
 public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
 
-    public static final String SERVICE_SUBMIT_MATERIAL ="406019";
-    public static final String SERVICE_DELETE_MATERIAL = "406007";
+    public static final String SERVICE_SUBMIT ="406019";
+    public static final String SERVICE_DELETE = "406007";
 
 
-    public static final String SERVICE_LIST_MATERIAL = "406012";
+    public static final String SERVICE_LIST = "406012";
 
     public static final String VIEW ="view";
     private static final String EDIT ="edit";
@@ -165,16 +165,16 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                 if (statusCode.contentEquals("00")) {
                     // Status "00" is success; the service name picks the handler message: 1
                     // reloads the list, 2 follows a submit, 3 follows a delete.
-                    if (serviceName.contentEquals(C_4060_62_Loan_Product.SERVICE_LIST_MATERIAL)) {
+                    if (serviceName.contentEquals(C_4060_62_Loan_Product.SERVICE_LIST)) {
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceName.contentEquals(C_4060_62_Loan_Product.SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (serviceName.contentEquals(C_4060_62_Loan_Product.SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    }else if (serviceName.contentEquals(C_4060_62_Loan_Product.SERVICE_DELETE_MATERIAL)){
+                    }else if (serviceName.contentEquals(C_4060_62_Loan_Product.SERVICE_DELETE)){
                         handler.sendEmptyMessage(3);
                     }
                 } else if (statusCode.contentEquals("01")) {
-                    if (serviceName.contentEquals(C_4060_62_Loan_Product.SERVICE_LIST_MATERIAL)) {
+                    if (serviceName.contentEquals(C_4060_62_Loan_Product.SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     }else{
@@ -369,7 +369,7 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                                         // The body is a JSON object holding only lpd_id; the
                                         // result comes back through processResponse on this
                                         // fragment.
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -424,7 +424,7 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         obj.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -514,7 +514,7 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
         // edit or view activity.
         showProgressDialog();
         // A null body requests the full listing.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 
     private  void  showDialog(String text){

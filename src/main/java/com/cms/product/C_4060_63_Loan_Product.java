@@ -47,9 +47,9 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
     private static final String EDIT = "edit";
     public static final String VIEW = "view";
     private static final String APPROVE = "approve";
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "406013";
-    private static final String SERVICE_APPROVE_MATERIAL = "406020";
-    private static final String SERVICE_REJECT_MATERIAL = "406024";
+    private static final String SERVICE_APPROVAL_LIST = "406013";
+    private static final String SERVICE_APPROVE = "406020";
+    private static final String SERVICE_REJECT = "406024";
     private String PROJECT_NO = "lpd_code";
     private String REPORTED_BY = "lpd_name";
     private String REPORTED_DATE = "lpd_int_rate";
@@ -146,17 +146,17 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                     // Status "00" is success: the list service stores the result rows, while
                     // approve and reject only signal the handler, which then drops the acted-on
                     // row.
-                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = json.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceType.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (serviceType.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceType.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (serviceType.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
 
                 } else if (strStatus.contentEquals("01")) {
-                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (serviceType.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -356,7 +356,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                             jsonObject.put(BATCH_ID, strBatchId);
                             // The delete icon sends the reject service with only lpd_id as the
                             // payload.
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                         } catch (JSONException e) {
 
                             e.printStackTrace();
@@ -399,7 +399,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                             jsonObject.put(BATCH_ID, strBatchId);
                             // The submit icon sends the approve service with the same lpd_id
                             // payload as reject.
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
                         } catch (JSONException e) {
 
                             e.printStackTrace();
@@ -452,7 +452,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
         showProgressDialog();
         // The list is fetched on every resume, so returning from the detail screen shows the
         // current pending records.
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 //AlertDialog
     private void showDialog(String message) {

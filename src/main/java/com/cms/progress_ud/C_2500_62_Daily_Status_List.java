@@ -57,10 +57,10 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
      * Task codes sent to the service manager. processResponse uses the same codes to tell which
      * request a result belongs to.
      */
-    public static final String SERVICE_LIST_LABOUR = "250012";
+    public static final String SERVICE_LIST = "250012";
     public static final String SERVICE_LIST_PROJECT = "206001";
-    public static final String SERVICE_DELETE_LABOUR = "250007";
-    public static final String SERVICE_SUBMIT_LABOUR = "250019";
+    public static final String SERVICE_DELETE = "250007";
+    public static final String SERVICE_SUBMIT = "250019";
     /**
      * JSON keys of a row. BATCH_ID is also sent as the request field and as an Intent extra to the
      * add/edit screen.
@@ -201,14 +201,14 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
             try {
                 String status = result.getString("status");
                 if (status.contentEquals("00")) {
-                    if (task.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (task.contentEquals(SERVICE_LIST)) {
                         jsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else if (task.contentEquals(SERVICE_SUBMIT_LABOUR)){
+                    else if (task.contentEquals(SERVICE_SUBMIT)){
                         handler.sendEmptyMessage(2);
                     }
-                    else if (task.contentEquals(SERVICE_DELETE_LABOUR)){
+                    else if (task.contentEquals(SERVICE_DELETE)){
                         handler.sendEmptyMessage(3);
                     }
                     else if (task.contentEquals(SERVICE_LIST_PROJECT)) {
@@ -217,7 +217,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                     }
                 }
                 else if (status.contentEquals("01")) {
-                    if (task.contentEquals(SERVICE_LIST_LABOUR)) {
+                    if (task.contentEquals(SERVICE_LIST)) {
                         // An empty array makes getJsonValues clear the list, so the screen shows
                         // no rows instead of old data.
                         jsonArray = new JSONArray();
@@ -500,7 +500,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                                                 positionIndex = position;
                                                 showProgressDialog();
                                                 json.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                                                serviceManager.syncProcess(consumer, SERVICE_DELETE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), 0);
+                                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), 0);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -555,7 +555,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                         positionIndex = position;
                         showProgressDialog();
                         json.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -634,7 +634,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 
     private int getProjectFromServer() {

@@ -40,9 +40,9 @@ import org.json.JSONObject;
 
 public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_Service_Manager.IResultProcess, C_9999_58_Custom_Dialog.ICustomDialog {
     public static final String SERVICE_LIST_PROJECT = "206001";
-    public static final String SERVICE_APPROVAL_LIST_PURCHASE_ORDER = "250013";
-    public static final String SERVICE_APPROVE_PURCHASE_ORDER = "250020";
-    public static final String SERVICE_REJECT_PURCHASE_ORDER = "250024";
+    public static final String SERVICE_APPROVAL_LIST = "250013";
+    public static final String SERVICE_APPROVE = "250020";
+    public static final String SERVICE_REJECT = "250024";
     public static final String OPTION = "option";
     public static final String APPROVE = "approve";
     public static final String VIEW = "view";
@@ -229,12 +229,12 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                 // message 99. Any other status for the list services empties the list through
                 // message 5.
                 if (responceStatus.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_PURCHASE_ORDER)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = jObj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_APPROVE_PURCHASE_ORDER)) {
+                    } else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (serviceCode.contentEquals(SERVICE_REJECT_PURCHASE_ORDER)) {
+                    } else if (serviceCode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     } else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
                         projectJsonArray = jObj.getJSONArray("result");
@@ -243,7 +243,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                         handler.sendEmptyMessage(0);
                     }
                 } else if (responceStatus.contentEquals("01")) {
-                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_PURCHASE_ORDER)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // An empty array lets the normal path run. The list is cleared and the
                         // project lookup still runs.
                         jsonArray = new JSONArray();
@@ -259,7 +259,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                     msg.what = 99;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
-                } else if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST_PURCHASE_ORDER)) {
+                } else if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                     handler.sendEmptyMessage(5);
                 } else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
                     handler.sendEmptyMessage(5);
@@ -374,7 +374,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                         batchId = cLabourArrayList.get(position).get(BATCH_ID);
                         // The service code is passed as the dialog tag so dialogResponseConfirm
                         // can tell this confirmation apart.
-                        customDialog.showDialogConfirm(iCustomDialog, context, null, "Daily Status Record" + "\nAre you sure to reject the record" + "\nBatch Id : " + cLabourArrayList.get(position).get(REF_NO), SERVICE_REJECT_PURCHASE_ORDER);
+                        customDialog.showDialogConfirm(iCustomDialog, context, null, "Daily Status Record" + "\nAre you sure to reject the record" + "\nBatch Id : " + cLabourArrayList.get(position).get(REF_NO), SERVICE_REJECT);
                     } else {
                         customDialog.showDialogInfo(iCustomDialog, context, null, "Please check the internet connection", null);
                     }
@@ -407,7 +407,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                             showProgressDialog();
 
                             inputJson.put(BATCH_ID, batchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_PURCHASE_ORDER, "RRR", serviceManager.CREDENTIALS.toString(), inputJson.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), inputJson.toString(), 0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -448,7 +448,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
         // Every resume reloads the approval list, so rows acted on elsewhere, such as in the
         // detail screen, drop out when the user returns here.
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_PURCHASE_ORDER, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
     }
 
     @Override
@@ -468,13 +468,13 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
     public void dialogResponseConfirm(String serviceCode, String option) {
         // Only a "Yes" on the reject confirmation sends the request. batchId is the value set by
         // the last Reject tap.
-        if (serviceCode.contentEquals(SERVICE_REJECT_PURCHASE_ORDER) && option.contentEquals("Yes")) {
+        if (serviceCode.contentEquals(SERVICE_REJECT) && option.contentEquals("Yes")) {
             JSONObject inputJson = new JSONObject();
             try {
                 showProgressDialog();
 
                 inputJson.put(BATCH_ID, batchId);
-                serviceManager.syncProcess(consumer, SERVICE_REJECT_PURCHASE_ORDER, "RRR", serviceManager.CREDENTIALS.toString(), inputJson.toString(), 0);
+                serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), inputJson.toString(), 0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -47,7 +47,7 @@ public class C_2500_98_DS_Tracker_List extends AppCompatActivity implements C_99
     private ArrayList<HashMap<String, String>> hashval;
     private static final String BATCH_ID = "sta_batch_id";
     private static final String REF_NO = "ref_no";
-    public static final String SERVICE_LIST_PURCHASE_REQUEST = "250048";
+    public static final String SERVICE_LIST = "250048";
     public static final String OPTION = "option";
     public static final String VIEW = "track_view";
     private JSONArray jsonArray,projectJsonArray;
@@ -92,7 +92,7 @@ public class C_2500_98_DS_Tracker_List extends AppCompatActivity implements C_99
         showProgressDialog();
         // The last argument 0 and the "RRR" tag are passed through as the service manager expects;
         // the response arrives in processResponse.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PURCHASE_REQUEST, "RRR",
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR",
                 C_9999_60_Service_Manager.CREDENTIALS.toString(), intent.getStringExtra("data_detail"), 0);
     }
 
@@ -104,7 +104,7 @@ public class C_2500_98_DS_Tracker_List extends AppCompatActivity implements C_99
                 // Status "00" and "01" both end in a list refresh for the listing service; "01"
                 // uses an empty array so the list clears instead of keeping stale rows.
                 if(status.contentEquals("00")){  //SUCCESS
-                    if(serviceId.contentEquals(SERVICE_LIST_PURCHASE_REQUEST)){
+                    if(serviceId.contentEquals(SERVICE_LIST)){
                         jsonArray=result.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }else{
@@ -114,7 +114,7 @@ public class C_2500_98_DS_Tracker_List extends AppCompatActivity implements C_99
                     }
 
                 }else  if(status.contentEquals("01")){ //NO RECORDS
-                    if(serviceId.contentEquals(SERVICE_LIST_PURCHASE_REQUEST)){
+                    if(serviceId.contentEquals(SERVICE_LIST)){
                         jsonArray=new JSONArray();
                         handler.sendEmptyMessage(1);
                     }else{
@@ -132,7 +132,7 @@ public class C_2500_98_DS_Tracker_List extends AppCompatActivity implements C_99
                     // Any other status for the listing service just clears the list silently; for
                     // other service ids the "error" text, or the word "error" when absent, is
                     // shown.
-                    if(serviceId.contentEquals(SERVICE_LIST_PURCHASE_REQUEST)){
+                    if(serviceId.contentEquals(SERVICE_LIST)){
                         handler.sendEmptyMessage(5);
                     }else{
                         if(result.has("error"))

@@ -187,18 +187,18 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
      * SERVICE_LIST_FLOOR and SERVICE_LIST_CATEGORY hold the same code, so only the icate flag, set
      * just before each request, decides which branch handles the reply.
      */
-    public static final String SERVICE_CREATE_LABOUR = "250001";
+    public static final String SERVICE_CREATE = "250001";
     public static final String SERVICE_LIST_PROJECT = "206001";
     public static final String SERVICE_LIST_BLOCK = "206016";
     public static final String SERVICE_LIST_FLOOR = "206013";
     public static final String SERVICE_LIST_CATEGORY = "206013";
     public static final String SERVICE_LIST_ACTIVITY = "206017";
-    public static final String SERVICE_VIEW_LABOUR = "250010";
-    public static final String SERVICE_UPDATE_LABOUR = "250004";
-    public static final String SERVICE_SUBMIT_LABOUR = "250019";
+    public static final String SERVICE_VIEW = "250010";
+    public static final String SERVICE_UPDATE = "250004";
+    public static final String SERVICE_SUBMIT = "250019";
     public static final String SERVICE_REQ_FILE = "208002";
-    public static final String SERVICE_APPROVE_LABOUR = "250020";
-    public static final String SERVICE_REJECT_LABOUR="250024";
+    public static final String SERVICE_APPROVE = "250020";
+    public static final String SERVICE_REJECT="250024";
     private JSONArray agreementJsonArray, projectJsonArray, blockJsonArray, floorJsonArray, categoryJsonArray;
     private JSONArray vendorJsonArray, RoleJsonArray;
     CustomDialogClass customDialogClass = null;
@@ -597,7 +597,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         showProgressDialog();
                         reqObj.put(STA_BATCH_ID, strAppBatchid);
 
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -606,7 +606,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                 }
             }
         });
-        // Reject mirrors Approve: it sends the batch id under SERVICE_REJECT_LABOUR, and success
+        // Reject mirrors Approve: it sends the batch id under SERVICE_REJECT, and success
         // arrives as message 13.
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -619,7 +619,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         showProgressDialog();
                         reqObj.put(STA_BATCH_ID, strAppBatchid);
 
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -712,7 +712,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                             pDialog.show();
                             // A new record is created. hashMapImgUrl goes along with the JSON so
                             // the local files under the generated keys accompany the request.
-                            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
+                            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
                         } else {
                             pDialog.show();
                             JSONObject obj1 = new JSONObject();
@@ -725,7 +725,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
+                            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
                         }
                     } else {
                         showDialog("Network is not available", 0);
@@ -759,7 +759,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         }
                         if (strOption.contentEquals(ADD)) {
                             pDialog.show();
-                            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
+                            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
                         } else {
                             pDialog.show();
                             JSONObject obj1 = new JSONObject();
@@ -770,7 +770,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
+                            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonArray.toString(), hashMapImgUrl);
                         }
                     } else {
                         showDialog("Network is not available", 0);
@@ -1850,7 +1850,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             try {
                 String status = result.getString("status");
                 if (status.contentEquals("00")) {
-                    if (serviceCode.contentEquals(SERVICE_CREATE_LABOUR)) {
+                    if (serviceCode.contentEquals(SERVICE_CREATE)) {
                         jsonObject = result.getJSONObject("result");
                         // The create or update reply holds the batch id used in the success text.
                         // The whole result object is kept in jsonObject, because sendSubmitRequest
@@ -1861,7 +1861,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         } else {
                             handler.sendEmptyMessage(3);
                         }
-                    } else if (serviceCode.contentEquals(SERVICE_UPDATE_LABOUR)) {
+                    } else if (serviceCode.contentEquals(SERVICE_UPDATE)) {
                         jsonObject = result.getJSONObject("result");
                         strBatchId = jsonObject.getString(STA_BATCH_ID);
                         if (boolsave) {
@@ -1869,17 +1869,17 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         } else {
                             handler.sendEmptyMessage(3);
                         }
-                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT_LABOUR)) {
+                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
                     } else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
                         projectJsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(6);
-                    } else if (serviceCode.contentEquals(SERVICE_VIEW_LABOUR)) {
+                    } else if (serviceCode.contentEquals(SERVICE_VIEW)) {
                         labourJsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(10);
-                    } else if (serviceCode.contentEquals(SERVICE_APPROVE_LABOUR)) {
+                    } else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(12);
-                    }else if (serviceCode.contentEquals(SERVICE_REJECT_LABOUR)){
+                    }else if (serviceCode.contentEquals(SERVICE_REJECT)){
                         handler.sendEmptyMessage(13);
                     }else if (serviceCode.contentEquals(SERVICE_REQ_FILE)) {
                         // Both file operations reply on SERVICE_REQ_FILE. Only a COPY reply
@@ -1930,11 +1930,11 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                     msg.what = 99;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
-                } else if (serviceCode.contentEquals(SERVICE_CREATE_LABOUR)) {
+                } else if (serviceCode.contentEquals(SERVICE_CREATE)) {
                     handler.sendEmptyMessage(2);
-                } else if (serviceCode.contentEquals(SERVICE_UPDATE_LABOUR)) {
+                } else if (serviceCode.contentEquals(SERVICE_UPDATE)) {
                     handler.sendEmptyMessage(2);
-                } else if (serviceCode.contentEquals(SERVICE_SUBMIT_LABOUR)) {
+                } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
                     handler.sendEmptyMessage(5);
                 } else {
                     handler.sendEmptyMessage(0);
@@ -2198,7 +2198,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     private void sendSubmitRequest() {
         // The submit body is the result object from the create or update reply, not the line
         // items.
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
     }
 
     public void showDatePickerDialog(View v) {
@@ -2336,7 +2336,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW_LABOUR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), psRequestObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), psRequestObject.toString(), 0);
         }
     }
 

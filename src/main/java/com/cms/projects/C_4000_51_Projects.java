@@ -44,12 +44,12 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 
 	public static final String OPTION = "option", VIEW = "view";
 	private static final String EDIT = "edit";
-	public static final String SERVICE_CREATE_MATERIAL = "400001",
-			SERVICE_VIEW_MATERIAL = "400010", SERVICE_SUBMIT_MATERIAL = "400019",
-			SERVICE_UPDATE_MATERIAL = "400004",
+	public static final String SERVICE_CREATE = "400001",
+			SERVICE_VIEW = "400010", SERVICE_SUBMIT = "400019",
+			SERVICE_UPDATE = "400004",
 			PRJ_CODE = "prj_code", PRJ_PL_ST_DATE = "prj_pl_st_date", PRJ_REMARK = "prj_remark";
-	private static final String SERVICE_APPROVE_MATERIAL = "400020",
-			SERVICE_REJECT_MATERIAL = "400024";
+	private static final String SERVICE_APPROVE = "400020",
+			SERVICE_REJECT = "400024";
 	private static final String ADD = "add", APPROVE = "approve", REF_NO = "prj_id", BATCH_ID = "prj_id";
 	/** Date the server uses for a project without a planned start date. */
 	private static final String NO_DATE = "0000-00-00";
@@ -196,7 +196,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			public void onClick(View v1) {
 				C_9999_52_Session.check();
 				session.setContext(context);
-				sendApproval(SERVICE_APPROVE_MATERIAL);
+				sendApproval(SERVICE_APPROVE);
 			}
 		});
 
@@ -205,7 +205,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			public void onClick(View v1) {
 				C_9999_52_Session.check();
 				session.setContext(context);
-				sendApproval(SERVICE_REJECT_MATERIAL);
+				sendApproval(SERVICE_REJECT);
 			}
 		});
 
@@ -244,7 +244,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 		}
 		pDialog.show();
 		serviceManager.syncProcessPOST(context, consumer,
-				strOption.contentEquals(ADD) ? SERVICE_CREATE_MATERIAL : SERVICE_UPDATE_MATERIAL, "RRR",
+				strOption.contentEquals(ADD) ? SERVICE_CREATE : SERVICE_UPDATE, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(),
 				ob.toString(), new HashMap<String, String>());
 	}
@@ -256,7 +256,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR",
+		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
 	}
 
@@ -269,7 +269,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 				e.printStackTrace();
 			}
 			pDialog.show();
-			serviceManager.syncProcess(consumer, SERVICE_VIEW_MATERIAL, "RRR",
+			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
 					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
 		}
 	}
@@ -362,23 +362,23 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			try {
 				String status = response.getString("status");
 				if (status.contentEquals("00")) {
-					if (key.contentEquals(SERVICE_CREATE_MATERIAL) || key.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+					if (key.contentEquals(SERVICE_CREATE) || key.contentEquals(SERVICE_UPDATE)) {
 						StrBatchId = response.getJSONObject("result").getString(BATCH_ID);
 						// When boolsave is true this is a plain save (message 1 or 11). Otherwise
 						// the flow goes on to submit (message 3).
 						if (!boolsave) {
 							handler.sendEmptyMessage(3);
 						} else {
-							handler.sendEmptyMessage(key.contentEquals(SERVICE_CREATE_MATERIAL) ? 1 : 11);
+							handler.sendEmptyMessage(key.contentEquals(SERVICE_CREATE) ? 1 : 11);
 						}
-					} else if (key.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+					} else if (key.contentEquals(SERVICE_SUBMIT)) {
 						handler.sendEmptyMessage(4);
-					} else if (key.contentEquals(SERVICE_VIEW_MATERIAL)) {
+					} else if (key.contentEquals(SERVICE_VIEW)) {
 						labourJsonObject = response.getJSONObject("result");
 						handler.sendEmptyMessage(10);
-					} else if (key.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+					} else if (key.contentEquals(SERVICE_APPROVE)) {
 						handler.sendEmptyMessage(15);
-					} else if (key.contentEquals(SERVICE_REJECT_MATERIAL)) {
+					} else if (key.contentEquals(SERVICE_REJECT)) {
 						handler.sendEmptyMessage(16);
 					}
 				} else if (status.contentEquals("02")) {
@@ -388,9 +388,9 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 					msg.what = 99;
 					msg.setData(b);
 					handler.sendMessage(msg);
-				} else if (key.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+				} else if (key.contentEquals(SERVICE_SUBMIT)) {
 					handler.sendEmptyMessage(5);
-				} else if (key.contentEquals(SERVICE_CREATE_MATERIAL) || key.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+				} else if (key.contentEquals(SERVICE_CREATE) || key.contentEquals(SERVICE_UPDATE)) {
 					handler.sendEmptyMessage(2);
 				} else {
 					handler.sendEmptyMessage(0);

@@ -45,9 +45,9 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
     RecyclerView recyclerView;
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
-    public final static String SERVICE_LIST_MATERIAL = "400012";
-    public final static String SERVICE_DELETE_MATERIAL = "400007";
-    public static final String SERVICE_SUBMIT_MATERIAL = "400019";
+    public final static String SERVICE_LIST = "400012";
+    public final static String SERVICE_DELETE = "400007";
+    public static final String SERVICE_SUBMIT = "400019";
     FloatingActionButton mBtnAddMaterial;
 
     private TextView txtSupplierHead;
@@ -239,21 +239,21 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                 if (status.contentEquals("00")) {
                     // A success for a service code not named here sends no message, so the
                     // progress dialog stays open.
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = responceObj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else  if (serviceCode.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    else  if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
 
                         handler.sendEmptyMessage(2);
                     }
-                    else  if (serviceCode.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    else  if (serviceCode.contentEquals(SERVICE_DELETE)) {
 
                         handler.sendEmptyMessage(3);
                     }
 
                 } else if (status.contentEquals("01")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL))
+                    if (serviceCode.contentEquals(SERVICE_LIST))
                     {
                         // An empty array makes getJsonValues clear the list, so rows from an
                         // earlier load do not remain.
@@ -402,7 +402,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                                         .get(position).get(BATCH_ID));
                                 // Delete sends only the project id. The reply comes back through
                                 // processResponse on consumer.
-                                serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsondata.toString(), 0);
+                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsondata.toString(), 0);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -469,7 +469,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                                 .get(position).get(BATCH_ID));
                         // Submit runs without asking for confirmation. On success the row is
                         // removed from this list the same way delete removes it.
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsondata.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsondata.toString(), 0);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -561,7 +561,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 
     private void showDialog(final String msg) {

@@ -39,9 +39,9 @@ import org.json.JSONObject;
 
 public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Manager.IResultProcess {
 
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL 	    = "400013";
-    private static final String SERVICE_APPROVE_MATERIAL 	        = "400020";
-    private static final String SERVICE_REJECT_MATERIAL 		    = "400024";
+    private static final String SERVICE_APPROVAL_LIST 	    = "400013";
+    private static final String SERVICE_APPROVE 	        = "400020";
+    private static final String SERVICE_REJECT 		    = "400024";
 
     public static final String OPTION = "option";
 
@@ -169,21 +169,21 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
                 // generic failure otherwise), "02" carries a server error text; anything else
                 // falls through to "No response".
                 if(Status.contentEquals("00")){
-                    if(service.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)){
+                    if(service.contentEquals(SERVICE_APPROVAL_LIST)){
                         jsonArray=res.getJSONArray("result");
                         // The service result may arrive off the main thread; the rows are only
                         // stored here and the handler does the UI work.
                         handler.sendEmptyMessage(1);
-                    }else if(service.contentEquals(SERVICE_APPROVE_MATERIAL)){
+                    }else if(service.contentEquals(SERVICE_APPROVE)){
 
                         handler.sendEmptyMessage(2);
-                    }else if(service.contentEquals(SERVICE_REJECT_MATERIAL)){
+                    }else if(service.contentEquals(SERVICE_REJECT)){
 
                         handler.sendEmptyMessage(3);
                     }
 
                 }else if(Status.contentEquals("01")){
-                    if(service.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)){
+                    if(service.contentEquals(SERVICE_APPROVAL_LIST)){
                         // An empty array still goes through message 1, so the list is cleared and
                         // the progress dialog dismissed instead of keeping stale rows.
                         jsonArray = new JSONArray();
@@ -361,7 +361,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
                             dataToSend.put(BATCH_ID,strBatchId);
 
                             // Rejects the project; the request body is just {"prj_id": id}.
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), dataToSend.toString(),0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), dataToSend.toString(),0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -411,7 +411,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
 
                             // Approves the project with the same body shape as reject; the reply
                             // arrives as message 2.
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), dataToSend.toString(),0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), dataToSend.toString(),0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -509,7 +509,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
         // the request sends no body.
         showProgressDialog();
 
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
     }
 
     private void showDialog(String msg)

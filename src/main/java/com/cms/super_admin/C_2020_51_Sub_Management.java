@@ -79,10 +79,10 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
     ArrayList<String>                   formArr;
 
     //*********************Service code****************************
-    public static final String SERVICE_CREATE_MATERIAL = "202001", SERVICE_UPDATE_MATERIAL = "202004",
+    public static final String SERVICE_CREATE = "202001", SERVICE_UPDATE = "202004",
             SERVICE_UNIQUE_CODE = "209001";
-    public static final String SERVICE_VIEW_MATERIAL = "202010";
-    public static final String SERVICE_SUBMIT_MATERIAL = "202019";
+    public static final String SERVICE_VIEW = "202010";
+    public static final String SERVICE_SUBMIT = "202019";
     public static final String SERVICE_MENU_LIST = "202026";
 
     private static final String ADD = "add", EDIT = "edit";
@@ -304,7 +304,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
 
         pDialog.show();
         if (strOption.contentEquals(ADD)) {
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_MATERIAL,
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE,
                     "RRR", CREDENTIALS.toString(), jsonObject.toString(), new HashMap<String, String>());
         } else {
             try {
@@ -312,7 +312,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE_MATERIAL,
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE,
                     "RRR", CREDENTIALS.toString(), jsonObject.toString(), new HashMap<String, String>());
         }
     }
@@ -347,24 +347,24 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
             try {
                 String strStatus = result.getString("status");
                 if (strStatus.contentEquals("00")) {
-                    if (service.contentEquals(SERVICE_CREATE_MATERIAL) || service.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                    if (service.contentEquals(SERVICE_CREATE) || service.contentEquals(SERVICE_UPDATE)) {
                         jsonObject = result.getJSONObject("result");
                         StrBatchId = jsonObject.getString(REF_NO);
-                        if (service.contentEquals(SERVICE_CREATE_MATERIAL)) {
+                        if (service.contentEquals(SERVICE_CREATE)) {
                             // The record now exists; later saves update it by its sup_id.
                             intent.putExtra(REF_NO, StrBatchId);
                             strOption = EDIT;
                         }
                         if (boolsave) {
-                            handler.sendEmptyMessage(service.contentEquals(SERVICE_CREATE_MATERIAL) ? 1 : 11);
+                            handler.sendEmptyMessage(service.contentEquals(SERVICE_CREATE) ? 1 : 11);
                         } else {
                             handler.sendEmptyMessage(3);
                         }
                     } else if (service.contentEquals(SERVICE_UNIQUE_CODE)) {
                         handler.sendEmptyMessage(90);
-                    } else if (service.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
-                    } else if (service.contentEquals(SERVICE_VIEW_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_VIEW)) {
                         labourJsonObject = result.getJSONObject("result");
                         handler.sendEmptyMessage(10);
                     } else if (service.contentEquals(SERVICE_MENU_LIST)) {
@@ -386,9 +386,9 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
                     msgObj.what = 99;
                     msgObj.setData(bundle);
                     handler.sendMessage(msgObj);
-                } else if (service.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                } else if (service.contentEquals(SERVICE_SUBMIT)) {
                     handler.sendEmptyMessage(5);
-                } else if (service.contentEquals(SERVICE_CREATE_MATERIAL) || service.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                } else if (service.contentEquals(SERVICE_CREATE) || service.contentEquals(SERVICE_UPDATE)) {
                     handler.sendEmptyMessage(2);
                 } else if (service.contentEquals(SERVICE_UNIQUE_CODE)) {
                     handler.sendEmptyMessage(91);
@@ -531,7 +531,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(REF_NO, StrBatchId);
-            serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -558,7 +558,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_VIEW_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
     }
 
     /**

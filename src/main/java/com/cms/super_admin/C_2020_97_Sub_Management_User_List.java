@@ -53,7 +53,7 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
      * These service numbers are also how processResponse tells replies apart, so each must stay
      * unique.
      */
-    public static final String SERVICE_LIST_PURCHASE_REQUEST = "202047", VIEW = "track_view";
+    public static final String SERVICE_LIST = "202047", VIEW = "track_view";
     public static final String SERVICE_RESET_PASSWORD_REQUEST = "202048";
     public static final String PASSWORD = "usr_pwd";
     public static final String PASSWORD1 = "usr_pwd_1";
@@ -145,7 +145,7 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
         }
 
         serviceManager.syncProcess(consumer,
-                SERVICE_LIST_PURCHASE_REQUEST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
+                SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
                 requestObject.toString(), 0);
 
 
@@ -164,7 +164,7 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
             try {
                 String status = response.getString("status");
                 if (status.contentEquals("00")) {
-                    if (serviceNo.contentEquals(SERVICE_LIST_PURCHASE_REQUEST)) {
+                    if (serviceNo.contentEquals(SERVICE_LIST)) {
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     } else if (serviceNo.contentEquals(SERVICE_RESET_PASSWORD_REQUEST)) {
@@ -173,7 +173,7 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
                         handler.sendEmptyMessage(7);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (serviceNo.contentEquals(SERVICE_LIST_PURCHASE_REQUEST)) {
+                    if (serviceNo.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -188,7 +188,7 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
                     message.setData(data);
                     handler.sendMessage(message);
                 } else {
-                    if (serviceNo.contentEquals(SERVICE_LIST_PURCHASE_REQUEST)) {
+                    if (serviceNo.contentEquals(SERVICE_LIST)) {
                         handler.sendEmptyMessage(5);
                     } else {
                         if (response.has("error")) {

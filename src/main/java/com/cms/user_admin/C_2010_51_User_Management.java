@@ -75,12 +75,12 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
     private String                      strProfile, strAppBatchid;
 
     //*********************Service code****************************
-    public static final String SERVICE_CREATE_MATERIAL = "201001", SERVICE_UPDATE_MATERIAL = "201004",
+    public static final String SERVICE_CREATE = "201001", SERVICE_UPDATE = "201004",
             SERVICE_UNIQUE_CODE = "209001";
-    public static final String SERVICE_VIEW_MATERIAL = "201010";
-    public static final String SERVICE_SUBMIT_MATERIAL = "201019";
-    private static final String SERVICE_APPROVE_MATERIAL = "201020",
-            SERVICE_REJECT_MATERIAL = "201024";
+    public static final String SERVICE_VIEW = "201010";
+    public static final String SERVICE_SUBMIT = "201019";
+    private static final String SERVICE_APPROVE = "201020",
+            SERVICE_REJECT = "201024";
     public static final String SERVICE_LIST_PROFILE = C_9999_60_Service_Manager.SERVICE_LIST_ROLE;
 
     private static final String ADD = "add", EDIT = "edit", APPROVE = "approve";
@@ -224,14 +224,14 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
         btnApprove.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendApproval(SERVICE_APPROVE_MATERIAL);
+                sendApproval(SERVICE_APPROVE);
             }
         });
 
         btnReject.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendApproval(SERVICE_REJECT_MATERIAL);
+                sendApproval(SERVICE_REJECT);
             }
         });
 
@@ -314,7 +314,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_MATERIAL,
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE,
                     "RRR", CREDENTIALS.toString(), jsonObject.toString(), new HashMap<String, String>());
         } else {
             try {
@@ -322,7 +322,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE_MATERIAL,
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE,
                     "RRR", CREDENTIALS.toString(), jsonObject.toString(), new HashMap<String, String>());
         }
     }
@@ -348,27 +348,27 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
             try {
                 String strStatus = result.getString("status");
                 if (strStatus.contentEquals("00")) {
-                    if (service.contentEquals(SERVICE_CREATE_MATERIAL) || service.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                    if (service.contentEquals(SERVICE_CREATE) || service.contentEquals(SERVICE_UPDATE)) {
                         jsonObject = result.getJSONObject("result");
                         StrBatchId = jsonObject.getString(REF_NO);
                         if (boolsave) {
-                            handler.sendEmptyMessage(service.contentEquals(SERVICE_CREATE_MATERIAL) ? 1 : 11);
+                            handler.sendEmptyMessage(service.contentEquals(SERVICE_CREATE) ? 1 : 11);
                         } else {
                             handler.sendEmptyMessage(3);
                         }
                     } else if (service.contentEquals(SERVICE_UNIQUE_CODE)) {
                         handler.sendEmptyMessage(90);
-                    } else if (service.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
-                    } else if (service.contentEquals(SERVICE_VIEW_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_VIEW)) {
                         labourJsonObject = result.getJSONObject("result");
                         handler.sendEmptyMessage(10);
                     } else if (service.contentEquals(SERVICE_LIST_PROFILE)) {
                         profileJsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(20);
-                    } else if (service.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(15);
-                    } else if (service.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(16);
                     }
                 } else if (strStatus.contentEquals("01")) {
@@ -386,9 +386,9 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
                     msgObj.what = 99;
                     msgObj.setData(bundle);
                     handler.sendMessage(msgObj);
-                } else if (service.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                } else if (service.contentEquals(SERVICE_SUBMIT)) {
                     handler.sendEmptyMessage(5);
-                } else if (service.contentEquals(SERVICE_CREATE_MATERIAL) || service.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                } else if (service.contentEquals(SERVICE_CREATE) || service.contentEquals(SERVICE_UPDATE)) {
                     handler.sendEmptyMessage(2);
                 } else if (service.contentEquals(SERVICE_UNIQUE_CODE)) {
                     handler.sendEmptyMessage(91);
@@ -505,7 +505,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(REF_NO, StrBatchId);
-            serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -523,7 +523,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
         } else {
             pDialog.dismiss();
         }

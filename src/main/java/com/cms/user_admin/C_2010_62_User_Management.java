@@ -59,9 +59,9 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
     private String PROFILE="usr_pro_id";
     private String USR_STATUS="usr_status";
 
-    public static final String SERVICE_LIST_MATERIAL = "201012";
-    public static final String SERVICE_DELETE_MATERIAL = "201007";
-    public static final String SERVICE_SUBMIT_MATERIAL = "201019";
+    public static final String SERVICE_LIST = "201012";
+    public static final String SERVICE_DELETE = "201007";
+    public static final String SERVICE_SUBMIT = "201019";
     public static final String OPTION = "option";
     public static final String VIEW = "view";
 
@@ -165,18 +165,18 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                 String status = response.getString("status");
                 if (status.contentEquals("00")) {
 
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         // The raw array is kept in a field and read later by getJsonValues when
                         // message 1 is handled.
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    }else if (serviceCode.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    }else if (serviceCode.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (serviceCode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -362,7 +362,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                                         // credentials and a trailing 0. Only the payload differs:
                                         // it holds just usr_id for delete and submit, and it is
                                         // null for listing.
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
                                                 valueSend.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -422,7 +422,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                         strUsrId = cMaterialArrayList.get(position).get(USR_ID);
                         showProgressDialog();
                         valueSend.put(USR_ID, cMaterialArrayList.get(position).get(USR_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
                                 valueSend.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -492,7 +492,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
                 null, 0);
     }
 

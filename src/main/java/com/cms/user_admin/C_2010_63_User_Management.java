@@ -69,9 +69,9 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 	private String MOBILE = "usr_hp_1";
 	private String PROFILE = "usr_pro_id";
 
-	private static final String SERVICE_APPROVAL_LIST_MATERIAL = "201013";
-	private static final String SERVICE_APPROVE_MATERIAL = "201020";
-	private static final String SERVICE_REJECT_MATERIAL = "201024";
+	private static final String SERVICE_APPROVAL_LIST = "201013";
+	private static final String SERVICE_APPROVE = "201020";
+	private static final String SERVICE_REJECT = "201024";
 	
 	/**
 	 * Message codes: 0 no or unusable response, 1 list loaded, 2 approve done, 3 reject done, 99
@@ -198,22 +198,22 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 				// response.
 				if(statusCode.contentEquals("00"))
 				{
-					if(serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL))
+					if(serviceCode.contentEquals(SERVICE_APPROVAL_LIST))
 					{
 						jsonArray = jsonObject.getJSONArray("result");
 						handler.sendEmptyMessage(1);
 					}
-					else if(serviceCode.contentEquals(SERVICE_APPROVE_MATERIAL))
+					else if(serviceCode.contentEquals(SERVICE_APPROVE))
 					{
 						handler.sendEmptyMessage(2);
-					}else if(serviceCode.contentEquals(SERVICE_REJECT_MATERIAL))
+					}else if(serviceCode.contentEquals(SERVICE_REJECT))
 					{
 						handler.sendEmptyMessage(3);
 					}
 				}
 				else if(statusCode.contentEquals("01"))
 				{
-					if(serviceCode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL))
+					if(serviceCode.contentEquals(SERVICE_APPROVAL_LIST))
 					{
 						// An empty array, so getJsonValues clears the list and the screen shows no
 						// rows rather than stale ones.
@@ -377,7 +377,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 							strings.put(USR_ID, strUsrId);
 							// The request carries only the user id. The handler removes the row by
 							// that id once the reply arrives.
-							serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), 0);
+							serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), 0);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -411,7 +411,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 							positionIndex = position;
 							showProgressDialog();
 							strings.put(USR_ID, strUsrId);
-							serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), 0);
+							serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), 0);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -469,7 +469,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 		super.onResume();
 		showProgressDialog();
 		JSONObject jsonObject = new JSONObject();
-		serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR",
+		serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
 	}
 	

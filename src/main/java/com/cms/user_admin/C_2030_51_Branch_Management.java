@@ -94,13 +94,13 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
     private String OPERATION = "opr", COPY = "copy", TEMP_DEL = "tmpdel";
 
     //*********************Service code****************************
-    public static final String SERVICE_CREATE_MATERIAL     = "203001",SERVICE_UPDATE_MATERIAL="203004",
+    public static final String SERVICE_CREATE     = "203001",SERVICE_UPDATE="203004",
             SERVICE_UNIQUE_CODE="209001";
 
-    public static final String SERVICE_VIEW_MATERIAL     = "203010";
-    public static final String SERVICE_SUBMIT_MATERIAL     = "203019";
-    private static final String SERVICE_APPROVE_MATERIAL="203020",
-    SERVICE_REJECT_MATERIAL="203024";
+    public static final String SERVICE_VIEW     = "203010";
+    public static final String SERVICE_SUBMIT     = "203019";
+    private static final String SERVICE_APPROVE="203020",
+    SERVICE_REJECT="203024";
 
     private static final String ADD="add",EDIT="edit",APPROVE="approve";
     public static final String VIEW="view";
@@ -377,7 +377,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                     try {
                         showProgressDialog();
                         jsonObject.put(REF_NO, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -396,7 +396,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                     try {
                         showProgressDialog();
                         jsonObject.put(REF_NO, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -437,7 +437,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
 
         if (strOption.contentEquals(ADD)) {
             pDialog.show();
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_MATERIAL,
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE,
                     "RRR", CREDENTIALS.toString(), jsonObject.toString(), hashMapImgUrl);
 
         }else{
@@ -449,7 +449,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE_MATERIAL,
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE,
                     "RRR", CREDENTIALS.toString(), jsonObject.toString(), hashMapImgUrl);
 
         }
@@ -507,7 +507,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
 				// error text. Any other status falls through to the per-service failure messages
 				// below.
 				if (strStatus.contentEquals("00")) {
-					if (service.contentEquals(SERVICE_CREATE_MATERIAL)) {
+					if (service.contentEquals(SERVICE_CREATE)) {
 						jsonObject = result.getJSONObject("result");
 						// The ref no of the saved record is kept so that submit (message 3, then
 						// sendSubmitRequest) and the success dialogs can use it.
@@ -522,7 +522,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                             // when the submit reply arrives, as message 4, 5, 0 or 99.
                             handler.sendEmptyMessage(3);
                         }
-					}else if(service.contentEquals(SERVICE_UPDATE_MATERIAL)){
+					}else if(service.contentEquals(SERVICE_UPDATE)){
                         jsonObject = result.getJSONObject("result");
                         StrBatchId = jsonObject.getString(REF_NO);
                         if(boolsave){
@@ -532,14 +532,14 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                         }
                     }else if(service.contentEquals(SERVICE_UNIQUE_CODE)){
                         handler.sendEmptyMessage(90);
-                    }else if(service.contentEquals(SERVICE_SUBMIT_MATERIAL)){
+                    }else if(service.contentEquals(SERVICE_SUBMIT)){
                         handler.sendEmptyMessage(4);
-                    }else if(service.contentEquals(SERVICE_VIEW_MATERIAL)){
+                    }else if(service.contentEquals(SERVICE_VIEW)){
                         labourJsonArray=result.getJSONObject("result");
                         handler.sendEmptyMessage(10);
-                    }else if(service.contentEquals(SERVICE_APPROVE_MATERIAL)){
+                    }else if(service.contentEquals(SERVICE_APPROVE)){
                         handler.sendEmptyMessage(15);
-                    }else if(service.contentEquals(SERVICE_REJECT_MATERIAL)){
+                    }else if(service.contentEquals(SERVICE_REJECT)){
                         handler.sendEmptyMessage(16);
                     }else if(service.contentEquals(SERVICE_REQ_FILE)) {
                         // OPR is assigned only by message 19. If this service replies before that,
@@ -561,9 +561,9 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                     msgObj.what = 99;
                     msgObj.setData(bundle);
                     handler.sendMessage(msgObj);
-                }else if(service.contentEquals(SERVICE_SUBMIT_MATERIAL)){
+                }else if(service.contentEquals(SERVICE_SUBMIT)){
                     handler.sendEmptyMessage(5);
-                }else if( service.contentEquals(SERVICE_CREATE_MATERIAL) || service.contentEquals(SERVICE_UPDATE_MATERIAL)){
+                }else if( service.contentEquals(SERVICE_CREATE) || service.contentEquals(SERVICE_UPDATE)){
                     handler.sendEmptyMessage(2);
                 }else if(service.contentEquals(SERVICE_UNIQUE_CODE)) {
                     handler.sendEmptyMessage(91);
@@ -685,7 +685,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
             // StrBatchId comes from the create or update reply just before this call, so submit
             // always targets the record that was just saved.
             jsonObject.put(REF_NO, StrBatchId);
-            serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -759,7 +759,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			serviceManager.syncProcess(consumer, SERVICE_VIEW_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
 		}
 	}
 	/**

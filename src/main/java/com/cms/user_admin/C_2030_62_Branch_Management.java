@@ -64,9 +64,9 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
     private static final String ADD = "add";
     private static final String EDIT = "edit";
     private static final String REF_NO = "brn_id";
-    public static final String SERVICE_SUBMIT_MATERIAL = "203019";
-    public static final String SERVICE_DELETE_MATERIAL = "203007";
-    public static final String SERVICE_LIST_MATERIAL = "203012";
+    public static final String SERVICE_SUBMIT = "203019";
+    public static final String SERVICE_DELETE = "203007";
+    public static final String SERVICE_LIST = "203012";
 
     private String CODE = "brn_code";
     private String NAME = "brn_status";
@@ -185,19 +185,19 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                 // message: list 1, submit 2, delete 3. A code matching none of the three sends
                 // nothing, so the progress dialog stays open.
                 if (status.contentEquals("00")) {
-                    if (servicecode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (servicecode.contentEquals(SERVICE_LIST)) {
                         jsonArray = resultJson.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (servicecode.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (servicecode.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (servicecode.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    } else if (servicecode.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (status.contentEquals("01")) {
                     // For the list service, status "01" is treated as an empty result, so the list
                     // is cleared instead of showing an error. For submit and delete, "01" falls
                     // through to the generic "No response" dialog.
-                    if (servicecode.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (servicecode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {
@@ -364,7 +364,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
         showProgressDialog();
         JSONObject jDataObject = new JSONObject();
         // The request body is an empty JSON object; the list service takes no filter.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), 0);
     }
 
     class cMaterialHolder extends RecyclerView.ViewHolder {
@@ -495,7 +495,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                                                 positionIndex = position;
                                                 showProgressDialog();
                                                 jDataObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                                                serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), 0);
+                                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), 0);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -559,7 +559,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                         strBatchId = cMaterialArrayList.get(position).get(REF_NO);
                         showProgressDialog();
                         jDataObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -67,9 +67,9 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
      * processResponse compares the incoming servicemode with these codes to choose the Handler
      * message.
      */
-    private static final String SERVICE_APPROVE_MATERIAL = "203020";
-    private static final String SERVICE_REJECT_MATERIAL ="203024";
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL ="203013";
+    private static final String SERVICE_APPROVE = "203020";
+    private static final String SERVICE_REJECT ="203024";
+    private static final String SERVICE_APPROVAL_LIST ="203013";
     FloatingActionButton mBtnAddMaterial;
     private C_9999_60_Service_Manager serviceManager;
     private IResultProcess consumer;
@@ -188,17 +188,17 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                 String status = resultobj.getString("status");
                 if (status.contentEquals("00")) {// check the status is success or
                     // failed
-                    if (servicemode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (servicemode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // Stored in a field because the Handler reads it later through
                         // getJsonValues.
                         jsonArray = resultobj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else  if (servicemode.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    else  if (servicemode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
                     }
 
-                    else  if (servicemode.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    else  if (servicemode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
                     else {
@@ -207,7 +207,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
 
                 } else if (status.contentEquals("01")) {
 
-                    if (servicemode.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL)) {
+                    if (servicemode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // For example, if 203013 returns "01", this empty array leads
                         // getJsonValues to leave hashval empty and the list shows no rows.
                         jsonArray = new JSONArray();
@@ -422,7 +422,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
 
                     if (serviceManager.haveNetworkConnection(context)) {
                         String servicemode = "";
-                        servicemode = SERVICE_REJECT_MATERIAL;
+                        servicemode = SERVICE_REJECT;
                         JSONObject obj = new JSONObject();
                         try {
                             // The id and position are saved before the request so the Handler can
@@ -459,7 +459,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                     // The approve path mirrors the reject path but sends the approve service code.
                     if (serviceManager.haveNetworkConnection(context)) {
                         String servicemode = "";
-                        servicemode = SERVICE_APPROVE_MATERIAL;
+                        servicemode = SERVICE_APPROVE;
                         JSONObject obj = new JSONObject();
                         try {
                             strBatchId =(cMaterialAdapter.this.cMaterialArrayList.get(i).get(REF_NO));
@@ -511,7 +511,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
     public void onResume() {
         super.onResume();
         String consumerkey = "RRR";
-        String servicecode = SERVICE_APPROVAL_LIST_MATERIAL;
+        String servicecode = SERVICE_APPROVAL_LIST;
             showProgressDialog();
         JSONObject ref = new JSONObject();
         serviceManager.syncProcess(consumer, servicecode, consumerkey, serviceManager.CREDENTIALS.toString(), ref.toString(), 0);

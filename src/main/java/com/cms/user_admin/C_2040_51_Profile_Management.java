@@ -74,12 +74,12 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
     ArrayList<String>                   formArr;
 
     //*********************Service code****************************
-    public static final String SERVICE_CREATE_MATERIAL = "204001", SERVICE_UPDATE_MATERIAL = "204004",
+    public static final String SERVICE_CREATE = "204001", SERVICE_UPDATE = "204004",
             SERVICE_UNIQUE_CODE = "209001";
-    public static final String SERVICE_VIEW_MATERIAL = "204010";
-    public static final String SERVICE_SUBMIT_MATERIAL = "204019";
-    private static final String SERVICE_APPROVE_MATERIAL = "204020",
-            SERVICE_REJECT_MATERIAL = "204024";
+    public static final String SERVICE_VIEW = "204010";
+    public static final String SERVICE_SUBMIT = "204019";
+    private static final String SERVICE_APPROVE = "204020",
+            SERVICE_REJECT = "204024";
     public static final String SERVICE_MENU_LIST = "204026";
 
     private static final String ADD = "add", EDIT = "edit", APPROVE = "approve";
@@ -200,14 +200,14 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
         btnApprove.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendApproval(SERVICE_APPROVE_MATERIAL);
+                sendApproval(SERVICE_APPROVE);
             }
         });
 
         btnReject.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendApproval(SERVICE_REJECT_MATERIAL);
+                sendApproval(SERVICE_REJECT);
             }
         });
 
@@ -275,7 +275,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
 
         pDialog.show();
         if (strOption.contentEquals(ADD)) {
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE_MATERIAL,
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_CREATE,
                     "RRR", CREDENTIALS.toString(), jsonObject.toString(), new HashMap<String, String>());
         } else {
             try {
@@ -283,7 +283,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE_MATERIAL,
+            serviceManager.syncProcessPOST(context, consumer, SERVICE_UPDATE,
                     "RRR", CREDENTIALS.toString(), jsonObject.toString(), new HashMap<String, String>());
         }
     }
@@ -309,32 +309,32 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
             try {
                 String strStatus = result.getString("status");
                 if (strStatus.contentEquals("00")) {
-                    if (service.contentEquals(SERVICE_CREATE_MATERIAL) || service.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                    if (service.contentEquals(SERVICE_CREATE) || service.contentEquals(SERVICE_UPDATE)) {
                         jsonObject = result.getJSONObject("result");
                         StrBatchId = jsonObject.getString(REF_NO);
-                        if (service.contentEquals(SERVICE_CREATE_MATERIAL)) {
+                        if (service.contentEquals(SERVICE_CREATE)) {
                             // The record now exists; a retry checks and updates it by its pfm_id.
                             intent.putExtra(REF_NO, StrBatchId);
                             strOption = EDIT;
                         }
                         if (boolsave) {
-                            handler.sendEmptyMessage(service.contentEquals(SERVICE_CREATE_MATERIAL) ? 1 : 11);
+                            handler.sendEmptyMessage(service.contentEquals(SERVICE_CREATE) ? 1 : 11);
                         } else {
                             handler.sendEmptyMessage(3);
                         }
                     } else if (service.contentEquals(SERVICE_UNIQUE_CODE)) {
                         handler.sendEmptyMessage(90);
-                    } else if (service.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
-                    } else if (service.contentEquals(SERVICE_VIEW_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_VIEW)) {
                         labourJsonObject = result.getJSONObject("result");
                         handler.sendEmptyMessage(10);
                     } else if (service.contentEquals(SERVICE_MENU_LIST)) {
                         jsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(20);
-                    } else if (service.contentEquals(SERVICE_APPROVE_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(15);
-                    } else if (service.contentEquals(SERVICE_REJECT_MATERIAL)) {
+                    } else if (service.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(16);
                     }
                 } else if (strStatus.contentEquals("01")) {
@@ -352,9 +352,9 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
                     msgObj.what = 99;
                     msgObj.setData(bundle);
                     handler.sendMessage(msgObj);
-                } else if (service.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                } else if (service.contentEquals(SERVICE_SUBMIT)) {
                     handler.sendEmptyMessage(5);
-                } else if (service.contentEquals(SERVICE_CREATE_MATERIAL) || service.contentEquals(SERVICE_UPDATE_MATERIAL)) {
+                } else if (service.contentEquals(SERVICE_CREATE) || service.contentEquals(SERVICE_UPDATE)) {
                     handler.sendEmptyMessage(2);
                 } else if (service.contentEquals(SERVICE_UNIQUE_CODE)) {
                     handler.sendEmptyMessage(91);
@@ -495,7 +495,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(REF_NO, StrBatchId);
-            serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -523,7 +523,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW_MATERIAL, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
         } else {
             pDialog.dismiss();
         }

@@ -51,9 +51,9 @@ public class C_2040_62_Profile_Management extends Fragment
 
 
     // Services
-    public static final String SERVICE_LIST_MATERIAL = "204012";
-    public static final String SERVICE_DELETE_MATERIAL = "204007";
-    public static final String SERVICE_SUBMIT_MATERIAL = "204019";
+    public static final String SERVICE_LIST = "204012";
+    public static final String SERVICE_DELETE = "204007";
+    public static final String SERVICE_SUBMIT = "204019";
 
 
     //DECLARATION
@@ -206,16 +206,16 @@ public class C_2040_62_Profile_Management extends Fragment
                 // progress dialog stays up.
                 if (status.contentEquals("00")) {
 
-                    if (service_id.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (service_id.contentEquals(SERVICE_LIST)) {
                         jsonArray = jsonResponse.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (service_id.contentEquals(SERVICE_SUBMIT_MATERIAL)) {
+                    } else if (service_id.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (service_id.contentEquals(SERVICE_DELETE_MATERIAL)) {
+                    } else if (service_id.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (service_id.contentEquals(SERVICE_LIST_MATERIAL)) {
+                    if (service_id.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else
@@ -381,7 +381,7 @@ public class C_2040_62_Profile_Management extends Fragment
         }
         // The list reply arrives in processResponse. The progress dialog shown above stays up
         // until the handler dismisses it.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
     }
 
     private void showDialog(String msg) {
@@ -533,7 +533,7 @@ public class C_2040_62_Profile_Management extends Fragment
 
                                         delete.put(PAR_TYPE, MASTER_TYPE);
                                         delete.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), delete.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), delete.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -609,7 +609,7 @@ public class C_2040_62_Profile_Management extends Fragment
                         showProgressDialog();
                         obj.put(PAR_TYPE, MASTER_TYPE);
                         obj.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
 

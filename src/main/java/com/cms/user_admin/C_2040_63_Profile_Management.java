@@ -56,9 +56,9 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
      * Service codes passed to syncProcess and handed back as the second argument of
      * processResponse, where they are matched as literals with the same values.
      */
-    private static final String SERVICE_APPROVAL_LIST_MATERIAL = "204013";
-    private static final String SERVICE_APPROVE_MATERIAL= "204020";
-    private static final String SERVICE_REJECT_MATERIAL= "204024";
+    private static final String SERVICE_APPROVAL_LIST = "204013";
+    private static final String SERVICE_APPROVE= "204020";
+    private static final String SERVICE_REJECT= "204024";
 
     RecyclerView recyclerView;
     C_9999_52_Session session;
@@ -174,21 +174,21 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
                 // follows, and an unmatched code sends nothing.
                 if (status.contentEquals("00")) {
 
-                    if ((s.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL))) {
+                    if ((s.contentEquals(SERVICE_APPROVAL_LIST))) {
 
                         jsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else if((s.contentEquals(SERVICE_APPROVE_MATERIAL)))
+                    else if((s.contentEquals(SERVICE_APPROVE)))
                         handler.sendEmptyMessage(2);
-                    else if((s.contentEquals(SERVICE_REJECT_MATERIAL)))
+                    else if((s.contentEquals(SERVICE_REJECT)))
                         handler.sendEmptyMessage(3);
 
                 } else if (status.contentEquals("01")) {
                     // Status "01" on the list request is read as an empty list, so the screen
                     // clears and the dialog closes without an error; on approve or reject it is
                     // shown as "No response".
-                    if ((s.contentEquals(SERVICE_APPROVAL_LIST_MATERIAL))) {
+                    if ((s.contentEquals(SERVICE_APPROVAL_LIST))) {
 
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
@@ -355,7 +355,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
     }
 
     public final static String OPTION = "option";
@@ -442,7 +442,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
 
                             showProgressDialog();
                             inputjson.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), inputjson.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), inputjson.toString(), 0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -480,7 +480,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
 
                             showProgressDialog();
                             inputjson.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE_MATERIAL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), inputjson.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), inputjson.toString(), 0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
