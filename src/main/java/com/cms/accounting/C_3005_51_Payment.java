@@ -82,7 +82,7 @@ import org.json.JSONObject;
 public class C_3005_51_Payment extends AppCompatActivity implements
 		C_9999_60_Service_Manager.IResultProcess {
 	private EditText txtRefNo;
-	LinearLayout recyclerView;
+	LinearLayout rowsLayout;
 	private String strProjectID;
 	private String strVendorID;
 	boolean isClickFormList=false;
@@ -306,7 +306,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 
 		imgPaymntDt = (ImageView) findViewById(R.id.edtPicPymtdate);
 		imgDueDt = (ImageView) findViewById(R.id.edtimgDuedt);
-		recyclerView = (LinearLayout) findViewById(R.id.recyclerview1);
+		rowsLayout = (LinearLayout) findViewById(R.id.recyclerview1);
 		bExit = (Button) findViewById(R.id.btnClose);
 		bGenerate = (Button) findViewById(R.id.btnGenerate);
 

@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C_9999_60_Service_Manager.IResultProcess
 {
 	TextView cAddDetail;
-	LinearLayout recyclerView;
+	LinearLayout rowsLayout;
 	boolean isClickFormList = false;
 	String projectValue = "", vendorValue = "", contractValue = "", descValue = "";
 	Map descriptionMap = new HashMap();
@@ -381,7 +381,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 		edtDue_Date = (EditText) findViewById(R.id.edtDuedate);
 		imgPaymntDt = (ImageView) findViewById(R.id.edtPicPymtdate);
 		imgDueDt = (ImageView) findViewById(R.id.edtimgDuedt);
-		recyclerView = (LinearLayout) findViewById(R.id.recyclerview1);
+		rowsLayout = (LinearLayout) findViewById(R.id.recyclerview1);
 		bExit = (Button) findViewById(R.id.btnClose);
 		bGenerate = (Button) findViewById(R.id.btnGenerate);
 		mSpinnerPaymentFrom = (Spinner) findViewById(R.id.mSpinnerPaymentfrom);

@@ -204,7 +204,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
     ImageView mImageTempFull;
     private int count = 0;
 
-    LinearLayout recyclerView;
+    LinearLayout rowsLayout;
     public static final String SERVICE_SUBMIT = "700019";
     public static final String SERVICE_CREATE = "700001";
     public static final String SERVICE_UPDATE = "700004";
@@ -415,7 +415,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
         edtReported_Date.setText(getCurrentDate());
         editPickDate = (ImageView) findViewById(R.id.edtPicdate);
 
-        recyclerView = (LinearLayout) findViewById(R.id.recyclerview1);
+        rowsLayout = (LinearLayout) findViewById(R.id.recyclerview1);
         cSubmit = (Button) findViewById(R.id.mBtnSubmit);
         cSave = (Button) findViewById(R.id.mBtnSave);
 
@@ -2026,7 +2026,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      * which opens the edit dialog for that entry.
      */
     private int setList() {
-        recyclerView.removeAllViews();
+        rowsLayout.removeAllViews();
 
         for (int i = 0; i < hashSelectedItem.size(); i++) {
             View vview = View.inflate(this, R.layout.caddlabourdetail, null);
@@ -2040,7 +2040,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             description.setText(hshmp.get(DOC_NAME));
             noOfLabour.setText(hshmp.get(DOC_TYPE));
             srNo.setText((i + 1) + "");
-            recyclerView.addView(vview);
+            rowsLayout.addView(vview);
             final int finalI = i;
             vview.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -92,7 +92,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
      */
     private ArrayList<String> arrProduct,arrPartner,arrArea;
     private Intent intent;
-    private LinearLayout layRefNo,recyclerView;
+    private LinearLayout layRefNo,rowsLayout;
     ScrollView scrollView;
     private String strAppBatchid,StrBatchId;
     private ImageView imgBookDt,imgStartDt,imgMatDt;
@@ -731,7 +731,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
 
 
         // Linear layout to show all repayment schedule
-        recyclerView=(LinearLayout)findViewById(R.id.recyclerview1);
+        rowsLayout=(LinearLayout)findViewById(R.id.recyclerview1);
 
         txtRefNo=(EditText)findViewById(R.id.txt_ref_no);
         layRefNo=(LinearLayout)findViewById(R.id.lay_ref_no);
@@ -1417,7 +1417,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
         // a new Generate.
         if (isGenerate) {
             isGenerate = false;
-            recyclerView.removeAllViews();
+            rowsLayout.removeAllViews();
             hashSelectedItem.clear();
         }
         // The amount field is recognised by comparing hash codes of the changed text and the
@@ -1436,7 +1436,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
     private int setList()
     {
         // Rebuilds the schedule rows from scratch, one inflated row per entry of hashSelectedItem.
-        recyclerView.removeAllViews();
+        rowsLayout.removeAllViews();
         int i=0;
         while (i<hashSelectedItem.size())
         {
@@ -1455,7 +1455,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             i++;
             // The serial number is shown after the increment, so rows are numbered from 1.
             txtSrNo.setText(""+i);
-            recyclerView.addView(view);
+            rowsLayout.addView(view);
         }
         // Set even when there are no rows, so an empty schedule response still lets the user save.
         isGenerate=true;
@@ -1840,7 +1840,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                 edtStartDt.setText(strDate);
                 edtMatDt.setText(null);
                 isGenerate=false;
-                recyclerView.removeAllViews();
+                rowsLayout.removeAllViews();
                 hashSelectedItem.clear();
             }
         }

@@ -168,7 +168,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
     private static final String APPROVE = "approve";
     private static final String ADD = "add";
 
-    private LinearLayout recyclerView;
+    private LinearLayout rowsLayout;
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
 
@@ -183,7 +183,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
     NumberFormat formatter = new DecimalFormat("#0.00");
     private TextView btnGenerate;
     /**
-     * True only while the schedule shown in recyclerView matches the current amount, tenure and
+     * True only while the schedule shown in rowsLayout matches the current amount, tenure and
      * disbursement date. setList sets it; onTextChanged and showDate clear it. Submit is refused
      * while it is false.
      */
@@ -465,7 +465,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                 finish();
             }
         });
-        recyclerView= (LinearLayout) findViewById(R.id.recyclerview1);
+        rowsLayout= (LinearLayout) findViewById(R.id.recyclerview1);
 
         txtRefNo= (EditText) findViewById(R.id.txt_ref_no);
         layRefNo=(LinearLayout)findViewById(R.id.lay_ref_no);
@@ -1175,7 +1175,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if(isGenerate){
             isGenerate=false;
-            recyclerView.removeAllViews();
+            rowsLayout.removeAllViews();
             hashSelectedItem.clear();
         }
         // Compares hash codes to find out whether the amount field changed. A tenure edit whose
@@ -1291,7 +1291,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                 edtDisbDt.setText(strDate);
                 edtMatDt.setText(null);
                 isGenerate=false;
-                recyclerView.removeAllViews();
+                rowsLayout.removeAllViews();
                 hashSelectedItem.clear();
             }
         }
@@ -1512,7 +1512,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
      * when the list is empty. Row numbers start at 1.
      */
     private int setList() {
-        recyclerView.removeAllViews();
+        rowsLayout.removeAllViews();
 
         for (int i = 0; i < hashSelectedItem.size(); i++) {
             View addDetailView = View.inflate(this, R.layout.loan_create_detail_list, null);
@@ -1532,7 +1532,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             cInstallAmt.setText(strPrinAmt);
             cInt.setText(intAmt);
             cSrNo.setText(""+(i + 1));
-            recyclerView.addView(addDetailView);
+            rowsLayout.addView(addDetailView);
         }
         isGenerate=true;
         return 0;

@@ -203,7 +203,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
      * reject.
      */
     private String strOption,strArea,strProduct,strPartner,strType,strAppBatchid;
-    private LinearLayout recyclerView,layRefNo;
+    private LinearLayout rowsLayout,layRefNo;
     /**
      * isGenerate becomes true once setList has drawn rows. The next edit of amount or tenure then
      * clears the rows and resets it.
@@ -562,7 +562,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             }
         });
 
-        recyclerView = (LinearLayout)findViewById(R.id.recyclerview1);
+        rowsLayout = (LinearLayout)findViewById(R.id.recyclerview1);
         txtRefNo = (EditText) findViewById(R.id.txt_ref_no);
         layRefNo = (LinearLayout)findViewById(R.id.lay_ref_no);
         edtProcessChg = (EditText)findViewById(R.id.mEditRemark);
@@ -1267,7 +1267,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if(isGenerate){
             isGenerate = false;
-            recyclerView.removeAllViews();
+            rowsLayout.removeAllViews();
             hashSelectedItem.clear();
         }
 
@@ -1422,7 +1422,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                 edtStartDt.setText(strDate);
                 edtMatDt.setText(null);
                 isGenerate = false;
-                recyclerView.removeAllViews();
+                rowsLayout.removeAllViews();
                 hashSelectedItem.clear();
             }
         }
@@ -1739,7 +1739,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
      * isGenerate lets the next amount or tenure edit clear them.
      */
     private int setList(){
-        recyclerView.removeAllViews();
+        rowsLayout.removeAllViews();
         for(int i=0;i< hashSelectedItem.size();i++){
             View view = View.inflate(C_4074_51_Loan_Closure.this, R.layout.loan_create_detail_list, null);
             TextView txtSrNo = (TextView)view.findViewById(R.id.txtsr_no);
@@ -1757,7 +1757,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             txt_int.setText(hashMap.get(INT_AMT));
             txtSrNo.setText((i + 1)+"");
 
-            recyclerView.addView(view);
+            rowsLayout.addView(view);
         }
         isGenerate = true;
         return 0;

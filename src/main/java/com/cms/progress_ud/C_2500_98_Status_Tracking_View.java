@@ -254,7 +254,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     C_9999_65_Get_Image.IGetImageResponse imageResponse;
     int currListIndex;
     String path;
-    LinearLayout recyclerView;
+    LinearLayout rowsLayout;
     /**
      * hashImg is the open dialog's attachment state: slot key to file reference, and slot key +
      * "_name" to file name. hashImage maps slot key to the picked URI string. hashMapImgUrl maps
@@ -535,7 +535,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         // it with commonUtils' format.
         edtReported_Date.setText(getCurrentDate());
         editPickDate = (ImageView) findViewById(R.id.edtPicdate);
-        recyclerView = (LinearLayout) findViewById(R.id.recyclerview1);
+        rowsLayout = (LinearLayout) findViewById(R.id.recyclerview1);
         cSubmit = (Button) findViewById(R.id.mBtnSubmit);
         cSave = (Button) findViewById(R.id.mBtnSave);
         // The intent must carry OPTION, because strOption is compared without a null check here
@@ -665,7 +665,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                 // of project clears the rows and hashSelectedItem.
                 if (boolproduct) {
                     if (!hashSelectedItem.isEmpty() || hashSelectedItem != null || hashSelectedItem.size() > 0) {
-                        recyclerView.removeAllViews();
+                        rowsLayout.removeAllViews();
                         hashSelectedItem.clear();
                     }
                     boolproduct = false;
@@ -2345,7 +2345,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
      * STA_ITEM_NO, so the sent item numbers follow the sorted order. It always returns 0.
      */
     private int setList() {
-        recyclerView.removeAllViews();
+        rowsLayout.removeAllViews();
         for (int i = 0; i < hashSelectedItem.size(); i++) {
             final View view = View.inflate(this, R.layout.status_tracking_item_view, null);
             TextView cDescription = (TextView) view.findViewById(R.id.txtdescription);
@@ -2361,7 +2361,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             cNoOfLabour.setText((String) hashMap.get(QTY));
             cSrNo.setText(j + "");
 
-            recyclerView.addView(view);
+            rowsLayout.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
