@@ -79,7 +79,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 	private String strBatchId;
 	/** Id of the journal opened for approval. */
 	private String strAppBatchid;
-	private JSONObject labourJsonObject;
+	private JSONObject viewResult;
 	private boolean boolsave = true;
 	int dateView;
 
@@ -296,10 +296,10 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 
 	private void setData() {
 		try {
-			edtJrnlNo.setText(labourJsonObject.getString(JRNL_NO));
-			edtBookDate.setText(labourJsonObject.getString(BOOK_DATE));
-			edtAccDate.setText(labourJsonObject.getString(ACC_DATE));
-			edtJrnlSrc.setText(labourJsonObject.getString(JRNL_SRC));
+			edtJrnlNo.setText(viewResult.getString(JRNL_NO));
+			edtBookDate.setText(viewResult.getString(BOOK_DATE));
+			edtAccDate.setText(viewResult.getString(ACC_DATE));
+			edtJrnlSrc.setText(viewResult.getString(JRNL_SRC));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -403,7 +403,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 					} else if (key.contentEquals(SERVICE_SUBMIT)) {
 						handler.sendEmptyMessage(4);
 					} else if (key.contentEquals(SERVICE_VIEW)) {
-						labourJsonObject = response.getJSONObject("result");
+						viewResult = response.getJSONObject("result");
 						handler.sendEmptyMessage(10);
 					} else if (key.contentEquals(SERVICE_APPROVE)) {
 						handler.sendEmptyMessage(12);

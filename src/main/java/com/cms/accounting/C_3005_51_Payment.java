@@ -193,7 +193,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 	String path;
 	private CharSequence[] items=null;
 	private int ii=0,jj=0,check=0;
-	private JSONObject labourJsonArray;
+	private JSONObject viewResult;
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private int intImgId;
 
@@ -733,7 +733,7 @@ boolproduct=false;
 					} else if (strServiceCode.contentEquals(SERVICE_UPDATE)) {
 						handler.sendEmptyMessage(11);
 					} else if (strServiceCode.contentEquals(SERVICE_VIEW)) {
-						labourJsonArray = joResult.getJSONObject("result");
+						viewResult = joResult.getJSONObject("result");
 						handler.sendEmptyMessage(10);
 					} else if (strServiceCode.contentEquals(SERVICE_APPROVE)) {
 						handler.sendEmptyMessage(12);
@@ -904,27 +904,27 @@ boolproduct=false;
 
 
 	/**
-	 * Reads the stored record from labourJsonArray, selects the spinner entry whose "id>>name"
+	 * Reads the stored record from viewResult, selects the spinner entry whose "id>>name"
 	 * text matches (a stored "All" selects the "All" entry), and fills both date fields. indexOf
 	 * returns -1 when no entry matches.
 	 */
 	private void setData() {
 		try {
-			strPaymentFrom = labourJsonArray.getString(PAYMENT_FROM);
+			strPaymentFrom = viewResult.getString(PAYMENT_FROM);
 
 			mSpinnerPaymentFrom.setSelection(arrProject.indexOf(strPaymentFrom +">>"+hashProject.get(strPaymentFrom)));
 
-			strProjectName = labourJsonArray.getString(PROJECT_NAME);
+			strProjectName = viewResult.getString(PROJECT_NAME);
 
 			mSpinnerProjectName.setSelection(arrProject1.indexOf(strProjectName.contentEquals(SELECT_PROJECT) ? SELECT_PROJECT : strProjectName +">>"+hashProject1.get(strProjectName)));
 
-            strSupplierName = labourJsonArray.getString(SUPPLIER_NAME);
+            strSupplierName = viewResult.getString(SUPPLIER_NAME);
 
             mSpinnerSupplierName.setSelection(arrProject2.indexOf(strSupplierName.contentEquals(SELECT_SUPPLIER) ? SELECT_SUPPLIER : strSupplierName +">>"+hashProject2.get(strSupplierName)));
 
-			edtPaymnt_Dt.setText(labourJsonArray.getString(PAYMENT_DATE));
+			edtPaymnt_Dt.setText(viewResult.getString(PAYMENT_DATE));
 
-			edtDue_Date.setText(labourJsonArray.getString(DUE_DATE));
+			edtDue_Date.setText(viewResult.getString(DUE_DATE));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

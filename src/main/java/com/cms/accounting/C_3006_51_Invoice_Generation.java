@@ -172,7 +172,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 	private JSONArray vendorJsonArray;
 	private HashMap<String, String> hashVendor;
 	private ArrayList<String> arrVendor;
-	private JSONObject labourJsonArray;
+	private JSONObject viewResult;
 
 	private C_9999_60_Service_Manager.IResultProcess consumer;
 
@@ -847,7 +847,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 					}
 					else if (service.contentEquals(SERVICE_VIEW))
 					{
-						labourJsonArray = jsonObject.getJSONObject("result");
+						viewResult = jsonObject.getJSONObject("result");
 						handler.sendEmptyMessage(10);
 					}
 					else if (service.contentEquals(SERVICE_APPROVE))
@@ -919,23 +919,23 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 	{
 		try
 		{
-			strPaymentFrom = labourJsonArray.getString(PAYMENT_FROM);
+			strPaymentFrom = viewResult.getString(PAYMENT_FROM);
 
 			// Spinner entries are looked up by the full "id>>name" string rebuilt from the
 			// id-to-name map (a stored "All" selects the "All" entry); if no entry matches, indexOf
 			// returns -1.
 			mSpinnerPaymentFrom.setSelection(arrProject.indexOf(strPaymentFrom + ">>" + hashProject.get(strPaymentFrom)));
 
-			strProjectName = labourJsonArray.getString(PROJECT_NAME);
+			strProjectName = viewResult.getString(PROJECT_NAME);
 
 			mSpinnerProjectName.setSelection(arrProject1.indexOf(strProjectName.contentEquals(SELECT_PROJECT) ? SELECT_PROJECT : strProjectName + ">>" + hashProject1.get(strProjectName)));
 
-			strSupplierName = labourJsonArray.getString(SUPPLIER_NAME);
+			strSupplierName = viewResult.getString(SUPPLIER_NAME);
 
 			mSpinnerSupplierName.setSelection(arrProject2.indexOf(strSupplierName.contentEquals(SELECT_SUPPLIER) ? SELECT_SUPPLIER : strSupplierName + ">>" + hashProject2.get(strSupplierName)));
 
-			edtPaymnt_Dt.setText(labourJsonArray.getString(PAYMENT_DATE));
-			edtDue_Date.setText(labourJsonArray.getString(DUE_DATE));
+			edtPaymnt_Dt.setText(viewResult.getString(PAYMENT_DATE));
+			edtDue_Date.setText(viewResult.getString(DUE_DATE));
 		}
 		catch (JSONException e)
 		{

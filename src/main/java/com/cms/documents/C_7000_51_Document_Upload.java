@@ -339,7 +339,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
     private HashMap<String, String> hashProject;
     private HashMap<String, String> hashPartner;
     private HashMap<String, String> hashCategory;
-    private JSONArray labourJsonArray;
+    private JSONArray viewResult;
     private JSONArray partnerJsonArray;
     private JSONArray categoryJsonArray;
     private JSONArray projectJsonArray;
@@ -1445,11 +1445,11 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                         categoryJsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(19);
                     } else if (service.contentEquals(SERVICE_VIEW)) {
-                        labourJsonArray = jsonObject.getJSONArray("result");
+                        viewResult = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(10);
                     }
                     else if (service.contentEquals(SERVICE_TRACK_VIEW)) {
-                        labourJsonArray = jsonObject.getJSONArray("result");
+                        viewResult = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(10);
                     } else if (service.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(12);
@@ -1556,10 +1556,10 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      */
     private int setData() {
         JSONObject jsonObject = null;
-        for (int i = 0; i < labourJsonArray.length(); i++) {
+        for (int i = 0; i < viewResult.length(); i++) {
             try {
 
-                jsonObject = labourJsonArray.getJSONObject(i);
+                jsonObject = viewResult.getJSONObject(i);
 
                 if (i == 0) {
                     strProjectID = jsonObject.getString(PROJECT_ID);

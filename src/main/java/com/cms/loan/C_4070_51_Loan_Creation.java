@@ -141,7 +141,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
      * sendSubmitRequest sends it unchanged as the submit payload.
      */
     private JSONObject    jsonObject,loanScheJson;
-    private JSONArray productJsonArray,labourJsonArray,areaJsonArray,partnerJsonArray,jsonArray;
+    private JSONArray productJsonArray,viewResult,areaJsonArray,partnerJsonArray,jsonArray;
 
     private static final String PRD_ID = "lon_lpd_id";
 
@@ -1108,7 +1108,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                     }
                     else if(serviceType.contentEquals(SERVICE_VIEW))
                     {
-                        labourJsonArray=result.getJSONArray("result");
+                        viewResult=result.getJSONArray("result");
                         handler.sendEmptyMessage(10);
                     }
                     else if(serviceType.contentEquals(SERVICE_LOAN_SCHEDULE))
@@ -1227,12 +1227,12 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
 
         // Element 0 of the view result holds the loan header and each further element one schedule
         // row, matching the layout sendData builds.
-        for(int i=0;i<labourJsonArray.length();i++)
+        for(int i=0;i<viewResult.length();i++)
         {
             JSONObject detailObject= null;
             try
             {
-                detailObject = labourJsonArray.getJSONObject(i);
+                detailObject = viewResult.getJSONObject(i);
                 if(i==0)
                 {
 

@@ -176,7 +176,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
     private JSONArray productJsonArray;
     private JSONArray areaJsonArray;
     private JSONArray partnerJsonArray;
-    private JSONArray labourJsonArray;
+    private JSONArray viewResult;
     private JSONObject loanScheJson;
 
     private ArrayList<HashMap<String, String>> hashSelectedItem;
@@ -785,7 +785,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
 
 
                         else if(serviceCode.contentEquals(SERVICE_VIEW)){
-                            labourJsonArray= result.getJSONArray("result");
+                            viewResult= result.getJSONArray("result");
                             handler.sendEmptyMessage(10);
                         }
 
@@ -890,10 +890,10 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
      */
     private int setData() {
 
-        for (int i = 0; i < labourJsonArray.length(); i++) {
+        for (int i = 0; i < viewResult.length(); i++) {
             try {
 
-                JSONObject jsonObject = labourJsonArray.getJSONObject(i);
+                JSONObject jsonObject = viewResult.getJSONObject(i);
                 if(i==0) {
                     String bookDt=jsonObject.getString(BOOK_DT);
                     // "0000-00-00" and empty strings are shown as a blank field.

@@ -239,7 +239,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
      */
     private JSONArray productJsonArray;
     private JSONObject loanScheJson;
-    private JSONArray areaJsonArray,labourJsonArray,partnerJsonArray;
+    private JSONArray areaJsonArray,viewResult,partnerJsonArray;
     private ImageView imgBookDt,imgStartDt,imgMatDt,imgDisbDt,imgCloseDt;
     /**
      * Id of the view that opened the date picker, set by showDatePickerDialog and read later by
@@ -973,7 +973,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                     }
 
                     else if(Servicecode.contentEquals(SERVICE_VIEW)){
-                        labourJsonArray = response.getJSONArray("result");
+                        viewResult = response.getJSONArray("result");
                         handler.sendEmptyMessage(10);
                     }
                     else if(Servicecode.contentEquals(SERVICE_LOAN_SCHEDULE)){
@@ -1074,9 +1074,9 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
      * rest of that element only.
      */
     private int setData(){
-        for(int i=0;i<labourJsonArray.length();i++) {
+        for(int i=0;i<viewResult.length();i++) {
             try {
-                JSONObject jsonObject = labourJsonArray.getJSONObject(i);
+                JSONObject jsonObject = viewResult.getJSONObject(i);
                 if(i==0){
                     String strBookDt = jsonObject.getString(BOOK_DT);
                     // A stored "0000-00-00" or empty date is shown as an empty field rather than

@@ -91,7 +91,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
     private ArrayList<String> arrProduct, arrArea, arrPartner;
     private HashMap<String, String> hashArea, hashPartner;
     private HashMap<String, HashMap<String, String>> hashProduct;
-    private JSONArray productJsonArray, areaJsonArray, partnerJsonArray, labourJsonArray;
+    private JSONArray productJsonArray, areaJsonArray, partnerJsonArray, viewResult;
     private String SELECT_PRODUCT = "Select Product", SELECT_AREA = "Select Area", SELECT_PARTNER = "Select Partner",
             strPartner, strProduct, DEFAULT = "Default", strArea;
     private ProgressDialog pDialog;
@@ -591,7 +591,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                         partnerJsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(20);
                     } else if (serviceId.contentEquals(SERVICE_VIEW)) {
-                        labourJsonArray = response.getJSONArray("result");
+                        viewResult = response.getJSONArray("result");
                         handler.sendEmptyMessage(10);
                     } else if (serviceId.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(15);
@@ -645,9 +645,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
      * chain.
      */
     private int setData() {
-        for (int k = 0; k < labourJsonArray.length(); k++) {
+        for (int k = 0; k < viewResult.length(); k++) {
             try {
-                JSONObject jsonObject = labourJsonArray.getJSONObject(k);
+                JSONObject jsonObject = viewResult.getJSONObject(k);
                 if (k == 0) {
                     String date = jsonObject.getString(BOOK_DT);
                     // "0000-00-00" and empty values mean no date, so the field is shown blank.

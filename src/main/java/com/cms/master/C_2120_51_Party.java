@@ -53,7 +53,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 	C_9999_52_Session session;
 	private Intent intent;
 	private String strOption, StrBatchId, title;
-	private JSONObject labourJsonObject;
+	private JSONObject viewResult;
 	private boolean boolsave = true;
 
 	/** The party type sent as "par_type": CL, SU, VE, EM or SC. */
@@ -269,7 +269,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 					} else if (key.contentEquals(SERVICE_SUBMIT)) {
 						handler.sendEmptyMessage(4);
 					} else if (key.contentEquals(SERVICE_VIEW)) {
-						labourJsonObject = response.getJSONObject("result");
+						viewResult = response.getJSONObject("result");
 						handler.sendEmptyMessage(10);
 					}
 				} else if (status.contentEquals("02")) {
@@ -298,9 +298,9 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 
 	// Set Previous Data
 	private void setData() {
-		edtCode.setText(labourJsonObject.optString(PAR_CODE));
-		edtName.setText(labourJsonObject.optString(PAR_DNAME));
-		edtRemark.setText(labourJsonObject.optString(PAR_REMARKS));
+		edtCode.setText(viewResult.optString(PAR_CODE));
+		edtName.setText(viewResult.optString(PAR_DNAME));
+		edtRemark.setText(viewResult.optString(PAR_REMARKS));
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 	C_9999_52_Session session;
 	private Spinner spinParent,spinIncharge,spinType;
 	private boolean boolVal, boolval;
-	private JSONObject jsonObject,labourJsonObject;
+	private JSONObject jsonObject,viewResult;
 	private JSONArray parentJsonArray,inchargeJsonArray;
 	private Intent intent;
 
@@ -609,7 +609,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 						handler.sendEmptyMessage(20);
 					}else if(key.contentEquals(SERVICE_VIEW))
 					{
-						labourJsonObject = response.getJSONObject("result");
+						viewResult = response.getJSONObject("result");
 						handler.sendEmptyMessage(10);
 					}else if(key.contentEquals(SERVICE_APPROVE)){
 						handler.sendEmptyMessage(15);
@@ -694,12 +694,12 @@ public class C_4050_51_Area extends AppCompatActivity implements
 	// Set Previous Data
 	private int setData() {
 		try {
-			edtDesc.setText(labourJsonObject.getString(ARE_DESC));
-			edtSort.setText(labourJsonObject.getString(ARE_SORT));
-			edtName.setText(labourJsonObject.getString(ARE_NAME));
-			strClient = labourJsonObject.getString(ARE_INCHARGE);
-			strType = labourJsonObject.getString(ARE_TYPE);
-			strParent = labourJsonObject.getString(ARE_PARENT);
+			edtDesc.setText(viewResult.getString(ARE_DESC));
+			edtSort.setText(viewResult.getString(ARE_SORT));
+			edtName.setText(viewResult.getString(ARE_NAME));
+			strClient = viewResult.getString(ARE_INCHARGE);
+			strType = viewResult.getString(ARE_TYPE);
+			strParent = viewResult.getString(ARE_PARENT);
 
 			// This rebuilds the same "id>>name" text used in the lists so indexOf can find it. For
 			// example, "Zone" becomes "Zone>>Zone". If there is no match, indexOf gives -1.

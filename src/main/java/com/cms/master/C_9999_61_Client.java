@@ -58,7 +58,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private String strAppBatchid;
-    private JSONArray labourJsonArray;
+    private JSONArray viewResult;
 
     Button cClose;
     C_9999_52_Session session;
@@ -240,7 +240,7 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
                     // callback. A "00" for any other code sends no message, so the progress dialog
                     // stays up.
                     if (serviceCode.contentEquals(SERVICE_VIEW)) {
-                        labourJsonArray = response.getJSONArray("result");
+                        viewResult = response.getJSONArray("result");
 
                         // Rows are built on the handler, not here, because views may only be
                         // touched on the thread that owns them.
@@ -276,9 +276,9 @@ public class C_9999_61_Client extends AppCompatActivity implements C_9999_60_Ser
         String old, cur;
         // Each entry is an array of strings laid out as [?, label, old value, new value, change
         // flag]. A malformed entry is skipped and the rest still render.
-        for (int i = 0; i < labourJsonArray.length(); i++) {
+        for (int i = 0; i < viewResult.length(); i++) {
             try {
-                JSONArray labourJsonobj = labourJsonArray.getJSONArray(i);
+                JSONArray labourJsonobj = viewResult.getJSONArray(i);
                 HashMap<String, String> employeeMap = new HashMap<String, String>();
                 String label = labourJsonobj.getString(1);
                 labourJsonobj.getString(0);

@@ -169,7 +169,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
     /**
      * Result object of the view service; setData copies its fields into the form.
      */
-    private JSONObject labourJsonArray;
+    private JSONObject viewResult;
     Button cClose,cSubmit,cSave;
     private Button btnApprove,btnReject;
 
@@ -926,7 +926,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
 
                     else if (serviceName.contentEquals(SERVICE_VIEW)) {
 
-                        labourJsonArray = obj.getJSONObject("result");
+                        viewResult = obj.getJSONObject("result");
 
                         handler.sendEmptyMessage(10);
 
@@ -1198,28 +1198,28 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
         try {
 
 
-            edtCode.setText(labourJsonArray.getString(CODE));
-            edtName.setText(labourJsonArray.getString(NAME));
+            edtCode.setText(viewResult.getString(CODE));
+            edtName.setText(viewResult.getString(NAME));
 
 
-            edtProcessChg.setText(labourJsonArray.getString(PROCESS_CHARGE));
-            edtServChg.setText((labourJsonArray.getString(SERVICE_CHARGE)));
-            edtAmtFrom.setText(labourJsonArray.getString(AMOUNT_FROM));
-            edtIntRate.setText(labourJsonArray.getString(INT_RATE));
-            edtTenureFrom.setText(labourJsonArray.getString(TENURE_FROM));
+            edtProcessChg.setText(viewResult.getString(PROCESS_CHARGE));
+            edtServChg.setText((viewResult.getString(SERVICE_CHARGE)));
+            edtAmtFrom.setText(viewResult.getString(AMOUNT_FROM));
+            edtIntRate.setText(viewResult.getString(INT_RATE));
+            edtTenureFrom.setText(viewResult.getString(TENURE_FROM));
             // The string fields are assigned directly, so they hold the stored values even before
             // the spinners report a selection.
-            strUnit =labourJsonArray.getString(UNIT_ID);
+            strUnit =viewResult.getString(UNIT_ID);
             // indexOf gives -1 when the stored text is not one of the list entries.
             int posFreq = arrUnit.indexOf(strUnit);
 
             spinUnit.setSelection(posFreq);
 
-            strFreq =labourJsonArray.getString(FREQ_ID);
+            strFreq =viewResult.getString(FREQ_ID);
             int posUnit = arrFreq.indexOf(strFreq);
 
             spinCollFreq.setSelection(posUnit);
-            strPrinAcc =labourJsonArray.getString(PRIN_ACC_KEY);
+            strPrinAcc =viewResult.getString(PRIN_ACC_KEY);
 
 
 
@@ -1230,11 +1230,11 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
 
 
 
-            strIntAcc =labourJsonArray.getString(INT_ACC_KEY);
+            strIntAcc =viewResult.getString(INT_ACC_KEY);
             int posIntAcc = arrAccKey.indexOf(strIntAcc +">>"+ hashAccKey.get(strIntAcc));
             spinIntAcc.setSelection(posIntAcc);
-            edtAmtTo.setText(labourJsonArray.getString(AMOUNT_TO));
-            edtTenureTo.setText(labourJsonArray.getString(TENURE_TO));
+            edtAmtTo.setText(viewResult.getString(AMOUNT_TO));
+            edtTenureTo.setText(viewResult.getString(TENURE_TO));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -181,7 +181,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     private JSONObject jsonObject;
     private JSONArray jsonArray;
     EditText edtReported_Date, edtReported_By;
-    private JSONArray labourJsonArray;
+    private JSONArray viewResult;
     /**
      * Service codes handed to the service manager and matched again in processResponse.
      * SERVICE_LIST_FLOOR and SERVICE_LIST_CATEGORY hold the same code, so only the icate flag, set
@@ -1875,7 +1875,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         projectJsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(6);
                     } else if (serviceCode.contentEquals(SERVICE_VIEW)) {
-                        labourJsonArray = result.getJSONArray("result");
+                        viewResult = result.getJSONArray("result");
                         handler.sendEmptyMessage(10);
                     } else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(12);
@@ -1986,10 +1986,10 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
      * every row becomes a line item. The return value is always 0.
      */
     private int setData() {
-        for (int i = 0; i < labourJsonArray.length(); i++) {
+        for (int i = 0; i < viewResult.length(); i++) {
             JSONObject item = null;
             try {
-                item = labourJsonArray.getJSONObject(i);
+                item = viewResult.getJSONObject(i);
                 if (i == 0) {
                     strProjectID = item.getString(PROJECT_ID);
                     // Reselects the stored project by rebuilding its "id>>name" entry.

@@ -64,7 +64,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 	private C_9999_60_Service_Manager.IResultProcess consumer;
 	C_9999_52_Session session;
 	C_9999_57_Common_Utils commonUtils;
-	private JSONObject labourJsonObject;
+	private JSONObject viewResult;
 	private Intent intent;
 	private String strOption;
 	Button cClose, cSave, cSubmit;
@@ -277,11 +277,11 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 	// Set Previous Data
 	private void setData() {
 		try {
-			edtCode.setText(labourJsonObject.getString(PRJ_CODE));
+			edtCode.setText(viewResult.getString(PRJ_CODE));
 			// No planned start date is shown blank, as the project list does.
-			String strDate = labourJsonObject.getString(PRJ_PL_ST_DATE);
+			String strDate = viewResult.getString(PRJ_PL_ST_DATE);
 			edtStartDate.setText(strDate.contentEquals(NO_DATE) ? "" : strDate);
-			edtRemark.setText(labourJsonObject.getString(PRJ_REMARK));
+			edtRemark.setText(viewResult.getString(PRJ_REMARK));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -374,7 +374,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 					} else if (key.contentEquals(SERVICE_SUBMIT)) {
 						handler.sendEmptyMessage(4);
 					} else if (key.contentEquals(SERVICE_VIEW)) {
-						labourJsonObject = response.getJSONObject("result");
+						viewResult = response.getJSONObject("result");
 						handler.sendEmptyMessage(10);
 					} else if (key.contentEquals(SERVICE_APPROVE)) {
 						handler.sendEmptyMessage(15);

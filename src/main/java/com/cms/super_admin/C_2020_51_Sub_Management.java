@@ -70,7 +70,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
     private LinearLayout                layRefNo, linearLayout;
     ScrollView                          scrollView;
 
-    private JSONObject                  jsonObject, labourJsonObject;
+    private JSONObject                  jsonObject, viewResult;
     private JSONArray                   jsonArray;
 
     /**
@@ -365,7 +365,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
                     } else if (service.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
                     } else if (service.contentEquals(SERVICE_VIEW)) {
-                        labourJsonObject = result.getJSONObject("result");
+                        viewResult = result.getJSONObject("result");
                         handler.sendEmptyMessage(10);
                     } else if (service.contentEquals(SERVICE_MENU_LIST)) {
                         jsonArray = result.getJSONArray("result");
@@ -457,19 +457,19 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
      * key is missing.
      */
     private int setData() {
-        edtCode.setText(labourJsonObject.optString(CODE));
-        edtName.setText(labourJsonObject.optString(NAME));
-        edtOpenDate.setText(labourJsonObject.optString(OPEN_DATE));
-        edtFromDate.setText(labourJsonObject.optString(FROM_DATE));
-        edtToDate.setText(labourJsonObject.optString(TO_DATE));
-        edtBrandName.setText(labourJsonObject.optString(BRAND_NAME));
-        edtAdd1.setText(labourJsonObject.optString(ADD1));
-        edtAdd2.setText(labourJsonObject.optString(ADD2));
-        edtAdd3.setText(labourJsonObject.optString(ADD3));
-        edtOffPh.setText(labourJsonObject.optString(OFFICE_PH));
-        edtMobPh.setText(labourJsonObject.optString(MOBILE_PH));
-        edtEmail.setText(labourJsonObject.optString(E_MAIL));
-        edtPerson.setText(labourJsonObject.optString(CONTACT_PERSON));
+        edtCode.setText(viewResult.optString(CODE));
+        edtName.setText(viewResult.optString(NAME));
+        edtOpenDate.setText(viewResult.optString(OPEN_DATE));
+        edtFromDate.setText(viewResult.optString(FROM_DATE));
+        edtToDate.setText(viewResult.optString(TO_DATE));
+        edtBrandName.setText(viewResult.optString(BRAND_NAME));
+        edtAdd1.setText(viewResult.optString(ADD1));
+        edtAdd2.setText(viewResult.optString(ADD2));
+        edtAdd3.setText(viewResult.optString(ADD3));
+        edtOffPh.setText(viewResult.optString(OFFICE_PH));
+        edtMobPh.setText(viewResult.optString(MOBILE_PH));
+        edtEmail.setText(viewResult.optString(E_MAIL));
+        edtPerson.setText(viewResult.optString(CONTACT_PERSON));
         return 0;
     }
 

@@ -2,7 +2,7 @@
  * Shows a read-only approval screen for the record whose id arrives in the "sup_id" intent extra,
  * and lets the user send an approve or reject request for it. Creation sends a menu-list request;
  * its reply (Handler code 20) triggers getDetails, and that reply (code 10) draws both lists, so
- * jsonArray and labourJsonArray are filled before setData and setModule read them. Every service
+ * jsonArray and viewResult are filled before setData and setModule read them. Every service
  * reply enters processResponse, which turns service ID and status into a Handler message code, and
  * the Handler dismisses the progress dialog and does the UI work. The session check runs at
  * creation, on every scroll and on close.
@@ -60,11 +60,11 @@ import org.json.JSONObject;
 public class C_2020_61_Sub_Management extends AppCompatActivity implements C_9999_60_Service_Manager.IResultProcess {
     private LinearLayout llDataList, linearLayout;
     /**
-     * labourJsonArray holds the detail rows from SERVICE_VIEW; jsonArray holds the menu rows from
+     * viewResult holds the detail rows from SERVICE_VIEW; jsonArray holds the menu rows from
      * SERVICE_MENU_LIST, starts empty, and is reset to an empty array when the menu reply has
      * status "01".
      */
-    private JSONArray labourJsonArray, jsonArray;
+    private JSONArray viewResult, jsonArray;
     private Button btnApprove, btnReject;
     /**
      * Used both as the intent extra name and as the JSON key in every request body.
@@ -245,7 +245,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
                 String strStatus = response.getString("status");
                 if (strStatus.contentEquals("00")) {
                     if(strServiceID.contentEquals( SERVICE_VIEW )){
-                        labourJsonArray = response.getJSONArray("result");
+                        viewResult = response.getJSONArray("result");
                         handler.sendEmptyMessage(10);
                     } else if (strServiceID.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(15);
@@ -378,9 +378,9 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
      * values are shown, and a row that fails to parse is skipped. Always returns 0.
      */
     private int setData() {
-        for (int i = 0; i < labourJsonArray.length(); i++) {
+        for (int i = 0; i < viewResult.length(); i++) {
             try {
-                JSONArray dataArr = labourJsonArray.getJSONArray(i);
+                JSONArray dataArr = viewResult.getJSONArray(i);
                 HashMap<String, String> map = new HashMap<>();
                 String lblName = dataArr.getString(1);
                 String lblCode = dataArr.getString(0);

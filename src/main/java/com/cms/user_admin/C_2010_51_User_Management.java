@@ -68,7 +68,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
     private LinearLayout                layRefNo, layPassword;
     ScrollView                          scrollView;
 
-    private JSONObject                  jsonObject, labourJsonObject;
+    private JSONObject                  jsonObject, viewResult;
     private JSONArray                   profileJsonArray;
     private ArrayList<String>           arrProfile;
     private HashMap<String, String>     hashProfile;
@@ -361,7 +361,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
                     } else if (service.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
                     } else if (service.contentEquals(SERVICE_VIEW)) {
-                        labourJsonObject = result.getJSONObject("result");
+                        viewResult = result.getJSONObject("result");
                         handler.sendEmptyMessage(10);
                     } else if (service.contentEquals(SERVICE_LIST_PROFILE)) {
                         profileJsonArray = result.getJSONArray("result");
@@ -465,9 +465,9 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
      */
     private int setData() {
         try {
-            edtLoginName.setText(labourJsonObject.getString(LOGIN_NAME));
-            edtMobile.setText(labourJsonObject.getString(MOBILE));
-            String strPro = labourJsonObject.getString(PROFILE);
+            edtLoginName.setText(viewResult.getString(LOGIN_NAME));
+            edtMobile.setText(viewResult.getString(MOBILE));
+            String strPro = viewResult.getString(PROFILE);
             int index = arrProfile.indexOf(strPro + ">>" + hashProfile.get(strPro));
             if (index >= 0) {
                 spinProfile.setSelection(index);

@@ -79,7 +79,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
     HashMap<String,String>              hashImg;
     private HashMap<String,String>      hashMapImgUrl;
     C_9999_65_Get_Image.IGetImageResponse imageResponse;
-    private JSONObject                  jsonObject,labourJsonArray;
+    private JSONObject                  jsonObject,viewResult;
     private  EditText					edtCode, edtName, edtAddress, edtCity, edtState, edtCountry, edtFromDate,
             edtToDate, txtRefNo, edtRemark;
 
@@ -535,7 +535,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                     }else if(service.contentEquals(SERVICE_SUBMIT)){
                         handler.sendEmptyMessage(4);
                     }else if(service.contentEquals(SERVICE_VIEW)){
-                        labourJsonArray=result.getJSONObject("result");
+                        viewResult=result.getJSONObject("result");
                         handler.sendEmptyMessage(10);
                     }else if(service.contentEquals(SERVICE_APPROVE)){
                         handler.sendEmptyMessage(15);
@@ -663,15 +663,15 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
      */
     private int setData(){
         try {
-            edtCode.setText(labourJsonArray.getString(CODE));
-            edtName.setText(labourJsonArray.getString(NAME));
-            edtAddress.setText(labourJsonArray.getString(ADDRESS));
-            edtCity.setText(labourJsonArray.getString(CITY));
-            edtState.setText(labourJsonArray.getString(STATE));
-            edtCountry.setText(labourJsonArray.getString(COUNTRY));
-            edtFromDate.setText(labourJsonArray.getString(FROM_DATE));
-            edtToDate.setText(labourJsonArray.getString(TO_DATE));
-            edtRemark.setText(labourJsonArray.getString(REMARK));
+            edtCode.setText(viewResult.getString(CODE));
+            edtName.setText(viewResult.getString(NAME));
+            edtAddress.setText(viewResult.getString(ADDRESS));
+            edtCity.setText(viewResult.getString(CITY));
+            edtState.setText(viewResult.getString(STATE));
+            edtCountry.setText(viewResult.getString(COUNTRY));
+            edtFromDate.setText(viewResult.getString(FROM_DATE));
+            edtToDate.setText(viewResult.getString(TO_DATE));
+            edtRemark.setText(viewResult.getString(REMARK));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
     private LinearLayout                layRefNo, linearLayout;
     ScrollView                          scrollView;
 
-    private JSONObject                  jsonObject, labourJsonObject;
+    private JSONObject                  jsonObject, viewResult;
     private JSONArray                   jsonArray;
     private String                      strAppBatchid;
 
@@ -327,7 +327,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
                     } else if (service.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(4);
                     } else if (service.contentEquals(SERVICE_VIEW)) {
-                        labourJsonObject = result.getJSONObject("result");
+                        viewResult = result.getJSONObject("result");
                         handler.sendEmptyMessage(10);
                     } else if (service.contentEquals(SERVICE_MENU_LIST)) {
                         jsonArray = result.getJSONArray("result");
@@ -428,9 +428,9 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
 
     private int setData() {
         try {
-            edtCode.setText(labourJsonObject.getString(CODE));
-            edtDescr.setText(labourJsonObject.getString(DESCR));
-            edtRemark.setText(labourJsonObject.getString(REMARK));
+            edtCode.setText(viewResult.getString(CODE));
+            edtDescr.setText(viewResult.getString(DESCR));
+            edtRemark.setText(viewResult.getString(REMARK));
         } catch (JSONException e) {
             e.printStackTrace();
         }
