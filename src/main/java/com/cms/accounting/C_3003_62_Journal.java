@@ -163,21 +163,21 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
     }
 
     @Override
-    public void processResponse(JSONObject response, String requestId) {
+    public void processResponse(JSONObject response, String serviceCode) {
         if (response != null) {
             try {
                 String status = response.getString("status");
                 if (status.contentEquals("00")) {
-                    if (requestId.contentEquals(SERVICE_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (requestId.contentEquals(SERVICE_SUBMIT)) {
+                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (requestId.contentEquals(SERVICE_DELETE)) {
+                    } else if (serviceCode.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (status.contentEquals("01")) {
-                    if (requestId.contentEquals(SERVICE_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {

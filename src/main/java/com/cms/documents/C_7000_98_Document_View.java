@@ -478,7 +478,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
     }
 
     @Override
-    public void processResponse(JSONObject jsonObject, String ID) {
+    public void processResponse(JSONObject jsonObject, String serviceCode) {
 
 
         // Every path ends in exactly one handler message, so the chain always stops on the main
@@ -493,19 +493,19 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                 if(strStatus.contentEquals("00"))
                 {
 
-                    if (ID.contentEquals(SERVICE_SEARCH)) {
+                    if (serviceCode.contentEquals(SERVICE_SEARCH)) {
                         jsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else if (ID.contentEquals(SERVICE_LIST_PROJECT)) {
+                    else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
                         projectJsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(6);
                     }
-                    else if (ID.contentEquals(SERVICE_LIST_CATEGORY)){
+                    else if (serviceCode.contentEquals(SERVICE_LIST_CATEGORY)){
                         categoryJsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(7);
                     }
-                    else if (ID.contentEquals(SERVICE_LIST_ACTIVITY)){
+                    else if (serviceCode.contentEquals(SERVICE_LIST_ACTIVITY)){
                         activityJsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(8);
                     }
@@ -516,19 +516,19 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                 }
                 else if(strStatus.contentEquals("01"))
                 {
-                    if (ID.contentEquals(SERVICE_SEARCH)) {
+                    if (serviceCode.contentEquals(SERVICE_SEARCH)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     }
-                    else if (ID.contentEquals(SERVICE_LIST_PROJECT)) {
+                    else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
                         projectJsonArray = new JSONArray();
                         handler.sendEmptyMessage(6);
                     }
-                    else if (ID.contentEquals(SERVICE_LIST_CATEGORY)){
+                    else if (serviceCode.contentEquals(SERVICE_LIST_CATEGORY)){
                         categoryJsonArray = new JSONArray();
                         handler.sendEmptyMessage(7);
                     }
-                    else if (ID.contentEquals(SERVICE_LIST_ACTIVITY)){
+                    else if (serviceCode.contentEquals(SERVICE_LIST_ACTIVITY)){
                         activityJsonArray = new JSONArray();
                         handler.sendEmptyMessage(8);
                     } else{
@@ -547,20 +547,20 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
 
 
                 }
-                else if(ID.contentEquals(SERVICE_SEARCH))
+                else if(serviceCode.contentEquals(SERVICE_SEARCH))
                 {
                     handler.sendEmptyMessage(2);
                 }
-                else if(ID.contentEquals(SERVICE_LIST_PROJECT))
+                else if(serviceCode.contentEquals(SERVICE_LIST_PROJECT))
                 {
 
                     handler.sendEmptyMessage(0);
                 }
-                else if(ID.contentEquals(SERVICE_LIST_CATEGORY))
+                else if(serviceCode.contentEquals(SERVICE_LIST_CATEGORY))
                 {
                     handler.sendEmptyMessage(0);
                 }
-                else if(ID.contentEquals(SERVICE_LIST_ACTIVITY))
+                else if(serviceCode.contentEquals(SERVICE_LIST_ACTIVITY))
                 {
                     handler.sendEmptyMessage(0);
                 }

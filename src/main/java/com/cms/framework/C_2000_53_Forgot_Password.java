@@ -52,7 +52,7 @@ public class C_2000_53_Forgot_Password extends AppCompatActivity implements C_99
     }
 
     @Override
-    public void processResponse(JSONObject result, String requestTag) {
+    public void processResponse(JSONObject result, String serviceCode) {
         // Dismissed before parsing so the progress dialog closes even when the response lacks
         // "status" or "error".
         serviceManager.dismissProgressDialog();

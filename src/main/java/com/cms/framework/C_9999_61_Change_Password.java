@@ -163,7 +163,7 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
     }
 
     @Override
-    public void processResponse(JSONObject response, String respontype) {
+    public void processResponse(JSONObject response, String serviceCode) {
 
 
 

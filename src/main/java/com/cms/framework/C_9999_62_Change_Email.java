@@ -117,7 +117,7 @@ public class C_9999_62_Change_Email extends Fragment implements C_9999_60_Servic
     }
 
     @Override
-    public void processResponse(JSONObject response, String respontype) {
+    public void processResponse(JSONObject response, String serviceCode) {
         serviceManager.dismissProgressDialog();
         try {
             Log.i("result",response.toString());

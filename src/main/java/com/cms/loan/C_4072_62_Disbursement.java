@@ -184,37 +184,37 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
      * any other status, or a parse failure gives code 0, which shows "No response".
      */
     @Override
-    public void processResponse(JSONObject respose, String sID) {
-        if (respose != null) {
+    public void processResponse(JSONObject response, String serviceCode) {
+        if (response != null) {
             try {
-                String statusCode = respose.getString("status");
+                String statusCode = response.getString("status");
                 if (statusCode.contentEquals("00")) {
                     // Only the list and partner replies carry a "result" array. Submit and delete
                     // just signal success.
-                    if (sID.contentEquals(SERVICE_LIST)) {
-                        jsonArray = respose.getJSONArray("result");
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
+                        jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (sID.contentEquals((SERVICE_SUBMIT))) {
+                    } else if (serviceCode.contentEquals((SERVICE_SUBMIT))) {
 
                         handler.sendEmptyMessage(2);
-                    } else if (sID.contentEquals((SERVICE_DELETE))) {
+                    } else if (serviceCode.contentEquals((SERVICE_DELETE))) {
                         handler.sendEmptyMessage(3);
-                    } else if (sID.contentEquals(SERVICE_PARTNER_LIST)) {
-                        partnerJsonArray = respose.getJSONArray("result");
+                    } else if (serviceCode.contentEquals(SERVICE_PARTNER_LIST)) {
+                        partnerJsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(20);
                     }
                 } else if (statusCode.contentEquals("01")) {
-                    if (sID.contentEquals(SERVICE_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
-                    } else if (sID.contentEquals((SERVICE_PARTNER_LIST))) {
+                    } else if (serviceCode.contentEquals((SERVICE_PARTNER_LIST))) {
                         partnerJsonArray = new JSONArray();
                         handler.sendEmptyMessage(20);
                     } else {
                         handler.sendEmptyMessage(0);
                     }
                 } else if (statusCode.contentEquals("02")) {
-                    String msg = respose.getString("error");
+                    String msg = response.getString("error");
                     Bundle errBun = new Bundle();
                     errBun.putString("error", msg);
                     Message msgObj = new Message();

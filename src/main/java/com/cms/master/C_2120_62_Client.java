@@ -169,23 +169,23 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
 //--------------------------------------------------------//
 
     @Override
-    public void processResponse(JSONObject resp, String endpoint) {
+    public void processResponse(JSONObject resp, String serviceCode) {
         try {
             if (resp != null) {
                 String status = resp.getString("status");
                 if (status.contentEquals("00")) {
 
-                    if (endpoint.contentEquals(SERVICE_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = resp.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (endpoint.contentEquals(SERVICE_SUBMIT)) {
+                    } else if (serviceCode.contentEquals(SERVICE_SUBMIT)) {
                         handler.sendEmptyMessage(2);
-                    } else if (endpoint.contentEquals(SERVICE_DELETE)) {
+                    } else if (serviceCode.contentEquals(SERVICE_DELETE)) {
                         handler.sendEmptyMessage(3);
                     }
 
                 } else if (status.contentEquals("01")) {
-                    if (endpoint.contentEquals(SERVICE_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {

@@ -206,28 +206,28 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
      * message, and anything else, a null reply or any exception becomes code 0.
      */
     @Override
-    public void processResponse(JSONObject resultRes, String apiType) {
+    public void processResponse(JSONObject resultRes, String serviceCode) {
         try {
             if(resultRes != null) {
 
                 String status = resultRes.getString("status");
                 if (status.contentEquals("00")) {
 
-                    if (apiType.contentEquals(SERVICE_APPROVAL_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
 
                         jsonArray = resultRes.getJSONArray("result");
 
                         handler.sendEmptyMessage(1);
 
-                    }   else if (apiType.contentEquals(SERVICE_APPROVE)) {
+                    }   else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (apiType.contentEquals(SERVICE_REJECT)) {
+                    } else if (serviceCode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
 
                 } else if (status.contentEquals("01")) {
 
-                    if (apiType.contentEquals(SERVICE_APPROVAL_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // An empty array lets the listing show no rows instead of the old ones.
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);

@@ -145,27 +145,27 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
     }
 
     @Override
-    public void processResponse(JSONObject resultObj, String codeType) {
+    public void processResponse(JSONObject resultObj, String serviceCode) {
         if (resultObj != null) {
             String result;
             try {
                 result = resultObj.getString("status");
 
-                // Status "00" means success, and codeType says which of the three service calls is
+                // Status "00" means success, and serviceCode says which of the three service calls is
                 // answering. "01" on the listing call means no rows, so an empty array is shown
                 // instead of an error. "02" passes on the server's "error" text, and anything else
                 // counts as no response.
                 if (result.contentEquals("00")) {
-                    if (codeType.contentEquals(SERVICE_APPROVAL_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = resultObj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
-                    } else if (codeType.contentEquals(SERVICE_APPROVE)) {
+                    } else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
-                    } else if (codeType.contentEquals(SERVICE_REJECT)) {
+                    } else if (serviceCode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (result.contentEquals("01")) {
-                    if (codeType.contentEquals(SERVICE_APPROVAL_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
                     } else {

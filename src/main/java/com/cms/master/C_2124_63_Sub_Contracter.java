@@ -169,18 +169,18 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
      * "status" or "error" key that makes getString throw ends in message 0.
      */
     @Override
-    public void processResponse(JSONObject jsonStr, String service_id) {
-        if (jsonStr != null) {
+    public void processResponse(JSONObject response, String service_id) {
+        if (response != null) {
             try {
 
-                String _jsonStatus = jsonStr.getString("status");
+                String _jsonStatus = response.getString("status");
 
                 if (_jsonStatus.contentEquals("00")) {
 
                     if (service_id.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // The array is kept in a field because the Handler, not this method, turns
                         // it into rows.
-                        jsonArray = jsonStr.getJSONArray("result");
+                        jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
 
                     } else if(service_id.contentEquals(SERVICE_APPROVE)) {
@@ -200,7 +200,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                         handler.sendEmptyMessage(0);
                     }
                 } else if (_jsonStatus.contentEquals("02")) {
-                    String error = jsonStr.getString("error");
+                    String error = response.getString("error");
                     Bundle msgBundle = new Bundle();
                     msgBundle.putString("error", error);
                     Message msg = new Message();

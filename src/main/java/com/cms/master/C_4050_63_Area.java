@@ -416,7 +416,7 @@ public class C_4050_63_Area extends Fragment implements
 	}
 
 	@Override
-	public void processResponse(JSONObject jsonObject, String Service_code) {
+	public void processResponse(JSONObject jsonObject, String serviceCode) {
 
 		String status;
 		String strErrorMsg;
@@ -433,13 +433,13 @@ public class C_4050_63_Area extends Fragment implements
 
 					// Status "00" is success, and the service code decides whether to load the
 					// list, confirm an approve or confirm a reject.
-					if (Service_code.contentEquals(SERVICE_APPROVAL_LIST)) {
+					if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
 						jsonArray = jsonObject.getJSONArray("result");
 						handler.sendEmptyMessage(1);
-					} else if (Service_code.contentEquals(SERVICE_APPROVE)) {
+					} else if (serviceCode.contentEquals(SERVICE_APPROVE)) {
 						handler.sendEmptyMessage(2);
 
-					} else if (Service_code.contentEquals(SERVICE_REJECT)) {
+					} else if (serviceCode.contentEquals(SERVICE_REJECT)) {
 						handler.sendEmptyMessage(3);
 
 					}
@@ -448,7 +448,7 @@ public class C_4050_63_Area extends Fragment implements
 					// Status "01" on the list service means no rows, so an empty array is loaded
 					// with code 1 and the list shows empty. On approve or reject it is reported as
 					// no response.
-					if (Service_code.contentEquals(SERVICE_APPROVAL_LIST)) {
+					if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
 
 						jsonArray = new JSONArray();
 						handler.sendEmptyMessage(1);

@@ -196,28 +196,28 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
      * 99. A null result, any other status, or a parse error gives message 0.
      */
     @Override
-    public void processResponse(JSONObject result, String task) {
+    public void processResponse(JSONObject result, String serviceCode) {
         if(result != null) {
             try {
                 String status = result.getString("status");
                 if (status.contentEquals("00")) {
-                    if (task.contentEquals(SERVICE_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         jsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else if (task.contentEquals(SERVICE_SUBMIT)){
+                    else if (serviceCode.contentEquals(SERVICE_SUBMIT)){
                         handler.sendEmptyMessage(2);
                     }
-                    else if (task.contentEquals(SERVICE_DELETE)){
+                    else if (serviceCode.contentEquals(SERVICE_DELETE)){
                         handler.sendEmptyMessage(3);
                     }
-                    else if (task.contentEquals(SERVICE_LIST_PROJECT)) {
+                    else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
                         projectJsonArray = result.getJSONArray("result");
                         handler.sendEmptyMessage(4);
                     }
                 }
                 else if (status.contentEquals("01")) {
-                    if (task.contentEquals(SERVICE_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_LIST)) {
                         // An empty array makes getJsonValues clear the list, so the screen shows
                         // no rows instead of old data.
                         jsonArray = new JSONArray();

@@ -180,27 +180,27 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
      * Anything else, a null response, or a parse error becomes code 0.
      */
     @Override
-    public void processResponse(JSONObject response, String tag) {
+    public void processResponse(JSONObject response, String serviceCode) {
         if(response != null)
         {
             try {
                 String Status = response.getString("status");
                 if (Status.contentEquals("00")) {
-                    if(tag.contentEquals(SERVICE_LIST))
+                    if(serviceCode.contentEquals(SERVICE_LIST))
                     {
                         jsonArray = response.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else if(tag.contentEquals(SERVICE_SUBMIT))
+                    else if(serviceCode.contentEquals(SERVICE_SUBMIT))
                     {
                         handler.sendEmptyMessage(2);
                     }
-                    else if(tag.contentEquals(SERVICE_DELETE))
+                    else if(serviceCode.contentEquals(SERVICE_DELETE))
                     {
                         handler.sendEmptyMessage(3);
                     }
                 } else if (Status.contentEquals("01")) {
-                    if(tag.contentEquals(SERVICE_LIST))
+                    if(serviceCode.contentEquals(SERVICE_LIST))
                     {
                         // An empty array lets code 1 clear the listing instead of showing old rows
                         // or an error.

@@ -182,23 +182,23 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
      * or any exception gives 0, "No response".
      */
     @Override
-    public void processResponse(JSONObject resultobj, String servicemode) {
+    public void processResponse(JSONObject resultobj, String serviceCode) {
         if (resultobj != null) {// Checking the result array is null or not
             try {
                 String status = resultobj.getString("status");
                 if (status.contentEquals("00")) {// check the status is success or
                     // failed
-                    if (servicemode.contentEquals(SERVICE_APPROVAL_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // Stored in a field because the Handler reads it later through
                         // getJsonValues.
                         jsonArray = resultobj.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else  if (servicemode.contentEquals(SERVICE_APPROVE)) {
+                    else  if (serviceCode.contentEquals(SERVICE_APPROVE)) {
                         handler.sendEmptyMessage(2);
                     }
 
-                    else  if (servicemode.contentEquals(SERVICE_REJECT)) {
+                    else  if (serviceCode.contentEquals(SERVICE_REJECT)) {
                         handler.sendEmptyMessage(3);
                     }
                     else {
@@ -207,7 +207,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
 
                 } else if (status.contentEquals("01")) {
 
-                    if (servicemode.contentEquals(SERVICE_APPROVAL_LIST)) {
+                    if (serviceCode.contentEquals(SERVICE_APPROVAL_LIST)) {
                         // For example, if 203013 returns "01", this empty array leads
                         // getJsonValues to leave hashval empty and the list shows no rows.
                         jsonArray = new JSONArray();

@@ -166,7 +166,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
      * unreadable JSON all end as 0, so the progress dialog is always dismissed.
      */
     @Override
-    public void processResponse(JSONObject jsonObject, String s) {
+    public void processResponse(JSONObject jsonObject, String serviceCode) {
         if (jsonObject != null) {
             try {
                 String status = jsonObject.getString("status");
@@ -174,21 +174,21 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
                 // follows, and an unmatched code sends nothing.
                 if (status.contentEquals("00")) {
 
-                    if ((s.contentEquals(SERVICE_APPROVAL_LIST))) {
+                    if ((serviceCode.contentEquals(SERVICE_APPROVAL_LIST))) {
 
                         jsonArray = jsonObject.getJSONArray("result");
                         handler.sendEmptyMessage(1);
                     }
-                    else if((s.contentEquals(SERVICE_APPROVE)))
+                    else if((serviceCode.contentEquals(SERVICE_APPROVE)))
                         handler.sendEmptyMessage(2);
-                    else if((s.contentEquals(SERVICE_REJECT)))
+                    else if((serviceCode.contentEquals(SERVICE_REJECT)))
                         handler.sendEmptyMessage(3);
 
                 } else if (status.contentEquals("01")) {
                     // Status "01" on the list request is read as an empty list, so the screen
                     // clears and the dialog closes without an error; on approve or reject it is
                     // shown as "No response".
-                    if ((s.contentEquals(SERVICE_APPROVAL_LIST))) {
+                    if ((serviceCode.contentEquals(SERVICE_APPROVAL_LIST))) {
 
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
