@@ -475,12 +475,12 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                     // position captured at bind time can go stale after rows are removed, because
                     // removal calls notifyDataSetChanged.
                     strBatchId = cLabourArrayList.get(position).get(BATCH_ID);
-                    String stkRefNo = commonUtils.getRefNo(strBatchId);
+                    String batchRefNo = commonUtils.getRefNo(strBatchId);
 
-                    String alertnessage = "Journal Record\n" + "Are you sure to delete the record" + "\n" + "Ref. No : " + stkRefNo;
+                    String alertMessage = "Journal Record\n" + "Are you sure to delete the record" + "\n" + "Ref. No : " + batchRefNo;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setMessage(alertnessage)
+                    builder.setMessage(alertMessage)
                             .setCancelable(false)
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {

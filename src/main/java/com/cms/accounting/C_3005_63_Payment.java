@@ -332,8 +332,8 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
         LayoutInflater layoutInflater;
 
 
-        public cMaterialAdapter(ArrayList<HashMap<String, String>> contactList, Context c) {
-            cMaterialArrayList = contactList;
+        public cMaterialAdapter(ArrayList<HashMap<String, String>> rowList, Context c) {
+            cMaterialArrayList = rowList;
             context=c;
 
             pDialog = new ProgressDialog(c);

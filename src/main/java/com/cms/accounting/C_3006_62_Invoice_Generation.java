@@ -450,18 +450,18 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
 
         @Override
         public void onBindViewHolder(final cLabourHolder holder, final int position) {
-            final HashMap<String, String> registrationModel = cLabourArrayList.get(position);
+            final HashMap<String, String> rowMap = cLabourArrayList.get(position);
 
-            holder.cBatchID.setText(commonUtils.getRefNo(registrationModel.get(BATCH_ID)));
-            holder.cProject_NO.setText(registrationModel.get(PROJECT_NO));
-            holder.cVendor_Name.setText(registrationModel.get(REPORTED_BY));
-            holder.cReported_Date.setText(registrationModel.get(REPORTED_DATE));
-            holder.cRemark.setText(registrationModel.get(REMARK));
+            holder.cBatchID.setText(commonUtils.getRefNo(rowMap.get(BATCH_ID)));
+            holder.cProject_NO.setText(rowMap.get(PROJECT_NO));
+            holder.cVendor_Name.setText(rowMap.get(REPORTED_BY));
+            holder.cReported_Date.setText(rowMap.get(REPORTED_DATE));
+            holder.cRemark.setText(rowMap.get(REMARK));
 
             // NR, ER and DR rows are drawn in black text, and every other status in white, so the
             // row background must contrast with both.
-            String labAppStatus=registrationModel.get(LAB_STATUS);
-            if(labAppStatus.contentEquals("NR")||labAppStatus.contentEquals("ER")||labAppStatus.contentEquals("DR")){
+            String rowStatus=rowMap.get(LAB_STATUS);
+            if(rowStatus.contentEquals("NR")||rowStatus.contentEquals("ER")||rowStatus.contentEquals("DR")){
                 holder.cBatchID.setTextColor(getResources().getColor(R.color.black));
                 holder.cProject_NO.setTextColor(getResources().getColor(R.color.black));
                 holder.cVendor_Name.setTextColor(getResources().getColor(R.color.black));
@@ -477,7 +477,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
 
             // Only the exact status "Approved" disables submit. Any other value, including other
             // casing, leaves it enabled.
-            if(labAppStatus.contentEquals("Approved")){
+            if(rowStatus.contentEquals("Approved")){
                 holder.cSubmit.setEnabled(false);
             }else{
                 holder.cSubmit.setEnabled(true);

@@ -98,8 +98,8 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
         TextView txnDt=(TextView)mview.findViewById(R.id.cReported_Date);
         txnDt.setText("Acc. Dt");
 
-        TextView stockQTY=(TextView)mview.findViewById(R.id.cRemark);
-        stockQTY.setText("Journal Src");
+        TextView journalSrcHead=(TextView)mview.findViewById(R.id.cRemark);
+        journalSrcHead.setText("Journal Src");
 
         ((C_9999_51_Home) getActivity()).toolbar_title.setText("Invoice Generation-Approval (Listing)");
         hashval = new ArrayList<HashMap<String, String>>();
@@ -255,20 +255,20 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                 removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
-                String iatInspectHeadNTC = "Invoice Generation Record"+"\n" +
+                String alertMessage = "Invoice Generation Record"+"\n" +
                         " Invoice Generation has been approved successfully "+  "with Ref No:" + commonUtils.getRefNo(strBatchId);
 
-                showDialog(iatInspectHeadNTC);
+                showDialog(alertMessage);
             } else if (message.what == 3) {
                 pDialog.dismiss();
 
                 removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
-                String iatInspectHeadNTC = "Invoice Generation Record"+"\n" +
+                String alertMessage = "Invoice Generation Record"+"\n" +
                         " Invoice Generation has been rejected successfully "+  "with Ref No:" + commonUtils.getRefNo(strBatchId);
 
-                showDialog(iatInspectHeadNTC);
+                showDialog(alertMessage);
             } else if (message.what == 99) {
                 pDialog.dismiss();
                 String msg = message.getData().getString("error");

@@ -456,10 +456,10 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
 
             // Falls back to the raw partner id when no name is known, so the column is never left
             // empty for an unmapped partner.
-            String orignalRptdBy = hashMap.get(REPORTED_BY);
-            String partnerName = orignalRptdBy;
-            if (hashPartner.containsKey(orignalRptdBy)) {
-                partnerName = hashPartner.get(orignalRptdBy);
+            String partnerId = hashMap.get(REPORTED_BY);
+            String partnerName = partnerId;
+            if (hashPartner.containsKey(partnerId)) {
+                partnerName = hashPartner.get(partnerId);
             }
 
             holder.cRemark.setText(partnerName);

@@ -354,18 +354,18 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
         hashval.clear();
         HashMap<String, String> catMap;
 
-        JSONObject json_child_nesting_total;
+        JSONObject rowMap;
         Iterator<String> iter;
         String key;
 
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 catMap = new HashMap<String, String>();
-                json_child_nesting_total = (JSONObject) jsonArray.get(i);
-                iter = json_child_nesting_total.keys();
+                rowMap = (JSONObject) jsonArray.get(i);
+                iter = rowMap.keys();
                 while (iter.hasNext()) {
                     key = iter.next();
-                    catMap.put(key, json_child_nesting_total.getString(key));
+                    catMap.put(key, rowMap.getString(key));
                 }
                 hashval.add(catMap);
             }
@@ -411,14 +411,14 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        JSONObject json_project_listing = new JSONObject();
+        JSONObject partnerRequest = new JSONObject();
         try {
-            json_project_listing.put("type","All");
+            partnerRequest.put("type","All");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), json_project_listing.toString(),0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), partnerRequest.toString(),0);
 
     }
 
@@ -435,14 +435,14 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
      * Sends the same partner-list request as onResume and always returns 0.
      */
     private int getPartnerList() {
-        JSONObject json_project_listing = new JSONObject();
+        JSONObject partnerRequest = new JSONObject();
         try {
-            json_project_listing.put("type","All");
+            partnerRequest.put("type","All");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), json_project_listing.toString(),0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), partnerRequest.toString(),0);
 
         return 0;
     }
@@ -582,17 +582,17 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                 public void onClick(View v) {
                     // Without a connection no request is sent and only a notice is shown.
                     if (serviceManager.haveNetworkConnection(context)) {
-                        JSONObject json_pay_add = new JSONObject();
+                        JSONObject requestData = new JSONObject();
                         try {
                             // The id must be stored before the request is sent, because the
                             // handler removes that row by it when the reply arrives.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                             positionIndex = position;
                             showProgressDialog();
-                            json_pay_add.put(BATCH_ID,strBatchId);
+                            requestData.put(BATCH_ID,strBatchId);
 
                             serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR",
-                                    C_9999_60_Service_Manager.CREDENTIALS.toString(), json_pay_add.toString(), 0);
+                                    C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -625,17 +625,17 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                 @Override
                 public void onClick(View v) {
                     if (serviceManager.haveNetworkConnection(context)) {
-                        JSONObject json_pay_add = new JSONObject();
+                        JSONObject requestData = new JSONObject();
                         try {
                             // Same order as reject: store the id and position, show the dialog,
                             // then send.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                             positionIndex = position;
                             showProgressDialog();
-                            json_pay_add.put(BATCH_ID,strBatchId);
+                            requestData.put(BATCH_ID,strBatchId);
 
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR",
-                                    C_9999_60_Service_Manager.CREDENTIALS.toString(), json_pay_add.toString(), 0);
+                                    C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -318,17 +318,17 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
         try {
 
             for (int index = 0; index < jsonArray.length(); index++) {
-                HashMap<String, String> demo = new HashMap<String, String>();
+                HashMap<String, String> rowData = new HashMap<String, String>();
                 JSONObject j = (JSONObject) jsonArray.get(index);
 
                 Iterator x = j.keys();
                 while (x.hasNext()) {
                     String key = (String) x.next();
-                    demo.put(key, j.getString(key));
+                    rowData.put(key, j.getString(key));
 
 
                 }
-                hashval.add(demo);
+                hashval.add(rowData);
 
             }
         } catch (JSONException e) {
@@ -446,8 +446,8 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
         /**
          * Swaps in the new row list and redraws all rows.
          */
-        public void setChanged(ArrayList<HashMap<String, String>> cMaterialOrderArrayList2) {
-            this.cMaterialArrayList = cMaterialOrderArrayList2;
+        public void setChanged(ArrayList<HashMap<String, String>> rowList) {
+            this.cMaterialArrayList = rowList;
             cMaterialAdapterr.notifyDataSetChanged();
         }
 
@@ -472,16 +472,16 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
         @Override
         public void onBindViewHolder(cMaterialHolder holder,
                                      final int position) {
-            final HashMap<String, String> hashUserList = cMaterialArrayList
+            final HashMap<String, String> rowMap = cMaterialArrayList
                     .get(position);
 
-            holder.cBatchID.setText(hashUserList
+            holder.cBatchID.setText(rowMap
                     .get(REF_NO));
-            holder.cProject_NO.setText(hashUserList
+            holder.cProject_NO.setText(rowMap
                     .get(PROJECT_NO));
-            holder.cVendor_Name.setText(hashUserList
+            holder.cVendor_Name.setText(rowMap
                     .get(REMARK));
-            String strReportedDate = hashUserList
+            String strReportedDate = rowMap
                     .get(REPORTED_DATE);
             // A missing, empty or "0000-00-00" date is shown as blank.
             if (strReportedDate != null && strReportedDate.length() > 0 && !strReportedDate.contentEquals("0000-00-00")) {
@@ -490,7 +490,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
                 holder.cReported_Date.setText("");
             }
 
-            String strReportedBy = hashUserList
+            String strReportedBy = rowMap
                     .get(REPORTED_BY);
             // The partner id is replaced by its name when the map has it. Otherwise the raw id is
             // shown.
@@ -499,7 +499,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
             }
             holder.cRemark.setText(strReportedBy);
 
-            String strBatchStatus= hashUserList
+            String strBatchStatus= rowMap
                     .get(MAT_STATUS);
 
             // Rows with status NR, ER or DR get black text. Every other status gets white text.

@@ -349,19 +349,19 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
             // Partner ids with no entry in hashPartner are shown as the raw id, so a missing or
             // empty partner list still fills this column.
             String txtReportedBy = result.get(REPORTED_BY);
-            String strReporteName = "";
+            String partnerName = "";
             if (hashPartner.containsKey(txtReportedBy)) {
-                strReporteName = hashPartner.get(txtReportedBy);
+                partnerName = hashPartner.get(txtReportedBy);
             } else {
-                strReporteName = txtReportedBy;
+                partnerName = txtReportedBy;
             }
-            holder.cRemark.setText(strReporteName);
+            holder.cRemark.setText(partnerName);
             // The status codes NR, ER, DR and CR draw the row text in black. Any other status
             // draws it in white.
-            String strMaterialStatus=result.get(MAT_STATUS);
-            // A row without lon_status makes strMaterialStatus null, and this call would then
+            String rowStatus=result.get(MAT_STATUS);
+            // A row without lon_status makes rowStatus null, and this call would then
             // throw.
-            if (strMaterialStatus.contentEquals("NR") || strMaterialStatus.contentEquals("ER") || strMaterialStatus.contentEquals("DR") || strMaterialStatus.contentEquals("CR")) {
+            if (rowStatus.contentEquals("NR") || rowStatus.contentEquals("ER") || rowStatus.contentEquals("DR") || rowStatus.contentEquals("CR")) {
                 holder.cBatchID.setTextColor(getResources().getColor(R.color.black));
                 holder.cProject_NO.setTextColor(getResources().getColor(R.color.black));
                 holder.cVendor_Name.setTextColor(getResources().getColor(R.color.black));
@@ -432,14 +432,14 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
         hashval.clear();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                HashMap<String, String> gallery_dto = new HashMap<String, String>();
+                HashMap<String, String> rowMap = new HashMap<String, String>();
                 JSONObject c = (JSONObject) jsonArray.get(i);
                 Iterator<String> keys = c.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    gallery_dto.put(key, c.getString(key));
+                    rowMap.put(key, c.getString(key));
                 }
-                hashval.add(gallery_dto);
+                hashval.add(rowMap);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -111,9 +111,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                 showDialog(failure, 0);
             } else if (msg.what == 1) {
                 pDialog.dismiss();
-                String sucess = "Loan Collection Record" + "\n" + " Loan Collection has been saved successfully with Ref. No:"
+                String alertMessage = "Loan Collection Record" + "\n" + " Loan Collection has been saved successfully with Ref. No:"
                         + commonUtils.getRefNo(StrBatchId);
-                showDialog(sucess, 1);
+                showDialog(alertMessage, 1);
             } else if (msg.what == 2) {
                 pDialog.dismiss();
                 String failure = "Loan Collection data not saved";
@@ -122,9 +122,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                 sendSubmitRequest();
             } else if (msg.what == 4) {
                 pDialog.dismiss();
-                String sucess = "Loan Collection Record" + "\n" + " Loan Collection has been submited successfully with Ref. No:"
+                String alertMessage = "Loan Collection Record" + "\n" + " Loan Collection has been submited successfully with Ref. No:"
                         + commonUtils.getRefNo(StrBatchId);
-                showDialog(sucess, 1);
+                showDialog(alertMessage, 1);
             } else if (msg.what == 5) {
                 pDialog.dismiss();
                 String failure = "Loan Collection data not submited";
@@ -134,9 +134,9 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                 pDialog.dismiss();
             } else if (msg.what == 11) {
                 pDialog.dismiss();
-                String sucess = "Loan Collection Record" + "\n" + " Loan Collection has been updated successfully with Ref. No:"
+                String alertMessage = "Loan Collection Record" + "\n" + " Loan Collection has been updated successfully with Ref. No:"
                         + commonUtils.getRefNo(StrBatchId);
-                showDialog(sucess, 1);
+                showDialog(alertMessage, 1);
             } else if (msg.what == 13) {
                 arrProduct = convertArray(productJsonArray, SELECT_PRODUCT);
                 hashProduct = converthash1(productJsonArray);
@@ -157,14 +157,14 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                 pDialog.dismiss();
             }else if (msg.what == 15) {
                 pDialog.dismiss();
-                String sucess = "Loan Collection Record" + "\n" + " Loan Collection has been approved successfully with Ref. No:"
+                String alertMessage = "Loan Collection Record" + "\n" + " Loan Collection has been approved successfully with Ref. No:"
                         + commonUtils.getRefNo(strAppBatchid);
-                showDialog(sucess, 1);
+                showDialog(alertMessage, 1);
             }  else if (msg.what == 16) {
                 pDialog.dismiss();
-                String sucess = "Loan Collection Record" + "\n" + " Loan Collection has been rejected successfully with Ref. No:"
+                String alertMessage = "Loan Collection Record" + "\n" + " Loan Collection has been rejected successfully with Ref. No:"
                         + commonUtils.getRefNo(strAppBatchid);
-                showDialog(sucess, 1);
+                showDialog(alertMessage, 1);
             }else if (msg.what == 99) {
                 pDialog.dismiss();
                 Bundle b = msg.getData();

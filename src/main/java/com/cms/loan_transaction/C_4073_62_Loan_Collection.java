@@ -439,8 +439,8 @@ private  TextView txtSupplierHead;
         /**
          * This replaces the adapter's list reference and refreshes every row.
          */
-        public void setChanged(ArrayList<HashMap<String, String>> calllogslist) {
-            this.cMaterialArrayList = calllogslist;
+        public void setChanged(ArrayList<HashMap<String, String>> rowList) {
+            this.cMaterialArrayList = rowList;
             cMaterialAdapterr.notifyDataSetChanged();
         }
 

@@ -179,12 +179,12 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
 
         @Override
         public void onBindViewHolder( cMaterialHolder holder, final int position) {
-            HashMap<String, String> cMaterialMap = cMaterialArrayList.get(position);
-            holder.cBatchID.setText(cMaterialMap.get(REF_NO));
-            holder.cProject_NO.setText(cMaterialMap.get(PROJECT_NO));
-            holder.cVendor_Name.setText(cMaterialMap.get(REMARK));
+            HashMap<String, String> rowMap = cMaterialArrayList.get(position);
+            holder.cBatchID.setText(rowMap.get(REF_NO));
+            holder.cProject_NO.setText(rowMap.get(PROJECT_NO));
+            holder.cVendor_Name.setText(rowMap.get(REMARK));
 
-            String reportedDate = cMaterialMap.get(REPORTED_DATE);
+            String reportedDate = rowMap.get(REPORTED_DATE);
             // A date that is empty, null, or the zero date "0000-00-00" shows as blank.
             if (reportedDate != null && reportedDate.length() > 0 && !reportedDate.contentEquals("0000-00-00")) {
                 holder.cReported_Date.setText(reportedDate);
@@ -193,7 +193,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
             }
 
             // Show the partner name when known, otherwise the raw partner id
-            String s = cMaterialMap.get(REPORTED_BY);
+            String s = rowMap.get(REPORTED_BY);
             if (hashPartner.containsKey(s)) {
                 s = hashPartner.get(s);
             }

@@ -430,20 +430,20 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
 
         @Override
         public void onBindViewHolder(final C_2120_62_Client.cMaterialHolder holder, final int position) {
-            HashMap<String, String> itemPosition = cMaterialArrayList.get(position);
-            holder.cBatchID.setText(getRefNo(itemPosition.get(REF_NO)));
-            holder.cProject_NO.setText(itemPosition.get(PROJECT_NO));
-            holder.cVendor_Name.setText(itemPosition.get(REPORTED_BY));
-            holder.cReported_Date.setText(itemPosition.get(REPORTED_DATE));
-            holder.cRemark.setText(itemPosition.get(REMARK));
+            HashMap<String, String> rowMap = cMaterialArrayList.get(position);
+            holder.cBatchID.setText(getRefNo(rowMap.get(REF_NO)));
+            holder.cProject_NO.setText(rowMap.get(PROJECT_NO));
+            holder.cVendor_Name.setText(rowMap.get(REPORTED_BY));
+            holder.cReported_Date.setText(rowMap.get(REPORTED_DATE));
+            holder.cRemark.setText(rowMap.get(REMARK));
             // The status is read with contentEquals, so a row without "par_status" throws a
             // NullPointerException while binding.
-            String material_Status = itemPosition.get(MAT_STATUS);
+            String rowStatus = rowMap.get(MAT_STATUS);
 
             // Rows with status "NR", "ER" or "DR" get black text and all other statuses get white
             // text. Both branches set every field because recycled holders keep the colours from
             // their last row.
-            if (material_Status.contentEquals("NR") || material_Status.contentEquals("ER") || material_Status.contentEquals("DR")) {
+            if (rowStatus.contentEquals("NR") || rowStatus.contentEquals("ER") || rowStatus.contentEquals("DR")) {
                 holder.cBatchID.setTextColor(getResources().getColor(R.color.black));
                 holder.cProject_NO.setTextColor(getResources().getColor(R.color.black));
                 holder.cVendor_Name.setTextColor(getResources().getColor(R.color.black));
@@ -525,11 +525,11 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                     context.startActivity(ik);
                 }
             });
-            Log.e("AA", "" + itemPosition.toString());
+            Log.e("AA", "" + rowMap.toString());
 
             // Approved rows cannot be submitted again. The flag is set on both paths because
             // holders are reused.
-            if (material_Status.contentEquals("Approved")) {
+            if (rowStatus.contentEquals("Approved")) {
                 holder.cSubmit.setEnabled(false);
             } else {
                 holder.cSubmit.setEnabled(true);

@@ -269,10 +269,10 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
     private HashMap<String,String> converthash(JSONArray a){
         HashMap<String,String> hashMap=new HashMap<String, String>();
         for(int i=0;i<a.length();i++){
-            JSONArray neja;
+            JSONArray pair;
             try {
-                neja = a.getJSONArray(i);
-                hashMap.put(neja.getString(0),neja.getString(1));
+                pair = a.getJSONArray(i);
+                hashMap.put(pair.getString(0),pair.getString(1));
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -423,13 +423,13 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
 
         @Override
         public void onBindViewHolder(cMaterialHolder holder, final int position) {
-            HashMap<String, String> ticket = cMaterialArrayList.get(position);
+            HashMap<String, String> rowMap = cMaterialArrayList.get(position);
 
-            holder.cBatchID.setText(getRefNo(ticket.get(REF_NO)));
-            holder.cProject_NO.setText(ticket.get(PROJECT_NO));
-            holder.cVendor_Name.setText(ticket.get(REPORTED_BY));
-            holder.cReported_Date.setText(ticket.get(REPORTED_DATE));
-            holder.cRemark.setText(ticket.get(REMARK));
+            holder.cBatchID.setText(getRefNo(rowMap.get(REF_NO)));
+            holder.cProject_NO.setText(rowMap.get(PROJECT_NO));
+            holder.cVendor_Name.setText(rowMap.get(REPORTED_BY));
+            holder.cReported_Date.setText(rowMap.get(REPORTED_DATE));
+            holder.cRemark.setText(rowMap.get(REMARK));
 
                 // The delete icon sends the reject service for this row's par_id; the row is
                 // removed only after a "00" reply.

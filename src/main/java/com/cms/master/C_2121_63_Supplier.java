@@ -135,12 +135,12 @@ public class C_2121_63_Supplier extends Fragment
                         session.setContext(getActivity());
                         // Back returns to the menu list by replacing this fragment, not by popping
                         // the back stack.
-                        Fragment mClientApproval = new C_2050_51_Menu_List();
+                        Fragment menuList = new C_2050_51_Menu_List();
                         FragmentManager mFragmentManager =
                                 getActivity().getSupportFragmentManager();
                         FragmentTransaction mFragmentTransaction =
                                 mFragmentManager.beginTransaction();
-                        mFragmentTransaction.replace(R.id.containerView, mClientApproval).commit();
+                        mFragmentTransaction.replace(R.id.containerView, menuList).commit();
                         return true;
                     } else {
                         return false;

@@ -253,7 +253,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
     ////convert json array of key/value pairs into a map //////
     private HashMap<String,String> converthash(JSONArray ar)
     {
-        HashMap<String,String> train_liss= new HashMap<String,String>();
+        HashMap<String,String> pairMap= new HashMap<String,String>();
 
         for(int i=0;i<ar.length();i++)
         {
@@ -261,14 +261,14 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
 
                 JSONArray unit = ar.getJSONArray(i);
 
-                train_liss.put(unit.getString(0), unit.getString(1));
+                pairMap.put(unit.getString(0), unit.getString(1));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return train_liss;
+        return pairMap;
     }
 
     // flaging code
@@ -384,14 +384,14 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        JSONObject objFTS = new JSONObject();
+        JSONObject requestData = new JSONObject();
         try {
-            objFTS.put(PAR_TYPE, MASTER_TYPE);
+            requestData.put(PAR_TYPE, MASTER_TYPE);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), objFTS.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
     }
     /**
      * Shows one message in a modal box whose only button closes it.
@@ -487,19 +487,19 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
 
         @Override
         public void onBindViewHolder(cMaterialHolder holder, final int position) {
-            HashMap<String, String> wo_liss = cMaterialArrayList
+            HashMap<String, String> rowMap = cMaterialArrayList
                     .get(position);
             // Each row map must contain "par_id" in the form getRefNo accepts, or binding throws.
-            holder.cBatchID.setText(getRefNo(wo_liss.get(REF_NO)));
-            holder.cProject_NO.setText(wo_liss.get(PROJECT_NO));
-            holder.cVendor_Name.setText(wo_liss.get(REPORTED_BY));
-            holder.cReported_Date.setText(wo_liss.get(REPORTED_DATE));
-            holder.cRemark.setText(wo_liss.get(REMARK));
+            holder.cBatchID.setText(getRefNo(rowMap.get(REF_NO)));
+            holder.cProject_NO.setText(rowMap.get(PROJECT_NO));
+            holder.cVendor_Name.setText(rowMap.get(REPORTED_BY));
+            holder.cReported_Date.setText(rowMap.get(REPORTED_DATE));
+            holder.cRemark.setText(rowMap.get(REMARK));
 
             // "par_status" must be present in every row, because contentEquals on a null value
             // throws; "NR", "ER" and "DR" give black text and any other value white.
-            String mat_status = wo_liss.get(MAT_STATUS);
-            if( mat_status.contentEquals("NR")  ||  mat_status.contentEquals("ER")  ||  mat_status.contentEquals("DR") )
+            String rowStatus = rowMap.get(MAT_STATUS);
+            if( rowStatus.contentEquals("NR")  ||  rowStatus.contentEquals("ER")  ||  rowStatus.contentEquals("DR") )
             {
                 holder.cBatchID.setTextColor(getResources().getColor(R.color.black));
                 holder.cProject_NO.setTextColor(getResources().getColor(R.color.black));
@@ -529,16 +529,16 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                             .setCancelable(false)
                             .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    JSONObject objFTS = new JSONObject();
+                                    JSONObject requestData = new JSONObject();
                                     try {
                                         // Handler case 3 removes this row by strBatchId once
                                         // the delete succeeds.
                                         positionIndex = position;
 
                                         showProgressDialog();
-                                        objFTS.put(PAR_TYPE, MASTER_TYPE);
-                                        objFTS.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), objFTS.toString(), 0);
+                                        requestData.put(PAR_TYPE, MASTER_TYPE);
+                                        requestData.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -586,7 +586,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
 
             // Only the exact status "Approved" disables the submit icon; a disabled view does not
             // fire its click listener, so no submit request is sent for that row.
-            if(mat_status.contentEquals("Approved"))
+            if(rowStatus.contentEquals("Approved"))
             {
                 holder.cSubmit.setEnabled(false);
             }
@@ -597,7 +597,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
             holder.cSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    JSONObject objFTS = new JSONObject();
+                    JSONObject requestData = new JSONObject();
                     try {
 
                         // strBatchId is written before the request because Handler case 2 reads
@@ -605,9 +605,9 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                         positionIndex=position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
-                        objFTS.put(PAR_TYPE, MASTER_TYPE);
-                        objFTS.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), objFTS.toString(), 0);
+                        requestData.put(PAR_TYPE, MASTER_TYPE);
+                        requestData.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

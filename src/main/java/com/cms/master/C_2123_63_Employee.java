@@ -218,14 +218,14 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
                 // second click before the reply arrives changes which row this removes.
                 removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
-                String msgCode = "Employee Record\n Employee has been approved successfully with Ref No:" + getRefNo(strBatchId);
-                showDialog(msgCode);
+                String alertMessage = "Employee Record\n Employee has been approved successfully with Ref No:" + getRefNo(strBatchId);
+                showDialog(alertMessage);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
                 removeRowById(strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
-                String msgCode = "Employee Record\n Employee has been rejected successfully with Ref No:" + getRefNo(strBatchId);
-                showDialog(msgCode);
+                String alertMessage = "Employee Record\n Employee has been rejected successfully with Ref No:" + getRefNo(strBatchId);
+                showDialog(alertMessage);
             } else if (msg.what == 99) {
                 pDialog.dismiss();
                 String textInfo = msg.getData().getString("error");
@@ -397,13 +397,13 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
 
         @Override
         public void onBindViewHolder(cMaterialHolder holder, final int position) {
-            HashMap<String, String> materialMap = cMaterialArrayList.get(position);
+            HashMap<String, String> rowMap = cMaterialArrayList.get(position);
 
-            holder.cBatchID.setText(getRefNo(materialMap.get(REF_NO)));
-            holder.cProject_NO.setText(materialMap.get(PROJECT_NO));
-            holder.cVendor_Name.setText(materialMap.get(REPORTED_BY));
-            holder.cReported_Date.setText(materialMap.get(REPORTED_DATE));
-            holder.cRemark.setText(materialMap.get(REMARK));
+            holder.cBatchID.setText(getRefNo(rowMap.get(REF_NO)));
+            holder.cProject_NO.setText(rowMap.get(PROJECT_NO));
+            holder.cVendor_Name.setText(rowMap.get(REPORTED_BY));
+            holder.cReported_Date.setText(rowMap.get(REPORTED_DATE));
+            holder.cRemark.setText(rowMap.get(REMARK));
 
             holder.cDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -434,15 +434,15 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
                 public void onClick(View v) {
                     // Opens the detail screen in approve mode. The row's par_id is sent both as
                     // the batch id and as the ref no, since both constants are the key "par_id".
-                    Intent homeActivity=new Intent(context, C_9999_61_Client.class);
+                    Intent approvalIntent=new Intent(context, C_9999_61_Client.class);
                     // The context is the activity given to the adapter, and the new-task flag lets
                     // the activity start from the adapter's stored context.
-                    homeActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    homeActivity.putExtra(OPTION, APPROVE);
-                    homeActivity.putExtra(BATCH_ID, cMaterialArrayList.get(position).get("par_id"));
-                    homeActivity.putExtra(PAR_TYPE, MASTER_TYPE);
-                    homeActivity.putExtra(REF_NO, cMaterialArrayList.get(position).get("par_id"));
-                    context.startActivity(homeActivity);
+                    approvalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    approvalIntent.putExtra(OPTION, APPROVE);
+                    approvalIntent.putExtra(BATCH_ID, cMaterialArrayList.get(position).get("par_id"));
+                    approvalIntent.putExtra(PAR_TYPE, MASTER_TYPE);
+                    approvalIntent.putExtra(REF_NO, cMaterialArrayList.get(position).get("par_id"));
+                    context.startActivity(approvalIntent);
                 }
             });
 

@@ -488,9 +488,9 @@ public class C_4050_51_Area extends AppCompatActivity implements
 
 			} else if (msg.what == 1) {
 				pDialog.dismiss();
-				String status = "Area Record\n Area has been saved successfully with Ref. No:"
+				String alertMessage = "Area Record\n Area has been saved successfully with Ref. No:"
 						+ commonUtils.getRefNo(StrBatchId);
-				showDialog(status, 1);
+				showDialog(alertMessage, 1);
 			} else if (msg.what == 2) {
 				pDialog.dismiss();
 				showDialog("Area data not saved", 0);
@@ -504,9 +504,9 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			} else if (msg.what == 4) {
 
 				pDialog.dismiss();
-				String status = "Area Record\n Area has been submited successfully with Ref. No:"
+				String alertMessage = "Area Record\n Area has been submited successfully with Ref. No:"
 						+ commonUtils.getRefNo(StrBatchId);
-				showDialog(status, 1);
+				showDialog(alertMessage, 1);
 
 			} else if (msg.what == 5) {
 
@@ -519,10 +519,10 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			} else if (msg.what == 11) {
 
 				pDialog.dismiss();
-				String status = "Area Record\n Area has been updated successfully with Ref. No:"
+				String alertMessage = "Area Record\n Area has been updated successfully with Ref. No:"
 						+ commonUtils.getRefNo(StrBatchId);
 
-				showDialog(status, 1);
+				showDialog(alertMessage, 1);
 			}
 			else if (msg.what == 13) {
 				// Parent list received (206035)
@@ -544,15 +544,15 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			}
 			else if (msg.what == 15) {
 				pDialog.dismiss();
-				String status = "Area Record\n Area has been approved successfully with Ref. No:"
+				String alertMessage = "Area Record\n Area has been approved successfully with Ref. No:"
 						+ commonUtils.getRefNo(strAppBatchid);
-				showDialog(status, 1);
+				showDialog(alertMessage, 1);
 			}
 			else if (msg.what == 16) {
 				pDialog.dismiss();
-				String status = "Area Record\n Area has been rejected successfully with Ref. No:"
+				String alertMessage = "Area Record\n Area has been rejected successfully with Ref. No:"
 						+ commonUtils.getRefNo(strAppBatchid);
-				showDialog(status, 1);
+				showDialog(alertMessage, 1);
 			} else if(msg.what == 18) {
 				pDialog.dismiss();
 			}

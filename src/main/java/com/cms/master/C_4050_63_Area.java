@@ -269,14 +269,14 @@ public class C_4050_63_Area extends Fragment implements
 
 		@Override
 		public void onBindViewHolder(cMaterialHolder holder, final int position) {
-			HashMap<String, String> labourdetails = cMaterialArrayList
+			HashMap<String, String> rowMap = cMaterialArrayList
 					.get(position);
 			// The first column shows commonUtils.getRefNo applied to the row's are_id.
-			holder.cBatchID.setText(commonUtils.getRefNo(labourdetails
+			holder.cBatchID.setText(commonUtils.getRefNo(rowMap
 					.get("are_id")));
-			holder.cProject_NO.setText(labourdetails.get(PROJECT_NO));
-			holder.cVendor_Name.setText(labourdetails.get(REPORTED_BY));
-			String REPORTED_DATE1 = labourdetails.get(REPORTED_DATE);
+			holder.cProject_NO.setText(rowMap.get(PROJECT_NO));
+			holder.cVendor_Name.setText(rowMap.get(REPORTED_BY));
+			String REPORTED_DATE1 = rowMap.get(REPORTED_DATE);
 
 			// A missing, empty or "0000-00-00" value shows as blank. For example, "0000-00-00"
 			// gives "", and any other non-empty string is shown as is.
@@ -287,7 +287,7 @@ public class C_4050_63_Area extends Fragment implements
 				holder.cReported_Date.setText("");
 			}
 
-			holder.cRemark.setText(labourdetails.get(REMARK));
+			holder.cRemark.setText(rowMap.get(REMARK));
 			// The cDelete icon sends the reject service, and cSubmit below sends the approve
 			// service with the same payload shape.
 			holder.cDelete.setOnClickListener(new View.OnClickListener() {

@@ -332,14 +332,14 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
 
         @Override
         public void onBindViewHolder(cMaterialHolder holder, final int position) {
-            HashMap<String, String> currentEquipItem = cMaterialArrayList.get(position);
+            HashMap<String, String> rowMap = cMaterialArrayList.get(position);
             // Columns are filled from lpd_code (Code), lpd_name (Name), lpd_int_rate (Int. Rate)
             // and lpd_status (Status); the field names here do not follow those headers.
-            holder.cBatchID.setText(currentEquipItem.get(REF_NO));
-            holder.cProject_NO.setText(currentEquipItem.get(PROJECT_NO));
-            holder.cVendor_Name.setText(currentEquipItem.get(REMARK));
-            holder.cReported_Date.setText(currentEquipItem.get(REPORTED_DATE));
-            holder.cRemark.setText(currentEquipItem.get(REPORTED_BY));
+            holder.cBatchID.setText(rowMap.get(REF_NO));
+            holder.cProject_NO.setText(rowMap.get(PROJECT_NO));
+            holder.cVendor_Name.setText(rowMap.get(REMARK));
+            holder.cReported_Date.setText(rowMap.get(REPORTED_DATE));
+            holder.cRemark.setText(rowMap.get(REPORTED_BY));
             holder.cDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -275,8 +275,8 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                 // since the list may have been reloaded. The reference number comes from that id.
                 removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
-                String pr_Bat_ref_no = getRefNo(strBatchId);
-                String strtxt =  "Daily status Record\n Daily status has been submitted successfully with Ref No:" + pr_Bat_ref_no;
+                String refNo = getRefNo(strBatchId);
+                String strtxt =  "Daily status Record\n Daily status has been submitted successfully with Ref No:" + refNo;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(strtxt)
@@ -296,8 +296,8 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                 pDialog.dismiss();
                 removeRowById(strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
-                String pr_Bat_ref_no = getRefNo(strBatchId);
-                String strtxt =  "Daily status Record\n Daily status has been deleted successfully with Ref No:" + pr_Bat_ref_no;
+                String refNo = getRefNo(strBatchId);
+                String strtxt =  "Daily status Record\n Daily status has been deleted successfully with Ref No:" + refNo;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(strtxt)
@@ -644,9 +644,9 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
 
     // Drops the "STB" prefix and formats the rest as "<first four chars>/<remaining digits as a number>".
     private  String getRefNo(String stBatchId){
-        String prBatchRefNo = stBatchId.replace("STB","");
-        String strRefNo1 = prBatchRefNo.substring(0,4);
-        String stRefNo2 = prBatchRefNo.substring(4);
+        String batchRefNo = stBatchId.replace("STB","");
+        String strRefNo1 = batchRefNo.substring(0,4);
+        String stRefNo2 = batchRefNo.substring(4);
         int test2 = Integer.parseInt(stRefNo2);
         return strRefNo1 + "/" + test2;
     }

@@ -493,8 +493,8 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
         HashMap<String, String> hashval = new HashMap<String, String>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                JSONArray scanclient = jsonArray.getJSONArray(i);
-                hashval.put(scanclient.getString(0), scanclient.getString(1));
+                JSONArray pair = jsonArray.getJSONArray(i);
+                hashval.put(pair.getString(0), pair.getString(1));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -84,7 +84,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View m_inv 				= inflater.inflate(R.layout.project_approval_listing,container,false);
+        View rootView 				= inflater.inflate(R.layout.project_approval_listing,container,false);
 
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
@@ -94,7 +94,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
 
         hashval =  new ArrayList<HashMap<String, String>>();
 
-        recyclerView = (RecyclerView)m_inv.findViewById(R.id.recyclerview);
+        recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerview);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -115,7 +115,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
         C_9999_52_Session.check();
         session.setContext(getActivity());
 
-        mBtnAddMaterial = (FloatingActionButton) m_inv.findViewById(R.id.mBtnAddLabour);
+        mBtnAddMaterial = (FloatingActionButton) rootView.findViewById(R.id.mBtnAddLabour);
         // This listing only approves or rejects, so the add button from the shared layout is
         // hidden.
         mBtnAddMaterial.setVisibility(View.GONE);
@@ -131,9 +131,9 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
         });
 
         //Handling Backkey
-        m_inv.setFocusableInTouchMode(true);
-        m_inv.requestFocus();
-        m_inv.setOnKeyListener( new View.OnKeyListener()
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
+        rootView.setOnKeyListener( new View.OnKeyListener()
         {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
@@ -155,7 +155,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
             }
         });
 
-        return m_inv;
+        return rootView;
     }
 
     @Override

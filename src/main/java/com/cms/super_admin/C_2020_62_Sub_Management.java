@@ -405,13 +405,13 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
 
         @Override
         public void onBindViewHolder(final cMaterialHolder cMaterialHolder, final int position) {
-            HashMap<String, String> mapCMaterial = cMaterialArrayList.get(position);
-            cMaterialHolder.cBatchID    .setText( commonUtils.getRefNo(mapCMaterial.get(BATCH_ID)));
-            cMaterialHolder.cProject_NO.setText(mapCMaterial.get(PROJECT_NO));
-            cMaterialHolder.cVendor_Name.setText(mapCMaterial.get(REPORTED_BY));
-            cMaterialHolder.cReported_Date.setText(mapCMaterial.get(REPORTED_DATE));
-            cMaterialHolder.cRemark.setText(mapCMaterial.get(REMARK));
-            String status= mapCMaterial.get(REC_STATUS);
+            HashMap<String, String> rowMap = cMaterialArrayList.get(position);
+            cMaterialHolder.cBatchID    .setText( commonUtils.getRefNo(rowMap.get(BATCH_ID)));
+            cMaterialHolder.cProject_NO.setText(rowMap.get(PROJECT_NO));
+            cMaterialHolder.cVendor_Name.setText(rowMap.get(REPORTED_BY));
+            cMaterialHolder.cReported_Date.setText(rowMap.get(REPORTED_DATE));
+            cMaterialHolder.cRemark.setText(rowMap.get(REMARK));
+            String status= rowMap.get(REC_STATUS);
             // NR, ER and DR rows are drawn in black text, and every other status in white.
             if(status.contentEquals("NR") || status.contentEquals("ER") || status.contentEquals("DR"))
             {
@@ -515,7 +515,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                     Log.e("Batch",cMaterialArrayList.get(position).get(BATCH_ID));
                 }
             });
-            Log.e("AA",mapCMaterial.toString());
+            Log.e("AA",rowMap.toString());
             if(status.contentEquals("Approved"))
             {
                 cMaterialHolder.cSubmit.setEnabled( false);

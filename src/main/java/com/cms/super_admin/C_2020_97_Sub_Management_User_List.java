@@ -342,20 +342,20 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
         @Override
         public void onBindViewHolder(cLabourHolder cLabourHolder, final int position) {
 
-            HashMap<String, String> cLabourHash = cLabourArrayList.get(position);
-            cLabourHolder.cBatchID.setText(commonUtils.getRefNo(cLabourHash.get(BATCH_ID)));
-            String data = cLabourHash.get(PROJECT_NO);
+            HashMap<String, String> userRow = cLabourArrayList.get(position);
+            cLabourHolder.cBatchID.setText(commonUtils.getRefNo(userRow.get(BATCH_ID)));
+            String data = userRow.get(PROJECT_NO);
             cLabourHolder.cProject_NO.setText(data);
-            cLabourHolder.cVendor_Name.setText(cLabourHash.get(STATUS));
-            cLabourHolder.cReported_Date.setText(cLabourHash.get(REPORTED_DATE));
-            cLabourHolder.cRemark.setText(cLabourHash.get(REMARK));
+            cLabourHolder.cVendor_Name.setText(userRow.get(STATUS));
+            cLabourHolder.cReported_Date.setText(userRow.get(REPORTED_DATE));
+            cLabourHolder.cRemark.setText(userRow.get(REMARK));
             // The listener reads the row from the adapter's current list when clicked. strUserId
             // is set before the dialog is built, because the reset request sends that value.
             cLabourHolder.cView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HashMap<String, String> quotationHash = cLabourArrayList.get(position);
-                    strUserId = quotationHash.get(BATCH_ID);
+                    HashMap<String, String> rowMap = cLabourArrayList.get(position);
+                    strUserId = rowMap.get(BATCH_ID);
                     customDialogClass = new CustomDialogClass(C_2020_97_Sub_Management_User_List.this);
                     customDialogClass.show();
                 }

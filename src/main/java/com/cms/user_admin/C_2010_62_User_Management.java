@@ -106,9 +106,9 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
             public void onClick(View view) {
                 C_9999_52_Session.check();
                 session.setContext(getActivity());
-                Intent addProjectIntent = new Intent(getActivity(),C_2010_51_User_Management.class);
-                addProjectIntent.putExtra(OPTION, ADD);
-                startActivity(addProjectIntent);
+                Intent addIntent = new Intent(getActivity(),C_2010_51_User_Management.class);
+                addIntent.putExtra(OPTION, ADD);
+                startActivity(addIntent);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -310,13 +310,13 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
 
         @Override
         public void onBindViewHolder(cMaterialHolder holder, final int position) {
-            HashMap<String,String> cMaterial = cMaterialArrayList.get(position);
-            holder.cUsrID.setText(cu.getRefNo(cMaterial.get(USR_ID)));
-            holder.cLogin_Name.setText(cMaterial.get(LOGIN_NAME));
-            holder.cEmail.setText(cMaterial.get(EMAIL));
-            holder.cMobile.setText(cMaterial.get(MOBILE));
-            holder.cProfile.setText(cMaterial.get(PROFILE));
-            String status =cMaterial.get(USR_STATUS);
+            HashMap<String,String> rowMap = cMaterialArrayList.get(position);
+            holder.cUsrID.setText(cu.getRefNo(rowMap.get(USR_ID)));
+            holder.cLogin_Name.setText(rowMap.get(LOGIN_NAME));
+            holder.cEmail.setText(rowMap.get(EMAIL));
+            holder.cMobile.setText(rowMap.get(MOBILE));
+            holder.cProfile.setText(rowMap.get(PROFILE));
+            String status =rowMap.get(USR_STATUS);
             // Rows with status NR, ER or DR use black text, and every other status uses white. If
             // a row has no status, the contentEquals calls here fail with a null error.
             if(status.contentEquals("NR") || status.contentEquals("ER") || status.contentEquals("DR")){
@@ -375,10 +375,10 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                     });
                     // Builder.show() already displays the dialog. The message view is only found
                     // after that, which is why the gravity is set afterwards.
-                    android.app.AlertDialog offstall = build.show();
-                    messageText = (TextView) offstall.findViewById(android.R.id.message);
+                    android.app.AlertDialog alertDialog = build.show();
+                    messageText = (TextView) alertDialog.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.CENTER);
-                    offstall.show();
+                    alertDialog.show();
                 }
             });
             holder.cEdit.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                     context.startActivity(intent);
                 }
             });
-            Log.e("AA", cMaterial.toString());
+            Log.e("AA", rowMap.toString());
 
             if(status.contentEquals("Approved")){
                 holder.cSubmit.setEnabled(false);

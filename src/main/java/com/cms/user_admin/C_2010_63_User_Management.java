@@ -325,12 +325,12 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 
 		/**
 		 * The method is to reload the changes in the list adapter.
-		 * @param priceVarianceArrayList is the list of meterial materials.
+		 * @param rowList the rows to show.
 		 */
-		public void setChanged(ArrayList<HashMap<String, String>> priceVarianceArrayList) {
+		public void setChanged(ArrayList<HashMap<String, String>> rowList) {
 
 			// The handler passes back the same list instance, so this mainly triggers a redraw.
-			this.cMaterialArrayList = priceVarianceArrayList;
+			this.cMaterialArrayList = rowList;
 			cMaterialAdapterr.notifyDataSetChanged();
 
 		}

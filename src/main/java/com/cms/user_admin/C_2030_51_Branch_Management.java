@@ -591,9 +591,9 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
 				showDialog("No response", 0);
 			} else if (msg.what == 1) {
 				pDialog.dismiss();
-                String strCompliantno="Branch Record\n Branch has been saved successfully with Ref No:"
+                String alertMessage="Branch Record\n Branch has been saved successfully with Ref No:"
                         +commonUtils.getRefNo(StrBatchId);
-                showDialog(strCompliantno, 1);
+                showDialog(alertMessage, 1);
 			} else if (msg.what == 2) {
 				pDialog.dismiss();
                 showDialog("Branch data not saved", 0);
@@ -603,9 +603,9 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                 sendSubmitRequest();
             } else if (msg.what == 4) {
 				pDialog.dismiss();
-                String strCompliantno="Branch Record\n Branch has been submited successfully with Ref No:"
+                String alertMessage="Branch Record\n Branch has been submited successfully with Ref No:"
                         +commonUtils.getRefNo(StrBatchId);
-                showDialog(strCompliantno, 1);
+                showDialog(alertMessage, 1);
 			}  else if(msg.what == 5) {
 				pDialog.dismiss();
                 showDialog("Branch data not submited", 0);
@@ -614,19 +614,19 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                 setData();
             }else if (msg.what==11){
                 pDialog.dismiss();
-                String strCompliantno="Branch Record\n Branch has been updated successfully with Ref No:"
+                String alertMessage="Branch Record\n Branch has been updated successfully with Ref No:"
                         +commonUtils.getRefNo(StrBatchId);
-                showDialog(strCompliantno, 1);
+                showDialog(alertMessage, 1);
             }else if(msg.what==15){
                 pDialog.dismiss();
-                String strCompliantno="Branch Record\n Branch has been approved successfully with Ref No:"
+                String alertMessage="Branch Record\n Branch has been approved successfully with Ref No:"
                         +commonUtils.getRefNo(strAppBatchid);
-                showDialog(strCompliantno, 1);
+                showDialog(alertMessage, 1);
             }else if(msg.what==16){
                 pDialog.dismiss();
-                String strCompliantno="Branch Record\n Branch has been rejected successfully with Ref No:"
+                String alertMessage="Branch Record\n Branch has been rejected successfully with Ref No:"
                         +commonUtils.getRefNo(strAppBatchid);
-                showDialog(strCompliantno, 1);
+                showDialog(alertMessage, 1);
             }else if (msg.what==17) {
                 pDialog.dismiss();
             }else if (msg.what==18) {

@@ -158,8 +158,8 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
 
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         FragmentTransaction transaction = manager.beginTransaction();
-                        C_2050_51_Menu_List cScreen_2050_s51_menu_list = new C_2050_51_Menu_List();
-                        transaction.replace(R.id.containerView, cScreen_2050_s51_menu_list).commit();
+                        C_2050_51_Menu_List menuList = new C_2050_51_Menu_List();
+                        transaction.replace(R.id.containerView, menuList).commit();
                         return true;
                     } else {
                         return false;

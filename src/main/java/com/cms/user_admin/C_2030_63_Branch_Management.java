@@ -248,17 +248,17 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
      */
     private HashMap<String, String> converthash(JSONArray jsonarray) {
 
-        HashMap<String, String> loginhash = new HashMap<String, String>();
+        HashMap<String, String> pairMap = new HashMap<String, String>();
         for (int i = 0; i < jsonarray.length(); i++) {
             try {
                 JSONArray obj = jsonarray.getJSONArray(i);
-                loginhash.put(obj.getString(0), obj.getString(1));
+                pairMap.put(obj.getString(0), obj.getString(1));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return loginhash;
+        return pairMap;
     }
 
     /**

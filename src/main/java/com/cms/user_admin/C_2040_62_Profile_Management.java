@@ -588,8 +588,8 @@ public class C_2040_62_Profile_Management extends Fragment
             });
 
             Log.e("AA", mapview.toString());
-            String material_status = mapview.get(MAT_STATUS);
-            if (material_status.contentEquals("Approved")) {
+            String rowStatus = mapview.get(MAT_STATUS);
+            if (rowStatus.contentEquals("Approved")) {
                 holder.cSubmit.setEnabled(false);
             } else {
                 holder.cSubmit.setEnabled(true);

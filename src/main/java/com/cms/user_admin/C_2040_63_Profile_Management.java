@@ -286,17 +286,17 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
     };
     private HashMap<String, String> converthash(JSONArray jsonarray) {
 
-        HashMap<String, String> hasma = new HashMap <String, String>();
+        HashMap<String, String> pairMap = new HashMap <String, String>();
         JSONArray ara = null;
         for (int i = 0; i < jsonarray.length(); i++) {
             try {
                 ara = jsonarray.getJSONArray(i);
-                hasma.put(ara.getString(0), ara.getString(1));
+                pairMap.put(ara.getString(0), ara.getString(1));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return hasma;
+        return pairMap;
     }
 
     private TextView txtSupplierHead;
