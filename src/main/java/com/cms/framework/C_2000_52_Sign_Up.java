@@ -37,7 +37,7 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
     public static final String SERVICE_VALIDATE_CODE = "200926";
     public static final String SERVICE_TERMS = "200010";
     String textmessage = null;
-    String Sucess;
+    String status;
     Button btnExit;
     Button btnSubmit;
     EditText edtCmpCode;
@@ -291,8 +291,8 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
         serviceManager.dismissProgressDialog();
         try {
             Log.i("result", response.toString());
-            Sucess = response.getString("status");
-            if (Sucess.equals("00")) {
+            status = response.getString("status");
+            if (status.equals("00")) {
                 if (key.equals(SERVICE_SIGN_UP)) {
                     showAlert("User ID and Password has been sent to your E-mail ID.", key);
                 }else if (key.equals(SERVICE_OTP)) {
@@ -333,7 +333,7 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
                 showAlert(textmessage, key);}
         } catch (Exception e) {
             Log.e("Fail 3", e.toString());
-            Sucess = null;
+            status = null;
             showAlert("Unable to process your request. Please try again.", key);
         }
     }
@@ -342,11 +342,11 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
     public void dialogResponseInfo(String key) {
 
         if(key.equals(SERVICE_SIGN_UP)) {
-            if ("00".equals(Sucess)) {
+            if ("00".equals(status)) {
                 finish();
             }
         }else{
-            if("00".equals(Sucess)){
+            if("00".equals(status)){
 
             }
         }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class C_2000_53_Forgot_Password extends AppCompatActivity implements C_9999_60_Service_Manager.IResultProcess, C_9999_58_Custom_Dialog.ICustomDialog {
 
     C_9999_60_Service_Manager serviceManager;
-    String Sucess;
+    String status;
     String username;
     String subcode;
     String ip;
@@ -60,10 +60,10 @@ public class C_2000_53_Forgot_Password extends AppCompatActivity implements C_99
         try
         {
             Log.i("result",result.toString());
-            Sucess=result.getString("status");
+            status=result.getString("status");
             // Only status "00" counts as success; any other status shows the server's "error"
             // text.
-            if(Sucess.equals("00"))
+            if(status.equals("00"))
                 showAlert("Password Send to your Email");
             else {
                 textmessage = result.getString("error");

@@ -16,7 +16,7 @@ import com.cms.R;
 public class C_9999_53_Logout extends Fragment implements C_9999_58_Custom_Dialog.ICustomDialog {
 
     C_9999_58_Custom_Dialog customDialog; C_9999_58_Custom_Dialog.ICustomDialog iCustomDialog;
-    String Sucess;
+    String status;
     String username;
     C_9999_52_Session session;
 

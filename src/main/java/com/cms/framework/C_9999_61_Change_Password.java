@@ -30,7 +30,7 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
     FragmentManager mFragmentManager;
     FragmentTransaction mFragmentTransaction;
     String userid;
-    String oldpasswordvalue,newpasswordvalue,Sucess;
+    String oldpasswordvalue,newpasswordvalue,status;
     SharedPreferences shoepreferences;
     Context context;
     String textmessage = null;
@@ -142,9 +142,9 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
 
     @Override
     public void dialogResponseInfo(String requestcode) {
-        // Sucess is assigned only in processResponse and is null if no reply had a status yet.
+        // status is assigned only in processResponse and is null if no reply had a status yet.
         // Only status "00" returns to the settings list. Otherwise the user stays on this screen.
-        if("00".equals(Sucess))
+        if("00".equals(status))
         {
            mFragmentManager.beginTransaction()
                     .replace(R.id.containerView, new C_9999_60_Setting_List())
@@ -175,11 +175,11 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
    Log.i("result",response.toString());
    // The reply must contain "status". If it is missing, getString throws and the catch shows an
    // error dialog.
-   Sucess = response.getString("status");
+   status = response.getString("status");
 
            // "00" means success. Any other value is treated as a failure, and the "error" field is
            // shown.
-           if (Sucess.equals("00"))
+           if (status.equals("00"))
            {
              customDialog.showDialogInfo(iCustomDialog, context,"Result","Updated", null);
 

@@ -30,7 +30,7 @@ public class C_9999_62_Change_Email extends Fragment implements C_9999_60_Servic
     Button save,btncancel;
     EditText newemail;
     FragmentManager mFragmentManager;
-    String newemailvalue,Sucess;
+    String newemailvalue,status;
     Context context;
     String textmessage = null;
     C_9999_58_Custom_Dialog customDialog;
@@ -103,7 +103,7 @@ public class C_9999_62_Change_Email extends Fragment implements C_9999_60_Servic
     public void dialogResponseInfo(String requestcode) {
         // Only a successful change returns to the settings list; after an error the user stays
         // here to correct the e-mail.
-        if("00".equals(Sucess))
+        if("00".equals(status))
         {
             mFragmentManager.beginTransaction()
                     .replace(R.id.containerView, new C_9999_60_Setting_List())
@@ -121,8 +121,8 @@ public class C_9999_62_Change_Email extends Fragment implements C_9999_60_Servic
         serviceManager.dismissProgressDialog();
         try {
             Log.i("result",response.toString());
-            Sucess = response.getString("status");
-            if (Sucess.equals("00"))
+            status = response.getString("status");
+            if (status.equals("00"))
             {
                 customDialog.showDialogInfo(iCustomDialog, context,"Result","Updated", null);
             }
