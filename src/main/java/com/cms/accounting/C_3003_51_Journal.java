@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -260,7 +261,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			e.printStackTrace();
 		}
 		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
-				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 	}
 
 	private void sendApproval(String service) {
@@ -273,7 +274,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			}
 			showProgressDialog();
 			serviceManager.syncProcess(consumer, service, "RRR",
-					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 		} else {
 			showDialog("Network is not available", 0);
 		}
@@ -290,7 +291,7 @@ public class C_3003_51_Journal extends AppCompatActivity implements
 			}
 			pDialog.show();
 			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
-					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 		}
 	}
 

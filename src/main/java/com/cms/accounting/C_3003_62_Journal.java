@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -385,7 +386,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     class cLabourAdapter extends RecyclerView.Adapter<cLabourHolder> {
@@ -494,7 +495,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                                         showProgressDialog();
 
                                         params.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), Request.Method.GET);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -552,7 +553,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                         positionIndex = position;
                         showProgressDialog();
                         params.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

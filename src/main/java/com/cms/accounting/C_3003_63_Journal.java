@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -424,7 +425,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                             reqObject.put("led_jrnl_id", strBatchId);
                             // The request body is a JSON object holding only led_jrnl_id, and this
                             // fragment is named as consumer so the answer goes to processResponse.
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -467,7 +468,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                             positionIndex = position;
                             showProgressDialog();
                             reqObject.put("led_jrnl_id", strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -543,7 +544,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
         super.onResume();
         showProgressDialog();
         JSONObject reqObject = new JSONObject();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), Request.Method.GET);
 
     }
     /**

@@ -53,6 +53,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -360,7 +361,7 @@ public class C_3005_51_Payment extends AppCompatActivity implements
 					}
 					pDialog.show();
 					serviceManager.syncProcess(consumer, v.getId() == R.id.btn_approve ? SERVICE_APPROVE : SERVICE_REJECT,
-							"RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+							"RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 				} else {
 					showDialog("Network is not available", 0);
 				}
@@ -876,7 +877,7 @@ boolproduct=false;
 
 				serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR",
 						C_9999_60_Service_Manager.CREDENTIALS.toString(),
-						jobj.toString(), 0);
+						jobj.toString(), Request.Method.GET);
 
 			} else if (msg.what == 99) {
 				pDialog.dismiss();
@@ -1049,7 +1050,7 @@ boolproduct=false;
 
 		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(),
-				jsonObject.toString(), 0);
+				jsonObject.toString(), Request.Method.GET);
 	}
 
 	/**
@@ -1125,7 +1126,7 @@ boolproduct=false;
 
 		i = 0;
 		serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT_NAME, "RRR",
-				C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+				C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
 		return 0;
 
 	}
@@ -1140,7 +1141,7 @@ boolproduct=false;
 		}
 		j = 0;
         serviceManager.syncProcess(consumer, SERVICE_LIST_SUPPLIER_NAME, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         return 0;
 
     }
@@ -1154,7 +1155,7 @@ boolproduct=false;
 
 		k = 0;
         serviceManager.syncProcess(consumer, SERVICE_LIST_PAYMENT_FROM, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
 
     }
@@ -1175,7 +1176,7 @@ boolproduct=false;
 			}
 			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
 					C_9999_60_Service_Manager.CREDENTIALS.toString(),
-					jsonObject.toString(), 0);
+					jsonObject.toString(), Request.Method.GET);
 		}
 
 	}

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -337,7 +338,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
                                         object1.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                                         // The reply comes back through processResponse with
                                         // SERVICE_DELETE as its service code.
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object1.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object1.toString(), Request.Method.GET);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -398,7 +399,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
                         showProgressDialog();
                         object.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                         // The request body holds only the batch id, under the "led_jrnl_id" key.
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -575,7 +576,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
         showProgressDialog();
         // The list request sends no body. Results arrive in processResponse under
         // SERVICE_LIST.
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
 }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -396,7 +397,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                             serviceManager.syncProcess(consumer, SERVICE_REJECT,
                                     "RRR",
                                     serviceManager.CREDENTIALS.toString(),
-                                    jsonRootObject.toString(), 0);
+                                    jsonRootObject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -433,7 +434,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE,
                                     "RRR",
                                     serviceManager.CREDENTIALS.toString(),
-                                    jsonRootObject.toString(), 0);
+                                    jsonRootObject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -480,7 +481,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
         serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST,
                 "RRR",
                 serviceManager.CREDENTIALS.toString(),
-                jsonRootObject.toString(), 0);
+                jsonRootObject.toString(), Request.Method.GET);
 
     }
 

@@ -42,6 +42,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -307,7 +308,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 				OPR = TEMP_DEL;
 				// OPR is set before the call so a later reply can tell which file operation it
 				// answers.
-				serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", serviceManager.CREDENTIALS.toString(), tmpDel.toString(), 0);
+				serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", serviceManager.CREDENTIALS.toString(), tmpDel.toString(), Request.Method.GET);
 			}
 			else if (msg.what == 99)
 			{
@@ -446,7 +447,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 						e.printStackTrace();
 					}
 					pDialog.show();
-					serviceManager.syncProcess(consumer, v.getId() == R.id.btn_approve ? SERVICE_APPROVE : SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), ob.toString(), 0);
+					serviceManager.syncProcess(consumer, v.getId() == R.id.btn_approve ? SERVICE_APPROVE : SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 				}
 				else
 				{
@@ -1072,7 +1073,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 
 	private void sendSubmitRequest()
 	{
-		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 	}
 
 	public interface ClickListener
@@ -1209,7 +1210,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 	{
 		i = 0;
 
-		serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT_NAME, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+		serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT_NAME, "RRR", serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
 
 		return 0;
 	}
@@ -1228,14 +1229,14 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 
 		j = 0;
 
-		serviceManager.syncProcess(consumer, SERVICE_LIST_SUPPLIER_NAME, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+		serviceManager.syncProcess(consumer, SERVICE_LIST_SUPPLIER_NAME, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 		return 0;
 	}
 
 	private int getPaymentFromServer()
 	{
 		k = 0;
-		serviceManager.syncProcess(consumer, SERVICE_LIST_PAYMENT_FROM, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+		serviceManager.syncProcess(consumer, SERVICE_LIST_PAYMENT_FROM, "RRR", serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
 
 		return 0;
 	}
@@ -1256,7 +1257,7 @@ public class C_3006_51_Invoice_Generation extends AppCompatActivity implements C
 			{
 				e.printStackTrace();
 			}
-			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", serviceManager.CREDENTIALS.toString(), strJson.toString(), 0);
+			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", serviceManager.CREDENTIALS.toString(), strJson.toString(), Request.Method.GET);
 		}
 	}
 

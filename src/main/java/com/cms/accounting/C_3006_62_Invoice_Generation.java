@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -507,7 +508,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                                         // "led_jrnl_id" key the list rows use.
                                         jsonreq.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
 
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", serviceManager.CREDENTIALS.toString(), jsonreq.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", serviceManager.CREDENTIALS.toString(), jsonreq.toString(), Request.Method.GET);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -570,7 +571,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
 
                         jsonreq.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
 
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", serviceManager.CREDENTIALS.toString(), jsonreq.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", serviceManager.CREDENTIALS.toString(), jsonreq.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -614,6 +615,6 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
     public void onResume(){
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 }

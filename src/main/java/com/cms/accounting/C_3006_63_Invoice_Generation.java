@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -362,7 +363,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
         super.onResume();
         showProgressDialog();
         JSONObject data = new JSONObject();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(),0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(),Request.Method.GET);
     }
 
     class cMaterialHolder extends RecyclerView.ViewHolder {
@@ -445,7 +446,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
 
                             data.put("led_jrnl_id", strBatchId);
 
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -484,7 +485,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
 
                             data.put("led_jrnl_id", strBatchId);
 
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

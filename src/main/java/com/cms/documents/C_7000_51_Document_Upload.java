@@ -61,6 +61,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -310,7 +311,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                     e.printStackTrace();
                 }
                 OPR = TEMP_DEL;
-                serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), tempobj.toString(), 0);
+                serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), tempobj.toString(), Request.Method.GET);
 
             } else if (msg.what == 17) {
                 arrPartner = convertArray(partnerJsonArray, SELECT_PARTNER);
@@ -485,7 +486,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                     try {
                         showProgressDialog();
                         mainObject.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), mainObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), mainObject.toString(), Request.Method.GET);
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -506,7 +507,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                     try {
                         showProgressDialog();
                         mainObject.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), mainObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), mainObject.toString(), Request.Method.GET);
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -775,7 +776,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             }
             OPR = COPY;
             pDialog.show();
-            serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
 
         }
     }
@@ -863,7 +864,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                         }
                         OPR = COPY;
                         pDialog.show();
-                        serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
 
                     } else {
 
@@ -907,7 +908,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
                         }
                         OPR = COPY;
                         pDialog.show();
-                        serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
 
                     } else {
 
@@ -1660,7 +1661,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
      */
     private void sendSubmitRequest() {
 
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
 
     }
@@ -1957,7 +1958,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
 
     private int getProjectFromServer() {
 
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
@@ -1970,7 +1971,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PARTNER, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_PARTNER, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
         return 0;
     }
@@ -1983,7 +1984,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST_CATEGORY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jobj.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_CATEGORY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jobj.toString(), Request.Method.GET);
 
         return 0;
     }
@@ -2004,7 +2005,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
         }
         else if (strOption.contentEquals(TRACK_VIEW)) {
@@ -2016,7 +2017,7 @@ public class C_7000_51_Document_Upload extends AppCompatActivity implements C_99
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_TRACK_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_TRACK_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
         }
     }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -389,11 +390,11 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     private int getProjectFromServer() {
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
@@ -491,7 +492,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                                         showProgressDialog();
                                         jsonObject.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                                         serviceManager.syncProcess(consumer, SERVICE_DELETE,
-                                                "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                                "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -546,7 +547,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                         serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
-                                jsonObject.toString(), 0);
+                                jsonObject.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -243,7 +244,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
 
                 // This call is made without showing the progress dialog again; the dialog opened
                 // in onResume stays up until code 4, 5 or another terminal code hides it.
-                serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+                serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
 
             } else if (msg.what == 2) {
                 hideProgressDialog();
@@ -345,7 +346,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
         // The listing is reloaded on every resume, so returning from the detail screen reflects
         // records approved or rejected there.
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     @Override
@@ -370,7 +371,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                     param.put(BATCH_ID, batchId);
 
                     serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR"
-                            , serviceManager.CREDENTIALS.toString(), param.toString(), 0);
+                            , serviceManager.CREDENTIALS.toString(), param.toString(), Request.Method.GET);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -497,7 +498,7 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                             param.put(BATCH_ID, batchId);
 
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR"
-                                    , serviceManager.CREDENTIALS.toString(), param.toString(), 0);
+                                    , serviceManager.CREDENTIALS.toString(), param.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

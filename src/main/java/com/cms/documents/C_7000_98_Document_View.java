@@ -33,6 +33,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -163,7 +164,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                 }
                 // The reply comes back through processResponse, which posts message 7; the dialog
                 // shown in onResume stays visible until the whole chain reaches message 8.
-                serviceManager.syncProcess(consumer, SERVICE_LIST_CATEGORY, "RRR", serviceManager.CREDENTIALS.toString(), serviceParam.toString(), 0);
+                serviceManager.syncProcess(consumer, SERVICE_LIST_CATEGORY, "RRR", serviceManager.CREDENTIALS.toString(), serviceParam.toString(), Request.Method.GET);
 
             } else if (msg.what == 7) {
                 arrCateg = convertArray(categoryJsonArray,SELECT_CATEGORY);
@@ -176,7 +177,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
                     e.printStackTrace();
                 }
                 // Its reply posts message 8, which ends the chain started in onResume.
-                serviceManager.syncProcess(consumer, SERVICE_LIST_ACTIVITY, "RRR", serviceManager.CREDENTIALS.toString(), serviceParam.toString(), 0);
+                serviceManager.syncProcess(consumer, SERVICE_LIST_ACTIVITY, "RRR", serviceManager.CREDENTIALS.toString(), serviceParam.toString(), Request.Method.GET);
 
             } else if (msg.what == 8) {
                 arrAct = convertArray(activityJsonArray,SELECT_ACTIVITY);
@@ -805,7 +806,7 @@ public class C_7000_98_Document_View extends Fragment implements C_9999_60_Servi
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
     private void showProgressDialog() {
         // The dialog is created once in onCreateView and reused; the check keeps show from being

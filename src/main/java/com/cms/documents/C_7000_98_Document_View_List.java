@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -102,7 +103,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
 
         // the project list is loaded first; the document list is requested once it arrives
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
 
     }
 
@@ -228,7 +229,7 @@ public class C_7000_98_Document_View_List extends AppCompatActivity implements C
                 hashMapPrj = convertArray(projectJsonArray);
                 // The document list request carries the "data_detail" extra from the launching
                 // intent as its parameter.
-                serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), intent.getStringExtra("data_detail"), 0);
+                serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), intent.getStringExtra("data_detail"), Request.Method.GET);
             } else if (msg.what == 99) { // error is 02
                 hideProgressDialog();
                 String error = msg.getData().getString("error");

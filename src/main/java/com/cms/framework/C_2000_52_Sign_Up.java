@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.service.C_9999_60_Service_Manager;
 
@@ -174,7 +175,7 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
             }
             serviceManager.PROGRESS_MESSAGE = "Please wait ...";
             serviceManager.startProgressDialog(this);
-            serviceManager.syncProcess(this, SERVICE_OTP, "RRR", null, signUpData.toString(), 0);
+            serviceManager.syncProcess(this, SERVICE_OTP, "RRR", null, signUpData.toString(), Request.Method.GET);
         } else {
             Toast.makeText(getApplicationContext(), "Please check the internet connection", Toast.LENGTH_LONG).show();
         }
@@ -195,7 +196,7 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
             }
             serviceManager.PROGRESS_MESSAGE = "Please wait ...";
             serviceManager.startProgressDialog(this);
-            serviceManager.syncProcess(this, SERVICE_OTP, "RRR", null, signUpData.toString(), 0);
+            serviceManager.syncProcess(this, SERVICE_OTP, "RRR", null, signUpData.toString(), Request.Method.GET);
         } else {
             Toast.makeText(getApplicationContext(), "Please check the internet connection", Toast.LENGTH_LONG).show();
         }
@@ -216,7 +217,7 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
             serviceManager.PROGRESS_MESSAGE = "Please wait ...";
             serviceManager.startProgressDialog(this);
 
-            serviceManager.syncProcess(this, SERVICE_VALIDATE_CODE, "RRR", null, properties.toString(), 0);
+            serviceManager.syncProcess(this, SERVICE_VALIDATE_CODE, "RRR", null, properties.toString(), Request.Method.GET);
         } else {
             Toast.makeText(getApplicationContext(), "Please check the internet connection", Toast.LENGTH_LONG).show();
         }
@@ -246,7 +247,7 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
             }
             serviceManager.PROGRESS_MESSAGE = "Please wait ...";
             serviceManager.startProgressDialog(this);
-            serviceManager.syncProcess(this, SERVICE_SIGN_UP, "RRR", null, signUpData.toString(), 0);
+            serviceManager.syncProcess(this, SERVICE_SIGN_UP, "RRR", null, signUpData.toString(), Request.Method.GET);
         } else {
             Toast.makeText(getApplicationContext(), "Please check the internet connection", Toast.LENGTH_LONG).show();
         }
@@ -256,7 +257,7 @@ public class C_2000_52_Sign_Up extends AppCompatActivity implements C_9999_60_Se
         if (serviceManager.haveNetworkConnection(this)) {
             serviceManager.PROGRESS_MESSAGE = "Please wait ...";
             serviceManager.startProgressDialog(this);
-            serviceManager.syncProcess(this, SERVICE_TERMS, "RRR", null, null, 0);
+            serviceManager.syncProcess(this, SERVICE_TERMS, "RRR", null, null, Request.Method.GET);
         } else {
             Toast.makeText(getApplicationContext(), "Please check the internet connection", Toast.LENGTH_LONG).show();
         }

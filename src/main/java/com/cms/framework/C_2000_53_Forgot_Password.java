@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.cms.service.C_9999_60_Service_Manager;
 
 import org.json.JSONException;
@@ -48,7 +49,7 @@ public class C_2000_53_Forgot_Password extends AppCompatActivity implements C_99
         serviceManager.startProgressDialog(this);
         // The request is sent straight from onCreate, so recreating the activity, as on rotation,
         // sends it again.
-        serviceManager.syncProcess(this,C_9999_60_Service_Manager.SERVICE_FORGET_PASSWORD,"RRR",null,js.toString(),0);
+        serviceManager.syncProcess(this,C_9999_60_Service_Manager.SERVICE_FORGET_PASSWORD,"RRR",null,js.toString(),Request.Method.GET);
     }
 
     @Override

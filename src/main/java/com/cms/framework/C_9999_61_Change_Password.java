@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.service.C_9999_60_Service_Manager;
 
@@ -108,7 +109,7 @@ public class C_9999_61_Change_Password extends Fragment implements C_9999_60_Ser
                                    // The reply to the password change
                                    // comes back asynchronously in processResponse on this
                                    // fragment.
-                                   serviceManager.syncProcess(iResultProcess, C_9999_60_Service_Manager.SERVICE_CHANGE_PASSWORD, "RRR", serviceManager.CREDENTIALS.toString(), requestData.toString(), 0);
+                                   serviceManager.syncProcess(iResultProcess, C_9999_60_Service_Manager.SERVICE_CHANGE_PASSWORD, "RRR", serviceManager.CREDENTIALS.toString(), requestData.toString(), Request.Method.GET);
 
                                } else {
                                    Toast.makeText(context, "Please check the internet connection", Toast.LENGTH_LONG).show();

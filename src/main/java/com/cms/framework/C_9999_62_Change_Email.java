@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.service.C_9999_60_Service_Manager;
 
@@ -89,7 +90,7 @@ public class C_9999_62_Change_Email extends Fragment implements C_9999_60_Servic
                     serviceManager.startProgressDialog(context);
                     // The user whose e-mail changes is the one in the credentials sent with the
                     // request.
-                    serviceManager.syncProcess(iResultProcess, SERVICE_CHANGE_EMAIL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
+                    serviceManager.syncProcess(iResultProcess, SERVICE_CHANGE_EMAIL, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), Request.Method.GET);
                 } else {
                     Toast.makeText(context, "Please check the internet connection", Toast.LENGTH_LONG).show();
                 }

@@ -53,6 +53,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -467,7 +468,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                             paramObj.put(START_DT,edtStartDt .getText().toString());
 
                             serviceManager.syncProcess(consumer,SERVICE_LOAN_SCHEDULE,"RRR",
-                                    C_9999_60_Service_Manager.CREDENTIALS.toString(),paramObj.toString(),0);
+                                    C_9999_60_Service_Manager.CREDENTIALS.toString(),paramObj.toString(),Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -860,7 +861,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                         paramObj.put(BATCH_ID,strAppBatchid);
 
                         serviceManager.syncProcess(consumer,SERVICE_APPROVE,"RRR",
-                                C_9999_60_Service_Manager.CREDENTIALS.toString(),paramObj.toString(),0);
+                                C_9999_60_Service_Manager.CREDENTIALS.toString(),paramObj.toString(),Request.Method.GET);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -886,7 +887,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
                         paramObj.put(BATCH_ID,strAppBatchid);
 
                         serviceManager.syncProcess(consumer,SERVICE_REJECT,"RRR",
-                                C_9999_60_Service_Manager.CREDENTIALS.toString(),paramObj.toString(),0);
+                                C_9999_60_Service_Manager.CREDENTIALS.toString(),paramObj.toString(),Request.Method.GET);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -905,14 +906,14 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
     private int  getProductFromServer()
     {
         serviceManager.syncProcess(consumer,SERVICE_PRODUCT_LIST,"RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(),null,0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(),null,Request.Method.GET);
         return 0;
     }
 
     private int getAreaFromServer()
     {
         serviceManager.syncProcess(consumer,SERVICE_AREA_LIST,"RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(),null,0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(),null,Request.Method.GET);
         return 0;
     }
 
@@ -934,7 +935,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
 
 
         serviceManager.syncProcess(consumer,SERVICE_PARTNER_LIST,"RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(),parmObject.toString(),0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(),parmObject.toString(),Request.Method.GET);
         return 0;
     }
 
@@ -975,7 +976,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
             }
 
             serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
-                    C_9999_60_Service_Manager.CREDENTIALS.toString(), paramObject.toString(), 0);
+                    C_9999_60_Service_Manager.CREDENTIALS.toString(), paramObject.toString(), Request.Method.GET);
 
         }
     }
@@ -1311,7 +1312,7 @@ public class C_4070_51_Loan_Creation extends AppCompatActivity implements C_9999
         // Sends the result of the preceding create or update as the submit payload, so it must
         // only run after that response has been stored.
         serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     // Converts the given JSONArray into a list of "id>>name" entries

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -364,7 +365,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), Request.Method.GET);
     }
 
     /**
@@ -377,14 +378,14 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), Request.Method.GET);
         return 0;
     }
 
     private void getDetails() {
 
         // Sends no payload (null), unlike the partner and action requests.
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     /**
@@ -500,7 +501,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                                         positionIndex = position;
                                         showProgressDialog();
                                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -555,7 +556,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -418,7 +419,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
             e.printStackTrace();
         }
         serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), partnerRequest.toString(),0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), partnerRequest.toString(),Request.Method.GET);
 
     }
 
@@ -428,7 +429,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
     private void getDetails() {
 
         serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), null,Request.Method.GET);
     }
 
     /**
@@ -442,7 +443,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
             e.printStackTrace();
         }
         serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), partnerRequest.toString(),0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), partnerRequest.toString(),Request.Method.GET);
 
         return 0;
     }
@@ -592,7 +593,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                             requestData.put(BATCH_ID,strBatchId);
 
                             serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR",
-                                    C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
+                                    C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -635,7 +636,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                             requestData.put(BATCH_ID,strBatchId);
 
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR",
-                                    C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
+                                    C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

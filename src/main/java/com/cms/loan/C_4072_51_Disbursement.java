@@ -42,6 +42,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -296,7 +297,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                                    // date. This is why showDate drops the schedule when the
                                    // disbursement date changes.
                                    jsonObject.put(START_DT, edtDisbDt.getText().toString());
-                                   serviceManager.syncProcess(consumer, SERVICE_LOAN_SCHEDULE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                   serviceManager.syncProcess(consumer, SERVICE_LOAN_SCHEDULE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
                                } catch (JSONException e) {
                                    e.printStackTrace();
@@ -617,7 +618,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, strAppBatchid);
 
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -639,7 +640,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, strAppBatchid);
 
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1162,7 +1163,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
     private void sendSubmitRequest() {
         // The body is the create or update result object, which must have been set by
         // processResponse.
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonObject.toString(),0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonObject.toString(),Request.Method.GET);
     }
 
 
@@ -1466,13 +1467,13 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
     }
 
     private int getProductFromServer() {
-        serviceManager.syncProcess(consumer, SERVICE_PRODUCT_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),null,0);
+        serviceManager.syncProcess(consumer, SERVICE_PRODUCT_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),null,Request.Method.GET);
         return 0;
     }
 
 
     private int getAreaFromServer() {
-        serviceManager.syncProcess(consumer, SERVICE_AREA_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),null,0);
+        serviceManager.syncProcess(consumer, SERVICE_AREA_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),null,Request.Method.GET);
         return 0;
     }
 
@@ -1487,7 +1488,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             e.printStackTrace();
         }
 
-        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonObject.toString(),0);
+        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonObject.toString(),Request.Method.GET);
         return 0;
     }
 
@@ -1502,7 +1503,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
             }catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),Request.Method.GET);
         }
 
     }

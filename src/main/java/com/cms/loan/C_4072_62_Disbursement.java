@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -367,7 +368,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
         // The list request sends no parameters. What it returns is decided by the credentials
         // alone.
         serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     /**
@@ -383,7 +384,7 @@ public class C_4072_62_Disbursement extends Fragment implements C_9999_60_Servic
         }
 
         serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
         return 0;
     }
 

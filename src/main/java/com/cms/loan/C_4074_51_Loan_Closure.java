@@ -54,6 +54,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -365,7 +366,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                                     jsonObject.put(START_DT,edtStartDt.getText().toString());
                                     // The reply comes back as SERVICE_LOAN_SCHEDULE; handler
                                     // message 21 then fills the maturity date and draws the rows.
-                                    serviceManager.syncProcess(consumer, SERVICE_LOAN_SCHEDULE, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                    serviceManager.syncProcess(consumer, SERVICE_LOAN_SCHEDULE, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -716,7 +717,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                     try {
                         showProgressDialog();
                         jsonObject.put(BATCH_ID,strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -736,7 +737,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
                     try {
                         showProgressDialog();
                         jsonObject.put(BATCH_ID,strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1250,7 +1251,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
      * Sends the stored create or update result as the submit body. Its reply posts 4 or 5.
      */
     private void sendSubmitRequest(){
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     @Override
@@ -1692,12 +1693,12 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
      * The product list request has no body. The reply posts 13, which starts the area request.
      */
     private int getProductFromServer(){
-        serviceManager.syncProcess(consumer, SERVICE_PRODUCT_LIST, "RRR",serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_PRODUCT_LIST, "RRR",serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
     private int getAreaFromServer(){
-        serviceManager.syncProcess(consumer, SERVICE_AREA_LIST, "RRR",serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_AREA_LIST, "RRR",serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
@@ -1713,7 +1714,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         return 0;
     }
 
@@ -1730,7 +1731,7 @@ public class C_4074_51_Loan_Closure extends AppCompatActivity implements C_9999_
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         }
     }
 

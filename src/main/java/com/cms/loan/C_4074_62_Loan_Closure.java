@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -476,7 +477,7 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
 
     private void getDetails() {
         // The list request sends no parameters, so the server decides which records are returned.
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     private int getPartnerList() {
@@ -489,7 +490,7 @@ public class C_4074_62_Loan_Closure extends Fragment implements C_9999_60_Servic
 
         // Asks for every partner type so that any lon_par_id in the list can be resolved to a
         // name.
-        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), Request.Method.GET);
         return 0;
     }
 

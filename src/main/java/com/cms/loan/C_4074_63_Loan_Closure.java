@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -420,7 +421,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
     private void getDetails() {
         // The listing request sends no body, unlike the partner request.
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
 
     }
 
@@ -435,7 +436,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), Request.Method.GET);
         return 0;
     }
 
@@ -572,7 +573,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
                             showProgressDialog();
                             reqObj.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), Request.Method.GET);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -615,7 +616,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
                             positionIndex = position;
                             showProgressDialog();
                             reqObj.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), Request.Method.GET);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }

@@ -40,6 +40,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -462,7 +463,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                         obj.put(BATCH_ID, strAppBatchid);
                         // The reply arrives in processResponse as SERVICE_APPROVE and
                         // leads to message 15 on success.
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -483,7 +484,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
                         obj.put(BATCH_ID, strAppBatchid);
                         // The reply arrives in processResponse as SERVICE_REJECT and
                         // leads to message 16 on success.
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -808,7 +809,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
      * fields.
      */
     private void sendSubmitRequest() {
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     class BaseAda1 extends BaseAdapter {
@@ -1068,12 +1069,12 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
     }
 
     private int getProductFromServer() {
-        serviceManager.syncProcess(consumer, SERVICE_PRODUCT_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_PRODUCT_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
     private int getAreaFromServer() {
-        serviceManager.syncProcess(consumer, SERVICE_AREA_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_AREA_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
@@ -1084,7 +1085,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_PARTNER_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), Request.Method.GET);
         return 0;
     }
 
@@ -1097,7 +1098,7 @@ public class C_4073_51_Loan_Collection extends AppCompatActivity implements C_99
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
         }
     }
 

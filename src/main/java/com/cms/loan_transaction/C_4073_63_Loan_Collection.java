@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -211,7 +212,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                             positionIndex = position;
                             showProgressDialog();
                             jsonObject.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -245,7 +246,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                             positionIndex = position;
                             showProgressDialog();
                             jsonObject.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -468,7 +469,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
     }
 
     private void getDetails() {
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
     /**
      * Always returns 0. The body requests all partners through type "All".
@@ -480,7 +481,7 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer,SERVICE_PARTNER_LIST,"RRR",serviceManager.CREDENTIALS.toString(),jsonObject.toString(),0);
+        serviceManager.syncProcess(consumer,SERVICE_PARTNER_LIST,"RRR",serviceManager.CREDENTIALS.toString(),jsonObject.toString(),Request.Method.GET);
         return 0;
     }
 

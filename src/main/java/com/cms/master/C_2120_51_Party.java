@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.service.C_9999_60_Service_Manager;
@@ -180,7 +181,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 		pDialog.show();
 		serviceManager.syncProcess(consumer,
 				strOption.contentEquals(ADD) ? SERVICE_CREATE : SERVICE_UPDATE,
-				"RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+				"RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 	}
 
 	private void getDetails() {
@@ -192,7 +193,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 			e.printStackTrace();
 		}
 		serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
-				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 	}
 
 	private void sendSubmitRequest() {
@@ -204,7 +205,7 @@ public abstract class C_2120_51_Party extends AppCompatActivity implements
 			e.printStackTrace();
 		}
 		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
-				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 	}
 
 	/**

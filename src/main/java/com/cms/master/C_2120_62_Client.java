@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -356,7 +357,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), Request.Method.GET);
     }
 
 //--------------------------------------------------------//
@@ -478,7 +479,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                                         showProgressDialog();
                                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                                         jsonObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -544,7 +545,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                         showProgressDialog();
                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                         jsonObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

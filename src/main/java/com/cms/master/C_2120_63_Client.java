@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -353,7 +354,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
 
         // The listing call sends only par_type "CL"; the reply lands in processResponse under
         // SERVICE_APPROVAL_LIST.
-        serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
+        serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),Request.Method.GET);
 
     }
 
@@ -446,7 +447,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                                 showProgressDialog();
 
                                 requestObj.put(BATCH_ID, strBatchId);
-                               serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
+                               serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),Request.Method.GET);
 
                             } catch (JSONException e) {
 
@@ -495,7 +496,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                                 showProgressDialog();
 
                                 requestObj.put(BATCH_ID, strBatchId);
-                                serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),0);
+                                serviceManager.syncProcess(consumer, C_2120_63_Client.SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestObj.toString(),Request.Method.GET);
 
                             } catch (JSONException e) {
 

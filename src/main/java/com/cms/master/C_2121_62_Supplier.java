@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -404,7 +405,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                                                 showProgressDialog();
                                                 jsonObject.put(PAR_TYPE, MASTER_TYPE);
                                                 jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
-                                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -473,7 +474,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                         showProgressDialog();
                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -529,7 +530,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     private void showDialog(String message) {

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -283,7 +284,7 @@ public class C_2121_63_Supplier extends Fragment
                             // service code differs.
                             serviceManager.syncProcess(consumer, SERVICE_REJECT,
                                     "RRR", serviceManager.CREDENTIALS.toString(),
-                                    jsonObject.toString(), 0);
+                                    jsonObject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -322,7 +323,7 @@ public class C_2121_63_Supplier extends Fragment
                             jsonObject.put(REF_NO, strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE,
                                     "RRR", serviceManager.CREDENTIALS.toString(),
-                                    jsonObject.toString(), 0);
+                                    jsonObject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -463,7 +464,7 @@ public class C_2121_63_Supplier extends Fragment
             e.printStackTrace();
         }
         serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR",
-                serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     @Override

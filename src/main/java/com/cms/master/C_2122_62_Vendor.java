@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -444,7 +445,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                                         showProgressDialog();
                                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -511,7 +512,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                         showProgressDialog();
                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -543,7 +544,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
         }
         // The request body carries only the master type "VE", so the server picks which rows to
         // list.
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     private void showDialog(String message) {

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -361,7 +362,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                                     SERVICE_REJECT,
                                     "RRR",
                                     C_9999_60_Service_Manager.CREDENTIALS.toString(),
-                                    data.toString(), 0);
+                                    data.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -404,7 +405,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                                     SERVICE_APPROVE,
                                     "RRR",
                                     C_9999_60_Service_Manager.CREDENTIALS.toString(),
-                                    data.toString(), 0);
+                                    data.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -483,7 +484,7 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), data.toString(), Request.Method.GET);
     }
 
     @Override

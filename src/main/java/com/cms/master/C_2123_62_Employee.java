@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -391,7 +392,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), Request.Method.GET);
     }
     /**
      * Shows one message in a modal box whose only button closes it.
@@ -538,7 +539,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                                         showProgressDialog();
                                         requestData.put(PAR_TYPE, MASTER_TYPE);
                                         requestData.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
+                                        serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), Request.Method.GET);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -607,7 +608,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                         showProgressDialog();
                         requestData.put(PAR_TYPE, MASTER_TYPE);
                         requestData.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), requestData.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -373,7 +374,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
         }
 
         serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), 0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), Request.Method.GET);
     }
 
     private void showDialog(String msg) {
@@ -490,7 +491,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
 
                                 Jobj.put(PAR_TYPE, MASTER_TYPE);
                                 Jobj.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), 0);
+                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), Request.Method.GET);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -550,7 +551,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                         showProgressDialog();
                         Jobj.put(PAR_TYPE, MASTER_TYPE);
                         Jobj.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), Jobj.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

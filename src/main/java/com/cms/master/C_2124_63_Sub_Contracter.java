@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -361,7 +362,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), Request.Method.GET);
     }
 
     @Override
@@ -465,7 +466,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                             positionIndex = position;
                             showProgressDialog();
                             jsnobject.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -503,7 +504,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                             positionIndex = position;
                             showProgressDialog();
                             jsnobject.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -38,6 +38,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -388,7 +389,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 								SERVICE_APPROVE,
 								"RRR",
 								C_9999_60_Service_Manager.CREDENTIALS.toString(),
-								ob.toString(), 0);
+								ob.toString(), Request.Method.GET);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -411,7 +412,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 								SERVICE_REJECT,
 								"RRR",
 								C_9999_60_Service_Manager.CREDENTIALS.toString(),
-								ob.toString(), 0);
+								ob.toString(), Request.Method.GET);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -830,7 +831,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 	private void sendSubmitRequest() {
 		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(),
-				jsonObject.toString(), 0);
+				jsonObject.toString(), Request.Method.GET);
 	}
 
 	// Show Progress Dialog
@@ -885,7 +886,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 	private int getCategoryFromServer(){
 		serviceManager.syncProcess(consumer, SERVICE_LIST_CATEGORY, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(),
-				null, 0);
+				null, Request.Method.GET);
 
 		return 0;
 	}
@@ -895,7 +896,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 		serviceManager.syncProcess(consumer,
 				SERVICE_CLIENT_LIST, "RRR",
 				C_9999_60_Service_Manager.CREDENTIALS.toString(),
-				null, 0);
+				null, Request.Method.GET);
 
 		return 0;
 	}
@@ -911,7 +912,7 @@ public class C_4050_51_Area extends AppCompatActivity implements
 			}
 			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
 					C_9999_60_Service_Manager.CREDENTIALS.toString(),
-					ob.toString(), 0);
+					ob.toString(), Request.Method.GET);
 		}
 	}
 	/**

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -288,7 +289,7 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
         super.onResume();
         showProgressDialog();
         serviceManager.syncProcess(consumer,SERVICE_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), null,Request.Method.GET);
     }
     /**
      * This is shown from the handler; a reply that arrives after the fragment detached shows
@@ -399,7 +400,7 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                                         // SERVICE_DELETE.
                                         jObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
                                         serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR",
-                                                C_9999_60_Service_Manager.CREDENTIALS.toString(), jObject.toString(),0);
+                                                C_9999_60_Service_Manager.CREDENTIALS.toString(), jObject.toString(),Request.Method.GET);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -452,7 +453,7 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                         showProgressDialog();
                         jObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
                         serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
-                                C_9999_60_Service_Manager.CREDENTIALS.toString(), jObject.toString(),0);
+                                C_9999_60_Service_Manager.CREDENTIALS.toString(), jObject.toString(),Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

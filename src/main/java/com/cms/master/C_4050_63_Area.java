@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -313,7 +314,7 @@ public class C_4050_63_Area extends Fragment implements
 							serviceManager.syncProcess(consumer,
 									SERVICE_REJECT, "RRR",
 									serviceManager.CREDENTIALS.toString(),
-									jsonObject.toString(), 0);
+									jsonObject.toString(), Request.Method.GET);
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -367,7 +368,7 @@ public class C_4050_63_Area extends Fragment implements
 							serviceManager.syncProcess(consumer,
 									SERVICE_APPROVE, "RRR",
 									serviceManager.CREDENTIALS.toString(),
-									jsonObject.toString(), 0);
+									jsonObject.toString(), Request.Method.GET);
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -568,7 +569,7 @@ public class C_4050_63_Area extends Fragment implements
 		showProgressDialog();
 		serviceManager.syncProcess(consumer,
 				SERVICE_APPROVAL_LIST, "RRR",
-				serviceManager.CREDENTIALS.toString(), null, 0);
+				serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
 
 	}
 

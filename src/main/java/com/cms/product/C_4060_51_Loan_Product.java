@@ -47,6 +47,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -727,7 +728,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
 
                         showProgressDialog();
                         json.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer,SERVICE_APPROVE, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), json.toString(), 0);
+                        serviceManager.syncProcess(consumer,SERVICE_APPROVE, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), json.toString(), Request.Method.GET);
 
 
                     } catch (JSONException e) {
@@ -755,7 +756,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
 
                         showProgressDialog();
                         json.put(BATCH_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), json.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), json.toString(), Request.Method.GET);
 
 
                     } catch (JSONException e) {
@@ -1348,7 +1349,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
      * submit service; success arrives as message 4.
      */
     private void sendSubmitRequest() {
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
 
     }
@@ -1518,7 +1519,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
     private int getAccFromServer() {
 
 
-        serviceManager.syncProcess(consumer, SERVICE_ACC_KEY, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_ACC_KEY, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
@@ -1538,7 +1539,7 @@ public class C_4060_51_Loan_Product extends AppCompatActivity implements C_9999_
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), isidObj.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, serviceManager.RRR, serviceManager.CREDENTIALS.toString(), isidObj.toString(), Request.Method.GET);
 
 
         }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -356,7 +357,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                             jsonObject.put(BATCH_ID, strBatchId);
                             // The delete icon sends the reject service with only lpd_id as the
                             // payload.
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
 
                             e.printStackTrace();
@@ -399,7 +400,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                             jsonObject.put(BATCH_ID, strBatchId);
                             // The submit icon sends the approve service with the same lpd_id
                             // payload as reject.
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                         } catch (JSONException e) {
 
                             e.printStackTrace();
@@ -452,7 +453,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
         showProgressDialog();
         // The list is fetched on every resume, so returning from the detail screen shows the
         // current pending records.
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 //AlertDialog
     private void showDialog(String message) {

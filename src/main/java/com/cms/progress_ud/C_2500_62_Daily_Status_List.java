@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -500,7 +501,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                                                 positionIndex = position;
                                                 showProgressDialog();
                                                 json.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), 0);
+                                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), Request.Method.GET);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -555,7 +556,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                         positionIndex = position;
                         showProgressDialog();
                         json.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -634,11 +635,11 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     private int getProjectFromServer() {
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -154,7 +155,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                 cLabourAdapterr.setChanged(hashval);
                 // The spinner is not hidden here because the project request that follows keeps
                 // the same loading state.
-                serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+                serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
             } else if (msg.what == 2) {
                 hideProgressDialog();
 
@@ -407,7 +408,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                             showProgressDialog();
 
                             inputJson.put(BATCH_ID, batchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), inputJson.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), inputJson.toString(), Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -448,7 +449,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
         // Every resume reloads the approval list, so rows acted on elsewhere, such as in the
         // detail screen, drop out when the user returns here.
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", serviceManager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     @Override
@@ -474,7 +475,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                 showProgressDialog();
 
                 inputJson.put(BATCH_ID, batchId);
-                serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), inputJson.toString(), 0);
+                serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), inputJson.toString(), Request.Method.GET);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

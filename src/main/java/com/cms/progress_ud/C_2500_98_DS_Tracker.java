@@ -35,6 +35,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -716,12 +717,12 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
                 }
                 // The category request passes type "ACTCAT". The activity request below sends no
                 // parameters.
-                serviceManager.syncProcess(consumer, SERVICE_LIST_CATEGORY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+                serviceManager.syncProcess(consumer, SERVICE_LIST_CATEGORY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
             }
             else if (msg.what == 7) {
                 arrCateg = convertArray(categoryJsonArray, SELECT_CATEGORY);
                 spinCateg.setAdapter(new BaseAda(context, arrCateg));
-                serviceManager.syncProcess(consumer, SERVICE_LIST_ACTIVITY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+                serviceManager.syncProcess(consumer, SERVICE_LIST_ACTIVITY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
             }
             else if (msg.what == 8) {
                 // Only the "All" entry is shown here. The real activities appear when a category
@@ -762,7 +763,7 @@ public class C_2500_98_DS_Tracker extends Fragment implements C_9999_60_Service_
         // Runs on every resume, so returning from the list screen reloads all three spinners and
         // resets their adapters.
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     private void showProgressDialog() {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -93,7 +94,7 @@ public class C_2500_98_DS_Tracker_List extends AppCompatActivity implements C_99
         // The last argument 0 and the "RRR" tag are passed through as the service manager expects;
         // the response arrives in processResponse.
         serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR",
-                C_9999_60_Service_Manager.CREDENTIALS.toString(), intent.getStringExtra("data_detail"), 0);
+                C_9999_60_Service_Manager.CREDENTIALS.toString(), intent.getStringExtra("data_detail"), Request.Method.GET);
     }
 
     @Override

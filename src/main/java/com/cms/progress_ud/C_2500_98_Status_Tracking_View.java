@@ -76,6 +76,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -411,7 +412,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                     e.printStackTrace();
                 }
                 OPR = TEMP_DEL;
-                serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), Request.Method.GET);
             } else if (message.what == 17) {
                 // Message 17 means blocks arrived and are grouped per project. With a single
                 // project, convertArray added no "Select Project" label, so entry 0 is the
@@ -597,7 +598,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         showProgressDialog();
                         reqObj.put(STA_BATCH_ID, strAppBatchid);
 
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -619,7 +620,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         showProgressDialog();
                         reqObj.put(STA_BATCH_ID, strAppBatchid);
 
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -851,7 +852,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                 }
                 OPR = COPY;
                 pDialog.show();
-                serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), Request.Method.GET);
             }
         }
     }
@@ -925,7 +926,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
                         }
                         OPR = COPY;
                         pDialog.show();
-                        serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), Request.Method.GET);
                     }
                     dialog.dismiss();
                 } else if (items[which].equals("Remove")) {
@@ -2198,7 +2199,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     private void sendSubmitRequest() {
         // The submit body is the result object from the create or update reply, not the line
         // items.
-        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     public void showDatePickerDialog(View v) {
@@ -2284,12 +2285,12 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
     private int getProjectFromServer() {
         index = 0;
         // Starts the startup chain with no request body. The reply arrives as message 6.
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_PROJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
     private int getBlockFromServer() {
-        serviceManager.syncProcess(consumer, SERVICE_LIST_BLOCK, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_BLOCK, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
@@ -2302,7 +2303,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST_FLOOR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_FLOOR, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         return 0;
     }
 
@@ -2316,12 +2317,12 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_LIST_CATEGORY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_CATEGORY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         return 0;
     }
 
     private int getActivityFromServer() {
-        serviceManager.syncProcess(consumer, SERVICE_LIST_ACTIVITY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_ACTIVITY, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
         return 0;
     }
 
@@ -2336,7 +2337,7 @@ public class C_2500_98_Status_Tracking_View extends AppCompatActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), psRequestObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), psRequestObject.toString(), Request.Method.GET);
         }
     }
 

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -222,7 +223,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			}
 			showProgressDialog();
 			serviceManager.syncProcess(consumer, service, "RRR",
-					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 		} else {
 			showDialog("Network is not available", 0);
 		}
@@ -257,7 +258,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			e.printStackTrace();
 		}
 		serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR",
-				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+				C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 	}
 
 	private void getDetails() {
@@ -270,7 +271,7 @@ public class C_4000_51_Projects extends AppCompatActivity implements
 			}
 			pDialog.show();
 			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR",
-					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), 0);
+					C_9999_60_Service_Manager.CREDENTIALS.toString(), ob.toString(), Request.Method.GET);
 		}
 	}
 

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -402,7 +403,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                                         .get(position).get(BATCH_ID));
                                 // Delete sends only the project id. The reply comes back through
                                 // processResponse on consumer.
-                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsondata.toString(), 0);
+                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsondata.toString(), Request.Method.GET);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -469,7 +470,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                                 .get(position).get(BATCH_ID));
                         // Submit runs without asking for confirmation. On success the row is
                         // removed from this list the same way delete removes it.
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsondata.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsondata.toString(), Request.Method.GET);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -561,7 +562,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     private void showDialog(final String msg) {

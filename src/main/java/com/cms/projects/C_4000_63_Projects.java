@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -361,7 +362,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
                             dataToSend.put(BATCH_ID,strBatchId);
 
                             // Rejects the project; the request body is just {"prj_id": id}.
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), dataToSend.toString(),0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), dataToSend.toString(),Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -411,7 +412,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
 
                             // Approves the project with the same body shape as reject; the reply
                             // arrives as message 2.
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), dataToSend.toString(),0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), dataToSend.toString(),Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -509,7 +510,7 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
         // the request sends no body.
         showProgressDialog();
 
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null,Request.Method.GET);
     }
 
     private void showDialog(String msg)

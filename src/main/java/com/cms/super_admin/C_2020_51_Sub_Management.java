@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -531,7 +532,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(REF_NO, StrBatchId);
-            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -548,7 +549,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_MENU_LIST, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_MENU_LIST, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     private void getDetails() {
@@ -558,7 +559,7 @@ public class C_2020_51_Sub_Management extends AppCompatActivity implements IResu
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     /**

@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -161,7 +162,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
                     try {
                         showProgressDialog();
                         input.put(KEY_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), input.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), input.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -182,7 +183,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
                     try {
                         showProgressDialog();
                         input.put(KEY_ID, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), input.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), input.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -299,7 +300,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
         } catch (Exception e) {
             Log.e("error", e.toString());
         }
-        serviceManager.syncProcess(consumer, SERVICE_MENU_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_MENU_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
         return 0;
     }
 
@@ -561,7 +562,7 @@ public class C_2020_61_Sub_Management extends AppCompatActivity implements C_999
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), object.toString(), Request.Method.GET);
     }
     /**
      * A result of 1 finishes the activity when OK is pressed; any other value just closes the

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -351,7 +352,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
     private void showDialog(String message) {
         String errorMsg = message;
@@ -459,7 +460,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                                                 positionIndex = position;
                                                 showProgressDialog();
                                                 jsonObject.put(KEY_ID, cMaterialArrayList.get(position).get(REF_NO));
-                                                serviceManager.syncProcess( consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                                                serviceManager.syncProcess( consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                                             }
                                             catch (JSONException e)
                                             {
@@ -537,7 +538,7 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         jsonObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess( consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess( consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
                     }
                     catch (JSONException e)
                     {

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -309,7 +310,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 		showProgressDialog();
 		// This runs on every resume, so returning from the detail screen reloads the list from the
 		// server.
-		serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null,0);
+		serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null,Request.Method.GET);
 	}
 	private void showDialog(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -418,7 +419,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 							positionIndex = position;
 							showProgressDialog();
 							obj.put(BATCH_ID, strBatchId);
-							serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),0);
+							serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),Request.Method.GET);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -470,7 +471,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 							positionIndex = position;
 							showProgressDialog();
 							obj.put(BATCH_ID, strBatchId);
-							serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),0);
+							serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),Request.Method.GET);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -146,7 +147,7 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
 
         serviceManager.syncProcess(consumer,
                 SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
-                requestObject.toString(), 0);
+                requestObject.toString(), Request.Method.GET);
 
 
     }
@@ -446,7 +447,7 @@ public class C_2020_97_Sub_Management_User_List extends AppCompatActivity implem
                             }
                             serviceManager.syncProcess(consumer,
                                     SERVICE_RESET_PASSWORD_REQUEST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
-                                    requestObject.toString(), 0);
+                                    requestObject.toString(), Request.Method.GET);
                         } else {
                             customDialog.showDialogInfo(iCustomDialog, context, null, "Password mismatch", null);
                         }

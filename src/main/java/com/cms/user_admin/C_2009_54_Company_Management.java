@@ -24,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -336,7 +337,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 			showProgressDialog();
 			
 			// Pass the values to serviceprocess
-			serviceManager.syncProcess(this, SERVICE_OTP, "RRR", null, jsonObj.toString(), 0);	
+			serviceManager.syncProcess(this, SERVICE_OTP, "RRR", null, jsonObj.toString(), Request.Method.GET);	
 			
 		}
 		else
@@ -372,7 +373,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 			showProgressDialog();
 			
 			// Pass the values to serviceprocess
-			serviceManager.syncProcess(this, SERVICE_OTP, "RRR", null, jsonObj.toString(), 0);	
+			serviceManager.syncProcess(this, SERVICE_OTP, "RRR", null, jsonObj.toString(), Request.Method.GET);	
 			
 		}
 		else
@@ -420,7 +421,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 	private int getCompanyFromServer()
 	{	
 		// Pass the Values to the service process
-		serviceManager.syncProcess(consumer,SERVICE_VIEW_COMPANY,"RRR",C_9999_60_Service_Manager.CREDENTIALS.toString(),null,0);
+		serviceManager.syncProcess(consumer,SERVICE_VIEW_COMPANY,"RRR",C_9999_60_Service_Manager.CREDENTIALS.toString(),null,Request.Method.GET);
 
 		return 0;
 	}
@@ -467,7 +468,7 @@ public class C_2009_54_Company_Management extends Fragment implements C_9999_60_
 			showProgressDialog();
 			
 			// Pass the Values to the service process
-			serviceManager.syncProcess(this, SERVICE_UPDATE_COMPANY,"RRR",C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonObj.toString(),0);	
+			serviceManager.syncProcess(this, SERVICE_UPDATE_COMPANY,"RRR",C_9999_60_Service_Manager.CREDENTIALS.toString(),jsonObj.toString(),Request.Method.GET);	
 		}
 		else
 		{

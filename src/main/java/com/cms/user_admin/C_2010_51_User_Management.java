@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -333,7 +334,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
             try {
                 showProgressDialog();
                 jsonObject.put(REF_NO, strAppBatchid);
-                serviceManager.syncProcess(consumer, service, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+                serviceManager.syncProcess(consumer, service, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -505,14 +506,14 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(REF_NO, StrBatchId);
-            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     private void getProfileList() {
-        serviceManager.syncProcess(consumer, SERVICE_LIST_PROFILE, "RRR", CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST_PROFILE, "RRR", CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     private void getDetails() {
@@ -523,7 +524,7 @@ public class C_2010_51_User_Management extends AppCompatActivity implements IRes
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         } else {
             pDialog.dismiss();
         }

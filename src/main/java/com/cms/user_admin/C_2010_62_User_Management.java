@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -363,7 +364,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                                         // it holds just usr_id for delete and submit, and it is
                                         // null for listing.
                                         serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
-                                                valueSend.toString(), 0);
+                                                valueSend.toString(), Request.Method.GET);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -423,7 +424,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                         showProgressDialog();
                         valueSend.put(USR_ID, cMaterialArrayList.get(position).get(USR_ID));
                         serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
-                                valueSend.toString(), 0);
+                                valueSend.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -493,7 +494,7 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
         super.onResume();
         showProgressDialog();
         serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),
-                null, 0);
+                null, Request.Method.GET);
     }
 
 

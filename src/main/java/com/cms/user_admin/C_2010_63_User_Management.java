@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -377,7 +378,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 							strings.put(USR_ID, strUsrId);
 							// The request carries only the user id. The handler removes the row by
 							// that id once the reply arrives.
-							serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), 0);
+							serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), Request.Method.GET);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -411,7 +412,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 							positionIndex = position;
 							showProgressDialog();
 							strings.put(USR_ID, strUsrId);
-							serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), 0);
+							serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), Request.Method.GET);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -470,7 +471,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 		showProgressDialog();
 		JSONObject jsonObject = new JSONObject();
 		serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR",
-				C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+				C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
 	}
 	
 	private void showDialog(String strMsg)

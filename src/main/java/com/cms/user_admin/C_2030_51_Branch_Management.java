@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -377,7 +378,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                     try {
                         showProgressDialog();
                         jsonObject.put(REF_NO, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -396,7 +397,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                     try {
                         showProgressDialog();
                         jsonObject.put(REF_NO, strAppBatchid);
-                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -641,7 +642,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
                 }
 
                 OPR = TEMP_DEL;
-                serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+                serviceManager.syncProcess(consumer, SERVICE_REQ_FILE, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 
             }else if(msg.what==90){
                 pDialog.dismiss();
@@ -685,7 +686,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
             // StrBatchId comes from the create or update reply just before this call, so submit
             // always targets the record that was just saved.
             jsonObject.put(REF_NO, StrBatchId);
-            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -759,7 +760,7 @@ public class C_2030_51_Branch_Management extends AppCompatActivity implements IR
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+			serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
 		}
 	}
 	/**

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -364,7 +365,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
         showProgressDialog();
         JSONObject jDataObject = new JSONObject();
         // The request body is an empty JSON object; the list service takes no filter.
-        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), Request.Method.GET);
     }
 
     class cMaterialHolder extends RecyclerView.ViewHolder {
@@ -495,7 +496,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                                                 positionIndex = position;
                                                 showProgressDialog();
                                                 jDataObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), 0);
+                                                serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), Request.Method.GET);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -559,7 +560,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                         strBatchId = cMaterialArrayList.get(position).get(REF_NO);
                         showProgressDialog();
                         jDataObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
-                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), 0);
+                        serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), Request.Method.GET);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

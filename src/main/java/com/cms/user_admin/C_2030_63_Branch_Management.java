@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -431,7 +432,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                             positionIndex = i;
                             showProgressDialog();
                             obj.put(REF_NO,strBatchId);
-                            serviceManager.syncProcess(consumer, servicemode, "RRR", serviceManager.CREDENTIALS.toString(), obj.toString(), 0);
+                            serviceManager.syncProcess(consumer, servicemode, "RRR", serviceManager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -466,7 +467,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                             positionIndex = i;
                             showProgressDialog();
                             obj.put(REF_NO,strBatchId);
-                            serviceManager.syncProcess(consumer, servicemode, "RRR",serviceManager.CREDENTIALS.toString(),obj.toString(), 0);
+                            serviceManager.syncProcess(consumer, servicemode, "RRR",serviceManager.CREDENTIALS.toString(),obj.toString(), Request.Method.GET);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -514,7 +515,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
         String servicecode = SERVICE_APPROVAL_LIST;
             showProgressDialog();
         JSONObject ref = new JSONObject();
-        serviceManager.syncProcess(consumer, servicecode, consumerkey, serviceManager.CREDENTIALS.toString(), ref.toString(), 0);
+        serviceManager.syncProcess(consumer, servicecode, consumerkey, serviceManager.CREDENTIALS.toString(), ref.toString(), Request.Method.GET);
 
 
 

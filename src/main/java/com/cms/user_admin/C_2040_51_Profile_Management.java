@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_9999_52_Session;
 import com.cms.framework.C_9999_57_Common_Utils;
@@ -294,7 +295,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
             try {
                 showProgressDialog();
                 jsonObject.put(REF_NO, strAppBatchid);
-                serviceManager.syncProcess(consumer, service, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+                serviceManager.syncProcess(consumer, service, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -495,7 +496,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(REF_NO, StrBatchId);
-            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -512,7 +513,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        serviceManager.syncProcess(consumer, SERVICE_MENU_LIST, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+        serviceManager.syncProcess(consumer, SERVICE_MENU_LIST, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
     }
 
     private void getDetails() {
@@ -523,7 +524,7 @@ public class C_2040_51_Profile_Management extends AppCompatActivity implements I
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), 0);
+            serviceManager.syncProcess(consumer, SERVICE_VIEW, "RRR", CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
         } else {
             pDialog.dismiss();
         }

@@ -31,6 +31,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.cms.R;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
@@ -355,7 +356,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
     public void onResume() {
         super.onResume();
         showProgressDialog();
-        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, 0);
+        serviceManager.syncProcess(consumer, SERVICE_APPROVAL_LIST, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), null, Request.Method.GET);
     }
 
     public final static String OPTION = "option";
@@ -442,7 +443,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
 
                             showProgressDialog();
                             inputjson.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), inputjson.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), inputjson.toString(), Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -480,7 +481,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
 
                             showProgressDialog();
                             inputjson.put(BATCH_ID, strBatchId);
-                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), inputjson.toString(), 0);
+                            serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), inputjson.toString(), Request.Method.GET);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
