@@ -3,18 +3,17 @@
 # which writes R for com.cms and for each library package.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
-mkdir -p $t/classes $t/generated-sources/r $t/aar
+mkdir -p target/classes target/generated-sources/r target/aar
 res=() pkgs=()
-for aar in $t/aars/*.aar; do
-  d=$t/aar/$(basename "$aar" .aar)
+for aar in target/aars/*.aar; do
+  d=target/aar/$(basename "$aar" .aar)
   rm -rf "$d"; mkdir -p "$d"
   unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d target/classes -x 'META-INF/*'
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
-  --extra-packages "$extra" -F $t/resources.ap_
+  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
+  --extra-packages "$extra" -F target/resources.ap_
