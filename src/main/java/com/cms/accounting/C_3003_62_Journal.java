@@ -226,7 +226,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                 // Code 2 removes the submitted row by its id in strBatchId, since the list may
                 // have been reloaded after the request was sent.
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
 
                 String refNo = commonUtils.getRefNo(strBatchId);
@@ -249,7 +249,7 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                 // Code 3 handles a delete the same way as a submit: it drops the row locally and
                 // reports the same batch reference, without reloading the list.
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
 
                 String refNo = commonUtils.getRefNo(strBatchId);
@@ -356,15 +356,6 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

@@ -306,7 +306,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                 // The row is found by its id, since the list may have been reloaded after the
                 // request was sent; notifyDataSetChanged then rebinds every row, so the positions
                 // captured by each row's listeners match the shorter list.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // The id is formatted with commonUtils.getRefNo, the same formatting the rows use
                 // for their id column.
@@ -315,7 +315,7 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
             }
             else if (message.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String strMessage = "Journal Record\n Journal has been rejected successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(strMessage);
@@ -351,15 +351,6 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
         }
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(REF_NO))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     class cMaterialAdapter extends RecyclerView.Adapter<cMaterialHolder> {

@@ -104,7 +104,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
                 pDialog.dismiss();
                 // strBatchId was set by the submit tap. The row is found by that id, since the
                 // list may have been reloaded before this reply.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String str = "Payment Record\n Payment has been submitted successfully" + " with Ref No:" + commonUtils.getRefNo(strBatchId);
 
@@ -124,7 +124,7 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
             } else if (msg.what == 3) {
                 pDialog.dismiss();
                 // This is the row whose delete was confirmed, found by its id.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String str = "Payment Record\n Payment has been deleted successfully" + " with Ref No:" + commonUtils.getRefNo(strBatchId);
 
@@ -543,15 +543,6 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

@@ -174,7 +174,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                 pDialog.dismiss();
                 // strBatchId was stored when the approve or reject tap sent the request. The row
                 // is found by that id, since the list may have been reloaded before this reply.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId is the raw "led_jrnl_id" of the acted row, formatted the same way the
                 // row shows it.
@@ -183,7 +183,7 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                 showDialog(strAlertMsg);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String refNo = commonUtils.getRefNo(strBatchId);
                 String strAlertMsg = "Payment Record\n Payment has been rejected successfully with Ref No:"+refNo;
@@ -289,15 +289,6 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
         // Logs the whole row list at error level on every load.
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(REF_NO))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     //for complete default item layout

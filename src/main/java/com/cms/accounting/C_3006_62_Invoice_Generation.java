@@ -261,7 +261,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
             }
             else if(msg.what==2){
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String responseText="Invoice Generation Record\n Invoice Generation has been submitted successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -279,7 +279,7 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
             }
             else if(msg.what==3){
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String responseText="Invoice Generation Record\n Invoice Generation has been deleted successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -385,15 +385,6 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
         Log.e("Jsonvalues", hashval.toString());
 
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
 

@@ -253,7 +253,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
 
                 // Removes by the id saved at tap time, since the list may have been reloaded
                 // after the approve or reject request was sent.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String alertMessage = "Invoice Generation Record"+"\n" +
@@ -263,7 +263,7 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
             } else if (message.what == 3) {
                 pDialog.dismiss();
 
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String alertMessage = "Invoice Generation Record"+"\n" +
@@ -328,15 +328,6 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
 
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(REF_NO))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     /**

@@ -244,7 +244,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                 pDialog.dismiss();
                 // strBatchId was stored when submit was tapped. A submitted batch leaves this
                 // listing, so its row is found by that id, since the list may have been reloaded.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String message = "Document Upload Record\n Document has been submitted successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -263,7 +263,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                 pDialog.dismiss();
                 // Same as submit: the stored batch id belongs to the row whose delete was
                 // confirmed.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String message = "Document Upload Record\n Document has been deleted successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -354,15 +354,6 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     /**

@@ -250,14 +250,14 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                 hideProgressDialog();
                 // The row is found by the batch id captured when approve or reject was tapped,
                 // since the list may have been reloaded between tap and reply.
-                removeRowById(batchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, batchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String msgs = "Document Upload Record\n Document has been approved successfully with Ref No:" + commonUtils.getRefNo(batchId);
                 customDialog.showDialogInfo(iCustomDialog, context, null, msgs, null);
 
             } else if (msg.what == 3) {
                 hideProgressDialog();
-                removeRowById(batchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, batchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String msgs = "Document Upload Record\n Document has been rejected successfully with Ref No:" + commonUtils.getRefNo(batchId);
                 customDialog.showDialogInfo(iCustomDialog, context, null, msgs, null);
@@ -315,15 +315,6 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
         hashval = commonUtils.convertJSONArrayToArrayList(jsonArray);
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

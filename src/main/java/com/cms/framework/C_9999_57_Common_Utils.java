@@ -159,6 +159,19 @@ public class C_9999_57_Common_Utils {
     }
 
     /**
+     * Removes the first row whose key holds this id. A reply finds its row this way, since the list
+     * may have been reloaded since the request was sent; a row that is gone is left alone.
+     */
+    public static void removeRow(ArrayList<HashMap<String, String>> rows, String key, String id) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (id != null && id.equals(rows.get(i).get(key))) {
+                rows.remove(i);
+                return;
+            }
+        }
+    }
+
+    /**
      * Reads in 8 KB chunks until end of stream; the whole content is held in memory.
      */
     public static byte[] readFully(InputStream inputStream) throws IOException {

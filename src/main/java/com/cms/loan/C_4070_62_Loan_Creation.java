@@ -249,7 +249,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                 pDialog.dismiss();
                 // Removes the submitted row by its lon_id, so a list reloaded between the tap and
                 // the response does not lose a different row.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Creation Record\n" +
                         " Loan Creation has been submitted successfully with Ref. No:" +
@@ -258,7 +258,7 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
             } else if (msg.what == 3) {
 
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Creation Record\n" +
                         " Loan Creation has been deleted successfully with Ref. No:" +
@@ -328,15 +328,6 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
 
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

@@ -288,7 +288,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                 // Removes the row by the lon_id stored by the tap, since the list may have been
                 // reloaded since. notifyDataSetChanged rebinds every row, so the positions
                 // captured in each row's listeners match the shortened list again.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // The Ref No is derived from the stored lon_id, not taken from the reply.
                 String message = "Loan Creation Record\n Loan Creation has been approved successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
@@ -296,7 +296,7 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
             }
             else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Creation Record\n Loan Creation has been rejected successfully with Ref No:"+commonUtils.getRefNo(strBatchId);
                 showDialog(message);
@@ -376,15 +376,6 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
 
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
 

@@ -296,7 +296,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
                 // The row removed is the one whose lon_id was stored at click time, even if the
                 // list was reloaded since; the full rebind refreshes the positions captured by
                 // every row's listeners.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 // The reference number in the message is derived by commonUtils from the lon_id
@@ -307,7 +307,7 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String message = "Loan Closure Record\n Loan Closure has been rejected successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
@@ -385,15 +385,6 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

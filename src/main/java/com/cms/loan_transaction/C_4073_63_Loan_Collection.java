@@ -308,13 +308,13 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                 pDialog.dismiss();
                 // The row is found by its lrp_id (strBatchId), since the list may have been
                 // reloaded after the request was sent and its index may no longer match.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message  = "Loan Collection Record\n Loan Collection has been approved successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(message);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message  = "Loan Collection Record\n Loan Collection has been rejected successfully with Ref No:" +commonUtils.getRefNo(strBatchId);
                 showDialog(message);
@@ -433,15 +433,6 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     /**

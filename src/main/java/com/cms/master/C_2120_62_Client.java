@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -265,7 +266,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                 pDialog.dismiss();
                 // Removes the row by the par_id saved when the request was sent, since the list
                 // may have been reloaded (e.g. from onResume) in between.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId must already hold the row's "par_id" when the reply arrives, because
                 // getRefNo throws on null.
@@ -273,7 +274,7 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                 showDialog(msgtxt);
             } else if (msg.what == 3) { // delete
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String msgtxt = "Client Record\n Client has been deleted successfully with Ref. No:"+getRefNo(strBatchId);
                 showDialog(msgtxt);
@@ -312,15 +313,6 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
 
         Log.e("Jsonvalues", "" + hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     /**

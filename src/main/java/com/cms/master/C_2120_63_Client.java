@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -91,7 +92,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                 // Removes the row by the par_id remembered when approve was tapped, since the list
                 // may have been reloaded since; strBatchId is a shared field, so a second tap
                 // before this reply arrives overwrites it.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 // getRefNo runs on strBatchId, which holds the par_id of the tapped row, so this
@@ -101,7 +102,7 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                 showDialog(message);
             } else if (msg.what == 3){
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Client Record\n Client has been rejected successfully with Ref No:"+getRefNo(strBatchId);
 
@@ -310,15 +311,6 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
 

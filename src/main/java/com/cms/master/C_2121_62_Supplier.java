@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -236,7 +237,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                 pDialog.dismiss();
                 // Removes the row by the par_id of the last submit or delete tap, since the list
                 // may have been reloaded before the reply arrives.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId was set by the same tap, so the reference shown matches the removed
                 // row.
@@ -244,7 +245,7 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                 showDialog(message);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Supplier Record\n Supplier has been deleted successfully with Ref. No:" + getRefNo(strBatchId);
                 showDialog(message);
@@ -298,15 +299,6 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -357,7 +358,7 @@ public class C_2121_63_Supplier extends Fragment
                 pDialog.dismiss();
                 // Removes the row that was tapped by the par_id saved at click time, since the
                 // list may have been reloaded in between.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 adapter.notifyDataSetChanged();
                  String strRefNo = getRefNo(strBatchId);
                 String strSuccessMsg = "Supplier Record\n Supplier " +
@@ -367,7 +368,7 @@ public class C_2121_63_Supplier extends Fragment
 
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 adapter.notifyDataSetChanged();
                 String strRefNo = getRefNo(strBatchId);
                 String strSuccessMsg = "Supplier Record\n Supplier has " +
@@ -423,15 +424,6 @@ public class C_2121_63_Supplier extends Fragment
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     /**

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -96,7 +97,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                 // strBatchId was stored when the request was sent; the row is found by it, since
                 // the list may have been reloaded since. Only one pending submit or delete is
                 // tracked at a time.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String Message = "Vendor Record\n Vendor has been submited successfully with Ref. No:"+getRefNo(strBatchId);
                 showDialog(Message);
@@ -105,7 +106,7 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                 pDialog.dismiss();
 
 
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String Message = "Vendor Record\n Vendor has been deleted successfully with Ref. No:"+getRefNo(strBatchId);
@@ -314,15 +315,6 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

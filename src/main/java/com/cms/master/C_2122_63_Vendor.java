@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -228,13 +229,13 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                 // The row is found by strBatchId, the last row tapped, since the list may have
                 // been reloaded since; a second approve or reject sent before this reply arrives
                 // overwrites it, so the row removed and the ref no shown follow the latest tap.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 showDialog("Vendor Record\n Vendor has been approved successfully with Ref No:" + getRefNo(strBatchId));
             } else if (msg.what == 3) {
                 // Reject
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 showDialog("Vendor Record\n Vendor has been rejected successfully with Ref No:" + getRefNo(strBatchId));
             } else if (msg.what == 99) {
@@ -288,15 +289,6 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     class cMaterialAdapter extends RecyclerView.Adapter<cMaterialHolder> {

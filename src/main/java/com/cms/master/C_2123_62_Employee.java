@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -299,7 +300,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                 // strBatchId was stored by the row action that sent the request; the row is found
                 // by it, since the list may have been reloaded since. If a second action starts
                 // before the reply, it holds the later row's id.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // For example, strBatchId "PAR2019000045" is shown as Ref. No "2019/45".
                 String refNo = "Employee Record\n Employee has been submited successfully with Ref. No:"+getRefNo(strBatchId);
@@ -307,7 +308,7 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
             }
             else  if(msg.what== 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String refNo = "Employee Record\n Employee has been deleted successfully with Ref. No:"+getRefNo(strBatchId);
                 showDialog(refNo);
@@ -346,16 +347,6 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
         }
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId)
-    {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     /**

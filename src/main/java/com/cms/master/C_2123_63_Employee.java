@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -217,13 +218,13 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
                 // Removes the row whose button started the request, by the par_id in strBatchId,
                 // since the list may have been reloaded since. Only the last click is kept, so a
                 // second click before the reply arrives changes which row this removes.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String alertMessage = "Employee Record\n Employee has been approved successfully with Ref No:" + getRefNo(strBatchId);
                 showDialog(alertMessage);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String alertMessage = "Employee Record\n Employee has been rejected successfully with Ref No:" + getRefNo(strBatchId);
                 showDialog(alertMessage);
@@ -280,15 +281,6 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
 
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -274,14 +275,14 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                 // strBatchId was set by the row click that sent this request; the row is found by
                 // it, since the list may have been reloaded since. If another request changes it
                 // before the reply arrives, the wrong row is removed and the wrong number is shown.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String dialog_show = "Sub. Contracter Record\n Sub. Contracter has been submited successfully with Ref. No:" + getRefNo(strBatchId);
                 C_2124_62_Sub_Contracter.this.showDialog(dialog_show);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String dialog_show = "Sub. Contracter Record\n Sub. Contracter has been deleted successfully with Ref. No:" + getRefNo(strBatchId);
@@ -334,15 +335,6 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     /**

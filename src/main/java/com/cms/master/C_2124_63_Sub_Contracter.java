@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -271,7 +272,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                 pDialog.dismiss();
                 // The row is removed by the par_id stored at tap time, since the list may have
                 // been reloaded since.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // The reference shown is formatted by getRefNo from the par_id saved at tap time.
                 String aprovedMsg="Sub. Contracter Record\n"+" Sub. Contracter has been approved successfully with Ref No:"+"" +getRefNo(strBatchId);
@@ -280,7 +281,7 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
             else if(msg.what == 3)
             {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String rejectMsg="Sub. Contracter Record\n"+" Sub. Contracter has been rejected successfully with Ref No:"+"" +getRefNo(strBatchId);
                 showDialog(rejectMsg);
@@ -322,14 +323,6 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
 
-    }
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
     /**
      * The isShowing guard stops show from being called again while a request is already pending.

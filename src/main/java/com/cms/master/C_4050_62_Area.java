@@ -197,13 +197,13 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                 pDialog.dismiss();
                 // Removes the row by the are_id saved when submit was tapped, since the list may
                 // have been reloaded in between (every onResume reloads it).
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String MESSAGE = "Area Record\n Area has been submited successfully with Ref. No:"+commonUtils.getRefNo(strBatchId);
                 showDialog(MESSAGE);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String MESSAGE = "Area Record\n Area has been deleted successfully with Ref. No:"+commonUtils.getRefNo(strBatchId);
                 showDialog(MESSAGE);
@@ -257,14 +257,6 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
     /**
      * The checks avoid showing the dialog twice when a request starts while another is still in

@@ -197,7 +197,7 @@ public class C_4050_63_Area extends Fragment implements
 
 				// The id was saved by the click that started this request; the row is found by it,
 				// since the list may have been reloaded since, and dropped locally.
-				removeRowById(strBatchId);
+				C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
 				cMaterialAdapterr.notifyDataSetChanged();
 
 				String msgDisplay = "Area Record\n Area has been approved successfully with Ref No:"
@@ -208,7 +208,7 @@ public class C_4050_63_Area extends Fragment implements
 			} else if (msg.what == 3) {
 				pDialog.dismiss();
 
-				removeRowById(strBatchId);
+				C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
 				cMaterialAdapterr.notifyDataSetChanged();
 
 				String msgDisplay = "Area Record\n Area has been rejected successfully with Ref No:"
@@ -532,15 +532,6 @@ public class C_4050_63_Area extends Fragment implements
 		}
 		Log.e("Jsonvalues", hashval.toString());
 		return hashval;
-	}
-
-	private void removeRowById(String batchId) {
-		for (int i = 0; i < hashval.size(); i++) {
-			if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-				hashval.remove(i);
-				return;
-			}
-		}
 	}
 
 	/**

@@ -274,14 +274,14 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                 pDialog.dismiss();
                 // strBatchId is set by the row click before the request is sent, so it names the
                 // row this response belongs to, even if the list was reloaded meanwhile.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Product Record\n Loan Product has been submitted successfully with Ref. No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(message);
 
             }else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String message = "Loan Product Record\n Loan Product has been deleted successfully with Ref. No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(message);
@@ -487,14 +487,6 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
     private void showProgressDialog() {
         if (!pDialog.isShowing()) {

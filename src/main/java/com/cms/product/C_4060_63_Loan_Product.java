@@ -230,15 +230,6 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
         return hashval;
     }
 
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
-    }
-
     /**
      * Results are sent here as message codes (0 failure, 1 list loaded, 2 approved, 3 rejected, 99
      * server error) so the views and dialogs are changed from the thread that created this
@@ -263,7 +254,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                 // strBatchId holds the single action in progress; the non-cancelable progress
                 // dialog blocks another tap until the reply arrives, after which the row with that
                 // id is removed, since the list may have been reloaded meanwhile.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String strKey = commonUtils.getRefNo(strBatchId);
                 String message = "Loan Product Record\n" +
@@ -271,7 +262,7 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                 showDialog(message);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String strKey = commonUtils.getRefNo(strBatchId);
                 String message = "Loan Product Record\n" +

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -274,7 +275,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                 pDialog.dismiss();
                 // The confirmed row is found by the batch id saved when the button was pressed,
                 // since the list may have been reloaded. The reference number comes from that id.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String refNo = getRefNo(strBatchId);
                 String strtxt =  "Daily status Record\n Daily status has been submitted successfully with Ref No:" + refNo;
@@ -295,7 +296,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
             }
             else if (msg.what == 3){
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String refNo = getRefNo(strBatchId);
                 String strtxt =  "Daily status Record\n Daily status has been deleted successfully with Ref No:" + refNo;
@@ -387,15 +388,6 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
         }
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
 

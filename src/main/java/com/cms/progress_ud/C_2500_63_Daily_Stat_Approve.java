@@ -161,7 +161,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
 
                 // batchId holds the row picked by the last Approve or Reject tap; the row is found
                 // by that id, since the list may have been reloaded before this reply arrived.
-                removeRowById(batchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, batchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String message = "Daily Status Record\n Daily Status has been approved successfully with Ref No:" + commonUtils.getRefNo(batchId);
                 customDialog.showDialogInfo(iCustomDialog, context, null, message, null);
@@ -169,7 +169,7 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
             } else if (msg.what == 3) {
                 hideProgressDialog();
 
-                removeRowById(batchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, batchId);
                 cLabourAdapterr.notifyDataSetChanged();
                 String message = "Daily Status Record\n Daily Status has been rejected successfully with Ref No:" + commonUtils.getRefNo(batchId);
                 customDialog.showDialogInfo(iCustomDialog, context, null, message, null);
@@ -292,15 +292,6 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
         hashval = commonUtils.convertJSONArrayToArrayList(jsonArray);
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -105,7 +106,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                 pDialog.dismiss();
                 // strBatchId holds the row picked for the last submit or delete; the row is found
                 // by that id, since the list may have been reloaded before this reply.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 // Reads strBatchId, not the removed row, because the row is already gone from the
@@ -117,7 +118,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
 
             {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String msge="Project Record\n Project has been deleted successfully with Ref. No:"+getRefNo(strBatchId);
@@ -532,15 +533,6 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
         }
         Log.e("Jsonvalues", "" + hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.cms.R;
+import com.cms.framework.C_9999_57_Common_Utils;
 import com.cms.framework.C_2050_51_Menu_List;
 import com.cms.framework.C_9999_51_Home;
 import com.cms.framework.C_9999_52_Session;
@@ -241,12 +242,12 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
                 pDialog.dismiss();
                 // strBatchId was set when the approve or reject was sent; the row is found by that
                 // id, since the list may have been reloaded since.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 showDialog("Project Record\n Project has been approved successfully with Ref No:"+getRefNo(strBatchId));
             }else if(msg.what==3){
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 showDialog("Project Record\n Project has been rejected successfully with Ref No:"+getRefNo(strBatchId));
             }
@@ -480,15 +481,6 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
         }
         Log.e("Jsonvalues",""+hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

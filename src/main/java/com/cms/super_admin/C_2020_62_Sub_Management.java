@@ -262,13 +262,13 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                 pDialog.dismiss();
                 // The row is found by its id, since the list may have been reloaded after the
                 // request was sent and its index may no longer match.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String mess="Sub Management Record\n Sub Management has been submited successfully with Ref. No:"+commonUtils.getRefNo(strBatchId);
                 showDialog(mess);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String mess="Sub Management Record\n Sub Management has been deleted successfully with Ref. No:"+commonUtils.getRefNo(strBatchId);
                 showDialog(mess);
@@ -320,14 +320,6 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
     /**
      * The guard keeps a second request from calling show on a dialog that is already visible.

@@ -156,7 +156,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 				pDialog.dismiss();
 				// The row is found by its sup_id (strBatchId), since the list may have been
 				// reloaded after the request was sent and its index may no longer match.
-				removeRowById(strBatchId);
+				C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
 				cMaterialAdapterr.notifyDataSetChanged();
 
 				String message = "Sub Record\n Sub has been approved successfully with Ref No:"
@@ -166,7 +166,7 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 		
 		else if(msg.what==3){
             pDialog.dismiss();
-            removeRowById(strBatchId);
+            C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
             cMaterialAdapterr.notifyDataSetChanged();
 
             String message = "Sub Record\n Sub has been rejected successfully with Ref No:"
@@ -284,14 +284,6 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 		Log.e("Jsonvalues", hashval.toString());
 
 		return hashval;
-	}
-	private void removeRowById(String batchId) {
-		for (int i = 0; i < hashval.size(); i++) {
-			if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-				hashval.remove(i);
-				return;
-			}
-		}
 	}
 	private void showProgressDialog() {
 		if (!pDialog.isShowing())

@@ -224,13 +224,13 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                 pDialog.dismiss();
                 // strUsrId is set by the delete or submit click that started this call; the row is
                 // found by that id, since the list may have been reloaded before this reply.
-                removeRowById(strUsrId);
+                C_9999_57_Common_Utils.removeRow(hashval, USR_ID, strUsrId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String submit = "User Management Record\n User Management has been submited successfully with Ref. No:" + cu.getRefNo(strUsrId);
                 showDialog(submit);
             } else if ((msg.what) == 3) {
                 pDialog.dismiss();
-                removeRowById(strUsrId);
+                C_9999_57_Common_Utils.removeRow(hashval, USR_ID, strUsrId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String delete = "User Management Record\n User Management has been deleted successfully with Ref. No:" + cu.getRefNo(strUsrId);
                 showDialog(delete);
@@ -462,15 +462,6 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
         }
         Log.e("Jsonvalues",hashval.toString());
         return hashval;
-    }
-
-    private void removeRowById(String usrId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (usrId != null && usrId.equals(hashval.get(i).get(USR_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     private void showProgressDialog() {

@@ -98,7 +98,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 				pDialog.dismiss();
 				// strUsrId was set by the tapped row before the request went out; the row is found
 				// by that id, since the list may have been reloaded before this reply arrives.
-				removeRowById(strUsrId);
+				C_9999_57_Common_Utils.removeRow(hashval, USR_ID, strUsrId);
 				cMaterialAdapterr.notifyDataSetChanged();
 				String strText = "User Record\n User has been approved successfully with Ref No:"+ commonUtils.getRefNo(strUsrId);
 				showDialog(strText);
@@ -106,7 +106,7 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 			else if(msg.what == 3)
 			{
 				pDialog.dismiss();
-				removeRowById(strUsrId);
+				C_9999_57_Common_Utils.removeRow(hashval, USR_ID, strUsrId);
 				cMaterialAdapterr.notifyDataSetChanged();
 				String strText = "User Record\n User has been rejected successfully with Ref No:"+ commonUtils.getRefNo(strUsrId);
 				showDialog(strText);
@@ -298,15 +298,6 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 		}
 		Log.e("Jsonvalues", hashval.toString());
 		return hashval;
-	}
-
-	private void removeRowById(String usrId) {
-		for (int i = 0; i < hashval.size(); i++) {
-			if (usrId != null && usrId.equals(hashval.get(i).get(USR_ID))) {
-				hashval.remove(i);
-				return;
-			}
-		}
 	}
 	
 	class cMaterialAdapter extends RecyclerView.Adapter<cMaterialHolder> {

@@ -251,7 +251,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                 pDialog.dismiss();
                 // The row is removed by the Ref. No stored when the button was pressed, so a list
                 // reloaded before the reply arrives does not lose a different row.
-                removeRowByRefNo(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId is set by the submit or delete click and is only read back here, so
                 // the Ref. No shown belongs to the last row acted on.
@@ -259,7 +259,7 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                 showDialog(Message);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowByRefNo(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 Message = "Branch Record\n Branch has been deleted successfully with Ref. No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(Message);
@@ -275,15 +275,6 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
         }
     };
 
-
-    private void removeRowByRefNo(String refNo) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (refNo != null && refNo.equals(hashval.get(i).get(REF_NO))) {
-                hashval.remove(i);
-                return;
-            }
-        }
-    }
 
     //method to parse JSON response
     private HashMap<String, String> converthash(JSONArray jsonValues) {

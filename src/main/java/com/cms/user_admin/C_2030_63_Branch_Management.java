@@ -286,7 +286,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                 pDialog.dismiss();
                 // Removes the row by the brn_id saved at click time, so a list reloaded since that
                 // click does not lose a different row.
-                removeRowByRefNo(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // The reference number shown is getRefNo applied to the brn_id stored when the row
                 // was tapped.
@@ -296,7 +296,7 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
             else if (msg.what == 3) {
 
                 pDialog.dismiss();
-                removeRowByRefNo(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, REF_NO, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String strRefSuccess = "Branch Record\n Branch has been rejected successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(strRefSuccess);
@@ -337,15 +337,6 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-
-    private void removeRowByRefNo(String refNo) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (refNo != null && refNo.equals(hashval.get(i).get(REF_NO))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
     /**

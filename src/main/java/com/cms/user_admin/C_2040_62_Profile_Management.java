@@ -269,7 +269,7 @@ public class C_2040_62_Profile_Management extends Fragment
                 pDialog.dismiss();
                 // Removes the row by the pfm_id stored when submit or delete was tapped, so a list
                 // reloaded before this reply does not lose a different row.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 // strBatchId is the pfm_id captured at tap time, so the message names the record
                 // that was acted on.
@@ -277,7 +277,7 @@ public class C_2040_62_Profile_Management extends Fragment
                 showDialog(msgString);
             } else if (msg.what == 3) {
                 pDialog.dismiss();
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
                 String msgString = "Profile Management Record\n Profile Management has been deleted successfully with Ref. No:" + commonUtils.getRefNo(strBatchId);
                 showDialog(msgString);
@@ -341,15 +341,6 @@ public class C_2040_62_Profile_Management extends Fragment
         return hashval;
 
 
-    }
-
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
 
 

@@ -253,7 +253,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
                pDialog.dismiss();
                 // Code 2 removes the approved row by its pfm_id (strBatchId), since the list may
                 // have been reloaded since the tap, and shows its reference number.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String message="Profile Record"+"\n"+  " Profile has been approved successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
@@ -264,7 +264,7 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
                 pDialog.dismiss();
                 // Code 3 handles a reject reply the same way as code 2, removing the row by
                 // strBatchId and reporting its reference number.
-                removeRowById(strBatchId);
+                C_9999_57_Common_Utils.removeRow(hashval, BATCH_ID, strBatchId);
                 cMaterialAdapterr.notifyDataSetChanged();
 
                 String message="Profile Record"+"\n"+  " Profile has been rejected successfully with Ref No:" + commonUtils.getRefNo(strBatchId);
@@ -324,14 +324,6 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
         }
         Log.e("Jsonvalues", hashval.toString());
         return hashval;
-    }
-    private void removeRowById(String batchId) {
-        for (int i = 0; i < hashval.size(); i++) {
-            if (batchId != null && batchId.equals(hashval.get(i).get(BATCH_ID))) {
-                hashval.remove(i);
-                return;
-            }
-        }
     }
     /**
      * Shows the shared progress dialog only when it is not already showing, so a second request
