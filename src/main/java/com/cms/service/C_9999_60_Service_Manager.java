@@ -270,7 +270,7 @@ public class C_9999_60_Service_Manager {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
-                        Log.d("POST1", "Post VollyResponce");
+                        Log.d("POST1", "Post Volley response");
                         String result = new String(response.data);
                         Log.v("test", "VOLLEY resultResponse :" + result);
                         try {
@@ -324,7 +324,7 @@ public class C_9999_60_Service_Manager {
                 params.put(DATA, data);
                 // only the field names are logged, the values hold the token and credentials
                 Log.v("test", "VOLLEY PARAMS : " + params.keySet().toString());
-                Log.d("POST1", "Post VollyMap");
+                Log.d("POST1", "Post Volley map");
                 return params;
             }
 
