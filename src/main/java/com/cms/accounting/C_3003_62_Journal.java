@@ -55,7 +55,6 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
     RecyclerView recyclerView;
     private ArrayList<String> arrProject;
     private ArrayList<HashMap<String, String>> hashval;
-    private int positionIndex;
     cLabourAdapter cLabourAdapterr;
 
     private ProgressDialog pDialog;
@@ -478,11 +477,6 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject params = new JSONObject();
                                     try {
-                                        // positionIndex is set only after the user confirms, so
-                                        // choosing No leaves any earlier pending index unchanged.
-                                        // strBatchId, however, was already replaced above when the
-                                        // delete icon was tapped.
-                                        positionIndex = position;
                                         showProgressDialog();
 
                                         params.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
@@ -539,9 +533,9 @@ public class C_3003_62_Journal extends Fragment implements C_9999_60_Service_Man
                     JSONObject params = new JSONObject();
                     try {
                         // Submit sends the request straight away with no confirmation, recording
-                        // the row so that handler code 2 can remove it and report its reference.
+                        // the row's id so that handler code 2 can remove it and report its
+                        // reference.
                         strBatchId = cLabourArrayList.get(position).get(BATCH_ID);
-                        positionIndex = position;
                         showProgressDialog();
                         params.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                         serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), params.toString(), Request.Method.GET);

@@ -101,10 +101,6 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
     private String ACC_DT = "led_acc_dt";
     private String JOURNAL_SRC = "led_jrnl_src";
 
-    /**
-     * Adapter position of the row last approved or rejected.
-     */
-    private int positionIndex;
     C_9999_57_Common_Utils commonUtils;
     /**
      * Shown before each request and dismissed by the handler whatever the outcome.
@@ -400,9 +396,9 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
             holder.aAccDt.setText(map.get(ACC_DT));
             holder.aJrnlSrc.setText(map.get(JOURNAL_SRC));
 
-            // Reject: saves the row's id and position before sending so the handler can remove
-            // that row and name the id when code 3 arrives. Without a network connection it only
-            // shows a message and sends nothing.
+            // Reject: saves the row's id before sending so the handler can remove that row and
+            // name the id when code 3 arrives. Without a network connection it only shows a
+            // message and sends nothing.
             holder.cDelete.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -411,7 +407,6 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                         JSONObject reqObject = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get("led_jrnl_id");
-                            positionIndex = position;
                             showProgressDialog();
                             reqObject.put("led_jrnl_id", strBatchId);
                             // The request body is a JSON object holding only led_jrnl_id, and this
@@ -456,7 +451,6 @@ public class C_3003_63_Journal extends Fragment implements C_9999_60_Service_Man
                         JSONObject reqObject = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get("led_jrnl_id");
-                            positionIndex = position;
                             showProgressDialog();
                             reqObject.put("led_jrnl_id", strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObject.toString(), Request.Method.GET);

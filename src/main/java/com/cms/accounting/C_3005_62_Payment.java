@@ -69,7 +69,6 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
     private static final String ADD = "add";
     private static final String EDIT = "edit";
     public static final String VIEW = "view";
-    private int positionIndex;
     private String strBatchId;
 
     C_9999_57_Common_Utils commonUtils;
@@ -331,9 +330,6 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
 
                                     JSONObject object1 = new JSONObject();
                                     try {
-                                        // Saved before the request so the handler removes this row
-                                        // when code 3 arrives.
-                                        positionIndex = position;
                                         showProgressDialog();
                                         object1.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                                         // The reply comes back through processResponse with
@@ -392,10 +388,9 @@ public class C_3005_62_Payment extends Fragment implements C_9999_60_Service_Man
                 public void onClick(View v) {
                     JSONObject object = new JSONObject();
                     try {
-                        // Batch id and position are saved before sending, for the handler's code 2
-                        // branch to use.
+                        // The batch id is saved before sending, for the handler's code 2 branch to
+                        // use.
                         strBatchId = cLabourArrayList.get(position).get(BATCH_ID);
-                        positionIndex = position;
                         showProgressDialog();
                         object.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                         // The request body holds only the batch id, under the "led_jrnl_id" key.

@@ -64,7 +64,6 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private ArrayList<HashMap<String, String>> hashval;
     private JSONArray jsonArray;
-    private int positionIndex;
     private String strBatchId;
 
 
@@ -380,7 +379,6 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                             // it to drop the row and show the reference. It is shared, so a second
                             // tap before the reply overwrites it.
                             strBatchId = cMaterialArrayList.get(position).get("led_jrnl_id");
-                            positionIndex=position;
                             showProgressDialog();
                             jsonRootObject.put("led_jrnl_id", strBatchId);
                             // The reject request sends only the journal id. Code 3 reports the
@@ -417,7 +415,6 @@ public class C_3005_63_Payment extends Fragment implements C_9999_60_Service_Man
                         JSONObject jsonRootObject = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get("led_jrnl_id");
-                            positionIndex=position;
                             showProgressDialog();
                             jsonRootObject.put("led_jrnl_id", strBatchId);
                             // The approve request sends only the journal id. Code 2 reports the

@@ -79,7 +79,6 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
     FloatingActionButton mBtnAddLabour;
 
     private ArrayList<HashMap<String, String>> hashval = null;
-    private int positionIndex;
     private String strBatchId;
 
     C_9999_57_Common_Utils commonUtils;
@@ -492,7 +491,6 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                                     jsonreq = new JSONObject();
                                     try {
                                         // set progress var
-                                        positionIndex=position;
                                         showProgressDialog();
 
                                         // The request carries only the batch id, under the same
@@ -553,11 +551,10 @@ public class C_3006_62_Invoice_Generation extends Fragment implements
                     final JSONObject jsonreq;
                     jsonreq = new JSONObject();
                     try {
-                        // Submit has no confirmation step. The id and position are saved first so
-                        // the success handler can report and remove the right row.
+                        // Submit has no confirmation step. The id is saved first so the success
+                        // handler can report and remove the right row.
                         strBatchId=cLabourArrayList.get(position).get(BATCH_ID);
                         // set progress var
-                        positionIndex=position;
                         showProgressDialog();
 
                         jsonreq.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));

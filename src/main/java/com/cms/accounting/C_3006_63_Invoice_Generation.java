@@ -75,7 +75,6 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
 
 
 
-    private int positionIndex;
     private TextView txtSupplierHead;
 
     C_9999_52_Session session;
@@ -420,9 +419,9 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
             holder.aJrnlSrc.setText(hashmap.get(JOURNAL_SRC));
 
             holder.cDelete.setOnClickListener(new View.OnClickListener() {
-                // Delete and Submit both record the row in strBatchId and positionIndex before the
-                // call; the handler later removes the row with id strBatchId and shows it, so a
-                // second tap before the reply arrives overwrites the first row's values.
+                // Delete and Submit both record the row's id in strBatchId before the call; the
+                // handler later removes the row with that id and shows it, so a second tap before
+                // the reply arrives overwrites the first row's id.
                 @Override
                 public void onClick(View v) {
                     if (serviceManager.haveNetworkConnection(context)) {
@@ -432,7 +431,6 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                         JSONObject data = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(REF_NO);
-                            positionIndex = position;
                             showProgressDialog();
 
                             data.put("led_jrnl_id", strBatchId);
@@ -471,7 +469,6 @@ public class C_3006_63_Invoice_Generation extends Fragment implements C_9999_60_
                         JSONObject data = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(REF_NO);
-                            positionIndex = position;
                             showProgressDialog();
 
                             data.put("led_jrnl_id", strBatchId);

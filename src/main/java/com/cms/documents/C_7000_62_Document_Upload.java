@@ -59,7 +59,6 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
     private C_9999_60_Service_Manager serviceManager;
     private ArrayList<HashMap<String, String>> hashval;
     private JSONArray jsonArray, projectJsonArray;
-    private int positionIndex;
     public static Activity activity;
     public static final String SERVICE_DELETE = "700007";
     private static final String BATCH_ID = "doh_id";
@@ -479,7 +478,6 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                                     try {
                                         // The handler removes this row by its batch id when the
                                         // delete reply arrives.
-                                        positionIndex = position;
                                         showProgressDialog();
                                         jsonObject.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                                         serviceManager.syncProcess(consumer, SERVICE_DELETE,
@@ -534,7 +532,6 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                         // The batch id is stored before the request. Message 2 uses it to show the
                         // reference number and remove the row.
                         strBatchId = cLabourArrayList.get(position).get(BATCH_ID);
-                        positionIndex = position;
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                         serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),

@@ -63,7 +63,6 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
     private String REPORTED_BY = "doh_cre_by";
     private String REPORTED_DATE = "doh_cre_dt";
     private String REMARK = "doh_remark";
-    private int positionIndex;
     private String batchId;
     private static final String BATCH_ID = "doh_id";
     private static final String REF_NO = "ref_no";
@@ -350,8 +349,8 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
     @Override
     public void dialogResponseConfirm(String msg, String confirmStatus) {
         // The confirm dialog is tagged with the reject service code, so only a "Yes" to that
-        // prompt sends the reject request; the row and batch id were stored when the reject icon
-        // was tapped.
+        // prompt sends the reject request; the batch id was stored when the reject icon was
+        // tapped.
         if (msg.contentEquals(SERVICE_REJECT)) {
             if (confirmStatus.contentEquals("Yes")) {
                 JSONObject param = new JSONObject();
@@ -442,7 +441,6 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
                     // Without a network connection nothing is stored or sent; only a notice is
                     // shown.
                     if (serviceManager.haveNetworkConnection(context)) {
-                        positionIndex = position;
                         // The batch id is stored on the fragment so the confirm callback can send
                         // it; a second tap before confirming overwrites it.
                         batchId = cLabourArrayList.get(position).get(BATCH_ID);
@@ -477,7 +475,6 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
 
                     // Approve, unlike reject, is sent at once without a confirm prompt.
                     if (serviceManager.haveNetworkConnection(context)) {
-                        positionIndex = position;
                         batchId = cLabourArrayList.get(position).get(BATCH_ID);
 
                         JSONObject param = new JSONObject();

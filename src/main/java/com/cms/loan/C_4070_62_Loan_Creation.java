@@ -52,7 +52,6 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
 
     private static final String REF_NO = "ref_no";
     private static final String BATCH_ID = "lon_id";
-    private int positionIndex;
     private String strBatchId;
 
     C_9999_52_Session session;
@@ -489,7 +488,6 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                                     try {
                                         // The handler drops this row by its lon_id (strBatchId)
                                         // when the delete succeeds.
-                                        positionIndex = position;
                                         showProgressDialog();
                                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
                                         serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
@@ -543,7 +541,6 @@ public class C_4070_62_Loan_Creation extends Fragment implements C_9999_60_Servi
                         // The submit is sent straight away with no confirmation; strBatchId is set
                         // first because the handler removes and reports that row when the success
                         // response arrives.
-                        positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));

@@ -4,8 +4,8 @@
  * partner-id-to-name map is ready before any rows are bound. Every service reply enters through
  * processResponse, which turns it into a numeric Handler message (0, 1, 2, 3, 20 or 99). The
  * handler then updates the shared row list, the adapter and the progress dialog. An approve or
- * reject tap stores the row's lon_id and position in fields, and the handler reads them back when
- * the reply arrives to drop that row and report the result.
+ * reject tap stores the row's lon_id in a field, and the handler reads it back when the reply
+ * arrives to drop the row with that id and report the result.
  */
 package com.cms.loan;
 
@@ -67,10 +67,6 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
      * row by it and reads it for the Ref No in the success message.
      */
     private String strBatchId;
-    /**
-     * Index of the row whose approve or reject request is pending.
-     */
-    private int positionIndex ;
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private ProgressDialog pDialog;
@@ -579,7 +575,6 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                             // The id must be stored before the request is sent, because the
                             // handler removes that row by it when the reply arrives.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             requestData.put(BATCH_ID,strBatchId);
 
@@ -619,10 +614,8 @@ public class C_4070_63_Loan_Creation extends Fragment implements C_9999_60_Servi
                     if (serviceManager.haveNetworkConnection(context)) {
                         JSONObject requestData = new JSONObject();
                         try {
-                            // Same order as reject: store the id and position, show the dialog,
-                            // then send.
+                            // Same order as reject: store the id, show the dialog, then send.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             requestData.put(BATCH_ID,strBatchId);
 

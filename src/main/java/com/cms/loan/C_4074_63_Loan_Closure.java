@@ -4,8 +4,8 @@
  * it, and only then requests the listing, so the client column can show names. Every service reply
  * comes into processResponse, which turns the status and service type into a message code for
  * handler; handler refreshes the shared row list, the adapter and the dialogs. The approve and
- * reject icons store the clicked row's position and lon_id in fields that handler reads when the
- * reply arrives, to remove that row and report its reference number.
+ * reject icons store the clicked row's lon_id in a field that handler reads when the reply
+ * arrives, to remove the row with that id and report its reference number.
  */
 package com.cms.loan;
 
@@ -99,11 +99,6 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
     C_9999_57_Common_Utils commonUtils;
 
     FloatingActionButton mBtnAddMaterial;
-    /**
-     * Written by the approve and reject click handlers; codes 2 and 3 remove the row by
-     * strBatchId.
-     */
-    private int positionIndex;
     /**
      * Maps partner id to display name; it stays empty until the partner list reply has been
      * handled.
@@ -553,14 +548,13 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
             holder.cDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Without a network connection no request is made and the stored position and
-                    // id are left unchanged.
+                    // Without a network connection no request is made and the stored id is left
+                    // unchanged.
                     if (serviceManager.haveNetworkConnection(context)) {
                         JSONObject reqObj = new JSONObject();
 
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
 
                             showProgressDialog();
                             reqObj.put(BATCH_ID, strBatchId);
@@ -604,7 +598,6 @@ public class C_4074_63_Loan_Closure extends Fragment implements C_9999_60_Servic
 
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             reqObj.put(BATCH_ID, strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), reqObj.toString(), Request.Method.GET);

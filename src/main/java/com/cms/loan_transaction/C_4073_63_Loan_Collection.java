@@ -61,7 +61,6 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
     private HashMap<String, String> hashPartner;
     private String strBatchId;
     private TextView txtSupplierHead;
-    private int positionIndex;
 
     RecyclerView recyclerView;
     cMaterialAdapter cMaterialAdapterr;
@@ -209,7 +208,6 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                             // later, through processResponse and the handler, which removes
                             // that row by it.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             jsonObject.put(BATCH_ID, strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
@@ -243,7 +241,6 @@ public class C_4073_63_Loan_Collection extends Fragment implements C_9999_60_Ser
                         JSONObject jsonObject = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             jsonObject.put(BATCH_ID, strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);

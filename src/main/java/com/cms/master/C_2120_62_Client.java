@@ -55,7 +55,6 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
     RecyclerView recyclerView;
     private ArrayList<HashMap<String, String>> hashval;
     private JSONArray jsonArray;
-    private int positionIndex;
     private static final String BATCH_ID = "par_id";
     private static final String PAR_TYPE = "par_type";
     private String PROJECT_NO = "par_code";
@@ -467,7 +466,6 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                                     try {
                                         // The handler removes this row by its par_id once
                                         // deletion is confirmed.
-                                        positionIndex = position;
                                         showProgressDialog();
                                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                                         jsonObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
@@ -532,7 +530,6 @@ public class C_2120_62_Client extends Fragment implements C_9999_60_Service_Mana
                 public void onClick(View view) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(REF_NO);
                         showProgressDialog();
                         jsonObject.put(PAR_TYPE, MASTER_TYPE);

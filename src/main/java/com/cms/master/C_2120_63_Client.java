@@ -64,7 +64,6 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
     private ArrayList<HashMap<String,String>> hashval;
     RecyclerView recyclerView;
     cMaterialAdapter cMaterialAdapterr;
-    private int positionIndex;
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private C_9999_60_Service_Manager serviceManager;
 
@@ -435,7 +434,6 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                                 // position is captured when the row was bound; it stays right only
                                 // while no rows shift without a rebind.
                                 strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                                positionIndex = position;
                                 showProgressDialog();
 
                                 requestObj.put(BATCH_ID, strBatchId);
@@ -484,7 +482,6 @@ public class C_2120_63_Client extends Fragment implements C_9999_60_Service_Mana
                             JSONObject requestObj = new JSONObject();
                             try {
                                 strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                                positionIndex = position;
                                 showProgressDialog();
 
                                 requestObj.put(BATCH_ID, strBatchId);

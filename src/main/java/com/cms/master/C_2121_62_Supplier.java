@@ -66,7 +66,6 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
     cMaterialAdapter cMaterialAdapterr;
     private ProgressDialog pDialog;
     FloatingActionButton mBtnAddMaterial;
-    private int positionIndex;
     /**
      * REPORTED_BY and MAT_STATUS both read "par_status", so the vendor column shows the raw status
      * code.
@@ -391,9 +390,6 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                                         public void onClick(DialogInterface dialog, int id) {
                                             JSONObject jsonObject = new JSONObject();
                                             try {
-                                                // Set only when the user confirms, so a cancelled
-                                                // dialog leaves the last pending index untouched.
-                                                positionIndex = position;
                                                 showProgressDialog();
                                                 jsonObject.put(PAR_TYPE, MASTER_TYPE);
                                                 jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
@@ -461,7 +457,6 @@ public class C_2121_62_Supplier extends Fragment implements C_9999_60_Service_Ma
                 public void onClick(View v) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(REF_NO);
                         showProgressDialog();
                         jsonObject.put(PAR_TYPE, MASTER_TYPE);

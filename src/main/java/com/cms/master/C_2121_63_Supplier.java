@@ -79,7 +79,6 @@ public class C_2121_63_Supplier extends Fragment
      * Set by the approve or reject click and read back when the reply arrives. Only one request
      * may be pending, which the non-cancelable progress dialog enforces by blocking further taps.
      */
-    private int positionIndex;
     private String strBatchId;
     private String PROJECT_NO = "par_code";
     private String REPORTED_BY = "par_status";
@@ -278,7 +277,6 @@ public class C_2121_63_Supplier extends Fragment
                             // because the handler reads it later to remove the row and build the
                             // message.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             jsonObject.put(REF_NO, strBatchId);
                             // Reject and approve send the same body, a single "par_id"; only the
@@ -319,7 +317,6 @@ public class C_2121_63_Supplier extends Fragment
                         JSONObject jsonObject = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             jsonObject.put(REF_NO, strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE,

@@ -65,7 +65,6 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
     private ProgressDialog pDialog;
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private TextView txtSupplierHead;
-    private int positionIndex;
     private String strBatchId;
     private C_9999_60_Service_Manager serviceManager;
 
@@ -431,9 +430,6 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject jsonObject = new JSONObject();
                                     try {
-                                        // Set only once Yes is pressed, so cancelling the dialog
-                                        // leaves the pending index unchanged.
-                                        positionIndex = position;
                                         showProgressDialog();
                                         jsonObject.put(PAR_TYPE, MASTER_TYPE);
                                         jsonObject.put(BATCH_ID, cMaterialArrayList.get(position).get(REF_NO));
@@ -499,7 +495,6 @@ public class C_2122_62_Vendor extends Fragment implements C_9999_60_Service_Mana
                     try {
                         // The id is saved before the request, so the handler knows which row to
                         // drop on success.
-                        positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         jsonObject.put(PAR_TYPE, MASTER_TYPE);

@@ -47,7 +47,6 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
     FloatingActionButton mBtnAddMaterial;
     private ArrayList<HashMap<String, String>> hashval;
     private JSONArray jsonArray;
-    private int positionIndex;
 
     RecyclerView recyclerView;
     private ProgressDialog pDialog;
@@ -347,7 +346,6 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                             // Read from the adapter's list at the bound position; the row is
                             // removed by this id only after the server answers.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             data.put(BATCH_ID, strBatchId);
                             serviceManager.syncProcess(consumer,
@@ -390,7 +388,6 @@ public class C_2122_63_Vendor extends Fragment implements C_9999_60_Service_Mana
                         JSONObject data = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             data.put(BATCH_ID, strBatchId);
                             serviceManager.syncProcess(consumer,

@@ -3,8 +3,8 @@
  * or delete them. Each onResume posts a list request through the shared service manager. The reply
  * reaches processResponse, which only turns the status into a Handler message. The Handler then
  * rebuilds the row maps, refreshes the adapter and closes the progress dialog. The row adapter
- * starts submit and delete requests, storing the row position and record id in fragment fields
- * that the Handler reads on reply to remove that row and report its reference number; add, view
+ * starts submit and delete requests, storing the record id in a fragment field that the
+ * Handler reads on reply to remove that row and report its reference number; add, view
  * and edit open another activity, passing the mode under the option extra.
  */
 package com.cms.master;
@@ -512,8 +512,8 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                 @Override
                 public void onClick(View view) {
 
-                    // The id is stored when the icon is tapped, but positionIndex only when "Yes"
-                    // is chosen, so cancelling the dialog still leaves strBatchId changed.
+                    // The id is stored when the icon is tapped, so cancelling the dialog still
+                    // leaves strBatchId changed.
                     strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -525,8 +525,6 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
                                     try {
                                         // Handler case 3 removes this row by strBatchId once
                                         // the delete succeeds.
-                                        positionIndex = position;
-
                                         showProgressDialog();
                                         requestData.put(PAR_TYPE, MASTER_TYPE);
                                         requestData.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
@@ -594,7 +592,6 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
 
                         // strBatchId is written before the request because Handler case 2 reads
                         // it to remove this row and build the success message.
-                        positionIndex=position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         requestData.put(PAR_TYPE, MASTER_TYPE);
@@ -615,10 +612,9 @@ public class C_2123_62_Employee extends Fragment implements C_9999_60_Service_Ma
         }
     }
     /**
-     * State shared between the adapter's click handlers and the Handler; it holds the row of the
-     * last submit or delete request sent.
+     * State shared between the adapter's click handlers and the Handler; it holds the row id of
+     * the last submit or delete request sent.
      */
-    private int positionIndex ;
     private String strBatchId;
 
 }

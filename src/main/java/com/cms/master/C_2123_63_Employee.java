@@ -66,7 +66,6 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
     RecyclerView recyclerView;
     cMaterialAdapter cMaterialAdapterr;
     FloatingActionButton mBtnAddMaterial;
-    private int positionIndex;
 
     private TextView txtSupplierHead;
 
@@ -408,7 +407,6 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
                             // After a removal, rows that are not rebound keep their old position
                             // until notifyDataSetChanged refreshes them.
                             strBatchId = cMaterialArrayList.get(position).get("par_id");
-                            positionIndex=position;
                             showProgressDialog();
                             jsonObject.put("par_id", strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
@@ -447,7 +445,6 @@ public class C_2123_63_Employee extends Fragment implements C_9999_60_Service_Ma
 
                         try {
                             strBatchId = cMaterialArrayList.get(position).get("par_id");
-                            positionIndex=position;
                             showProgressDialog();
                             jsonObject.put("par_id", strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);

@@ -83,7 +83,6 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
     RecyclerView recyclerView;
     cMaterialAdapter cMaterialAdapterr;
     private C_9999_60_Service_Manager.IResultProcess consumer;
-    private int positionIndex;
     private C_9999_60_Service_Manager serviceManager;
     C_9999_52_Session session;
 
@@ -476,9 +475,7 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                             JSONObject Jobj = new JSONObject();
 
                             try {
-                                // Recorded only after "Yes"; the handler removes the row by
-                                // strBatchId.
-                                positionIndex = position;
+                                // The handler removes the row by strBatchId.
                                 showProgressDialog();
 
                                 Jobj.put(PAR_TYPE, MASTER_TYPE);
@@ -538,7 +535,6 @@ public class C_2124_62_Sub_Contracter extends Fragment implements C_9999_60_Serv
                     try {
                         // The id is set before the request is sent, because the handler reads it
                         // when code 2 arrives.
-                        positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         Jobj.put(PAR_TYPE, MASTER_TYPE);

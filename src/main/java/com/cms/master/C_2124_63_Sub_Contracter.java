@@ -2,8 +2,8 @@
  * Lists sub-contractor records waiting for approval and lets the user approve, reject or open each
  * one. Every resume sends the listing request with par_type "SC". Replies come back through
  * processResponse, which turns each outcome into a numbered message for the Handler; the Handler
- * then refreshes the list or shows a dialog. Approve and reject requests record the tapped row in
- * strBatchId and positionIndex, and the Handler reads those fields back when the reply arrives.
+ * then refreshes the list or shows a dialog. Approve and reject requests record the tapped row's id
+ * in strBatchId, and the Handler removes the row with that id when the reply arrives.
  * Only one pending action is tracked at a time.
  */
 package com.cms.master;
@@ -90,10 +90,9 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
     private static final String MASTER_TYPE = "SC";
     /**
      * Set when approve or reject is tapped and read by the Handler when the reply comes; a second
-     * tap before the reply overwrites both.
+     * tap before the reply overwrites it.
      */
     private String strBatchId;
-    private int positionIndex;
     private TextView txtSupplierHead;
 
     @Override
@@ -456,7 +455,6 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                         JSONObject jsnobject = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             jsnobject.put(BATCH_ID, strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), Request.Method.GET);
@@ -494,7 +492,6 @@ public class C_2124_63_Sub_Contracter extends Fragment implements C_9999_60_Serv
                         JSONObject jsnobject = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;
                             showProgressDialog();
                             jsnobject.put(BATCH_ID, strBatchId);
                             serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", serviceManager.CREDENTIALS.toString(), jsnobject.toString(), Request.Method.GET);

@@ -48,7 +48,6 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
     private static final String ADD = "add";
     private static final String EDIT = "edit";
     private static final String REF_NO = "are_id";
-    private int positionIndex;
     private ProgressDialog pDialog;
     private TextView txtSupplierHead;
     private JSONArray jsonArray;
@@ -385,7 +384,6 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                                         // The success branch in the handler drops the row by
                                         // strBatchId. Only one delete or submit can be tracked at
                                         // a time.
-                                        positionIndex = position;
                                         showProgressDialog();
                                         // Only the record id is sent. The server reply is routed
                                         // back through processResponse under
@@ -440,7 +438,6 @@ public class C_4050_62_Area extends Fragment implements C_9999_60_Service_Manage
                 public void onClick(View v) {
                     JSONObject jObject = new JSONObject();
                     try {
-                        positionIndex = position;
                         strBatchId=cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         jObject.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));

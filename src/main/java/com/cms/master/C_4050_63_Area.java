@@ -86,10 +86,9 @@ public class C_4050_63_Area extends Fragment implements
 	private String REPORTED_DATE = "are_name";
 	private String REMARK = "are_desc";
 	/**
-	 * positionIndex and strBatchId are set by the approve or reject click just before the request,
-	 * and read back by the handler to remove that row and build the result message.
+	 * strBatchId is set by the approve or reject click just before the request, and read back by
+	 * the handler to remove the row with that id and build the result message.
 	 */
-	private int positionIndex;
 	private String strBatchId;
 	private TextView txtSupplierHead;
 
@@ -301,12 +300,10 @@ public class C_4050_63_Area extends Fragment implements
 						JSONObject jsonObject = new JSONObject();
 						try {
 
-							// The id and position are stored in outer fields before the call
-							// because the reply reaches processResponse later, with no link back
-							// to the row.
+							// The id is stored in an outer field before the call because the
+							// reply reaches processResponse later, with no link back to the row.
 							strBatchId = cMaterialArrayList
 									.get(position).get(BATCH_ID);
-							positionIndex = position;
 							showProgressDialog();
 							// The request body is a single-key object, {"are_id": id}.
 							jsonObject.put(BATCH_ID, strBatchId);
@@ -361,7 +358,6 @@ public class C_4050_63_Area extends Fragment implements
 
 							strBatchId = cMaterialArrayList
 									.get(position).get(BATCH_ID);
-							positionIndex = position;
 							showProgressDialog();
 							jsonObject.put(BATCH_ID, strBatchId);
 

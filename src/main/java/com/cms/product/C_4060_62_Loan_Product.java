@@ -231,7 +231,6 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
     C_9999_52_Session session;
     C_9999_57_Common_Utils commonUtils;
 
-    private int positionIndex;
     private String strBatchId;
 
     private TextView txtSupplierHead;
@@ -362,9 +361,6 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject obj = new JSONObject();
                                     try {
-                                        // Record the row before sending so the delete response can
-                                        // remove it from the list.
-                                        positionIndex = position;
                                         showProgressDialog();
                                         obj.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));
                                         // The body is a JSON object holding only lpd_id; the
@@ -421,7 +417,6 @@ public class C_4060_62_Loan_Product extends Fragment implements C_9999_60_Servic
                     try {
                         // The row id is stored before the request because the submit response
                         // reads it to remove the row and build the message.
-                        positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         obj.put(BATCH_ID, cMaterialArrayList.get(position).get(BATCH_ID));

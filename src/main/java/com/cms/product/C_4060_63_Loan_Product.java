@@ -65,7 +65,6 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
     FloatingActionButton mBtnAddMaterial;
     private String strBatchId;
     C_9999_57_Common_Utils commonUtils;
-    private int positionIndex;
 
     public C_4060_63_Loan_Product() {
 
@@ -343,7 +342,6 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                             // after a removal rebinds every row, so the captured positions are
                             // refreshed.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex=position;
                             showProgressDialog();
                             jsonObject.put(BATCH_ID, strBatchId);
                             // The delete icon sends the reject service with only lpd_id as the
@@ -386,7 +384,6 @@ public class C_4060_63_Loan_Product extends Fragment implements C_9999_60_Servic
                         JSONObject jsonObject = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex=position;
                             showProgressDialog();
                             jsonObject.put(BATCH_ID, strBatchId);
                             // The submit icon sends the approve service with the same lpd_id

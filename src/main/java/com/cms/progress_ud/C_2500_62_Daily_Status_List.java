@@ -92,11 +92,10 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
     private String REMARK ="sta_hdr_remark";
     private String LAB_STATUS ="sta_status";
     /**
-     * Batch id and row index of the submit or delete in progress. Both are written just before the
-     * request; the handler removes the row by the batch id when the reply arrives.
+     * Batch id of the submit or delete in progress, written before the request; the handler
+     * removes the row by the batch id when the reply arrives.
      */
     private String strBatchId;
-    private int positionIndex;
     public static Activity activity;
 
     C_9999_52_Session session;
@@ -396,7 +395,7 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
 
     /**
      * Adapter over the row maps. It uses the fragment's fields for project names, the service
-     * manager and the pending row index.
+     * manager and the pending batch id.
      */
     class cLabourAdapter extends RecyclerView.Adapter<cLabourHolder> {
 
@@ -487,10 +486,8 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                                         public void onClick(DialogInterface dialog, int id) {
                                             JSONObject json = new JSONObject();
                                             try {
-                                                // The index is saved only on Yes, together with the
-                                                // request. The handler removes this row by its batch
-                                                // id on success.
-                                                positionIndex = position;
+                                                // The handler removes this row by its batch id on
+                                                // success.
                                                 showProgressDialog();
                                                 json.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                                                 serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), Request.Method.GET);
@@ -545,7 +542,6 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                     JSONObject json = new JSONObject();
                     try {
                         strBatchId = cLabourArrayList.get(position).get(BATCH_ID);
-                        positionIndex = position;
                         showProgressDialog();
                         json.put(BATCH_ID, cLabourArrayList.get(position).get(BATCH_ID));
                         serviceManager.syncProcess(consumer, SERVICE_SUBMIT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), json.toString(), Request.Method.GET);

@@ -58,7 +58,6 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
     private String batchId;
-    private int positionIndex;
     C_9999_57_Common_Utils commonUtils;
     Context context;
     private ProgressDialog pDialog;
@@ -359,10 +358,8 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                 @Override
                 public void onClick(View view) {
                     if (serviceManager.haveNetworkConnection(context)) {
-                        // This position and batch id are stored on the fragment because the reject
-                        // call is only sent later, from dialogResponseConfirm, after the user
-                        // confirms.
-                        positionIndex = position;
+                        // The batch id is stored on the fragment because the reject call is only
+                        // sent later, from dialogResponseConfirm, after the user confirms.
                         batchId = cLabourArrayList.get(position).get(BATCH_ID);
                         // The service code is passed as the dialog tag so dialogResponseConfirm
                         // can tell this confirmation apart.
@@ -389,7 +386,6 @@ public class C_2500_63_Daily_Stat_Approve extends Fragment implements C_9999_60_
                 @Override
                 public void onClick(View view) {
                     if (serviceManager.haveNetworkConnection(context)) {
-                        positionIndex = position;
                         batchId = cLabourArrayList.get(position).get(BATCH_ID);
                         JSONObject inputJson = new JSONObject();
                         try {

@@ -71,7 +71,6 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
     private String REPORTED_BY = "prj_status";
     private String REPORTED_DATE = "prj_pl_st_date";
 
-    private int positionIndex;
     private String strBatchId;
 
     private String REMARK = "prj_remark";
@@ -398,7 +397,6 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                             JSONObject jsondata = new JSONObject();
                             try {
 
-                                positionIndex = position;
                                 showProgressDialog();
                                 jsondata.put(BATCH_ID, cMaterialArrayList
                                         .get(position).get(BATCH_ID));
@@ -462,8 +460,6 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
                     JSONObject jsondata = new JSONObject();
                     try {
 
-                        positionIndex = position;
-
                         strBatchId = cMaterialArrayList
                                 .get(position).get(BATCH_ID);
                         showProgressDialog();
@@ -506,8 +502,7 @@ public class C_4000_62_Projects extends Fragment implements C_9999_60_Service_Ma
 
     /**
      * Rebuilds the row list from jsonArray. The list is cleared in place, so it stays the same
-     * instance the adapter and positionIndex refer to. Every key of each object is copied as a
-     * string.
+     * instance the adapter refers to. Every key of each object is copied as a string.
      */
     private ArrayList<HashMap<String, String>> getJsonValues() {
 

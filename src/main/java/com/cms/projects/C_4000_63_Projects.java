@@ -66,8 +66,6 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
 
     cMaterialAdapter cMaterialAdapterr;
 
-    private int positionIndex;
-
     private String strBatchId;
 
     RecyclerView recyclerView;
@@ -352,12 +350,11 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
 
                         try {
 
-                            // strBatchId and positionIndex are shared fields, so a second tap
-                            // before the first reply comes back overwrites them and the reply is
-                            // applied to the later row.
+                            // strBatchId is a shared field, so a second tap before the first
+                            // reply comes back overwrites it and the reply is applied to the later
+                            // row.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
 
-                            positionIndex = position;
                             showProgressDialog();
 
                             dataToSend.put(BATCH_ID,strBatchId);
@@ -405,7 +402,6 @@ public class C_4000_63_Projects extends Fragment implements C_9999_60_Service_Ma
 
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
 
-                            positionIndex = position;
                             showProgressDialog();
 
                             dataToSend.put(BATCH_ID,strBatchId);

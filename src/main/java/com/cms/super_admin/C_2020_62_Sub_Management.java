@@ -91,7 +91,6 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
     private ArrayList<HashMap<String, String>> hashval;
     private ProgressDialog    pDialog;
     private C_9999_60_Service_Manager.IResultProcess consumer;
-    private int positionIndex;
     private String strBatchId;
     /*
     *OnCreateView of the Sub Management listing fragment
@@ -447,9 +446,6 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                                             JSONObject jsonObject = new JSONObject();
                                             try
                                             {
-                                                // The index is stored only after the user confirms.
-                                                // Cancelling leaves any earlier value untouched.
-                                                positionIndex = position;
                                                 showProgressDialog();
                                                 jsonObject.put(KEY_ID, cMaterialArrayList.get(position).get(REF_NO));
                                                 serviceManager.syncProcess( consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jsonObject.toString(), Request.Method.GET);
@@ -524,9 +520,8 @@ public class C_2020_62_Sub_Management extends Fragment implements C_9999_60_Serv
                     JSONObject jsonObject = new JSONObject();
                     try
                     {
-                        // The row index and batch id must be set before the request, because the
-                        // reply handler reads both.
-                        positionIndex = position;
+                        // The batch id must be set before the request, because the reply handler
+                        // reads it.
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
                         showProgressDialog();
                         jsonObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));

@@ -65,7 +65,6 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 	
 	private ArrayList<HashMap<String, String>> hashval;
     private  String strBatchId;
-    private  int positionIndex;
     C_9999_52_Session session; 
    
 	private TextView txtSupplierHead;
@@ -408,7 +407,6 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 							// The row is read by the position captured at bind time, and this id
 							// is what message 3 removes and reports.
 							strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-							positionIndex = position;
 							showProgressDialog();
 							obj.put(BATCH_ID, strBatchId);
 							serviceManager.syncProcess(consumer, SERVICE_REJECT, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),Request.Method.GET);
@@ -448,8 +446,8 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 
 			});
 			
-			// Approve mirrors reject: same body shape and same captured id and position, with the
-			// result handled by message 2.
+			// Approve mirrors reject: same body shape and same captured id, with the result
+			// handled by message 2.
 			holder.cSubmit.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -460,7 +458,6 @@ public class C_2020_63_Sub_Management extends Fragment implements C_9999_60_Serv
 						JSONObject obj = new JSONObject();
 						try {
 							strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-							positionIndex = position;
 							showProgressDialog();
 							obj.put(BATCH_ID, strBatchId);
 							serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(),obj.toString(),Request.Method.GET);

@@ -44,7 +44,6 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
     cMaterialAdapter cMaterialAdapterr;
     private ProgressDialog pDialog;
     private String strUsrId;
-    private int positionIndex;
     private ArrayList<HashMap<String, String>> hashval;
     private JSONArray jsonArray;
     private C_9999_60_Service_Manager.IResultProcess consumer;
@@ -354,9 +353,6 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject valueSend = new JSONObject();
                                     try {
-                                        // The index is recorded only once the user confirms, so
-                                        // choosing "No" leaves positionIndex unchanged.
-                                        positionIndex = position;
                                         showProgressDialog();
                                         valueSend.put(USR_ID, cMaterialArrayList.get(position).get(USR_ID));
                                         // Delete, submit and listing all pass "RRR", the shared
@@ -419,7 +415,6 @@ public class C_2010_62_User_Management extends Fragment implements C_9999_60_Ser
                         // Submit runs at once with no confirmation, unlike delete. The id is
                         // stored first so the handler can remove this row and show its reference
                         // number.
-                        positionIndex = position;
                         strUsrId = cMaterialArrayList.get(position).get(USR_ID);
                         showProgressDialog();
                         valueSend.put(USR_ID, cMaterialArrayList.get(position).get(USR_ID));

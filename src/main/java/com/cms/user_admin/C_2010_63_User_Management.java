@@ -62,7 +62,6 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 	private static final String ADD = "add";
 	private static final String APPROVE = "approve";
 	private static final String EDIT = "edit";
-	private int positionIndex;
 	private static final String USR_ID = "usr_id";
 	private String strUsrId;
 	private String LOGIN_NAME="usr_login_name";
@@ -364,7 +363,6 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 						try {
 							strUsrId = cMaterialArrayList.get(position)
 									.get(USR_ID);
-							positionIndex = position;
 							showProgressDialog();
 							strings.put(USR_ID, strUsrId);
 							// The request carries only the user id. The handler removes the row by
@@ -400,7 +398,6 @@ public class C_2010_63_User_Management extends Fragment implements C_9999_60_Ser
 						try {
 							strUsrId = cMaterialArrayList.get(position)
 									.get(USR_ID);
-							positionIndex = position;
 							showProgressDialog();
 							strings.put(USR_ID, strUsrId);
 							serviceManager.syncProcess(consumer, SERVICE_APPROVE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), strings.toString(), Request.Method.GET);

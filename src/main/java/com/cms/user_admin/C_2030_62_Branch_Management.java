@@ -55,7 +55,6 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
 
     private C_9999_60_Service_Manager serviceManager;
     private C_9999_60_Service_Manager.IResultProcess consumer;
-    private int positionIndex;
     private String strBatchId;
     private TextView txtSupplierHead;
 
@@ -481,10 +480,8 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                                             JSONObject jDataObject = new JSONObject();
 
                                             try {
-                                                // The position is recorded before the request; the
-                                                // handler removes this row by its Ref. No when the
-                                                // delete succeeds (message 3).
-                                                positionIndex = position;
+                                                // The handler removes this row by its Ref. No when
+                                                // the delete succeeds (message 3).
                                                 showProgressDialog();
                                                 jDataObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));
                                                 serviceManager.syncProcess(consumer, SERVICE_DELETE, "RRR", C_9999_60_Service_Manager.CREDENTIALS.toString(), jDataObject.toString(), Request.Method.GET);
@@ -544,10 +541,9 @@ public class C_2030_62_Branch_Management extends Fragment implements C_9999_60_S
                     JSONObject jDataObject = new JSONObject();
 
                     try {
-                        // Both the index and the Ref. No are stored on the fragment, so only one
-                        // submit or delete can be in flight at a time. A second click overwrites
-                        // them before the first reply arrives.
-                        positionIndex = position;
+                        // The Ref. No is stored on the fragment, so only one submit or delete can
+                        // be in flight at a time. A second click overwrites it before the first
+                        // reply arrives.
                         strBatchId = cMaterialArrayList.get(position).get(REF_NO);
                         showProgressDialog();
                         jDataObject.put(REF_NO, cMaterialArrayList.get(position).get(REF_NO));

@@ -3,9 +3,9 @@
  * onResume asks the service manager for the list, and results come back through processResponse,
  * because this fragment registers itself as the consumer. processResponse turns the status and
  * service code into a numeric message for the Handler, and the Handler updates the list and the
- * dialogs on its looper thread. When the user taps approve or reject, the row's brn_id and
- * position go into shared fields, and message 2 or 3 reads them back when the reply arrives. So
- * only one approve or reject request should be pending at a time.
+ * dialogs on its looper thread. When the user taps approve or reject, the row's brn_id goes into
+ * a shared field, and message 2 or 3 reads it back when the reply arrives to remove the row with
+ * that id. So only one approve or reject request should be pending at a time.
  */
 package com.cms.user_admin;
 
@@ -85,11 +85,9 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
     C_9999_57_Common_Utils commonUtils;
     private TextView txtSupplierHead;
     /**
-     * strBatchId and positionIndex are written by a row click and read later by Handler cases 2
-     * and 3.
+     * strBatchId is written by a row click and read later by Handler cases 2 and 3.
      */
     private String strBatchId;
-    private int positionIndex;
 
     /**
      * Row map keys: NAME reads brn_status and CITY reads brn_name, which matches the "Status" and
@@ -417,10 +415,9 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                         servicemode = SERVICE_REJECT;
                         JSONObject obj = new JSONObject();
                         try {
-                            // The id and position are saved before the request so the Handler can
-                            // remove the row and show its ref number.
+                            // The id is saved before the request so the Handler can remove the
+                            // row and show its ref number.
                             strBatchId = (cMaterialAdapter.this.cMaterialArrayList.get(i).get(REF_NO));
-                            positionIndex = i;
                             showProgressDialog();
                             obj.put(REF_NO,strBatchId);
                             serviceManager.syncProcess(consumer, servicemode, "RRR", serviceManager.CREDENTIALS.toString(), obj.toString(), Request.Method.GET);
@@ -455,7 +452,6 @@ public class C_2030_63_Branch_Management extends Fragment implements IResultProc
                         JSONObject obj = new JSONObject();
                         try {
                             strBatchId =(cMaterialAdapter.this.cMaterialArrayList.get(i).get(REF_NO));
-                            positionIndex = i;
                             showProgressDialog();
                             obj.put(REF_NO,strBatchId);
                             serviceManager.syncProcess(consumer, servicemode, "RRR",serviceManager.CREDENTIALS.toString(),obj.toString(), Request.Method.GET);

@@ -90,7 +90,6 @@ public class C_2040_62_Profile_Management extends Fragment
     private JSONArray jsonArray;
     private ArrayList<HashMap<String, String>> hashval;
     private String strBatchId;
-    private int positionIndex;
 
 
 
@@ -514,10 +513,6 @@ public class C_2040_62_Profile_Management extends Fragment
                                 public void onClick(DialogInterface dialog, int which) {
                                     JSONObject delete = new JSONObject();
                                     try {
-                                        // The handler removes this row by its pfm_id once the
-                                        // delete reply arrives.
-                                        positionIndex = position;
-
                                         // This is the fragment's progress dialog, not the
                                         // adapter's own, because the handler dismisses only the
                                         // fragment's one.
@@ -595,7 +590,6 @@ public class C_2040_62_Profile_Management extends Fragment
                     try {
                         // Set before the request goes out, since the reply may come back at any
                         // time afterwards.
-                        positionIndex = position;
                         strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
 
                         showProgressDialog();

@@ -2,9 +2,9 @@
  * Shows a list of profile records waiting for approval and lets the user approve, reject or open
  * each one. onResume asks the service manager for the list, and processResponse turns each reply
  * into a numbered message for the handler. The handler updates the shared list and the progress
- * dialog on the thread that built the fragment. Row buttons record the chosen row's pfm_id and
- * position in fields before sending an approve or reject request, and the handler reads those
- * fields back when the reply arrives.
+ * dialog on the thread that built the fragment. Row buttons record the chosen row's pfm_id in a
+ * field before sending an approve or reject request, and the handler reads it back when the reply
+ * arrives to remove the row with that id.
  */
 package com.cms.user_admin;
 
@@ -85,10 +85,6 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
     private String strBatchId;
     private ProgressDialog pDialog;
     private final static String BATCH_ID="pfm_id";
-    /**
-     * Adapter position of the row whose approve or reject request is in flight.
-     */
-    private int positionIndex;
 
     /**
      * Builds the view, the non-cancelable progress dialog and the adapter, and fetches the service
@@ -419,19 +415,18 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
             holder.cReported_Date.setText(hash.get(REPORTED_DATE));
             holder.cRemark.setText(hash.get(REMARK));
 
-            // Reject button: with a network connection, records this row's pfm_id and position,
-            // then sends {"pfm_id": id} to the reject service; without one it only shows an alert
-            // and changes nothing.
+            // Reject button: with a network connection, records this row's pfm_id, then sends
+            // {"pfm_id": id} to the reject service; without one it only shows an alert and changes
+            // nothing.
             holder.cDelete.setOnClickListener(new Button.OnClickListener(){
                 @Override
                 public void onClick(View view) {
                     if (serviceManager.haveNetworkConnection(context)) {
                         JSONObject inputjson=new JSONObject();
                         try {
-                            // Both fields must be set before the request goes out, since the
-                            // handler reads them when the reply arrives.
+                            // strBatchId must be set before the request goes out, since the
+                            // handler reads it when the reply arrives.
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;//For Getting the Particular row of data
 
                             showProgressDialog();
                             inputjson.put(BATCH_ID, strBatchId);
@@ -469,7 +464,6 @@ public class C_2040_63_Profile_Management extends Fragment implements C_9999_60_
                         JSONObject inputjson = new JSONObject();
                         try {
                             strBatchId = cMaterialArrayList.get(position).get(BATCH_ID);
-                            positionIndex = position;//For Getting the Particular row of data
 
                             showProgressDialog();
                             inputjson.put(BATCH_ID, strBatchId);
