@@ -3,7 +3,6 @@ package com.cms.framework;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,6 @@ public class C_9999_55_Default_Page extends Fragment implements C_9999_58_Custom
     C_9999_58_Custom_Dialog customDialog; C_9999_58_Custom_Dialog.ICustomDialog iCustomDialog;
     C_9999_52_Session session;
     FragmentManager mFragmentManager;
-    FragmentTransaction mFragmentTransaction;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -33,9 +31,6 @@ public class C_9999_55_Default_Page extends Fragment implements C_9999_58_Custom
         session.setContext(getActivity());
 
         mFragmentManager = getActivity().getSupportFragmentManager();
-        // A transaction is begun here; the key listener begins a fresh one before each commit,
-        // as a transaction can be committed only once.
-        mFragmentTransaction = mFragmentManager.beginTransaction();
         customDialog.showDialogInfo(iCustomDialog, getActivity(), "Result", "Please check web application or contact admin", null);
         // The view must be focusable and focused, or it never receives key events and the listener
         // below never runs.
@@ -50,8 +45,7 @@ public class C_9999_55_Default_Page extends Fragment implements C_9999_58_Custom
                     // Only the key-down half is handled and consumed, so the menu is swapped in
                     // once per press, not again on key-up.
                     if(event.getAction() == KeyEvent.ACTION_DOWN) {
-                        mFragmentTransaction = mFragmentManager.beginTransaction();
-                        mFragmentTransaction.replace(R.id.containerView,new C_2050_51_Menu_List()).commit();
+                        mFragmentManager.beginTransaction().replace(R.id.containerView,new C_2050_51_Menu_List()).commit();
                         return true;
                     }
                     return false;

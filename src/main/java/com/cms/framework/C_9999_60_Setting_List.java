@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +16,12 @@ import com.cms.R;
  */
 public class C_9999_60_Setting_List extends Fragment{
     FragmentManager mFragmentManager;
-    FragmentTransaction mFragmentTransaction;
     C_9999_52_Session session;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A transaction is begun per view creation; each click handler below begins a fresh one
-        // before committing.
+        // Each click handler begins its own transaction, as a transaction can be committed only once.
         mFragmentManager = getActivity().getSupportFragmentManager();
-        mFragmentTransaction = mFragmentManager.beginTransaction();
         View view = inflater.inflate(R.layout.setting_list, container, false);
          TextView pass=(TextView)view.findViewById(R.id.password);
         TextView email=(TextView)view.findViewById(R.id.email);
@@ -42,8 +38,7 @@ public class C_9999_60_Setting_List extends Fragment{
                 session.setContext(getActivity());
                 // The replacement is tagged "setting", the same tag the email and timeout screens
                 // use.
-                mFragmentTransaction = mFragmentManager.beginTransaction();
-                mFragmentTransaction.replace(R.id.containerView, new C_9999_61_Change_Password(),"setting").commit();
+                mFragmentManager.beginTransaction().replace(R.id.containerView, new C_9999_61_Change_Password(),"setting").commit();
             }
         });
         email.setOnClickListener(new View.OnClickListener() {
@@ -51,8 +46,7 @@ public class C_9999_60_Setting_List extends Fragment{
             public void onClick(View view) {
                 session.check();
                 session.setContext(getActivity());
-                mFragmentTransaction = mFragmentManager.beginTransaction();
-                mFragmentTransaction.replace(R.id.containerView, new C_9999_62_Change_Email(),"setting").commit();
+                mFragmentManager.beginTransaction().replace(R.id.containerView, new C_9999_62_Change_Email(),"setting").commit();
             }
         });
         timeout.setOnClickListener(new View.OnClickListener() {
@@ -60,8 +54,7 @@ public class C_9999_60_Setting_List extends Fragment{
             public void onClick(View view) {
                 session.check();
                 session.setContext(getActivity());
-                mFragmentTransaction = mFragmentManager.beginTransaction();
-                mFragmentTransaction.replace(R.id.containerView, new C_9999_63_Time_Out_Interval(),"setting").commit();
+                mFragmentManager.beginTransaction().replace(R.id.containerView, new C_9999_63_Time_Out_Interval(),"setting").commit();
             }
         });
 

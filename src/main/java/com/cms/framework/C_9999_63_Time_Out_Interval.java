@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -27,7 +26,6 @@ import org.json.JSONException;
 public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_Custom_Dialog.ICustomDialog {
     Context context;
     FragmentManager mFragmentManager;
-    FragmentTransaction mFragmentTransaction;
     Button btnSave, btnCancel;
     EditText edtInterval;
     SharedPreferences sharedPreferences;
@@ -43,9 +41,6 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
         final View view = inflater.inflate(R.layout.time_out_interval, container, false);
         context = getActivity();
         mFragmentManager = getActivity().getSupportFragmentManager();
-        // A transaction is begun per view creation; cancel, back and the dialog callback each
-        // begin a fresh one before committing, as a transaction can be committed only once.
-        mFragmentTransaction = mFragmentManager.beginTransaction();
 
         customDialog = new C_9999_58_Custom_Dialog();
         iCustomDialog = this;
@@ -86,8 +81,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
             public void onClick(View v) {
                 C_9999_52_Session.check();
                 session.setContext(getActivity());
-                mFragmentTransaction = mFragmentManager.beginTransaction();
-                mFragmentTransaction.replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
+                mFragmentManager.beginTransaction().replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
             }
         });
 
@@ -143,8 +137,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
                 // through.
                 if( event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK )
                 {
-                    mFragmentTransaction = mFragmentManager.beginTransaction();
-                    mFragmentTransaction.replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
+                    mFragmentManager.beginTransaction().replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
                     return true;
                 }
                 else
@@ -158,8 +151,7 @@ public class C_9999_63_Time_Out_Interval extends Fragment implements C_9999_58_C
     @Override
     public void dialogResponseInfo(String result) {
         // Closing the success dialog leads back to the settings list.
-        mFragmentTransaction = mFragmentManager.beginTransaction();
-        mFragmentTransaction.replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
+        mFragmentManager.beginTransaction().replace(R.id.containerView, new C_9999_60_Setting_List()).commit();
     }
 
     @Override
