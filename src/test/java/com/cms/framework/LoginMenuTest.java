@@ -1,6 +1,7 @@
 package com.cms.framework;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -14,8 +15,11 @@ import com.cms.master.C_2120_62_Client;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.security.Security;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +39,13 @@ public class LoginMenuTest extends AppTestBase {
 
     @Test
     public void rememberedPasswordFillsTheNextStart() {
+        Security.addProvider(new TestKeyStore());
         C_2000_51_Login login = startLogin();
         ((CheckBox) login.findViewById(R.id.chk_pwd)).setChecked(true);
         submitLogin(login, "ABC", "admin", "admin123");
         waitForDialog("Login Success");
+        String stored = login.getSharedPreferences("login_details", Context.MODE_PRIVATE).getString("pwd", "");
+        assertFalse(stored, stored.isEmpty() || stored.contains("admin123"));
         C_2000_51_Login next = startLogin();
         assertEquals("ABC", ((EditText) next.findViewById(R.id.editText)).getText().toString());
         assertEquals("admin", ((EditText) next.findViewById(R.id.email)).getText().toString());
