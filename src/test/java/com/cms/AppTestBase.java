@@ -41,6 +41,7 @@ import stub.StubServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,13 @@ public abstract class AppTestBase {
     /** The list (RecyclerView) of the screen shown on Home. */
     protected static RecyclerView shownList(C_9999_51_Home home) {
         return shownFragment(home).getView().findViewById(R.id.recyclerview);
+    }
+
+    /** Waits for a list screen's project list to answer and checks that an empty one shows no "No response". */
+    protected static void emptyProjectListShowsNoError(Fragment page) {
+        idleUntil("the project list", () -> ReflectionHelpers.getField(page, "projectJsonArray") != null
+                || lastToast() != null);
+        assertNull(lastToast());
     }
 
     /** Goes back from a screen to its menu and opens the item with this name there; returns the new screen's list. */

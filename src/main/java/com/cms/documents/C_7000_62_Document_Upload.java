@@ -168,8 +168,8 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                 String status = "";
                 status = jObj.getString("status");
                 // The status code decides the path. "00" is success, and is routed further by
-                // service code. "01" on the list service means no rows, so an empty array is
-                // shown; on any other service "01" counts as no response. "02" carries a server
+                // service code. "01" on the list or project service means no rows, so an empty
+                // array is used; on any other service "01" counts as no response. "02" carries a server
                 // message that is shown to the user. Any other code, or a reply that fails to
                 // parse, ends in message 0.
                 if (status.contentEquals("00")) {
@@ -190,6 +190,9 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                         // screen shows zero rows instead of the old ones.
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
+                    } else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
+                        projectJsonArray = new JSONArray();
+                        handler.sendEmptyMessage(4);
                     } else {
                         handler.sendEmptyMessage(0);
                     }
@@ -237,6 +240,7 @@ public class C_7000_62_Document_Upload extends Fragment implements C_9999_60_Ser
                 // bind at first with raw project ids, and message 4 rebinds them with project
                 // names.
                 hashval = getJsonValues();
+                cLabourAdapterr.notifyDataSetChanged();
                 getProjectFromServer();
                 pDialog.dismiss();
             } else if (msg.what == 2) {

@@ -179,6 +179,9 @@ public class C_7000_63_Document_Upload extends Fragment implements C_9999_60_Ser
 
                         handler.sendEmptyMessage(1);
 
+                    } else if (serviceType.contentEquals(SERVICE_LIST_PROJECT)) {
+                        projectJsonArray = new JSONArray();
+                        handler.sendEmptyMessage(4);
                     } else {
                         handler.sendEmptyMessage(0);
                     }

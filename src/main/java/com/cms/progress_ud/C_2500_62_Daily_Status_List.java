@@ -223,6 +223,9 @@ public class C_2500_62_Daily_Status_List extends Fragment implements C_9999_60_S
                         // no rows instead of old data.
                         jsonArray = new JSONArray();
                         handler.sendEmptyMessage(1);
+                    } else if (serviceCode.contentEquals(SERVICE_LIST_PROJECT)) {
+                        projectJsonArray = new JSONArray();
+                        handler.sendEmptyMessage(4);
                     } else {
                         handler.sendEmptyMessage(0);
                     }

@@ -38,11 +38,12 @@ public class DocumentsTest extends DocumentsTestBase {
 
     @Test
     public void batchIsSavedWithItsFilesEditedAndSubmitted() throws Exception {
-        project("SITE-1", "Approved");
-        party("SU", "Steel Traders");
         C_9999_51_Home home = open("Documents");
         Fragment page = shownFragment(home);
         assertTrue(page instanceof C_7000_62_Document_Upload);
+        emptyProjectListShowsNoError(page);
+        project("SITE-1", "Approved");
+        party("SU", "Steel Traders");
 
         page.getView().findViewById(R.id.mBtnAddLabour).performClick();
         C_7000_51_Document_Upload form = startedScreen(home, C_7000_51_Document_Upload.class);
@@ -143,6 +144,7 @@ public class DocumentsTest extends DocumentsTestBase {
 
     @Test
     public void approvalApprovesAndRejectsAfterConfirmingFromTheListAndApprovesFromTheForm() throws Exception {
+        emptyProjectListShowsNoError(shownFragment(open("Documents Approval")));
         String site = project("SITE-3", "Approved"), owner = party("CL", "City Council");
         String first = batch("Submitted", site, "DC02", owner, "2024-03-05", "Permit A", "permit-a.pdf");
         batch("Submitted", site, "DC02", owner, "2024-03-06", "Permit B", "permit-b.pdf");

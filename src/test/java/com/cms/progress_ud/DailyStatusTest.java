@@ -103,9 +103,10 @@ public class DailyStatusTest extends DailyStatusTestBase {
 
     @Test
     public void batchIsSubmittedFromTheFormAndAnotherDeletedFromTheList() throws Exception {
-        project("Lakeview Plaza");
         C_9999_51_Home home = loginAdmin();
         Fragment list = open(home, "Daily Status");
+        emptyProjectListShowsNoError(list);
+        project("Lakeview Plaza");
         list.getView().findViewById(R.id.mBtnAddLabour).performClick();
         C_2500_98_Status_Tracking_View form = loaded(started(home, C_2500_98_Status_Tracking_View.class));
         fillBatch(form, "Lakeview Plaza", null, "to submit", new Item("Civil", "PCC", "8")
