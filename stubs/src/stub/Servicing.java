@@ -37,8 +37,8 @@ public class Servicing {
         s.on("407212", c -> Call.list(loans(c, Loans.LOAN_ROW, Crud.APPROVED)));
         s.on("407210", Servicing::viewLoan);
         s.on("407204", Servicing::disburse);
-        // The disbursement form sends its submit under 407220; there is no disbursement approval.
-        s.on("407220", Servicing::payOut);
+        // The disbursement form's submit pays out; no screen opens the form's approve mode.
+        s.on("407219", Servicing::payOut);
 
         s.on("407312", c -> Call.list(instalments(c, false)));
         s.on("407313", c -> Call.list(instalments(c, true)));
@@ -117,7 +117,7 @@ public class Servicing {
         return reply(loan, "lon_id");
     }
 
-    /** 407220: the loan whose disbursement 407204 recorded is paid out. */
+    /** 407219: the loan whose disbursement 407204 recorded is paid out. */
     static JSONObject payOut(Call call) throws JSONException {
         JSONObject loan = Loans.LOANS.find(call);
         if (loan.optString("lon_disb_by").isEmpty()) {

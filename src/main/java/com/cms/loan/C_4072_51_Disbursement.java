@@ -142,11 +142,7 @@ public class C_4072_51_Disbursement extends AppCompatActivity implements C_9999_
     public static final String SERVICE_PARTNER_LIST = "206008";
     public static final String SERVICE_CREATE = "407201";
     public static final String SERVICE_UPDATE = "407204";
-    public static final String SERVICE_SUBMIT = "407220";
-    /**
-     * This holds the same code as SERVICE_SUBMIT. processResponse tests the submit code
-     * first, so a reply to this code is handled by the submit branch.
-     */
+    public static final String SERVICE_SUBMIT = "407219";
     private static final String SERVICE_APPROVE = "407220";
     private static final String SERVICE_REJECT = "407224";
 

@@ -94,7 +94,7 @@ public abstract class ServicingTestBase extends LoanTestBase {
             throws Exception {
         String id = approvedLoan(code, amount, tenure, start);
         act("407204", new JSONArray().put(new JSONObject().put("lon_id", id).put("lon_disb_dt", on)));
-        act("407220", new JSONObject().put("lon_id", id));
+        act("407219", new JSONObject().put("lon_id", id));
         return id;
     }
 
