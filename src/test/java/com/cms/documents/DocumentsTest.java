@@ -60,8 +60,8 @@ public class DocumentsTest extends DocumentsTestBase {
 
         page.onResume();
         RecyclerView list = shownList(home);
-        View row = listRow(list, "Foundation drawings");
-        assertEquals("SITE-1", text(row, R.id.cProject_NO));
+        View row = listRow(list, "SITE-1");
+        assertEquals("Foundation drawings", text(row, R.id.cRemark));
         assertEquals("admin", text(row, R.id.cVendor_Nam));
 
         row.findViewById(R.id.btnEdit).performClick();
